@@ -1,0 +1,11 @@
+package app.callback;
+
+/**
+ * Something that can be cancelled.
+ */
+public interface Cancellable {
+    /**
+     * Call to cancel.
+     */
+    void cancel();
+}

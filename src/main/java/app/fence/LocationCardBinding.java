@@ -1,0 +1,345 @@
+package app.fence;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ObservableField;
+import androidx.databinding.ObservableInt;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.zy.elecyc.R;
+
+import app.device.control.MyLocationViewModel;
+import app.device.control.TrajectoryViewModel;
+
+/**
+ * Binds one view model to a card holding a map, a clickable area, four text views and two image
+ * views. Each of the seven observed fields owns one dirty bit, 0x1 to 0x40; 0x80 marks a new view
+ * model and 0x100 marks a full rebind.
+ */
+public class LocationCardBinding extends FenceMapBaseBinding {
+    /**
+     * Maps the id of the one view that has no binding expression to its slot in the bindings
+     * array, so mapBindings can still find it.
+     */
+    private static final SparseIntArray VIEW_ID_MAP = new SparseIntArray();
+
+    static {
+        VIEW_ID_MAP.put(R.id.ll_bottom, 9);
+    }
+
+    private final RelativeLayout rootLayout;
+    private final FrameLayout clickContainer;
+    private final TextView labelView;
+    private final TextView valueView;
+    private final TextView unitView;
+    private final ImageView iconView;
+    private final TextView distanceView;
+    private final ImageView statusIconView;
+
+    private LocationClickHandler clickHandler;
+
+    /**
+     * Starts at -1 so every bit is set and the first executeBindings run refreshes every view,
+     * even before invalidateAll runs.
+     */
+    private long dirtyFlags = -1;
+
+    public LocationCardBinding(DataBindingComponent bindingComponent, View root) {
+        // Ten slots: index 0 is the root, 1 to 8 are views with binding expressions, and 9 is the
+        // bottom layout found through VIEW_ID_MAP.
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10, null, VIEW_ID_MAP));
+    }
+
+    private LocationCardBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // Seven is the count of observed fields, and it must match the field ids 0 to 6 used in
+        // onFieldChange and updateRegistration.
+        super(bindingComponent, root, 7, (LinearLayout) bindings[9], (MapView) bindings[1]);
+        // Clearing each tag removes the layout's binding marker so that view is not matched again
+        // as a bound view.
+        mapView.setTag(null);
+        rootLayout = (RelativeLayout) bindings[0];
+        rootLayout.setTag(null);
+        clickContainer = (FrameLayout) bindings[2];
+        clickContainer.setTag(null);
+        labelView = (TextView) bindings[3];
+        labelView.setTag(null);
+        valueView = (TextView) bindings[4];
+        valueView.setTag(null);
+        unitView = (TextView) bindings[5];
+        unitView.setTag(null);
+        iconView = (ImageView) bindings[6];
+        iconView.setTag(null);
+        distanceView = (TextView) bindings[7];
+        distanceView.setTag(null);
+        statusIconView = (ImageView) bindings[8];
+        statusIconView.setTag(null);
+
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    protected boolean onFieldChange(int fieldID, Object objectParams, int profileId) {
+        switch (fieldID) {
+            case 0: return onChangeLabel((ObservableField) objectParams, profileId);
+            case 1: return onChangeValue((ObservableField) objectParams, profileId);
+            case 2: return onChangeTitle((ObservableField) objectParams, profileId);
+            case 3: return onChangePosition((ObservableField) objectParams, profileId);
+            case 4: return onChangeCount((ObservableInt) objectParams, profileId);
+            case 5: return onChangeUnit((ObservableField) objectParams, profileId);
+            case 6: return onChangeSubtitle((ObservableField) objectParams, profileId);
+            default: return false;
+        }
+    }
+
+    private boolean onChangeCount(ObservableInt observableType, int profileId) {
+        if (profileId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x10L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeTitle(ObservableField<String> observableType, int profileId) {
+        if (profileId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x4L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeSubtitle(ObservableField<String> observableType, int profileId) {
+        if (profileId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x40L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeValue(ObservableField<String> observableType, int profileId) {
+        if (profileId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x2L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeUnit(ObservableField<String> observableType, int profileId) {
+        if (profileId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x20L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeLabel(ObservableField<String> observableType, int profileId) {
+        if (profileId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangePosition(ObservableField<LatLng> observableType, int profileId) {
+        if (profileId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x8L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void setViewModel(app.device.control.MyLocationViewModel viewModel) {
+        this.mViewModel = viewModel;
+        synchronized (this) {
+            dirtyFlags |= 0x80L;
+        }
+        notifyPropertyChanged(1);
+        super.requestRebind();
+    }
+
+    /**
+     * Setting only 0x100 is enough, since each mask holds that bit as well, so every branch runs
+     * on the next pass.
+     */
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 0x100L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyBits;
+        synchronized (this) {
+            dirtyBits = dirtyFlags;
+            dirtyFlags = 0;
+        }
+        MyLocationViewModel viewModel = mViewModel;
+        String valueValue;
+        String titleValue;
+        String unitValue;
+        String labelValue;
+        LocationClickHandler viewModelClickHandler;
+        String subtitleValue;
+        int countValue;
+        LatLng positionValue;
+
+        // 0x1ff covers all nine bits. With none set, every value stays null or 0 and no setter
+        // below runs.
+        if ((dirtyBits & 0x1ffL) != 0) {
+            // Each mask is one field's bit plus 0x180, so a field is reread when it changes, when
+            // the model changes, or on a full rebind. For example, 0x181 is label 0x1 plus 0x80
+            // plus 0x100.
+            if ((dirtyBits & 0x181L) != 0) {
+                ObservableField<String> label = viewModel != null ? viewModel.label : null;
+                // Registers even when label is null, so a field that goes away drops its old
+                // listener.
+                updateRegistration(0, label);
+                labelValue = label != null ? label.get() : null;
+            } else {
+                labelValue = null;
+            }
+            if ((dirtyBits & 0x182L) != 0) {
+                ObservableField<String> value = viewModel != null ? viewModel.value : null;
+                updateRegistration(1, value);
+                valueValue = value != null ? value.get() : null;
+            } else {
+                valueValue = null;
+            }
+            // Reuses one handler object. setModel returns null for a null model, so the click
+            // listener is cleared rather than left pointing at an old model.
+            if ((dirtyBits & 0x180L) != 0 && viewModel != null) {
+                if (clickHandler == null) {
+                    clickHandler = new LocationClickHandler();
+                }
+                viewModelClickHandler = clickHandler.setModel(viewModel);
+            } else {
+                viewModelClickHandler = null;
+            }
+            if ((dirtyBits & 0x184L) != 0) {
+                ObservableField<String> title = viewModel != null ? viewModel.title : null;
+                updateRegistration(2, title);
+                titleValue = title != null ? title.get() : null;
+            } else {
+                titleValue = null;
+            }
+            if ((dirtyBits & 0x188L) != 0) {
+                ObservableField<LatLng> position = viewModel != null ? viewModel.position : null;
+                updateRegistration(3, position);
+                positionValue = position != null ? position.get() : null;
+            } else {
+                positionValue = null;
+            }
+            if ((dirtyBits & 0x190L) != 0) {
+                ObservableInt count = viewModel != null ? viewModel.count : null;
+                updateRegistration(4, count);
+                // An absent count binds as 0.
+                countValue = count != null ? count.get() : 0;
+            } else {
+                countValue = 0;
+            }
+            if ((dirtyBits & 0x1a0L) != 0) {
+                ObservableField<String> unit = viewModel != null ? viewModel.unit : null;
+                updateRegistration(5, unit);
+                unitValue = unit != null ? unit.get() : null;
+            } else {
+                unitValue = null;
+            }
+            if ((dirtyBits & 0x1c0L) != 0) {
+                ObservableField<String> subtitle = viewModel != null ? viewModel.subtitle : null;
+                updateRegistration(6, subtitle);
+                subtitleValue = subtitle != null ? subtitle.get() : null;
+            } else {
+                subtitleValue = null;
+            }
+        } else {
+            viewModelClickHandler = null;
+            subtitleValue = null;
+            valueValue = null;
+            unitValue = null;
+            labelValue = null;
+            titleValue = null;
+            countValue = 0;
+            positionValue = null;
+        }
+        // The setters below use the same masks as the reads above, so a view only gets a value
+        // that was actually read on this pass.
+        if ((dirtyBits & 0x188L) != 0) {
+            MyLocationViewModel.setMapLocation(this.mapView, positionValue);
+        }
+        if ((dirtyBits & 0x180L) != 0) {
+            this.clickContainer.setOnClickListener(viewModelClickHandler);
+        }
+        // The subtitle goes into labelView, title into valueView, value into unitView and unit
+        // into distanceView. The pairing follows the masks, not the view names.
+        if ((dirtyBits & 0x1c0L) != 0) {
+            TextViewBindingAdapter.setText(this.labelView, subtitleValue);
+        }
+        if ((dirtyBits & 0x184L) != 0) {
+            TextViewBindingAdapter.setText(this.valueView, titleValue);
+        }
+        if ((dirtyBits & 0x182L) != 0) {
+            TextViewBindingAdapter.setText(this.unitView, valueValue);
+        }
+        if ((dirtyBits & 0x190L) != 0) {
+            MyLocationViewModel.setIconResource(this.iconView, countValue);
+        }
+        if ((dirtyBits & 0x1a0L) != 0) {
+            TextViewBindingAdapter.setText(this.distanceView, unitValue);
+        }
+        // The label field is passed to setImageUrl for statusIconView.
+        if ((dirtyBits & 0x181L) != 0) {
+            TrajectoryViewModel.setImageUrl(this.statusIconView, labelValue);
+        }
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            if (dirtyFlags != 0) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    public static class LocationClickHandler implements android.view.View.OnClickListener {
+        private app.device.control.MyLocationViewModel value;
+        public LocationClickHandler setModel(app.device.control.MyLocationViewModel value) {
+            this.value = value;
+            return value == null ? null : this;
+        }
+        @Override
+        public void onClick(android.view.View arg0) {
+            // setModel only returns this handler for a non-null model, so a listener set through
+            // executeBindings always has a model here.
+            this.value.onViewClick(arg0);
+        }
+    }
+}

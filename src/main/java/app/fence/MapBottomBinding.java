@@ -1,0 +1,40 @@
+package app.fence;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import com.amap.api.maps.MapView;
+
+import app.device.control.TrajectoryViewModel;
+
+/**
+ * Base binding for layouts with a bottom panel, a map and two labels. It exposes those views and
+ * leaves view model handling to subclasses.
+ */
+public abstract class MapBottomBinding extends ViewDataBinding {
+    public final LinearLayout bottomPanel;
+
+    public final MapView mapView;
+
+    public final TextView startLabel;
+
+    public final TextView endLabel;
+
+    /**
+     * Read by the subclass's executeBindings and replaced only through setViewModel.
+     */
+    protected TrajectoryViewModel viewModel;
+
+    protected MapBottomBinding(Object component, View root, int index, LinearLayout bottomPanel, MapView mapView, TextView startLabel, TextView endLabel) {
+        super(component, root, index);
+        this.bottomPanel = bottomPanel;
+        this.mapView = mapView;
+        this.startLabel = startLabel;
+        this.endLabel = endLabel;
+
+    }
+    public abstract void setViewModel(app.device.control.TrajectoryViewModel viewModel);
+}

@@ -1,0 +1,34 @@
+package app.network;
+
+import androidx.annotation.NonNull;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import app.web.UrlParamUtils;
+
+public class UserAgentInterceptor implements Interceptor {
+    @NonNull
+    private String userAgent() {
+        return "Android/";
+    }
+
+    @Override
+    public Response intercept(Interceptor.Chain chain) {
+        Request original = chain.request();
+        String url = original.url().toString();
+        // Place-suggestion requests keep their URL unchanged. Every other request gets the common
+        // parameters appended.
+        if (!url.startsWith("https://apis.map.qq.com/ws/place/v1/suggestion")) {
+            url = UrlParamUtils.appendCommonParams(url);
+        }
+        // Any User-Agent header set by the caller is removed before the new value is applied.
+        Request request = original.newBuilder()
+                .url(url)
+                .removeHeader("User-Agent")
+                .a("User-Agent", userAgent())
+                .build();
+        return chain.proceed(request);
+    }
+}

@@ -1,0 +1,259 @@
+package com.zy.elecyc.module.user.ui;
+
+import app.util.LanguageUtils;
+import app.util.ToastUtils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zy.elecyc.MainTabActivity;
+import com.zy.elecyc.R;
+import com.zy.elecyc.module.user.widget.VerifyCodeView;
+
+import io.reactivex.observers.b_2;
+
+/**
+ * 验证码输入页（国际版），携带 phone + areaCode 参数。
+ */
+public class VerifyCodeIntlActivity extends p3.DataBindingActivity {
+
+    private String phone;
+    private String areaCode;
+    private TextView sendView;
+    private VerifyCodeView verifyCodeView;
+    /**
+     * Seconds left before a resend is allowed. A value of 0 or less means the send button is
+     * enabled.
+     */
+    private int countdown = 60;
+    private Handler handler = new Handler();
+
+    /**
+     * Both extras are read back in initView. The area code is shown with a "+" prefix, and phone
+     * alone is not enough for the calls here.
+     */
+    public static void start(Context from, String phone, String areaCode) {
+        Intent intent = new Intent(from, VerifyCodeIntlActivity.class);
+        intent.putExtra("extra_phone", phone);
+        intent.putExtra("extra_area_code", areaCode);
+        from.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_verify_code_intl);
+        setStatusBarMode(8);
+    }
+
+    @Override
+    protected void initView() {
+        phone = getIntent().getStringExtra("extra_phone");
+        areaCode = getIntent().getStringExtra("extra_area_code");
+
+        findViewById(R.id.tv_back).setOnClickListener(new u3.SingleClickListener() {
+            @Override
+            protected void onSingleClick(View v) {
+                finish();
+            }
+        });
+
+        TextView phoneView = findViewById(R.id.tv_phone);
+        // Shown as "+<areaCode> <phone>". If the extra is missing, the text "null" appears after
+        // the "+".
+        phoneView.setText("+" + areaCode + " " + phone);
+
+        sendView = findViewById(R.id.tv_send);
+        verifyCodeView = findViewById(R.id.verify_code_view);
+
+        sendView.setOnClickListener(new u3.SingleClickListener() {
+            @Override
+            protected void onSingleClick(View v) {
+                requestVerifyCode();
+            }
+        });
+
+        verifyCodeView.setInputCompleteCallBack(new VerifyCodeView.InputCompleteCallBack() {
+            @Override
+            public void onInputComplete(String verifyCode) {
+                loginWithCode(verifyCode);
+            }
+        });
+
+        // 进页即发
+        requestVerifyCode();
+    }
+
+    private void requestVerifyCode() {
+        b_2 observer = new b_2<com.zy.elecyc.common.api.BaseResponse>() {
+            @Override
+            public void onNext(com.zy.elecyc.common.api.BaseResponse result) {
+                hideLoading();
+                showToast(getString(com.zy.elecyc.R.string.intl_toast_send_success));
+                verifyCodeView.clearInput();
+                // resetCountdown zeroes countdown, so 60 must be assigned after this call or the
+                // runnable would re-enable the button at once.
+                resetCountdown();
+                countdown = 60;
+                // Disabled until the countdown reaches 0, to prevent overlapping sends.
+                sendView.setEnabled(false);
+                // The first tick runs immediately. The label shows 60, then drops by one every
+                // 1000 ms.
+                if (handler != null && countdownRunnable != null) {
+                    handler.post(countdownRunnable);
+                }
+            }
+
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                hideLoading();
+                // No countdown on failure, so the button stays enabled for a retry.
+                showToast(e.getMessage());
+            }
+        };
+        showLoading();
+        new a5.DeviceRepository()
+                .sendIntlVerifyCode(phone, areaCode)
+                .compose(g5.RxSchedulers.applySchedulers())
+                .subscribe(observer);
+        addDisposable(observer);
+    }
+
+    /**
+     * Main-thread tick: formats the current value into the localized countdown string, then
+     * decrements. Sixty passes run from 60 to 1, then the button is re-enabled at 0.
+     */
+    private Runnable countdownRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (countdown <= 0) {
+                sendView.setText(getString(com.zy.elecyc.R.string.intl_verify_send));
+                sendView.setTextColor(android.graphics.Color.parseColor("#A9A3C5"));
+                sendView.setEnabled(true);
+                // Removes any queued tick, so the label cannot change again after the button is
+                // re-enabled.
+                resetCountdown();
+            } else {
+                // The value is passed as a string, so the localized format must use a string
+                // placeholder.
+                sendView.setText(String.format(getString(com.zy.elecyc.R.string.intl_verify_countdown), String.valueOf(countdown)));
+                sendView.setTextColor(android.graphics.Color.parseColor("#110066"));
+                countdown--;
+                handler.postDelayed(this, 1000);
+            }
+        }
+    };
+
+    private void resetCountdown() {
+        // Zeroing here makes any later run go to the "re-enable" branch.
+        countdown = 0;
+        if (handler != null && countdownRunnable != null) {
+            try {
+                handler.removeCallbacks(countdownRunnable);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Drops pending ticks so the runnable never updates views after destroy.
+        resetCountdown();
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean needLogin() {
+        // Part of the login flow, so no logged-in user is required.
+        return false;
+    }
+
+    private void loginWithCode(String code) {
+        b_2 observer = new b_2<com.zy.elecyc.module.user.entity.UserEntity>() {
+            @Override
+            public void onNext(com.zy.elecyc.module.user.entity.UserEntity user) {
+                removeDisposable(this);
+                hideLoading();
+                ToastUtils.show(getString(com.zy.elecyc.R.string.intl_toast_login_success));
+                // The user is saved and the login state is updated before the device query, so
+                // that query runs as the logged-in user.
+                b5.UserManager.saveUser(user);
+                b5.UserManager.updateLoginState();
+                checkDevicesAndEnter();
+            }
+
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                removeDisposable(this);
+                hideLoading();
+                showToast(e.getMessage());
+            }
+        };
+        showLoading();
+        new a5.DeviceRepository()
+                .loginByCodeIntl(phone, code, areaCode)
+                .compose(g5.RxSchedulers.applySchedulers())
+                .subscribe(observer);
+        addDisposable(observer);
+    }
+
+    /**
+     * Routes by whether the device list is non-empty: if it has devices, open MainTabActivity,
+     * otherwise open the no-device page.
+     */
+    private void checkDevicesAndEnter() {
+        b_2 observer = new b_2<Boolean>() {
+            @Override
+            public void onNext(Boolean hasDevices) {
+                removeDisposable(this);
+                if (hasDevices) {
+                    startActivity(new Intent(VerifyCodeIntlActivity.this, MainTabActivity.class));
+                } else {
+                    LanguageUtils.openNoDevicePage(VerifyCodeIntlActivity.this);
+                }
+                // Posted only on success. The error path opens the no-device page without this
+                // event.
+                w3.AppEventBus.getInstance().post(new com.zy.elecyc.module.user.entity.LoginSuccessEvent());
+                finish();
+            }
+
+            @Override
+            public void onComplete() {
+            }
+
+            // A failed device query is treated as "no devices". Login has already succeeded, so
+            // the page still closes.
+            @Override
+            public void onError(Throwable e) {
+                removeDisposable(this);
+                LanguageUtils.openNoDevicePage(VerifyCodeIntlActivity.this);
+                finish();
+            }
+        };
+
+        new a5.DeviceRepository()
+                .getDeviceList()
+                .map(new i5.Function<java.util.List<com.zy.elecyc.module.user.entity.DeviceEntity>, Boolean>() {
+                    @Override
+                    public Boolean apply(java.util.List<com.zy.elecyc.module.user.entity.DeviceEntity> devices) {
+                        // A null list and an empty list both map to false.
+                        return devices != null && devices.size() > 0;
+                    }
+                })
+                .compose(g5.RxSchedulers.applySchedulers())
+                .subscribe(observer);
+        addDisposable(observer);
+    }
+}

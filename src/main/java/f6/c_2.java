@@ -1,0 +1,20 @@
+package f6;
+
+import d6.f_2;
+
+import java.security.cert.Certificate;
+import java.util.List;
+
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.X509TrustManager;
+
+public abstract class c_2 {
+    /**
+     * Returns the built chain, or throws SSLPeerUnverifiedException when it cannot be verified.
+     */
+    public abstract List<Certificate> a(List<Certificate> list, String str) throws SSLPeerUnverifiedException;
+
+    public static c_2 b(X509TrustManager trustManager) {
+        return f_2.j().c(trustManager);
+    }
+}
