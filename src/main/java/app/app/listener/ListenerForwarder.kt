@@ -1,6 +1,6 @@
 package app.listener
 
-import callback.Receiver
+import app.callback.ThrowingConsumer as Receiver
 
 /**
  * Passes each accepted value to one replaceable receiver; it holds at most one.
