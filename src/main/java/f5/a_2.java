@@ -1,8 +1,8 @@
 package f5;
 
-import e5.r_2;
+import io.reactivex.Scheduler;
 
-import app.callback.h_2;
+import io.reactivex.functions.Function;
 
 import io.reactivex.exceptions.Exceptions;
 
@@ -10,10 +10,10 @@ import java.util.Objects;
 import java.util.concurrent.Callable;
 
 public final class a_2 {
-    private static volatile h_2<Callable<r_2>, r_2> a;
-    private static volatile h_2<r_2, r_2> b;
+    private static volatile Function<Callable<Scheduler>, Scheduler> a;
+    private static volatile Function<Scheduler, Scheduler> b;
 
-    static <T, R> R a(h_2<T, R> f, T t) {
+    static <T, R> R a(Function<T, R> f, T t) {
         try {
             return f.apply(t);
         } catch (Throwable e) {
@@ -21,8 +21,8 @@ public final class a_2 {
         }
     }
 
-    static r_2 b(h_2<Callable<r_2>, r_2> f, Callable<r_2> s) {
-        r_2 scheduleResult = a(f, s);
+    static Scheduler b(Function<Callable<Scheduler>, Scheduler> f, Callable<Scheduler> s) {
+        Scheduler scheduleResult = a(f, s);
         return Objects.requireNonNull(scheduleResult, "Scheduler Callable returned null");
     }
 
@@ -30,9 +30,9 @@ public final class a_2 {
      * Used when no hook is set. A null scheduler becomes a NullPointerException, and checked
      * exceptions are rethrown unchecked through Exceptions.propagate.
      */
-    static r_2 c(Callable<r_2> scheduler) {
+    static Scheduler c(Callable<Scheduler> scheduler) {
         try {
-            r_2 result = scheduler.call();
+            Scheduler result = scheduler.call();
             if (result == null) {
                 throw new NullPointerException("Scheduler Callable returned null");
             }
@@ -42,10 +42,10 @@ public final class a_2 {
         }
     }
 
-    public static r_2 d(Callable<r_2> wrappedScheduler) {
+    public static Scheduler d(Callable<Scheduler> wrappedScheduler) {
         Objects.requireNonNull(wrappedScheduler, "scheduler == null");
         // The volatile hook is read once so the null check and the call use the same handler.
-        h_2<Callable<r_2>, r_2> handler = a;
+        Function<Callable<Scheduler>, Scheduler> handler = a;
         if (handler == null) {
             return c(wrappedScheduler);
         }
@@ -55,9 +55,9 @@ public final class a_2 {
     /**
      * Without a hook, the scheduler is returned unchanged.
      */
-    public static r_2 e(r_2 actualScheduler) {
+    public static Scheduler e(Scheduler actualScheduler) {
         Objects.requireNonNull(actualScheduler, "scheduler == null");
-        h_2<r_2, r_2> handler = b;
+        Function<Scheduler, Scheduler> handler = b;
         if (handler == null) {
             return actualScheduler;
         }

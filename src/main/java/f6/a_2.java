@@ -10,11 +10,12 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
+import okhttp3.internal.tls.TrustRootIndex;
 
 public final class a_2 extends c_2 {
-    private final e_2 a;
+    private final TrustRootIndex a;
 
-    public a_2(e_2 trustRootIndex) {
+    public a_2(TrustRootIndex trustRootIndex) {
         this.a = trustRootIndex;
     }
 
@@ -35,7 +36,7 @@ public final class a_2 extends c_2 {
             // chain is rejected as too long.
             if (j < 9) {
                 X509Certificate toVerify = (X509Certificate) result.get(result.size() - 1);
-                X509Certificate trustedCert = this.a.a(toVerify);
+                X509Certificate trustedCert = this.a.findByIssuerAndSignature(toVerify);
                 if (trustedCert != null) {
                     // A leaf that is itself the trusted cert is not added twice.
                     if (result.size() > 1 || !toVerify.equals(trustedCert)) {

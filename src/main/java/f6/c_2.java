@@ -1,6 +1,6 @@
 package f6;
 
-import d6.f_2;
+import okhttp3.internal.tls.BasicTrustRootIndex;
 
 import java.security.cert.Certificate;
 import java.util.List;
@@ -15,6 +15,6 @@ public abstract class c_2 {
     public abstract List<Certificate> a(List<Certificate> list, String str) throws SSLPeerUnverifiedException;
 
     public static c_2 b(X509TrustManager trustManager) {
-        return f_2.j().c(trustManager);
+        return new a_2(new BasicTrustRootIndex(trustManager.getAcceptedIssuers()));
     }
 }

@@ -98,7 +98,7 @@ public final class d_2 implements HostnameVerifier {
     public boolean c(String host, X509Certificate certificate) {
         // When J is true the host is matched only against IP entries, otherwise only against DNS
         // entries.
-        return x5.c_2.J(host) ? f(host, certificate) : e(host, certificate);
+        return okhttp3.internal.Util.verifyAsIpAddress(host) ? f(host, certificate) : e(host, certificate);
     }
 
     /**

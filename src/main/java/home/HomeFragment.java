@@ -54,7 +54,7 @@ import java.util.List;
 import app.web.HeadImageSizer;
 import app.web.WebLauncher;
 
-import io.reactivex.observers.b_2;
+import io.reactivex.observers.DisposableObserver;
 
 import base.BaseFragment;
 
@@ -62,11 +62,11 @@ import app.ble.BleManager;
 
 import command.CommandFactory;
 
-import helper.DeviceListHelper;
+import app.dialog2.DeviceListHelper;
 
-import api.DeviceApi;
+import app.device.DeviceApi;
 
-import rx.RxSchedulers;
+import schedulers.RxSchedulers;
 
 import listener.SingleClickListener;
 
@@ -101,10 +101,10 @@ public class HomeFragment extends BaseFragment<FenceBaseBinding, DeviceControlVi
         }
         // The guard keeps the bus from registering twice if the view is rebuilt. onDestroy undoes
         // this with the same check.
-        if (!EventBus.getInstance().isRegistered(this)) {
-            EventBus.getInstance().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
-        HeadImageSizer.resize((ImageView) root.findViewById(R.id.iv_head_bg));
+        HeadImageSizer.setHeightByDrawable((ImageView) root.findViewById(R.id.iv_head_bg));
         ((LinearLayout) root.findViewById(R.id.ll_content)).setPadding(0, DensityUtils.getStatusBarHeight(root.getContext()), 0, 0);
         // Every view-model callback below relies on this instance being created before them.
         viewModel = new DeviceControlViewModel(getActivity(), getLifecycleProvider(), getPageHost());
@@ -181,14 +181,14 @@ public class HomeFragment extends BaseFragment<FenceBaseBinding, DeviceControlVi
         // Pending view-model requests are cancelled and the device-list dialog is closed whenever
         // the page goes to the background.
         viewModel.cancelRequests();
-        if (DeviceListHelper.dialog != null && DeviceListHelper.dialog.isShowing()) {
-            DeviceListHelper.dialog.dismiss();
+        if (DeviceListHelper.shareDialog != null && DeviceListHelper.shareDialog.isShowing()) {
+            DeviceListHelper.shareDialog.dismiss();
         }
 
     }
 
     private void loadShareTip() {
-        b_2<ShareTipEntity> o = new b_2<ShareTipEntity>() {
+        DisposableObserver<ShareTipEntity> o = new DisposableObserver<ShareTipEntity>() {
             @Override
             public void onNext(ShareTipEntity shareTip) {
                 // The observer detaches on its first value or on error, so each resume triggers
@@ -215,7 +215,7 @@ public class HomeFragment extends BaseFragment<FenceBaseBinding, DeviceControlVi
                             WebLauncher.open(view.getContext(), WebLauncher.buildNativeUrl(url) + "&rid=" + shareTip.getRid());
                         }
                     });
-                    DeviceListHelper.showShareTip(getActivity(), shareTip);
+                    DeviceListHelper.showShareDialog(getActivity(), shareTip);
                 } else {
                     binding.layoutFence.setVisibility(View.GONE);
                 }
@@ -232,7 +232,7 @@ public class HomeFragment extends BaseFragment<FenceBaseBinding, DeviceControlVi
 
             }
         };
-        new DeviceApi().getShareTip().u(RxSchedulers.main()).subscribe(o);
+        new DeviceApi().getShareTip().observeOn(RxSchedulers.mainThread()).subscribe(o);
     }
 
     /**
@@ -366,8 +366,8 @@ public class HomeFragment extends BaseFragment<FenceBaseBinding, DeviceControlVi
 
     @Override
     public void onDestroy() {
-        if (EventBus.getInstance().isRegistered(this)) {
-            EventBus.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         binding.mapView.onDestroy();
         super.onDestroy();
@@ -390,7 +390,7 @@ public class HomeFragment extends BaseFragment<FenceBaseBinding, DeviceControlVi
                 // CONNECT_MAC is sent only for automatic status, and only while the mismatch
                 // prompt has not been shown. VOLTAGE is sent in both cases, after a 100 ms pause.
                 if (event.getStatusEntity().isAuto() && !viewModel.bluetoothMismatchShown) {
-                    BleManager.getInstance().sendCommand(CommandFactory.getInstance().buildCommand(BlueToothCommand.CONNECT_MAC));
+                    BleManager.getInstance().sendCommand(CommandFactory.getInstance().getCommand(BlueToothCommand.CONNECT_MAC));
                 }
                 new Thread(new Runnable() {
                     @Override
@@ -400,7 +400,7 @@ public class HomeFragment extends BaseFragment<FenceBaseBinding, DeviceControlVi
                         } catch (Exception e) {
 
                         }
-                        BleManager.getInstance().sendCommand(CommandFactory.getInstance().buildCommand(BlueToothCommand.VOLTAGE));
+                        BleManager.getInstance().sendCommand(CommandFactory.getInstance().getCommand(BlueToothCommand.VOLTAGE));
                     }
                 }).run();
 
@@ -541,7 +541,7 @@ public class HomeFragment extends BaseFragment<FenceBaseBinding, DeviceControlVi
                         } catch (Exception e) {
 
                         }
-                        BleManager.getInstance().sendCommand(CommandFactory.getInstance().buildCommand(BlueToothCommand.GET_VERSION));
+                        BleManager.getInstance().sendCommand(CommandFactory.getInstance().getCommand(BlueToothCommand.GET_VERSION));
                     }
                 }).run();
             }
@@ -566,8 +566,8 @@ public class HomeFragment extends BaseFragment<FenceBaseBinding, DeviceControlVi
         // Devices reload on every resume. The share tip is fetched again after the dialog is
         // dismissed.
         viewModel.loadDevices();
-        if (DeviceListHelper.dialog != null && DeviceListHelper.dialog.isShowing()) {
-            DeviceListHelper.dialog.dismiss();
+        if (DeviceListHelper.shareDialog != null && DeviceListHelper.shareDialog.isShowing()) {
+            DeviceListHelper.shareDialog.dismiss();
         }
         loadShareTip();
     }

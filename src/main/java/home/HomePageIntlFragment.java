@@ -20,9 +20,11 @@ import app.device.DeviceApi;
 import app.dialog2.DeviceListHelper;
 import app.web.WebLauncher;
 import listener.SingleClickListener;
-import eventbus.EventBus;
-import annotation.EventSubscribe;
+import bus.EventBus;
+import annotation.Subscribe;
 import base.BaseFragment;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class HomePageIntlFragment extends BaseFragment<FenceShareBaseBinding, DeviceControlViewModel> {
 
@@ -40,8 +42,8 @@ public class HomePageIntlFragment extends BaseFragment<FenceShareBaseBinding, De
     protected void initViews(View view) {
         // Guarded so that a second initViews call does not register twice. onDestroy removes the
         // registration.
-        if (!EventBus.getInstance().isRegistered(this)) {
-            EventBus.getInstance().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         LinearLayout ll_content = view.findViewById(R.id.ll_content);
@@ -83,8 +85,8 @@ public class HomePageIntlFragment extends BaseFragment<FenceShareBaseBinding, De
 
     @Override
     public void onDestroy() {
-        if (EventBus.getInstance().isRegistered(this)) {
-            EventBus.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
@@ -107,7 +109,7 @@ public class HomePageIntlFragment extends BaseFragment<FenceShareBaseBinding, De
      * 处于分享状态时提示去处理
      */
     private void subscribeShareTip() {
-        io.reactivex.observers.b_2<ShareTipEntity> observer = new io.reactivex.observers.b_2<ShareTipEntity>() {
+        DisposableObserver<ShareTipEntity> observer = new DisposableObserver<ShareTipEntity>() {
             @Override
             public void onNext(ShareTipEntity shareTip) {
 
@@ -162,13 +164,13 @@ public class HomePageIntlFragment extends BaseFragment<FenceShareBaseBinding, De
             }
         };
 
-        new DeviceApi().getShareTip().u(g5.a_2.a()).subscribe(observer);
+        new DeviceApi().getShareTip().observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     /**
      * Reloads the device list on the main thread when a RefreshDeviceEvent is posted.
      */
-    @EventSubscribe(observeOnThread = EventThread.MAIN)
+    @Subscribe(observeOnThread = EventThread.MAIN)
     public void refreshDeviceList(RefreshDeviceEvent event) {
         viewModel.loadDevices();
     }

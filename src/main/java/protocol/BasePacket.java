@@ -1,6 +1,6 @@
 package protocol;
 
-import codec.ByteUtils;
+import app.bluetooth.util.BluetoothUtils;
 
 /**
  * Mutable packet record whose setters return this so a packet can be filled in one chain.
@@ -99,7 +99,7 @@ public class BasePacket {
 
     @Override
     public String toString() {
-        // Includes the unused field and renders paramData through ByteUtils, so a null array goes
+        // Includes the unused field and renders paramData through BluetoothUtils, so a null array goes
         // to that helper.
         return "BasePacket{" +
                 "type=" + type +
@@ -110,7 +110,7 @@ public class BasePacket {
                 ", status=" + status +
                 ", opCodeSn=" + opCodeSn +
                 ", xmOpCode=" + xmOpCode +
-                ", paramData=" + ByteUtils.bytesToString(paramData) +
+                ", paramData=" + BluetoothUtils.bytesToHex(paramData) +
                 '}';
     }
 }

@@ -11,7 +11,7 @@ import java.io.IOException;
  * @param <T> the type of the input to the function
  * @param <R> the type of the result of the function
  */
-public interface Function<T, R> {
+public interface Function<T, R> extends io.reactivex.functions.Function<T, R> {
 
     /**
      * Applies this function to the given argument.

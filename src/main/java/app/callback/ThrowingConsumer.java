@@ -10,7 +10,7 @@ import java.lang.reflect.InvocationTargetException;
  *
  * @param <T> the type of input to the operation
  */
-public interface ThrowingConsumer<T> {
+public interface ThrowingConsumer<T> extends io.reactivex.functions.Consumer<T> {
 
     /**
      * Performs this operation on the given argument.

@@ -22,11 +22,11 @@ import com.zy.elecyc.module.user.entity.DeviceDetailResponse;
 
 import app.callback.Function;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 
 import api.ApiService;
 
-import base.BaseRepository;
+import app.network.BaseRepository;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class DeviceApi extends BaseRepository {
 
     public Observable<BaseResponse> bindDevice(String shortId, String mac) {
-        Observable precondition = checkPrecondition();
+        Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
         JSONObject params = new JSONObject();
         try {
@@ -51,12 +51,12 @@ public class DeviceApi extends BaseRepository {
         } catch (Exception e) {
         }
         RequestBody body = RequestBody
-                .create(MediaType.d("application/json;charset=UTF-8"), params.toString());
-        return transform(createApi(ApiService.class).bindDevice(body)).asObservable();
+                .create(MediaType.parse("application/json;charset=UTF-8"), params.toString());
+        return handleResponse(create(ApiService.class).bindDevice(body)).hide();
     }
 
     public Observable<File> downloadFirmware(String url, boolean isUpdateBin) {
-        return createApi(ApiService.class).downloadFile(url)
+        return create(ApiService.class).downloadFile(url)
                 .map(new Function<ResponseBody, File>() {
                     @Override
                     public File apply(ResponseBody responseBody) throws IOException {
@@ -72,11 +72,11 @@ public class DeviceApi extends BaseRepository {
                         is.close();
                         return file;
                     }
-                }).asObservable();
+                }).hide();
     }
 
     public Observable<BaseResponse> addFence(String shortId, String fenceName, double lat, double lng, int radius) {
-        Observable precondition = checkPrecondition();
+        Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
         JSONObject params = new JSONObject();
         try {
@@ -88,12 +88,12 @@ public class DeviceApi extends BaseRepository {
         } catch (Exception e) {
         }
         RequestBody body = RequestBody
-                .create(MediaType.d("application/json;charset=UTF-8"), params.toString());
-        return transform(createApi(ApiService.class).addFence(body)).asObservable();
+                .create(MediaType.parse("application/json;charset=UTF-8"), params.toString());
+        return handleResponse(create(ApiService.class).addFence(body)).hide();
     }
 
     public Observable<BaseResponse> updateFence(String shortId, String fid, String fenceName, double lat, double lng, int radius) {
-        Observable precondition = checkPrecondition();
+        Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
         JSONObject params = new JSONObject();
         try {
@@ -106,49 +106,49 @@ public class DeviceApi extends BaseRepository {
         } catch (Exception e) {
         }
         RequestBody body = RequestBody
-                .create(MediaType.d("application/json;charset=UTF-8"), params.toString());
-        return transform(createApi(ApiService.class).updateFence(body)).asObservable();
+                .create(MediaType.parse("application/json;charset=UTF-8"), params.toString());
+        return handleResponse(create(ApiService.class).updateFence(body)).hide();
     }
 
     public Observable<BaseResponse> unbindDevice(String shortId) {
-        Observable precondition = checkPrecondition();
+        Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
-        return transform(createApi(ApiService.class).unbindDevice(shortId)).asObservable();
+        return handleResponse(create(ApiService.class).unbindDevice(shortId)).hide();
     }
 
     public Observable<BaseResponse> removeDevice(String shortId) {
-        Observable precondition = checkPrecondition();
+        Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
-        return transform(createApi(ApiService.class).removeDevice(shortId)).asObservable();
+        return handleResponse(create(ApiService.class).removeDevice(shortId)).hide();
     }
 
     public Observable<DeviceStatusEntity> getDeviceStatus(String shortId) {
-        Observable precondition = checkPrecondition();
+        Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
-        return transform(createApi(ApiService.class).getDeviceStatus(shortId))
+        return handleResponse(create(ApiService.class).getDeviceStatus(shortId))
                 .map(new Function<DeviceStatusResponse, DeviceStatusEntity>() {
                     @Override
                     public DeviceStatusEntity apply(DeviceStatusResponse deviceStatusResponse) {
                         return deviceStatusResponse.getData() != null ? deviceStatusResponse.getData() : new DeviceStatusEntity();
                     }
-                }).asObservable();
+                }).hide();
     }
 
     public Observable<DeviceModelEntity> getDeviceModel(String shortId) {
-        Observable precondition = checkPrecondition();
+        Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
-        return transform(createApi(ApiService.class).getDeviceModel(shortId)
+        return handleResponse(create(ApiService.class).getDeviceModel(shortId)
                 .map(new Function<DeviceModelResponse, DeviceModelEntity>() {
                     @Override
                     public DeviceModelEntity apply(DeviceModelResponse modelResponse) {
                         return modelResponse.getData() != null ? modelResponse.getData()
                                 : new DeviceModelEntity();
                     }
-                }).asObservable());
+                }).hide());
     }
 
     public Observable<ExpireInfoEntity> getExpireInfo(String shortId) {
-        Observable precondition = checkPrecondition();
+        Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
         JSONObject params = new JSONObject();
         try {
@@ -156,113 +156,113 @@ public class DeviceApi extends BaseRepository {
         } catch (Exception e) {
         }
         RequestBody body = RequestBody
-                .create(MediaType.d("application/json;charset=UTF-8"), params.toString());
-        return transform(createApi(ApiService.class).getExpireInfo(body))
+                .create(MediaType.parse("application/json;charset=UTF-8"), params.toString());
+        return handleResponse(create(ApiService.class).getExpireInfo(body))
                 .map(new Function<ExpireInfoResponse, ExpireInfoEntity>() {
                     @Override
                     public ExpireInfoEntity apply(ExpireInfoResponse expireInfoResponse) {
                         return expireInfoResponse.getData();
                     }
-                }).asObservable();
+                }).hide();
     }
 
     public Observable<FenceDetailEntity> getFenceDetail(String shortId, String fid) {
-        Observable precondition = checkPrecondition();
+        Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
-        return transform(createApi(ApiService.class).getFenceDetail(shortId, fid)
+        return handleResponse(create(ApiService.class).getFenceDetail(shortId, fid)
                 .map(new Function<FenceDetailResponse, FenceDetailEntity>() {
                     @Override
                     public FenceDetailEntity apply(FenceDetailResponse fenceDetailResponse) {
                         return fenceDetailResponse.getData();
                     }
-                }).asObservable());
+                }).hide());
     }
 
     public Observable<String> getDeviceMac(String shortId) {
-        Observable precondition = checkPrecondition();
+        Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
-        return transform(createApi(ApiService.class).getDeviceDetail(shortId)
+        return handleResponse(create(ApiService.class).getDeviceDetail(shortId)
                 .map(new Function<DeviceDetailResponse, String>() {
                     @Override
                     public String apply(DeviceDetailResponse response) {
                         return response.getData().getMac();
                     }
-                }).asObservable());
+                }).hide());
     }
 
     public Observable<ScuEntity> getScu(String shortId) {
-        Observable precondition = checkPrecondition();
+        Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
-        return transform(createApi(ApiService.class).getScu(shortId))
+        return handleResponse(create(ApiService.class).getScu(shortId))
                 .map(new Function<ScuResponse, ScuEntity>() {
                     @Override
                     public ScuEntity apply(ScuResponse scuResponse) {
                         return scuResponse.getData() != null ? scuResponse.getData() : new ScuEntity();
                     }
-                }).asObservable();
+                }).hide();
     }
 
     public Observable<ShareTipEntity> getShareTip() {
-        Observable precondition = checkPrecondition();
+        Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
-        return transform(createApi(ApiService.class).getShareTip()
+        return handleResponse(create(ApiService.class).getShareTip()
                 .map(new Function<ShareTipResponse, ShareTipEntity>() {
                     @Override
                     public ShareTipEntity apply(ShareTipResponse shareTipResponse) {
                         return shareTipResponse.getData() != null ? shareTipResponse.getData() : new ShareTipEntity();
                     }
-                }).asObservable());
+                }).hide());
     }
 
     public Observable<TrajectoryDetailEntity> getTrajectoryDetail(int tid) {
-        Observable precondition = checkPrecondition();
+        Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
-        return transform(createApi(ApiService.class).getTrajectoryDetail(tid)
+        return handleResponse(create(ApiService.class).getTrajectoryDetail(tid)
                 .map(new Function<TrajectoryDetailResponse, TrajectoryDetailEntity>() {
                     @Override
                     public TrajectoryDetailEntity apply(TrajectoryDetailResponse trajectoryResponse) {
                         return trajectoryResponse.getData();
                     }
-                }).asObservable());
+                }).hide());
     }
 
     public Observable<UpgradeInfoEntity> getUpgradeInfo(String shortId, String type, String curVersion) {
-        Observable precondition = checkPrecondition();
+        Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
-        return transform(createApi(ApiService.class).getUpgradeInfo(shortId, type, curVersion)
+        return handleResponse(create(ApiService.class).getUpgradeInfo(shortId, type, curVersion)
                 .map(new Function<UpgradeInfoResponse, UpgradeInfoEntity>() {
                     @Override
                     public UpgradeInfoEntity apply(UpgradeInfoResponse upgradeInfoResponse) {
                         return upgradeInfoResponse.getData();
                     }
-                }).asObservable());
+                }).hide());
     }
 
     public Observable<BaseResponse> resetDevice(String shortId) {
-        Observable precondition = checkPrecondition();
+        Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
-        return transform(createApi(ApiService.class).resetDevice(shortId)).asObservable();
+        return handleResponse(create(ApiService.class).resetDevice(shortId)).hide();
     }
 
     public Observable<BaseResponse> setDeviceName(String shortId, String name) {
-        return transform(createApi(ApiService.class).setDeviceName(shortId, name).asObservable());
+        return handleResponse(create(ApiService.class).setDeviceName(shortId, name).hide());
     }
 
     public Observable<BaseResponse> lockDevice(String shortId) {
-        Observable precondition = checkPrecondition();
+        Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
-        return transform(createApi(ApiService.class).lockDevice(shortId)).asObservable();
+        return handleResponse(create(ApiService.class).lockDevice(shortId)).hide();
     }
 
     public Observable<BaseResponse> unlockDevice(String shortId) {
-        Observable precondition = checkPrecondition();
+        Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
-        return transform(createApi(ApiService.class).unlockDevice(shortId)).asObservable();
+        return handleResponse(create(ApiService.class).unlockDevice(shortId)).hide();
     }
 
     public Observable<BaseResponse> clearAlarm(String shortId) {
-        Observable precondition = checkPrecondition();
+        Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
-        return transform(createApi(ApiService.class).clearAlarm(shortId)).asObservable();
+        return handleResponse(create(ApiService.class).clearAlarm(shortId)).hide();
     }
 }

@@ -1,8 +1,8 @@
 package app.dialog2;
 
 import app.adapter.DeviceListAdapter;
-import app.click.SingleClickListener;
-import app.listener.ItemClickListener;
+import listener.SingleClickListener;
+import listener.ItemClickListener;
 import app.util.LanguageUtils;
 import app.web.WebLauncher;
 

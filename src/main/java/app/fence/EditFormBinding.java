@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
-import app.login.LoginViewModel;
+import login.LoginViewModel;
 
 /**
  * Base binding for a form with two inputs, two icons, a container and four text views. It holds a

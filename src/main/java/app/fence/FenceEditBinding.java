@@ -19,6 +19,9 @@ import com.zy.elecyc.R;
 
 import app.device.control.DeviceBindingAdapters;
 import app.device.control.FenceViewModel;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Binds the fence edit layout to a FenceViewModel: the fence name, value and map image, plus five
@@ -347,23 +350,23 @@ public class FenceEditBinding extends FenceBinding {
                 // behind them.
                 textRange2000UnitColor = ViewDataBinding.getColorFromResource(this.textRange2000Unit,
                         range2000Selected ? R.color.fence_select_meter : R.color.fence_unselect_meter_unit);
-                layoutRange2000Background = e.a_2.b(this.layoutRange2000.getContext(),
+                layoutRange2000Background = AppCompatResources.getDrawable(this.layoutRange2000.getContext(),
                         range2000Selected ? R.drawable.fence_select_bg : R.drawable.shape_white_17dp);
                 textRange2000Color = ViewDataBinding.getColorFromResource(this.textRange2000,
                         range2000Selected ? R.color.fence_select_meter : R.color.fence_unselect_meter);
                 textRange200Color = ViewDataBinding.getColorFromResource(this.textRange200,
                         range200Selected ? R.color.fence_select_meter : R.color.fence_unselect_meter);
-                layoutRange200Background = e.a_2.b(this.layoutRange200.getContext(),
+                layoutRange200Background = AppCompatResources.getDrawable(this.layoutRange200.getContext(),
                         range200Selected ? R.drawable.fence_select_bg : R.drawable.shape_white_17dp);
                 textRange200UnitColor = ViewDataBinding.getColorFromResource(this.textRange200Unit,
                         range200Selected ? R.color.fence_select_meter : R.color.fence_unselect_meter_unit);
                 textRange500Color = ViewDataBinding.getColorFromResource(this.textRange500,
                         range500Selected ? R.color.fence_select_meter : R.color.fence_unselect_meter);
-                layoutRange500Background = e.a_2.b(this.layoutRange500.getContext(),
+                layoutRange500Background = AppCompatResources.getDrawable(this.layoutRange500.getContext(),
                         range500Selected ? R.drawable.fence_select_bg : R.drawable.shape_white_17dp);
                 textRange500UnitColor = ViewDataBinding.getColorFromResource(this.textRange500Unit,
                         range500Selected ? R.color.fence_select_meter : R.color.fence_unselect_meter_unit);
-                layoutRange100Background = e.a_2.b(this.layoutRange100.getContext(),
+                layoutRange100Background = AppCompatResources.getDrawable(this.layoutRange100.getContext(),
                         range100Selected ? R.drawable.fence_select_bg : R.drawable.shape_white_17dp);
                 textRange100Color = ViewDataBinding.getColorFromResource(this.textRange100,
                         range100Selected ? R.color.fence_select_meter : R.color.fence_unselect_meter);
@@ -371,7 +374,7 @@ public class FenceEditBinding extends FenceBinding {
                         range100Selected ? R.color.fence_select_meter : R.color.fence_unselect_meter_unit);
                 textRange1000Color = ViewDataBinding.getColorFromResource(this.textRange1000,
                         range1000Selected ? R.color.fence_select_meter : R.color.fence_unselect_meter);
-                layoutRange1000Background = e.a_2.b(this.layoutRange1000.getContext(),
+                layoutRange1000Background = AppCompatResources.getDrawable(this.layoutRange1000.getContext(),
                         range1000Selected ? R.drawable.fence_select_bg : R.drawable.shape_white_17dp);
                 textRange1000UnitColor = ViewDataBinding.getColorFromResource(this.textRange1000Unit,
                         range1000Selected ? R.color.fence_select_meter : R.color.fence_unselect_meter_unit);
@@ -404,19 +407,19 @@ public class FenceEditBinding extends FenceBinding {
         // refresh is dirty. Otherwise the locals still hold their defaults, and applying them
         // would reset the tiles.
         if ((dirtyFlags & 0x32L) != 0) {
-            v0.c_2.a(this.layoutRange100, layoutRange100Background);
-            v0.c_2.a(this.layoutRange1000, layoutRange1000Background);
+            ViewBindingAdapter.setBackground(this.layoutRange100, layoutRange100Background);
+            ViewBindingAdapter.setBackground(this.layoutRange1000, layoutRange1000Background);
             this.textRange1000.setTextColor(textRange1000Color);
             this.textRange1000Unit.setTextColor(textRange1000UnitColor);
-            v0.c_2.a(this.layoutRange2000, layoutRange2000Background);
+            ViewBindingAdapter.setBackground(this.layoutRange2000, layoutRange2000Background);
             this.textRange2000.setTextColor(textRange2000Color);
             this.textRange2000Unit.setTextColor(textRange2000UnitColor);
             this.textRange100.setTextColor(textRange100Color);
             this.textRange100Unit.setTextColor(textRange100UnitColor);
-            v0.c_2.a(this.layoutRange200, layoutRange200Background);
+            ViewBindingAdapter.setBackground(this.layoutRange200, layoutRange200Background);
             this.textRange200.setTextColor(textRange200Color);
             this.textRange200Unit.setTextColor(textRange200UnitColor);
-            v0.c_2.a(this.layoutRange500, layoutRange500Background);
+            ViewBindingAdapter.setBackground(this.layoutRange500, layoutRange500Background);
             this.textRange500.setTextColor(textRange500Color);
             this.textRange500Unit.setTextColor(textRange500UnitColor);
         }
@@ -429,10 +432,10 @@ public class FenceEditBinding extends FenceBinding {
             this.layoutRange500.setOnClickListener(range500Listener);
         }
         if ((dirtyFlags & 0x34L) != 0) {
-            v0.b_2.b(this.textFenceValue, viewModelFenceValueGet);
+            TextViewBindingAdapter.setText(this.textFenceValue, viewModelFenceValueGet);
         }
         if ((dirtyFlags & 0x31L) != 0) {
-            v0.b_2.b(this.textFenceName, viewModelNameGet);
+            TextViewBindingAdapter.setText(this.textFenceName, viewModelNameGet);
         }
         if ((dirtyFlags & 0x38L) != 0) {
             DeviceBindingAdapters.loadImage(this.imageFenceMap, viewModelImageUrlGet);

@@ -15,9 +15,11 @@ import androidx.databinding.ViewDataBinding;
 
 import com.zy.elecyc.R;
 
-import common.ResourceDrawables;
+import androidx.appcompat.content.res.AppCompatResources;
 import login.IntlLoginViewModel;
 import login.LoginViewModel;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binding for the international login layout. Six observables, including the country code, drive
@@ -77,7 +79,7 @@ public class IntlLoginBinding extends IntlLoginBindingBase {
         this.tvGetCode.setTag(null);
         this.tvLogin.setTag(null);
         setRootTag(view);
-        resetState();
+        invalidateAll();
     }
 
     @Override
@@ -87,12 +89,12 @@ public class IntlLoginBinding extends IntlLoginBindingBase {
         }
     }
 
-    public void resetState() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x80 is in every mask in executeBindings, so all views are bound on the first pass.
             this.dirtyFlags = 0x80L;
         }
-        w();
+        requestRebind();
     }
 
     @Override
@@ -186,7 +188,7 @@ public class IntlLoginBinding extends IntlLoginBindingBase {
             this.dirtyFlags |= 0x40L;
         }
         notifyPropertyChanged(1);
-        super.w();
+        super.requestRebind();
     }
 
     @Override
@@ -264,7 +266,7 @@ public class IntlLoginBinding extends IntlLoginBindingBase {
                 if ((dirtyFlags & 0xc2L) != 0L) {
                     dirtyFlags |= agreeSelected ? 512L : 256L;
                 }
-                agreementDrawable = ResourceDrawables.getDrawable(ivAgreementCheck.getContext(),
+                agreementDrawable = AppCompatResources.getDrawable(ivAgreementCheck.getContext(),
                         agreeSelected ? R.drawable.user_login_select : R.drawable.user_login_unselect);
             }
 
@@ -323,7 +325,7 @@ public class IntlLoginBinding extends IntlLoginBindingBase {
                 if ((dirtyFlags & 0xd0L) != 0L) {
                     dirtyFlags |= passwordVisible ? 32768L : 16384L;
                 }
-                passwordDrawable = ResourceDrawables.getDrawable(ivPasswordToggle.getContext(),
+                passwordDrawable = AppCompatResources.getDrawable(ivPasswordToggle.getContext(),
                         passwordVisible ? R.drawable.login_see : R.drawable.login_unsee);
             } else {
                 passwordVisible = false;
@@ -361,7 +363,7 @@ public class IntlLoginBinding extends IntlLoginBindingBase {
 
         if ((dirtyFlags & 0xd0L) != 0L) {
             LoginViewModel.setPasswordVisible(this.etCode, passwordVisible);
-            v0.a_2.a(this.ivPasswordToggle, passwordDrawable);
+            ImageViewBindingAdapter.setImageDrawable(this.ivPasswordToggle, passwordDrawable);
         }
         if ((dirtyFlags & 0xe0L) != 0L) {
             this.ivClearCode.setVisibility(codeClearVisibility);
@@ -371,15 +373,15 @@ public class IntlLoginBinding extends IntlLoginBindingBase {
         }
         if ((dirtyFlags & 0xc4L) != 0L) {
             this.tvForgotPassword.setVisibility(loginModeForgotVisibility);
-            v0.b_2.b(this.tvTitle, titleText);
+            TextViewBindingAdapter.setText(this.tvTitle, titleText);
             // Password input visibility is computed here from loginMode, not in the observable
             // block, so it shares the 0xc4 guard with the other mode views.
             this.llPasswordInput.setVisibility(loginMode ? View.VISIBLE : View.GONE);
-            v0.b_2.b(this.tvSwitchMode, switchModeLabel);
-            v0.b_2.b(this.tvLogin, loginButtonText);
+            TextViewBindingAdapter.setText(this.tvSwitchMode, switchModeLabel);
+            TextViewBindingAdapter.setText(this.tvLogin, loginButtonText);
         }
         if ((dirtyFlags & 0xc2L) != 0L) {
-            v0.a_2.a(this.ivAgreementCheck, agreementDrawable);
+            ImageViewBindingAdapter.setImageDrawable(this.ivAgreementCheck, agreementDrawable);
         }
         if ((dirtyFlags & 0xc0L) != 0L) {
             this.ivPasswordToggle.setOnClickListener(passwordVisibilityClickListener);
@@ -387,7 +389,7 @@ public class IntlLoginBinding extends IntlLoginBindingBase {
             this.tvGetCode.setOnClickListener(switchModeClickListener);
         }
         if ((dirtyFlags & 0xc8L) != 0L) {
-            v0.b_2.b(this.tvCountryCode, countryCodeText);
+            TextViewBindingAdapter.setText(this.tvCountryCode, countryCodeText);
         }
     }
 

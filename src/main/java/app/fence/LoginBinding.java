@@ -15,8 +15,10 @@ import androidx.databinding.ViewDataBinding;
 
 import com.zy.elecyc.R;
 
-import common.ResourceDrawables;
+import androidx.appcompat.content.res.AppCompatResources;
 import login.LoginViewModel;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Data binding for the login layout. Five observables on the view model drive clear-icon
@@ -89,7 +91,7 @@ public class LoginBinding extends EditFormBinding {
         this.actionView.setTag(null);
         setRootTag(view);
         // Leaves only the full-rebind bit, 0x40, so the first executeBindings runs every block.
-        resetState();
+        invalidateAll();
     }
 
     @Override
@@ -101,13 +103,13 @@ public class LoginBinding extends EditFormBinding {
         }
     }
 
-    public void resetState() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x40 is in every mask tested in executeBindings (0x61, 0x62, 0x64, 0x60, 0x68,
             // 0x70), so this forces every view update.
             this.dirtyFlags = 0x40L;
         }
-        w();
+        requestRebind();
     }
 
     @Override
@@ -195,7 +197,7 @@ public class LoginBinding extends EditFormBinding {
         }
         // 1 is the property id passed for the view model variable.
         notifyPropertyChanged(1);
-        super.w();
+        super.requestRebind();
     }
 
     @Override
@@ -266,7 +268,7 @@ public class LoginBinding extends EditFormBinding {
                 }
                 // A null or missing agreeSelected reads as false, which gives the unselected
                 // drawable.
-                agreementDrawable = ResourceDrawables.getDrawable(ivAgreementCheck.getContext(),
+                agreementDrawable = AppCompatResources.getDrawable(ivAgreementCheck.getContext(),
                         agreeSelected ? R.drawable.user_login_select : R.drawable.user_login_unselect);
             }
 
@@ -344,7 +346,7 @@ public class LoginBinding extends EditFormBinding {
                 if ((dirtyFlags & 0x70L) != 0L) {
                     dirtyFlags |= passwordVisible ? 4096L : 2048L;
                 }
-                passwordDrawable = ResourceDrawables.getDrawable(ivPasswordToggle.getContext(),
+                passwordDrawable = AppCompatResources.getDrawable(ivPasswordToggle.getContext(),
                         passwordVisible ? R.drawable.login_see : R.drawable.login_unsee);
             } else {
                 passwordVisible = false;
@@ -368,7 +370,7 @@ public class LoginBinding extends EditFormBinding {
             // The input and the toggle drawable are updated under the same mask, so the icon never
             // disagrees with how the text is shown.
             LoginViewModel.setPasswordVisible(this.nameInput, passwordVisible);
-            v0.a_2.a(this.ivPasswordToggle, passwordDrawable);
+            ImageViewBindingAdapter.setImageDrawable(this.ivPasswordToggle, passwordDrawable);
         }
         if ((dirtyFlags & 0x68L) != 0L) {
             this.clearIcon.setVisibility(codeClearVisibility);
@@ -384,7 +386,7 @@ public class LoginBinding extends EditFormBinding {
             LoginViewModel.setEnabled(this.tvLogin, loginMode);
             this.viewDividerRight.setVisibility(dividerRightVisibility);
             this.llPasswordInput.setVisibility(loginModePasswordVisibility);
-            v0.b_2.b(this.actionView, actionText);
+            TextViewBindingAdapter.setText(this.actionView, actionText);
         }
         // Passing null here clears any earlier listener when the view model is null.
         if ((dirtyFlags & 0x60L) != 0L) {
@@ -392,7 +394,7 @@ public class LoginBinding extends EditFormBinding {
             this.llAgreement.setOnClickListener(agreementClickListener);
         }
         if ((dirtyFlags & 0x62L) != 0L) {
-            v0.a_2.a(this.ivAgreementCheck, agreementDrawable);
+            ImageViewBindingAdapter.setImageDrawable(this.ivAgreementCheck, agreementDrawable);
         }
     }
 

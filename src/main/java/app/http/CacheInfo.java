@@ -36,7 +36,7 @@ public class CacheInfo {
                     Date date = DateUtil.parseDate(getDate());
                     // Fresh until Date plus max-age. Example: Date 10:00:00 with max-age=60 stays
                     // fresh until 10:01:00.
-                    return !DateUtil.isAfter(new Date(date.getTime() + second * 1000), new Date());
+                    return !DateUtil.isAfter(new Date(date.getTime() + second * 1000L), new Date());
                 } catch (Exception e) {
                     return true;
                 }

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import converter.GsonFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
-import rxadapter.RxCallAdapterFactory;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import okhttp3.Call;
 import okhttp3.ConnectionPool;
@@ -22,7 +22,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 public class ApiClient {
 
@@ -43,7 +43,7 @@ public class ApiClient {
     /**
      * Passing a null converter factory selects the Gson converter from createGson.
      */
-    private static Retrofit retrofit = createRetrofit(BASE_URL, shortClient, null);
+    private static Retrofit retrofit = createRetrofit(System.getProperty("elecyc.api.url", BASE_URL), shortClient, null);
 
     public static void cancelByTag(String tag) {
         // A null or empty tag cancels nothing.
@@ -51,35 +51,35 @@ public class ApiClient {
         // Only calls dispatched by shortClient are scanned, so calls made on longClient are never
         // cancelled here.
         Dispatcher dispatcher = shortClient.dispatcher();
-        for (Call call : dispatcher.h()) {
-            if (!call.m() && tag.equals(call.request().h())) {
+        for (Call call : dispatcher.runningCalls()) {
+            if (!call.isCanceled() && tag.equals(call.request().tag())) {
                 call.cancel();
             }
         }
     }
 
-    private static GsonFactory createGson() {
+    private static GsonConverterFactory createGson() {
         // Dates are read and written in the form "yyyy-MM-dd HH:mm:ss".
         Gson gson = new GsonBuilder()
                 .setDateFormat("yyyy-MM-dd HH:mm:ss")
                 .create();
-        return GsonFactory.create(gson);
+        return GsonConverterFactory.create(gson);
     }
 
     private static OkHttpClient createClient(long readTimeout) {
         // Both clients share a pool that keeps at most 5 idle connections, each dropped after 1
         // second idle.
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .e(TIMEOUT_SHORT, TimeUnit.SECONDS)
-                .c(readTimeout, TimeUnit.SECONDS)
-                .f(readTimeout, TimeUnit.SECONDS)
-                .a(new UserAgentInterceptor())
+                .connectTimeout(TIMEOUT_SHORT, TimeUnit.SECONDS)
+                .readTimeout(readTimeout, TimeUnit.SECONDS)
+                .writeTimeout(readTimeout, TimeUnit.SECONDS)
+                .addInterceptor(new UserAgentInterceptor())
                 .connectionPool(new ConnectionPool(5, 1, TimeUnit.SECONDS));
         // Full request and response bodies are logged only when debug logging is enabled.
         if (ChargeLog.isDebugEnabled()) {
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-            interceptor.d(HttpLoggingInterceptor.Level.BODY);
-            builder.a(interceptor);
+            interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            builder.addInterceptor(interceptor);
         }
         return builder.build();
     }
@@ -88,9 +88,9 @@ public class ApiClient {
                                                 Converter.Factory converterFactory) {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addCallAdapterFactory(RxCallAdapterFactory.createWithScheduler(IoScheduler.io()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .addConverterFactory(converterFactory == null ? createGson() : converterFactory)
-                .g(okHttpClient)
+                .client(okHttpClient)
                 .build();
     }
 

@@ -4,17 +4,17 @@ import app.util.ConnectionChecker;
 
 import android.content.Intent;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zy.elecyc.AppContext;
 import com.zy.elecyc.common.api.BaseResponse;
 import com.zy.elecyc.common.api.ElecycException;
 
-import rx.Emitter;
-import rx.Observable;
-import rx.ObservableSource;
-import rx.OnSubscribe;
-import rx.ResultObserver;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import app.callback.Function;
 import app.callback.ThrowingConsumer;
@@ -32,9 +32,9 @@ public abstract class BaseRepository {
      */
     protected final <T> Observable<T> checkNetwork() {
         if (!ConnectionChecker.getInstance().isNetworkConnected()) {
-            return Observable.create(new OnSubscribe<T>() {
+            return Observable.create(new ObservableOnSubscribe<T>() {
                 @Override
-                public void subscribe(Emitter<T> emitter) {
+                public void subscribe(ObservableEmitter<T> emitter) {
                     // Offline is reported as code -1 with a user-facing message.
                     emitter.onError(new ElecycException(-1,
                             "当前网络不可用，请检查您的网络设置"));
@@ -53,7 +53,7 @@ public abstract class BaseRepository {
      */
     protected <T> Observable<T> handleResponseWithToken(Observable<T> remote, final boolean quiet401) {
         return remote
-                .asObservable()
+                .hide()
                 .doOnNext(new ThrowingConsumer<T>() {
                     @Override
                     public void accept(T t) throws ElecycException {
@@ -87,13 +87,13 @@ public abstract class BaseRepository {
                         }
                     }
                 })
-                .asObservable()
+                .hide()
                 .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends T>>() {
                     @Override
                     public ObservableSource<? extends T> apply(final Throwable throwable) {
                         return new ObservableSource() {
                             @Override
-                            public void subscribe(final ResultObserver observer) {
+                            public void subscribe(final Observer observer) {
                                 // Subscribers only ever see ElecycException: timeouts become -2
                                 // and every other failure becomes -3.
                                 if (throwable instanceof ElecycException) {
@@ -107,6 +107,6 @@ public abstract class BaseRepository {
                         };
                     }
                 })
-                .asObservable();
+                .hide();
     }
 }

@@ -7,6 +7,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import app.web.UrlParamUtils;
+import java.io.IOException;
 
 public class UserAgentInterceptor implements Interceptor {
     @NonNull
@@ -15,7 +16,7 @@ public class UserAgentInterceptor implements Interceptor {
     }
 
     @Override
-    public Response intercept(Interceptor.Chain chain) {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         Request original = chain.request();
         String url = original.url().toString();
         // Place-suggestion requests keep their URL unchanged. Every other request gets the common
@@ -27,7 +28,7 @@ public class UserAgentInterceptor implements Interceptor {
         Request request = original.newBuilder()
                 .url(url)
                 .removeHeader("User-Agent")
-                .a("User-Agent", userAgent())
+                .addHeader("User-Agent", userAgent())
                 .build();
         return chain.proceed(request);
     }

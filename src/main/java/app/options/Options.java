@@ -3,7 +3,7 @@ package app.options;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import collection.SimpleMap;
+import androidx.collection.SimpleArrayMap;
 
 import java.security.MessageDigest;
 
@@ -15,7 +15,7 @@ public final class Options implements CacheKey {
    * Holds only explicitly set values. Options that are absent fall back to the option's own
    * default in get.
    */
-  private final SimpleMap<Option<?>, Object> values = new util.ArrayMap<>();
+  private final SimpleArrayMap<Option<?>, Object> values = new androidx.collection.ArrayMap<>();
 
   private static <T> void updateEntry(
           @NonNull Option<T> option, @NonNull Object value,  MessageDigest messageDigest) {

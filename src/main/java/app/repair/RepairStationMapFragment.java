@@ -35,7 +35,7 @@ import com.zy.elecyc.module.repair.entity.NearByRepairStationEntity;
 
 import app.dialog.DialogHelper;
 
-import e5.m_2;
+import io.reactivex.Observable;
 
 import navigation.StationNavigator;
 
@@ -47,6 +47,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import base.BaseFragment;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class RepairStationMapFragment extends BaseFragment implements AMapLocationListener {
     public List<Marker> markers = new ArrayList<Marker>();
@@ -93,7 +95,7 @@ public class RepairStationMapFragment extends BaseFragment implements AMapLocati
                 return false;
             }
         });
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -323,8 +325,8 @@ public class RepairStationMapFragment extends BaseFragment implements AMapLocati
     public void loadNearbyStations(double latitude, double longitude) {
         // Search radius is 100 * 1000 = 100000, with arguments 0 and 10 passed after it; at most
         // the rows returned by this request are shown.
-        m_2<NearByRepairStationEntity> task = new RepairStationApi().getNearbyStations(latitude, longitude, 100 * 1000, 0, 10);
-        io.reactivex.observers.b_2<NearByRepairStationEntity> subscriber = new io.reactivex.observers.b_2<NearByRepairStationEntity>() {
+        Observable<NearByRepairStationEntity> task = new RepairStationApi().getNearbyStations(latitude, longitude, 100 * 1000, 0, 10);
+        DisposableObserver<NearByRepairStationEntity> subscriber = new DisposableObserver<NearByRepairStationEntity>() {
 
             @Override
             public void onComplete() {
@@ -356,7 +358,7 @@ public class RepairStationMapFragment extends BaseFragment implements AMapLocati
                 }
             }
         };
-        task.u(g5.a_2.a()).subscribe(subscriber);
+        task.observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
         addDisposable(subscriber);
     }
 

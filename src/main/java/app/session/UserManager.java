@@ -4,11 +4,11 @@ import app.util.PreferenceUtil;
 
 import app.push.PushAlias;
 
-import app.repository.DeviceRepository;
+import repository.DeviceRepository;
 
-import app.rx.ResultObserver;
+import io.reactivex.Observer;
 
-import app.schedulers.RxSchedulers;
+import schedulers.RxSchedulers;
 
 import android.text.TextUtils;
 
@@ -45,7 +45,7 @@ public class UserManager {
     }
 
     public static void clearUserPrefs() {
-        PreferenceUtil.remove2(AppContext.getContext(), "sp_user");
+        PreferenceUtil.remove(AppContext.getContext(), "sp_user");
     }
 
     /**
@@ -126,7 +126,7 @@ public class UserManager {
         String pushToken = PreferenceUtil.getString(AppContext.getContext(), "sp_push_token", "");
         String pushPlatform = PreferenceUtil.getString(AppContext.getContext(), "sp_push_platform", "");
         if (!TextUtils.isEmpty(pushToken) && !TextUtils.isEmpty(pushPlatform)) {
-            ResultObserver<BaseResponse> observer = new ResultObserver<BaseResponse>() {
+            Observer<BaseResponse> observer = new Observer<BaseResponse>() {
                 Disposable disposable;
 
                 @Override
@@ -152,7 +152,7 @@ public class UserManager {
             };
             DeviceRepository repository = new DeviceRepository();
             repository.uploadPushToken(pushToken, pushPlatform)
-                    .u(RxSchedulers.applySchedulers())
+                    .compose(RxSchedulers.applySchedulers())
                     .subscribe(observer);
         }
         // The alias is set whether or not an upload happened. Its errors are swallowed so they
@@ -173,13 +173,13 @@ public class UserManager {
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(platform)) {
             // Writes only on change, avoiding needless preference writes.
             if (!token.equals(PreferenceUtil.getString(AppContext.getContext(), "sp_push_token", ""))) {
-                PreferenceUtil.putString2(AppContext.getContext(), "sp_push_token", token);
+                PreferenceUtil.putString(AppContext.getContext(), "sp_push_token", token);
             }
             if (!platform.equals(PreferenceUtil.getString(AppContext.getContext(), "sp_push_platform", ""))) {
-                PreferenceUtil.putString2(AppContext.getContext(), "sp_push_platform", platform);
+                PreferenceUtil.putString(AppContext.getContext(), "sp_push_platform", platform);
             }
             if (isLoggedIn()) {
-                ResultObserver<BaseResponse> observer = new ResultObserver<BaseResponse>() {
+                Observer<BaseResponse> observer = new Observer<BaseResponse>() {
                     Disposable disposable;
 
                     @Override
@@ -203,7 +203,7 @@ public class UserManager {
                 };
                 DeviceRepository repository = new DeviceRepository();
                 repository.uploadPushToken(token, platform)
-                        .u(RxSchedulers.applySchedulers())
+                        .compose(RxSchedulers.applySchedulers())
                         .subscribe(observer);
             }
         }
@@ -215,7 +215,7 @@ public class UserManager {
     public static void saveUser(UserEntity user) {
         Gson gson = new Gson();
         String json = gson.toJson(user);
-        PreferenceUtil.putString2(AppContext.getContext(), "sp_user", json);
+        PreferenceUtil.putString(AppContext.getContext(), "sp_user", json);
     }
 
 }

@@ -11,7 +11,7 @@ import java.io.Closeable;
 
 import camera.support.MlKitLogger;
 
-import media.RawIds;
+import com.zy.elecyc.R;
 
 /**
  * Plays an alert sound and vibrates as configured.
@@ -38,7 +38,7 @@ public final class AlertPlayer implements MediaPlayer.OnErrorListener, Closeable
   private MediaPlayer createPlayer(Context context) {
     MediaPlayer result = new MediaPlayer();
     try {
-      AssetFileDescriptor file = context.getResources().openRawResourceFd(RawIds.ALERT_SOUND);
+      AssetFileDescriptor file = context.getResources().openRawResourceFd(R.raw.alert_sound);
       result.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
       result.setOnErrorListener(this);
       result.setLooping(false);

@@ -7,7 +7,7 @@ import com.bumptech.glide.load.engine.Resource;
 import java.io.ByteArrayOutputStream;
 
 import app.options.Options;
-import resource.BytesResource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
 
 /**
  * An {@link ResourceTranscoder} that converts {@link Bitmap}s into byte arrays using

@@ -18,11 +18,11 @@ import com.zy.elecyc.common.widget.CircleImageView;
 import com.zy.elecyc.module.mine.ui.SettingActivity;
 import com.zy.elecyc.module.user.entity.UserEntity;
 
-import io.reactivex.observers.b_2;
+import io.reactivex.observers.DisposableObserver;
 
-import api.DeviceRepository;
-import user.UserManager;
-import scheduler.RxSchedulers;
+import repository.DeviceRepository;
+import app.session.UserManager;
+import schedulers.RxSchedulers;
 import base.BaseFragment;
 import listener.SingleClickListener;
 
@@ -103,10 +103,10 @@ public class IntlUserCenterFragment extends BaseFragment {
 
         TextView nameText = view.findViewById(R.id.tv_name);
         // Shows cached user data first; an empty nickname is shown as "---".
-        nameText.setText(TextUtils.isEmpty(UserManager.getUser().getNickname()) ? "---" : UserManager.getUser().getNickname());
+        nameText.setText(TextUtils.isEmpty(UserManager.getUserEntity().getNickname()) ? "---" : UserManager.getUserEntity().getNickname());
 
         CircleImageView photo = (CircleImageView) view.findViewById(R.id.iv_photo);
-        GlideImageLoader.loadUrlImage(photo, UserManager.getUser().getPhoto());
+        GlideImageLoader.loadUrlImage(photo, UserManager.getUserEntity().getPhoto());
 
         // Only these entries get the listener; the add-device and setting cases in the switch are
         // reached only if those views are wired elsewhere.
@@ -130,7 +130,7 @@ public class IntlUserCenterFragment extends BaseFragment {
     }
 
     private void loadUserInfo() {
-        b_2<UserEntity> disposable = new b_2<UserEntity>() {
+        DisposableObserver<UserEntity> disposable = new DisposableObserver<UserEntity>() {
             @Override
             public void onNext(UserEntity entity) {
                 // The subscriber removes itself from the tracked disposables on every terminal
@@ -159,14 +159,14 @@ public class IntlUserCenterFragment extends BaseFragment {
 
         new DeviceRepository()
                 .getUserInfo()
-                .compose(RxSchedulers.ioMain())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(disposable);
         // Tracked so the request can be disposed with the fragment.
         addDisposable(disposable);
     }
 
     private void requestLogout() {
-        b_2<BaseResponse> disposable = new b_2<BaseResponse>() {
+        DisposableObserver<BaseResponse> disposable = new DisposableObserver<BaseResponse>() {
             @Override
             public void onNext(BaseResponse response) {
                 removeDisposable(this);
@@ -174,8 +174,8 @@ public class IntlUserCenterFragment extends BaseFragment {
                 // Uses a string resource so the success message follows the app language.
                 showToast(getString(R.string.intl_toast_logout_success));
                 // Local user data is cleared only after the server confirms logout.
-                UserManager.clear();
-                LanguageUtils.goToLogin(getActivity());
+                UserManager.clearUserPrefs();
+                LanguageUtils.openLoginPage(getActivity());
                 getActivity().finish();
             }
 
@@ -197,7 +197,7 @@ public class IntlUserCenterFragment extends BaseFragment {
         showLoading();
         new DeviceRepository()
                 .logout()
-                .compose(RxSchedulers.ioMain())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(disposable);
         addDisposable(disposable);
     }

@@ -19,11 +19,11 @@ import com.zy.elecyc.common.widget.CircleImageView;
 import com.zy.elecyc.module.mine.ui.SettingActivity;
 import com.zy.elecyc.module.user.entity.UserEntity;
 
-import io.reactivex.observers.b_2;
+import io.reactivex.observers.DisposableObserver;
 
-import api.DeviceRepository;
-import user.UserManager;
-import scheduler.RxSchedulers;
+import repository.DeviceRepository;
+import app.session.UserManager;
+import schedulers.RxSchedulers;
 import base.BaseFragment;
 import listener.SingleClickListener;
 
@@ -92,10 +92,10 @@ public class UserCenterFragment extends BaseFragment {
         TextView nameText = view.findViewById(R.id.tv_name);
         // Shows cached user data at once; loadUserInfo replaces it once the server replies. An
         // empty nickname is shown as "---".
-        nameText.setText(TextUtils.isEmpty(UserManager.getUser().getNickname()) ? "---" : UserManager.getUser().getNickname());
+        nameText.setText(TextUtils.isEmpty(UserManager.getUserEntity().getNickname()) ? "---" : UserManager.getUserEntity().getNickname());
 
         CircleImageView photo = (CircleImageView) view.findViewById(R.id.iv_photo);
-        GlideImageLoader.loadUrlImage(photo, UserManager.getUser().getPhoto());
+        GlideImageLoader.loadUrlImage(photo, UserManager.getUserEntity().getPhoto());
 
         view.findViewById(R.id.ll_add_device).setOnClickListener(menuClickListener);
         view.findViewById(R.id.ll_user_agreement).setOnClickListener(menuClickListener);
@@ -121,7 +121,7 @@ public class UserCenterFragment extends BaseFragment {
     }
 
     private void loadUserInfo() {
-        b_2<UserEntity> disposable = new b_2<UserEntity>() {
+        DisposableObserver<UserEntity> disposable = new DisposableObserver<UserEntity>() {
             @Override
             public void onNext(UserEntity entity) {
                 // The subscriber removes itself from the tracked disposables on every terminal
@@ -152,14 +152,14 @@ public class UserCenterFragment extends BaseFragment {
 
         new DeviceRepository()
                 .getUserInfo()
-                .compose(RxSchedulers.ioMain())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(disposable);
         // Added after subscribe, so the subscription is tracked while the fragment is alive.
         addDisposable(disposable);
     }
 
     private void requestLogout() {
-        b_2<BaseResponse> disposable = new b_2<BaseResponse>() {
+        DisposableObserver<BaseResponse> disposable = new DisposableObserver<BaseResponse>() {
             @Override
             public void onNext(BaseResponse response) {
                 removeDisposable(this);
@@ -167,8 +167,8 @@ public class UserCenterFragment extends BaseFragment {
                 showToast("退出登录成功");
                 // Clears the local user only after the server confirms logout, then goes to login
                 // and closes this activity.
-                UserManager.clear();
-                LanguageUtils.goToLogin(getActivity());
+                UserManager.clearUserPrefs();
+                LanguageUtils.openLoginPage(getActivity());
                 getActivity().finish();
             }
 
@@ -190,7 +190,7 @@ public class UserCenterFragment extends BaseFragment {
         showLoading();
         new DeviceRepository()
                 .logout()
-                .compose(RxSchedulers.ioMain())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(disposable);
         addDisposable(disposable);
     }

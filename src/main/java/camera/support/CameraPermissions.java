@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public class CameraPermissions {
 
@@ -12,7 +13,7 @@ public class CameraPermissions {
      * Relies on a compat helper returning a PackageManager permission state.
      */
     public static boolean hasPermission(Context context, String permission) {
-        return androidx.core.content.a_2.a(context, permission)
+        return ContextCompat.checkSelfPermission(context, permission)
                 == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ObservableInt;
-import androidx.databinding.i_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.ble.BleManager;
 import app.bluetooth.util.BluetoothUtils;
@@ -44,12 +44,12 @@ import com.zy.elecyc.module.user.entity.DeviceEntity;
 import com.zy.elecyc.module.user.entity.StatusIcon;
 import com.zy.elecyc.module.user.ui.NoDeviceActivity;
 
-import e5.m_2;
+import io.reactivex.Observable;
 
-import i5.h_2;
+import io.reactivex.functions.Function;
 
-import helper.DeviceListHelper;
-import api.DeviceApi;
+import app.dialog2.DeviceListHelper;
+import app.device.DeviceApi;
 import command.CommandFactory;
 import message.LastMessageApi;
 import listener.ItemClickListener;
@@ -65,6 +65,10 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 设备控制
@@ -194,11 +198,11 @@ public class DeviceControlViewModel extends BaseViewModel {
     public final ObservableInt deviceType = new ObservableInt();
 
     private Context context;
-    private io.reactivex.observers.b_2<Boolean> lastMessageDisposable;
-    private io.reactivex.observers.b_2<Boolean> scuDisposable;
-    private io.reactivex.observers.b_2<Boolean> statusDisposable;
+    private DisposableObserver<Boolean> lastMessageDisposable;
+    private DisposableObserver<Boolean> scuDisposable;
+    private DisposableObserver<Boolean> statusDisposable;
 
-    public DeviceControlViewModel(Context context, i_2.a_2 messageHandle, i_2.a_2 closeHandle) {
+    public DeviceControlViewModel(Context context, LifecycleOwner messageHandle, LifecycleOwner closeHandle) {
         super(messageHandle, closeHandle);
         this.context = context;
     }
@@ -404,7 +408,7 @@ public class DeviceControlViewModel extends BaseViewModel {
         if (scuDisposable != null) {
             removeSubscription(scuDisposable);
         }
-        scuDisposable = new io.reactivex.observers.b_2<Boolean>() {
+        scuDisposable = new DisposableObserver<Boolean>() {
             @Override
             public void onNext(Boolean value) {
                 hasFault.set(value);
@@ -423,21 +427,21 @@ public class DeviceControlViewModel extends BaseViewModel {
         String finalDid = did;
         // This polls every 5 seconds starting at once. Any fault field other than "0" counts as a
         // fault, and a null entity counts as no fault.
-        m_2.o(0, 5, TimeUnit.SECONDS)
-                .F(n5.a_2.b())
-                .h(new h_2<Long, e5.p_2<ScuEntity>>() {
+        Observable.interval(0, 5, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Function<Long, ObservableSource<ScuEntity>>() {
                     @Override
-                    public e5.p_2<ScuEntity> apply(Long aLong) throws Exception {
-                        return new DeviceApi().getScuStatus(finalDid);
+                    public ObservableSource<ScuEntity> apply(Long aLong) throws Exception {
+                        return new DeviceApi().getScu(finalDid);
                     }
                 })
-                .r(new h_2<ScuEntity, Boolean>() {
+                .map(new Function<ScuEntity, Boolean>() {
                     @Override
                     public Boolean apply(ScuEntity value) throws Exception {
                         return value != null && (!TextUtils.equals(value.getBf(), "0") || !TextUtils.equals(value.getMf(), "0") || !TextUtils.equals(value.getZf(), "0") || !TextUtils.equals(value.getHf(), "0"));
                     }
                 })
-                .u(g5.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(scuDisposable);
 
         addSubscription(scuDisposable);
@@ -448,7 +452,7 @@ public class DeviceControlViewModel extends BaseViewModel {
         if (statusDisposable != null) {
             removeSubscription(statusDisposable);
         }
-        statusDisposable = new io.reactivex.observers.b_2<Boolean>() {
+        statusDisposable = new DisposableObserver<Boolean>() {
             @Override
             public void onNext(Boolean value) {
             }
@@ -466,15 +470,15 @@ public class DeviceControlViewModel extends BaseViewModel {
 
         // Status is requested through CommandFactory every 5 seconds. The boolean result is
         // discarded, and replies arrive through the status callbacks.
-        m_2.o(0, 5, TimeUnit.SECONDS)
-                .F(n5.a_2.b())
-                .r(new h_2<Long, Boolean>() {
+        Observable.interval(0, 5, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .map(new Function<Long, Boolean>() {
                     @Override
                     public Boolean apply(Long aLong) throws Exception {
                         return CommandFactory.getInstance().requestStatus();
                     }
                 })
-                .u(g5.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(statusDisposable);
         addSubscription(statusDisposable);
     }
@@ -486,7 +490,7 @@ public class DeviceControlViewModel extends BaseViewModel {
      * version alone.
      */
     private void loadDeviceModel(String version) {
-        io.reactivex.observers.b_2<DeviceModelEntity> listener = new io.reactivex.observers.b_2<DeviceModelEntity>() {
+        DisposableObserver<DeviceModelEntity> listener = new DisposableObserver<DeviceModelEntity>() {
             @Override
             public void onNext(DeviceModelEntity value) {
                 removeSubscription(this);
@@ -595,7 +599,7 @@ public class DeviceControlViewModel extends BaseViewModel {
         }
         new DeviceApi()
                 .getDeviceModel(deviceType + "_" + version)
-                .u(g5.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(listener);
 
         addSubscription(listener);
@@ -614,7 +618,7 @@ public class DeviceControlViewModel extends BaseViewModel {
         if (TextUtils.isEmpty(did)) {
             return;
         }
-        io.reactivex.observers.b_2<ExpireInfoEntity> listener = new io.reactivex.observers.b_2<ExpireInfoEntity>() {
+        DisposableObserver<ExpireInfoEntity> listener = new DisposableObserver<ExpireInfoEntity>() {
             @Override
             public void onNext(ExpireInfoEntity value) {
                 removeSubscription(this);
@@ -655,9 +659,9 @@ public class DeviceControlViewModel extends BaseViewModel {
                             // The id is recorded before the dialog opens, so dismissing the dialog
                             // still counts as shown.
                             list.add(nowDid);
-                            PreferenceUtil.putString2(contextOf(DeviceControlViewModel.this), "sp_renew_show_list", new Gson().toJson(new ShowListEntity(list)));
+                            PreferenceUtil.putString(contextOf(DeviceControlViewModel.this), "sp_renew_show_list", new Gson().toJson(new ShowListEntity(list)));
                             final String finalDid1 = nowDid;
-                            DeviceListHelper.showRenewDialog(contextOf(DeviceControlViewModel.this), deviceName, new DeviceListHelper.RenewListener() {
+                            DeviceListHelper.showRenewDialog(contextOf(DeviceControlViewModel.this), deviceName, new DeviceListHelper.ConfirmListener() {
                                 @Override
                                 public void onConfirm() {
                                     String targetUrl = "https://h5.vendor.example/renew";
@@ -683,7 +687,7 @@ public class DeviceControlViewModel extends BaseViewModel {
 
             }
         };
-        new DeviceApi().getExpireInfo(did).u(g5.a_2.a()).subscribe(listener);
+        new DeviceApi().getExpireInfo(did).observeOn(AndroidSchedulers.mainThread()).subscribe(listener);
         addSubscription(listener);
     }
 
@@ -708,7 +712,7 @@ public class DeviceControlViewModel extends BaseViewModel {
         if (lastMessageDisposable != null) {
             removeSubscription(lastMessageDisposable);
         }
-        lastMessageDisposable = new io.reactivex.observers.b_2<Boolean>() {
+        lastMessageDisposable = new DisposableObserver<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
                 if (aBoolean != null) {
@@ -727,15 +731,15 @@ public class DeviceControlViewModel extends BaseViewModel {
             }
         };
         String finalDid = did;
-        m_2.o(0, 5, TimeUnit.SECONDS)
-                .F(n5.a_2.b())
-                .h(new h_2<Long, e5.p_2<LastDeviceMessageEntity>>() {
+        Observable.interval(0, 5, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Function<Long, ObservableSource<LastDeviceMessageEntity>>() {
                     @Override
-                    public e5.p_2<LastDeviceMessageEntity> apply(Long aLong) throws Exception {
+                    public ObservableSource<LastDeviceMessageEntity> apply(Long aLong) throws Exception {
                         return new LastMessageApi().getLastDeviceMessage(finalDid);
                     }
                 })
-                .r(new h_2<LastDeviceMessageEntity, Boolean>() {
+                .map(new Function<LastDeviceMessageEntity, Boolean>() {
                     @Override
                     public Boolean apply(LastDeviceMessageEntity value) throws Exception {
                         // A message counts as new only when its mid is above the last id stored on
@@ -753,7 +757,7 @@ public class DeviceControlViewModel extends BaseViewModel {
                         return value != null && value.getMid() != null && value.getMid() > localMessageId;
                     }
                 })
-                .u(g5.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(lastMessageDisposable);
         addSubscription(lastMessageDisposable);
     }
@@ -879,7 +883,7 @@ public class DeviceControlViewModel extends BaseViewModel {
     public void onMessageClick(View view) {
         // The clicked message id is stored so the poll stops flagging that message as new.
         if (lastMessage.get() != null && lastMessage.get().getMid() != null) {
-            PreferenceUtil.putInt2(AppContext.getInstance(), "sp_last_device_message_id", lastMessage.get().getMid());
+            PreferenceUtil.putInt(AppContext.getInstance(), "sp_last_device_message_id", lastMessage.get().getMid());
         }
         hasNewMessage.set(false);
         String did = null;
@@ -950,7 +954,7 @@ public class DeviceControlViewModel extends BaseViewModel {
                     accCountdown = 2;
                 }
             } else {
-                if (!BleManager.getInstance().sendCommand(CommandFactory.getInstance().buildCommand(value ? BlueToothCommand.TURN_ON : BlueToothCommand.TURN_OFF))) {
+                if (!BleManager.getInstance().sendCommand(CommandFactory.getInstance().getCommand(value ? BlueToothCommand.TURN_ON : BlueToothCommand.TURN_OFF))) {
                     dismissLoading();
                     accOn.set(!value);
                     showToast(getString(R.string.intl_bluetooth_operator_fail));
@@ -977,7 +981,7 @@ public class DeviceControlViewModel extends BaseViewModel {
                 return;
             }
             showLoading();
-            io.reactivex.observers.b_2<BaseResponse> listener = new io.reactivex.observers.b_2<BaseResponse>() {
+            DisposableObserver<BaseResponse> listener = new DisposableObserver<BaseResponse>() {
                 @Override
                 public void onNext(BaseResponse response) {
                     removeSubscription(this);
@@ -1001,7 +1005,7 @@ public class DeviceControlViewModel extends BaseViewModel {
 
                 }
             };
-            (value ? new DeviceApi().turnOn(did) : new DeviceApi().turnOff(did)).u(g5.a_2.a()).subscribe(listener);
+            (value ? new DeviceApi().turnOn(did) : new DeviceApi().turnOff(did)).observeOn(AndroidSchedulers.mainThread()).subscribe(listener);
             addSubscription(listener);
         }
     }
@@ -1010,7 +1014,7 @@ public class DeviceControlViewModel extends BaseViewModel {
     public void loadDevices() {
 
         networkAvailable.set(NetworkUtils.isNetworkAvailable());
-        io.reactivex.observers.b_2<DeviceEntity> listener = new io.reactivex.observers.b_2<DeviceEntity>() {
+        DisposableObserver<DeviceEntity> listener = new DisposableObserver<DeviceEntity>() {
             @Override
             public void onNext(DeviceEntity value) {
                 removeSubscription(this);
@@ -1036,7 +1040,7 @@ public class DeviceControlViewModel extends BaseViewModel {
         };
         new DeviceRepository()
                 .getDeviceList()
-                .r(new h_2<List<DeviceEntity>, DeviceEntity>() {
+                .map(new Function<List<DeviceEntity>, DeviceEntity>() {
                     @Override
                     public DeviceEntity apply(List<DeviceEntity> value) throws Exception {
                         // The previously selected device is kept across reloads by matching its
@@ -1067,7 +1071,7 @@ public class DeviceControlViewModel extends BaseViewModel {
                         return devices.get().get(selectedIndex);
                     }
                 })
-                .u(g5.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(listener);
         addSubscription(listener);
     }
@@ -1143,7 +1147,7 @@ public class DeviceControlViewModel extends BaseViewModel {
                     showToast(getString(R.string.intl_bluetooth_operator_fail));
                 }
             } else {
-                if (!BleManager.getInstance().sendCommand(CommandFactory.getInstance().buildCommand(BlueToothCommand.FIND_CAR))) {
+                if (!BleManager.getInstance().sendCommand(CommandFactory.getInstance().getCommand(BlueToothCommand.FIND_CAR))) {
                     showToast(getString(R.string.intl_bluetooth_operator_fail));
                 }
             }
@@ -1159,7 +1163,7 @@ public class DeviceControlViewModel extends BaseViewModel {
             if (TextUtils.isEmpty(did)) {
                 return;
             }
-            io.reactivex.observers.b_2<BaseResponse> listener = new io.reactivex.observers.b_2<BaseResponse>() {
+            DisposableObserver<BaseResponse> listener = new DisposableObserver<BaseResponse>() {
                 @Override
                 public void onNext(BaseResponse value) {
                     removeSubscription(this);
@@ -1180,7 +1184,7 @@ public class DeviceControlViewModel extends BaseViewModel {
                 }
             };
             showLoading();
-            new DeviceApi().findCar(did).u(g5.a_2.a()).subscribe(listener);
+            new DeviceApi().findCar(did).observeOn(AndroidSchedulers.mainThread()).subscribe(listener);
             addSubscription(listener);
         }
     }
@@ -1224,7 +1228,7 @@ public class DeviceControlViewModel extends BaseViewModel {
                     showToast(getString(R.string.intl_bluetooth_operator_fail));
                 }
             } else {
-                if (!BleManager.getInstance().sendCommand(CommandFactory.getInstance().buildCommand(BlueToothCommand.OPEN_SEAT))) {
+                if (!BleManager.getInstance().sendCommand(CommandFactory.getInstance().getCommand(BlueToothCommand.OPEN_SEAT))) {
                     showToast(getString(R.string.intl_bluetooth_operator_fail));
                 }
             }
@@ -1241,7 +1245,7 @@ public class DeviceControlViewModel extends BaseViewModel {
         if (TextUtils.isEmpty(did)) {
             return;
         }
-        io.reactivex.observers.b_2<BaseResponse> listener = new io.reactivex.observers.b_2<BaseResponse>() {
+        DisposableObserver<BaseResponse> listener = new DisposableObserver<BaseResponse>() {
             @Override
             public void onNext(BaseResponse value) {
                 removeSubscription(this);
@@ -1262,7 +1266,7 @@ public class DeviceControlViewModel extends BaseViewModel {
             }
         };
         showLoading();
-        new DeviceApi().openSeat(did).u(g5.a_2.a()).subscribe(listener);
+        new DeviceApi().openSeat(did).observeOn(AndroidSchedulers.mainThread()).subscribe(listener);
         addSubscription(listener);
     }
 
@@ -1305,7 +1309,7 @@ public class DeviceControlViewModel extends BaseViewModel {
             return;
         }
 
-        DeviceListHelper.showDeviceSelectDialog(view.getContext(), devices.get(), selectedIndex, new ItemClickListener<DeviceEntity>() {
+        DeviceListHelper.showSwitchCarDialog(view.getContext(), devices.get(), selectedIndex, new ItemClickListener<DeviceEntity>() {
             @Override
             public void onItemClick(DeviceEntity item, View view, int position) {
                 selectedIndex = position;
@@ -1331,7 +1335,7 @@ public class DeviceControlViewModel extends BaseViewModel {
 
                 }
             } else {
-                if (!BleManager.getInstance().sendCommand(CommandFactory.getInstance().buildCommand(!locked.get() ? BlueToothCommand.FORTITY : BlueToothCommand.UNFORTIFY))) {
+                if (!BleManager.getInstance().sendCommand(CommandFactory.getInstance().getCommand(!locked.get() ? BlueToothCommand.FORTITY : BlueToothCommand.UNFORTIFY))) {
                     dismissLoading();
                     showToast(getString(R.string.intl_bluetooth_operator_fail));
                 } else {
@@ -1352,7 +1356,7 @@ public class DeviceControlViewModel extends BaseViewModel {
             if (TextUtils.isEmpty(did)) {
                 return;
             }
-            io.reactivex.observers.b_2<BaseResponse> listener = new io.reactivex.observers.b_2<BaseResponse>() {
+            DisposableObserver<BaseResponse> listener = new DisposableObserver<BaseResponse>() {
                 @Override
                 public void onNext(BaseResponse value) {
                     removeSubscription(this);
@@ -1375,7 +1379,7 @@ public class DeviceControlViewModel extends BaseViewModel {
                 }
             };
             showLoading();
-            (locked.get() ? new DeviceApi().unfortify(did) : new DeviceApi().fortify(did)).u(g5.a_2.a())
+            (locked.get() ? new DeviceApi().unlockDevice(did) : new DeviceApi().lockDevice(did)).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(listener);
             addSubscription(listener);
         }
@@ -1415,7 +1419,7 @@ public class DeviceControlViewModel extends BaseViewModel {
         if (TextUtils.isEmpty(did)) {
             return;
         }
-        io.reactivex.observers.b_2<String> listener = new io.reactivex.observers.b_2<String>() {
+        DisposableObserver<String> listener = new DisposableObserver<String>() {
             @Override
             public void onNext(String value) {
                 removeSubscription(this);
@@ -1437,8 +1441,8 @@ public class DeviceControlViewModel extends BaseViewModel {
 
             }
         };
-        new DeviceApi().getBluetoothMac(did)
-                .u(g5.a_2.a())
+        new DeviceApi().getDeviceMac(did)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(listener);
         addSubscription(listener);
     }

@@ -15,8 +15,8 @@ import com.zy.elecyc.module.user.entity.DeviceEntity;
 
 import schedulers.RxSchedulers;
 import repository.DeviceRepository;
-import account.UserManager;
-import functions.Function;
+import app.session.UserManager;
+import io.reactivex.functions.Function;
 
 import io.reactivex.observers.DisposableObserver;
 
@@ -36,10 +36,10 @@ public class SplashActivity extends BaseView {
         // Cleared on every create; nothing in this class sets it true.
         started = false;
         // Drops the stored renew-list flag so it does not carry over from an earlier launch.
-        PreferenceUtil.remove2(this, "sp_renew_show_list");
+        PreferenceUtil.remove(this, "sp_renew_show_list");
         // Overseas builds use their own layout and never show the consent dialog, so they go
         // straight to SDK start and navigation.
-        if (LanguageUtils.isOverseas()) {
+        if (LanguageUtils.isInternational()) {
             setContentView(R.layout.activity_splash_intl);
         } else {
             setContentView(R.layout.activity_splash);
@@ -70,7 +70,7 @@ public class SplashActivity extends BaseView {
                     public void onAgree() {
                         // Saved before the SDK starts, so a later launch skips the dialog even if
                         // start-up fails.
-                        PreferenceUtil.putBoolean2(SplashActivity.this, "sp_is_agree_privacy", true);
+                        PreferenceUtil.putBoolean(SplashActivity.this, "sp_is_agree_privacy", true);
                         AppContext.getInstance().initSdk(); // 同意隐私声明后再初始化
                         startNavigation(); // 继续执行后续逻辑
                     }

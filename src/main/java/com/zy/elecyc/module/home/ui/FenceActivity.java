@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.core.app.ActivityCompat;
 import androidx.databinding.Observable;
 
-import api.DeviceApi;
+import app.device.DeviceApi;
 
 import base.DataBindingActivity;
 
@@ -40,6 +40,9 @@ import listener.SingleClickListener;
 import camera.support.CameraPermissions;
 
 import app.device.control.FenceViewModel;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class FenceActivity extends DataBindingActivity<FenceBinding, FenceViewModel> implements AMapLocationListener {
 
@@ -171,7 +174,7 @@ public class FenceActivity extends DataBindingActivity<FenceBinding, FenceViewMo
 
         // The callback removes itself from the tracked disposables on success or error, so a
         // finished request is not held until the screen closes.
-        io.reactivex.observers.b_2<BaseResponse> requestCallback = new io.reactivex.observers.b_2<BaseResponse>() {
+        DisposableObserver<BaseResponse> requestCallback = new DisposableObserver<BaseResponse>() {
 
             @Override
             public void onComplete() {
@@ -202,7 +205,7 @@ public class FenceActivity extends DataBindingActivity<FenceBinding, FenceViewMo
 
         showLoading();
 
-        e5.m_2<BaseResponse> observable;
+        Observable<BaseResponse> observable;
         if (TextUtils.isEmpty(viewModel.fenceId)) {
             // 创建围栏
             observable = new DeviceApi().addFence(viewModel.deviceId, binding.etFenceName.getText().toString().trim(),
@@ -214,9 +217,9 @@ public class FenceActivity extends DataBindingActivity<FenceBinding, FenceViewMo
                     currentLatLng.latitude, currentLatLng.longitude, viewModel.radius.get());
         }
 
-        // Results come back on the thread from g5.a_2.a() before the callback touches views and
+        // Results come back on the thread from AndroidSchedulers.mainThread() before the callback touches views and
         // toasts; it is registered so that pending work can be tracked.
-        observable.u(g5.a_2.a()).subscribe(requestCallback);
+        observable.observeOn(AndroidSchedulers.mainThread()).subscribe(requestCallback);
         addDisposable(requestCallback);
     }
 

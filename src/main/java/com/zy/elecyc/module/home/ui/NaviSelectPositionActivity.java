@@ -41,11 +41,11 @@ import com.zy.elecyc.module.system.ui.NaviActivity;
 import adapter.PoiAdapter;
 import base.DataBindingActivity;
 import app.dialog.DialogHelper;
-import io.reactivex.observers.b_2;
+import io.reactivex.observers.DisposableObserver;
 import listener.SingleClickListener;
 import camera.support.CameraPermissions;
 import request.PoiSearchRequest;
-import rx.RxSchedulers;
+import schedulers.RxSchedulers;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -298,7 +298,7 @@ public class NaviSelectPositionActivity extends DataBindingActivity implements A
                 // A blank or whitespace-only keyword does not search and leaves the current list
                 // as it is.
                 if (TextUtils.isEmpty(keyword)) return;
-                b_2<MapResponse> disposable = new b_2<MapResponse>() {
+                DisposableObserver<MapResponse> disposable = new DisposableObserver<MapResponse>() {
                     @Override
                     public void onNext(MapResponse result) {
                         if (result != null) {
@@ -327,7 +327,7 @@ public class NaviSelectPositionActivity extends DataBindingActivity implements A
                 // The search is biased by the last known position. That position is 0,0 when no
                 // fix has arrived yet.
                 new PoiSearchRequest().search(keyword, currentLatitude, currentLongitude)
-                        .u(RxSchedulers.scheduler())
+                        .observeOn(RxSchedulers.mainThread())
                         .subscribe(disposable);
                 // Registered with addDisposable so the subscription belongs to the activity. Each
                 // keystroke starts a new request.

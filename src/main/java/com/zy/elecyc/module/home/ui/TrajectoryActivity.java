@@ -9,7 +9,7 @@ import com.zy.elecyc.R;
 
 import base.DataBindingActivity;
 import app.fence.MapBottomBinding;
-import viewmodel.TrajectoryViewModel;
+import app.device.control.TrajectoryViewModel;
 
 /**
  * Shows the trajectory for the tid passed in by startTrajectory, on a map whose lifecycle is

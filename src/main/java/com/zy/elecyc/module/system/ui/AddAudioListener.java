@@ -1,8 +1,8 @@
 package com.zy.elecyc.module.system.ui;
 
-import e5.m_2;
+import io.reactivex.Observable;
 
-import g5.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.dialog.DialogHelper;
 
@@ -21,9 +21,9 @@ class AddAudioListener implements DialogHelper.NameInputListener {
     public void onNameConfirmed(String name) {
         AddAudioObserver observer = new AddAudioObserver(this);
         this.activity.showLoading();
-        m_2.c(new Md5Emitter(this))
-                .h(new UploadMapper(this, name))
-                .u(a_2.a())
+        Observable.create(new Md5Emitter(this))
+                .flatMap(new UploadMapper(this, name))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 }

@@ -2,9 +2,9 @@ package com.zy.elecyc.module.system.ui;
 
 import com.zy.elecyc.module.system.entity.AudioEntity;
 
-import io.reactivex.observers.b_2;
+import io.reactivex.observers.DisposableObserver;
 
-class AddAudioObserver extends b_2<AudioEntity> {
+class AddAudioObserver extends DisposableObserver<AudioEntity> {
     private final AddAudioListener listener;
 
     AddAudioObserver(AddAudioListener listener) {

@@ -2,12 +2,12 @@ package com.zy.elecyc.module.system.ui;
 
 import android.text.TextUtils;
 
-import e5.n_2;
-import e5.o_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import app.web.FileUtils;
 
-class Md5Emitter implements o_2<String> {
+class Md5Emitter implements ObservableOnSubscribe<String> {
     private final AddAudioListener listener;
 
     Md5Emitter(AddAudioListener listener) {
@@ -15,7 +15,7 @@ class Md5Emitter implements o_2<String> {
     }
 
     @Override
-    public void a(n_2<String> emitter) {
+    public void subscribe(ObservableEmitter<String> emitter) {
         String md5 = FileUtils.getFileMd5(this.listener.filePath);
         if (TextUtils.isEmpty(md5)) {
             emitter.onError(new Exception("获取MD5失败"));

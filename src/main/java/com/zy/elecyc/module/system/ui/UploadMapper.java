@@ -2,13 +2,13 @@ package com.zy.elecyc.module.system.ui;
 
 import com.zy.elecyc.module.system.entity.AudioEntity;
 
-import e5.p_2;
+import io.reactivex.ObservableSource;
 
-import app.callback.h_2;
+import io.reactivex.functions.Function;
 
 import repository.AudioRepository;
 
-class UploadMapper implements h_2<String, p_2<AudioEntity>> {
+class UploadMapper implements Function<String, ObservableSource<AudioEntity>> {
     private final AddAudioListener listener;
     private final String name;
 
@@ -18,7 +18,7 @@ class UploadMapper implements h_2<String, p_2<AudioEntity>> {
     }
 
     @Override
-    public p_2<AudioEntity> apply(String md5) {
+    public ObservableSource<AudioEntity> apply(String md5) {
         AudioRepository rep = new AudioRepository();
         return rep.uploadAudio(this.listener.filePath, name, md5, this.listener.type);
     }

@@ -35,7 +35,7 @@ import app.web.AudioFileUtils;
 import app.web.FileUtils;
 import app.web.UrlParamUtils;
 import app.web.WebPageParams;
-import user.UserManager;
+import app.session.UserManager;
 import camera.support.CameraPermissions;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -83,15 +83,15 @@ import io.microshow.rxffmpeg.RxFFmpegInvoke;
 import io.microshow.rxffmpeg.RxFFmpegSubscriber;
 import io.reactivex.observers.DisposableObserver;
 
-import device.DeviceApi;
+import app.device.DeviceApi;
 import command.CommandFactory;
-import scheduler.RxSchedulers;
+import schedulers.RxSchedulers;
 import order.OrderApi;
 import bus.EventBus;
 import annotation.Subscribe;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import wechat.WxApiHelper;
-import scanner.DeviceFoundEvent;
+import scan.DeviceFoundEvent;
 import base.DataBindingActivity;
 
 import java.io.File;
@@ -174,7 +174,7 @@ public class WebViewActivity extends DataBindingActivity
         progressView = findViewById(R.id.progress);
         progressLayoutParams = (FrameLayout.LayoutParams) progressView.getLayoutParams();
         screenWidth = DensityUtils.getScreenWidth(this);
-        titleBarHeight = (int)((DensityUtils.dpToPx(this,44) + 0.5f));
+        titleBarHeight = (int)((DensityUtils.dp2px(this,44) + 0.5f));
 
         if (webUrlHelper.isShowBar()){
             titleBar.setVisibility(View.VISIBLE);
@@ -360,12 +360,12 @@ public class WebViewActivity extends DataBindingActivity
                 }
             }
         };
-        LocalBroadcastHelper.getInstance(this).registerReceiver(loginReceiver, loginFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver, loginFilter);
     }
 
     private void notifyLoginCallback() {
             final String token = UserManager.getToken();
-            final String userId = UserManager.getUserId();
+            final String userId = UserManager.getUid();
             if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(userId)) {
                 webView.post(new Runnable() {
                     @Override
@@ -414,7 +414,7 @@ public class WebViewActivity extends DataBindingActivity
             public void onGlobalLayout() {
                 Rect r = new Rect();
                 decorView.getWindowVisibleDisplayFrame(r);
-                int  minHeight = DensityUtils.dpToPx(webView.getContext(),100);
+                int  minHeight = DensityUtils.dp2px(webView.getContext(),100);
                 int  fullHeight = decorView.getHeight();
                 int  keyboardHeight = fullHeight - r.bottom;
                 if (WebViewActivity.this.keyboardHeight != keyboardHeight && keyboardHeight > minHeight) {//键盘弹出
@@ -442,12 +442,12 @@ public class WebViewActivity extends DataBindingActivity
                 }
 
                 final String token = UserManager.getToken();
-                final String userId = UserManager.getUserId();
+                final String userId = UserManager.getUid();
                 if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(userId)){
                     // 清除登录用户信息
-                    UserManager.clearUser();
+                    UserManager.clearUserPrefs();
                 }
-                LanguageUtils.applyLocale(WebViewActivity.this);
+                LanguageUtils.openLoginPage(WebViewActivity.this);
             }
         });
     }
@@ -522,7 +522,7 @@ public class WebViewActivity extends DataBindingActivity
     protected void onDestroy()
     {
         // 注销登录广播
-        LocalBroadcastHelper.getInstance(this).unregisterReceiver(loginReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver);
         webView.loadUrl("about:blank");
         webView.destroy();
         if (EventBus.getDefault().isRegistered(this)) {
@@ -1067,7 +1067,7 @@ public class WebViewActivity extends DataBindingActivity
                 showLoadingDialogInternal();
                 final String outPutPath = AudioFileUtils.getTempAudioPath();
                 String[] commands = {"ffmpeg", "-i", filePath, "-vn", "-acodec", "libmp3lame", outPutPath};
-                RxFFmpegInvoke.getInstance().runCommandRxJava(commands).p(new RxFFmpegSubscriber() {
+                RxFFmpegInvoke.getInstance().runCommandRxJava(commands).subscribe(new RxFFmpegSubscriber() {
                     @Override
                     public void onFinish() {
                         dismissDialog();
@@ -1233,8 +1233,8 @@ public class WebViewActivity extends DataBindingActivity
                         public void onComplete() {
                         }
                     };
-                    new DeviceApi().bindAuto(bluetoothParams.getDid(), bluetoothParams.getMac())
-                            .u(RxSchedulers.ioScheduler())
+                    new DeviceApi().bindDevice(bluetoothParams.getDid(), bluetoothParams.getMac())
+                            .observeOn(RxSchedulers.mainThread())
                             .subscribe(deviceObserver);
                     addDisposable(deviceObserver);
                 } else {
@@ -1308,7 +1308,7 @@ public class WebViewActivity extends DataBindingActivity
                             public void onComplete() {
                             }
                         };
-                        new DeviceApi().getBluetoothStatus(deviceId).u(RxSchedulers.ioScheduler())
+                        new DeviceApi().getBluetoothStatus(deviceId).observeOn(RxSchedulers.mainThread())
                                 .subscribe(deviceObserver);
                         addDisposable(deviceObserver);
                     } else {
@@ -1362,7 +1362,7 @@ public class WebViewActivity extends DataBindingActivity
                         }
                     };
                     String hardType = CommandFactory.getInstance().getBluetoothType() == BluetoothType.RH ? "ECYC" : CommandFactory.getInstance().getDeviceId().substring(0, 2);
-                    new DeviceApi().checkFirmwareUpgrade(currentHardVer, currentFirmVerCode, hardType).u(RxSchedulers.ioScheduler())
+                    new DeviceApi().checkFirmwareUpgrade(currentHardVer, currentFirmVerCode, hardType).observeOn(RxSchedulers.mainThread())
                             .subscribe(deviceObserver);
                     addDisposable(deviceObserver);
                 }
@@ -1636,7 +1636,7 @@ public class WebViewActivity extends DataBindingActivity
         };
         new DeviceApi().downloadFirmware(entity.getFirmDownloadUrl(),
                 CommandFactory.getInstance().encodeToken(CommandFactory.getInstance().getToken()))
-                .u(RxSchedulers.ioScheduler())
+                .observeOn(RxSchedulers.mainThread())
                 .subscribe(deviceObserver);
     }
 
@@ -1667,7 +1667,7 @@ public class WebViewActivity extends DataBindingActivity
         };
         showLoadingDialogInternal();
         new OrderApi().downloadAudio(entity.getParams().getUrl(), downloadsDir, audioFileName)
-                .u(RxSchedulers.ioScheduler())
+                .observeOn(RxSchedulers.mainThread())
                 .subscribe(deviceObserver);
     }
 
@@ -1700,7 +1700,7 @@ public class WebViewActivity extends DataBindingActivity
         new OrderApi()
                 .saveAudioConfig(CommandFactory.getInstance().getDeviceId(), audioConfigEntity.getParams().getAudioType(), audioConfigEntity.getParams().getFromSource(),
                         audioConfigEntity.getParams().getId(), audioConfigEntity.getParams().getName())
-                .u(RxSchedulers.ioScheduler())
+                .observeOn(RxSchedulers.mainThread())
                 .subscribe(deviceObserver);
     }
 
@@ -1759,7 +1759,7 @@ public class WebViewActivity extends DataBindingActivity
                 , payMessageEntity.getParams().getPayChannel()
                 , payMessageEntity.getParams().getPackageId()
                 , payMessageEntity.getParams().getDid())
-                .u(RxSchedulers.ioScheduler())
+                .observeOn(RxSchedulers.mainThread())
                 .subscribe(deviceObserver);
         addDisposable(deviceObserver);
     }

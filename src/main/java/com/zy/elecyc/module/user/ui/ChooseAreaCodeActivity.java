@@ -20,14 +20,14 @@ import com.zy.elecyc.R;
 import com.zy.elecyc.common.widget.ClearDrawableEditView;
 import com.zy.elecyc.module.user.entity.AreaCodeEntity;
 
-import e5.m_2;
-import e5.n_2;
-import e5.o_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-import g5.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.functions.Function;
-import io.reactivex.observers.b_2;
+import io.reactivex.observers.DisposableObserver;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,12 +43,12 @@ public class ChooseAreaCodeActivity extends DataBindingActivity {
 
     /**
      * Reads the bundled country list off the main thread, filters it by keyword, sorts it and adds
-     * letter headers. The adapter is updated on the scheduler given by a_2.a().
+     * letter headers. The adapter is updated on the scheduler given by AndroidSchedulers.mainThread().
      */
     private void loadAreaCodes(String keyword) {
-        m_2<List<AreaCodeEntity>> observable = m_2.c(new o_2<String>() {
+        Observable<List<AreaCodeEntity>> observable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(n_2<String> emitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 String json = null;
                 try {
                     // The whole asset is read into one buffer sized by available(), so this
@@ -66,7 +66,7 @@ public class ChooseAreaCodeActivity extends DataBindingActivity {
                 // then throws inside the mapping step, and onError clears the list.
                 emitter.onNext(json);
             }
-        }).r(new Function<String, List<AreaCodeEntity>>() {
+        }).map(new Function<String, List<AreaCodeEntity>>() {
             @Override
             public List<AreaCodeEntity> apply(String s) {
                 Type listType = new TypeToken<List<AreaCodeEntity>>() {
@@ -120,7 +120,7 @@ public class ChooseAreaCodeActivity extends DataBindingActivity {
                 return list2;
             }
         });
-        b_2 observer = new b_2<List<AreaCodeEntity>>() {
+        DisposableObserver observer = new DisposableObserver<List<AreaCodeEntity>>() {
             @Override
             public void onComplete() {
 
@@ -142,7 +142,7 @@ public class ChooseAreaCodeActivity extends DataBindingActivity {
         };
         // Each keystroke starts a new load and earlier ones are not cancelled, so results can
         // arrive out of order and an older filter can overwrite a newer one.
-        observable.u(a_2.a()).subscribe(observer);
+        observable.observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         addDisposable(observer);
     }
 

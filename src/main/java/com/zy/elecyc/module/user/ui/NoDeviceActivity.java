@@ -18,19 +18,19 @@ import com.zy.elecyc.module.home.entity.ShareTipEntity;
 import com.zy.elecyc.module.system.entity.RefreshDeviceEvent;
 import com.zy.elecyc.module.user.entity.DeviceEntity;
 
-import helper.DeviceListHelper;
+import app.dialog2.DeviceListHelper;
 
 import io.reactivex.functions.Function;
 
 import repository.DeviceRepository;
 
-import manager.UserManager;
+import app.session.UserManager;
 
-import g5.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import io.reactivex.observers.b_2;
+import io.reactivex.observers.DisposableObserver;
 
-import api.DeviceApi;
+import app.device.DeviceApi;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class NoDeviceActivity extends DataBindingActivity {
      * request leaves the user here without any notice.
      */
     private void checkDeviceList() {
-        b_2 observer = new b_2<Boolean>() {
+        DisposableObserver observer = new DisposableObserver<Boolean>() {
             @Override
             public void onComplete() {
 
@@ -71,7 +71,7 @@ public class NoDeviceActivity extends DataBindingActivity {
             }
         };
         // A null list counts as having no devices.
-        new DeviceRepository().getDeviceList().r(new Function<List<DeviceEntity>, Boolean>() {
+        new DeviceRepository().getDeviceList().map(new Function<List<DeviceEntity>, Boolean>() {
             @Override
             public Boolean apply(List<DeviceEntity> deviceEntities) {
                 if (deviceEntities != null && deviceEntities.size() > 0) {
@@ -79,11 +79,11 @@ public class NoDeviceActivity extends DataBindingActivity {
                 }
                 return false;
             }
-        }).u(a_2.a()).subscribe(observer);
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     private void loadShareTip() {
-        b_2<ShareTipEntity> observer1 = new b_2<ShareTipEntity>() {
+        DisposableObserver<ShareTipEntity> observer1 = new DisposableObserver<ShareTipEntity>() {
             @Override
             public void onComplete() {
 
@@ -122,17 +122,17 @@ public class NoDeviceActivity extends DataBindingActivity {
                             }
                         }
                     });
-                    DeviceListHelper.handleShareTip(NoDeviceActivity.this, entity);
+                    DeviceListHelper.showShareDialog(NoDeviceActivity.this, entity);
                 } else {
                     shareTipLayout.setVisibility(View.GONE);
                 }
             }
         };
-        new DeviceApi().getShareTip().u(a_2.a()).subscribe(observer1);
+        new DeviceApi().getShareTip().observeOn(AndroidSchedulers.mainThread()).subscribe(observer1);
     }
 
     private void logout() {
-        b_2 observer = new b_2<BaseResponse>() {
+        DisposableObserver observer = new DisposableObserver<BaseResponse>() {
             @Override
             public void onComplete() {
 
@@ -153,13 +153,13 @@ public class NoDeviceActivity extends DataBindingActivity {
                 showToast("\u9000\u51fa\u767b\u5f55\u6210\u529f");
                 // User data and language are cleared only after the server confirms logout; on
                 // failure the local session stays.
-                UserManager.clearUser();
-                LanguageUtils.reset(NoDeviceActivity.this);
+                UserManager.clearUserPrefs();
+                LanguageUtils.openLoginPage(NoDeviceActivity.this);
                 finish();
             }
         };
         showLoading();
-        new DeviceRepository().logout().u(a_2.a()).subscribe(observer);
+        new DeviceRepository().logout().observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         addDisposable(observer);
     }
 
@@ -167,8 +167,8 @@ public class NoDeviceActivity extends DataBindingActivity {
     protected void initView() {
         // initView can run more than once, so the check keeps this screen from being registered
         // twice on the bus.
-        if (!EventBus.get().isRegistered(this)) {
-            EventBus.get().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         shareTipLayout = findViewById(R.id.ll_share_tip);
         shareTipText = findViewById(R.id.tv_share_tip);
@@ -209,8 +209,8 @@ public class NoDeviceActivity extends DataBindingActivity {
 
     @Override
     protected void onDestroy() {
-        if (EventBus.get().isRegistered(this)) {
-            EventBus.get().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }

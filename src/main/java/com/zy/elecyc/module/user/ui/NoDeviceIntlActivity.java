@@ -1,6 +1,6 @@
 package com.zy.elecyc.module.user.ui;
 
-import annotation.EventSubscribe;
+import annotation.Subscribe;
 import base.DataBindingActivity;
 import bus.EventBus;
 import app.callback.Function;
@@ -27,7 +27,7 @@ import com.zy.elecyc.module.home.entity.ShareTipEntity;
 import com.zy.elecyc.module.system.entity.RefreshDeviceEvent;
 import com.zy.elecyc.module.user.entity.DeviceEntity;
 
-import io.reactivex.observers.b_2;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.List;
 
@@ -110,7 +110,7 @@ public class NoDeviceIntlActivity extends DataBindingActivity {
      */
     private void checkDeviceList() {
         DeviceRepository repository = new DeviceRepository();
-        b_2<Boolean> observer = new b_2<Boolean>() {
+        DisposableObserver<Boolean> observer = new DisposableObserver<Boolean>() {
             @Override
             public void onNext(Boolean hasDevices) {
                 if (hasDevices) {
@@ -135,19 +135,19 @@ public class NoDeviceIntlActivity extends DataBindingActivity {
                         return deviceList != null && deviceList.size() > 0;
                     }
                 })
-                .observeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
                 .subscribe(observer);
     }
 
     private void logout() {
-        final b_2<BaseResponse> observer = new b_2<BaseResponse>() {
+        final DisposableObserver<BaseResponse> observer = new DisposableObserver<BaseResponse>() {
             @Override
             public void onNext(BaseResponse response) {
                 removeDisposable(this);
                 hideLoading();
                 showToast(getString(R.string.intl_toast_logout_success));
                 UserManager.clearUserPrefs();
-                LanguageUtils.toLogin(NoDeviceIntlActivity.this);
+                LanguageUtils.openLoginPage(NoDeviceIntlActivity.this);
                 finish();
             }
             @Override
@@ -165,13 +165,13 @@ public class NoDeviceIntlActivity extends DataBindingActivity {
         // is not left beneath it.
         showLoading();
         new DeviceRepository().logout()
-                .observeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
                 .subscribe(observer);
         addDisposable(observer);
     }
 
     private void loadShareTip() {
-        b_2<ShareTipEntity> observer = new b_2<ShareTipEntity>() {
+        DisposableObserver<ShareTipEntity> observer = new DisposableObserver<ShareTipEntity>() {
             @Override
             public void onNext(ShareTipEntity shareTipEntity) {
                 removeDisposable(this);
@@ -219,11 +219,11 @@ public class NoDeviceIntlActivity extends DataBindingActivity {
             }
         };
         new DeviceApi().getShareTip()
-                .observeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
                 .subscribe(observer);
     }
 
-    @EventSubscribe(observeOnThread = EventThread.MAIN)
+    @Subscribe(observeOnThread = EventThread.MAIN)
     public void refreshDeviceList(RefreshDeviceEvent event) {
         checkDeviceList();
     }

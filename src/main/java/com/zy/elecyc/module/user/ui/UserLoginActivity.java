@@ -1,16 +1,16 @@
 package com.zy.elecyc.module.user.ui;
 
-import annotation.EventSubscribe;
+import annotation.Subscribe;
 import base.DataBindingActivity;
 import bus.EventBus;
 import app.fence.EditFormBinding;
 import app.dialog.DialogHelper;
-import rx.Observable;
+import io.reactivex.Observable;
 import schedulers.RxSchedulers;
 import app.session.UserManager;
 import app.util.LanguageUtils;
 import app.util.ToastUtils;
-import viewmodel.LoginViewModel;
+import login.LoginViewModel;
 import app.web.WebLauncher;
 
 import android.content.Context;
@@ -35,7 +35,7 @@ import com.zy.elecyc.common.rxbus.util.EventThread;
 import com.zy.elecyc.module.user.entity.LoginSuccessEvent;
 import com.zy.elecyc.module.user.entity.UserEntity;
 
-import io.reactivex.observers.b_2;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Login page with password login and a switch to verification-code login. After a password login
@@ -169,7 +169,7 @@ public class UserLoginActivity extends DataBindingActivity<EditFormBinding, Logi
             if (loginRequestObservable == null) {
                 return;
             }
-            final b_2<UserEntity> observer = new b_2<UserEntity>() {
+            final DisposableObserver<UserEntity> observer = new DisposableObserver<UserEntity>() {
                 @Override
                 public void onNext(UserEntity user) {
                     removeDisposable(this);
@@ -195,7 +195,7 @@ public class UserLoginActivity extends DataBindingActivity<EditFormBinding, Logi
             // the disposables when either one runs.
             showLoading();
             loginRequestObservable
-                    .observeOn(RxSchedulers.io())
+                    .observeOn(RxSchedulers.mainThread())
                     .subscribe(observer);
             addDisposable(observer);
         } else {
@@ -209,7 +209,7 @@ public class UserLoginActivity extends DataBindingActivity<EditFormBinding, Logi
     /**
      * Any LoginSuccessEvent closes this page, even when the login was finished on another page.
      */
-    @EventSubscribe(observeOnThread = EventThread.MAIN)
+    @Subscribe(observeOnThread = EventThread.MAIN)
     public void onLoginSuccess(LoginSuccessEvent event) {
         finish();
     }
@@ -227,14 +227,14 @@ public class UserLoginActivity extends DataBindingActivity<EditFormBinding, Logi
      * finished in every case.
      */
     private void checkAccount() {
-        final b_2<Boolean> observer = new b_2<Boolean>() {
+        final DisposableObserver<Boolean> observer = new DisposableObserver<Boolean>() {
             @Override
             public void onNext(Boolean user) {
                 if (user) {
                     Intent intent = new Intent(UserLoginActivity.this, MainTabActivity.class);
                     startActivity(intent);
                 } else {
-                    LanguageUtils.toNoDevice(UserLoginActivity.this);
+                    LanguageUtils.openNoDevicePage(UserLoginActivity.this);
                 }
                 finish();
             }
@@ -245,12 +245,12 @@ public class UserLoginActivity extends DataBindingActivity<EditFormBinding, Logi
 
             @Override
             public void onError(Throwable e) {
-                LanguageUtils.toNoDevice(UserLoginActivity.this);
+                LanguageUtils.openNoDevicePage(UserLoginActivity.this);
                 finish();
             }
         };
         viewModel.requestCheckAccount()
-                .observeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
                 .subscribe(observer);
     }
 

@@ -1,17 +1,17 @@
 package com.zy.elecyc.module.user.ui;
 
-import annotation.EventSubscribe;
+import annotation.Subscribe;
 import base.DataBindingActivity;
 import bus.EventBus;
 import app.fence.IntlLoginBindingBase;
 import app.dialog.DialogHelper;
 import listener.SingleClickListener;
-import rx.Observable;
+import io.reactivex.Observable;
 import schedulers.RxSchedulers;
 import app.session.UserManager;
 import app.util.LanguageUtils;
 import app.util.ToastUtils;
-import viewmodel.IntlLoginViewModel;
+import login.IntlLoginViewModel;
 import app.web.WebLauncher;
 
 import android.content.Context;
@@ -34,7 +34,7 @@ import com.zy.elecyc.common.rxbus.util.EventThread;
 import com.zy.elecyc.module.user.entity.LoginSuccessEvent;
 import com.zy.elecyc.module.user.entity.UserEntity;
 
-import io.reactivex.observers.b_2;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * 海外版登录页，支持密码登录，并可切换到验证码登录。
@@ -197,7 +197,7 @@ public class UserLoginIntlActivity extends DataBindingActivity<IntlLoginBindingB
             if (loginRequestObservable == null) {
                 return;
             }
-            final b_2<UserEntity> observer = new b_2<UserEntity>() {
+            final DisposableObserver<UserEntity> observer = new DisposableObserver<UserEntity>() {
                 @Override
                 public void onNext(UserEntity user) {
                     removeDisposable(this);
@@ -223,7 +223,7 @@ public class UserLoginIntlActivity extends DataBindingActivity<IntlLoginBindingB
             // the disposables when either one runs.
             showLoading();
             loginRequestObservable
-                    .observeOn(RxSchedulers.io())
+                    .observeOn(RxSchedulers.mainThread())
                     .subscribe(observer);
             addDisposable(observer);
         } else {
@@ -237,7 +237,7 @@ public class UserLoginIntlActivity extends DataBindingActivity<IntlLoginBindingB
     /**
      * Any LoginSuccessEvent closes this page, even when the login was finished on another page.
      */
-    @EventSubscribe(observeOnThread = EventThread.MAIN)
+    @Subscribe(observeOnThread = EventThread.MAIN)
     public void onLoginSuccess(LoginSuccessEvent event) {
         finish();
     }
@@ -255,14 +255,14 @@ public class UserLoginIntlActivity extends DataBindingActivity<IntlLoginBindingB
      * finished in every case.
      */
     private void checkAccount() {
-        final b_2<Boolean> observer = new b_2<Boolean>() {
+        final DisposableObserver<Boolean> observer = new DisposableObserver<Boolean>() {
             @Override
             public void onNext(Boolean user) {
                 if (user) {
                     Intent intent = new Intent(UserLoginIntlActivity.this, MainTabActivity.class);
                     startActivity(intent);
                 } else {
-                    LanguageUtils.toNoDevice(UserLoginIntlActivity.this);
+                    LanguageUtils.openNoDevicePage(UserLoginIntlActivity.this);
                 }
                 finish();
             }
@@ -273,12 +273,12 @@ public class UserLoginIntlActivity extends DataBindingActivity<IntlLoginBindingB
 
             @Override
             public void onError(Throwable e) {
-                LanguageUtils.toNoDevice(UserLoginIntlActivity.this);
+                LanguageUtils.openNoDevicePage(UserLoginIntlActivity.this);
                 finish();
             }
         };
         viewModel.requestCheckAccount()
-                .observeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
                 .subscribe(observer);
     }
 

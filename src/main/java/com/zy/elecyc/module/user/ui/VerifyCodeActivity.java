@@ -14,12 +14,18 @@ import com.zy.elecyc.MainTabActivity;
 import com.zy.elecyc.R;
 import com.zy.elecyc.module.user.widget.VerifyCodeView;
 
-import io.reactivex.observers.b_2;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.functions.Function;
+import schedulers.RxSchedulers;
+import listener.SingleClickListener;
+import base.DataBindingActivity;
+import app.session.UserManager;
+import repository.DeviceRepository;
 
 /**
  * 验证码输入页，携带 phone 参数。
  */
-public class VerifyCodeActivity extends p3.DataBindingActivity {
+public class VerifyCodeActivity extends DataBindingActivity {
 
     private String phone;
     private TextView sendView;
@@ -53,7 +59,7 @@ public class VerifyCodeActivity extends p3.DataBindingActivity {
 
         // A tap on back only finishes this page. It does not cancel a request that is still
         // running.
-        findViewById(R.id.tv_back).setOnClickListener(new u3.SingleClickListener() {
+        findViewById(R.id.tv_back).setOnClickListener(new SingleClickListener() {
             @Override
             protected void onSingleClick(View v) {
                 finish();
@@ -66,7 +72,7 @@ public class VerifyCodeActivity extends p3.DataBindingActivity {
         sendView = findViewById(R.id.tv_send);
         verifyCodeView = findViewById(R.id.verify_code_view);
 
-        sendView.setOnClickListener(new u3.SingleClickListener() {
+        sendView.setOnClickListener(new SingleClickListener() {
             @Override
             protected void onSingleClick(View v) {
                 requestVerifyCode();
@@ -85,7 +91,7 @@ public class VerifyCodeActivity extends p3.DataBindingActivity {
     }
 
     private void requestVerifyCode() {
-        b_2 observer = new b_2<com.zy.elecyc.common.api.BaseResponse>() {
+        DisposableObserver observer = new DisposableObserver<com.zy.elecyc.common.api.BaseResponse>() {
             @Override
             public void onNext(com.zy.elecyc.common.api.BaseResponse result) {
                 hideLoading();
@@ -118,9 +124,9 @@ public class VerifyCodeActivity extends p3.DataBindingActivity {
             }
         };
         showLoading();
-        new a5.DeviceRepository()
+        new DeviceRepository()
             .sendVerifyCode(phone)
-            .compose(g5.RxSchedulers.applySchedulers())
+            .compose(RxSchedulers.applySchedulers())
             .subscribe(observer);
         addDisposable(observer);
     }
@@ -174,7 +180,7 @@ public class VerifyCodeActivity extends p3.DataBindingActivity {
     }
 
     private void loginWithCode(String code) {
-        b_2 observer = new b_2<com.zy.elecyc.module.user.entity.UserEntity>() {
+        DisposableObserver observer = new DisposableObserver<com.zy.elecyc.module.user.entity.UserEntity>() {
             @Override
             public void onNext(com.zy.elecyc.module.user.entity.UserEntity user) {
                 // The observer unregisters itself once it has a result.
@@ -183,8 +189,8 @@ public class VerifyCodeActivity extends p3.DataBindingActivity {
                 ToastUtils.show("登录成功");
                 // The user is saved and the login state is updated before the device check, so the
                 // next request runs as the logged-in user.
-                b5.UserManager.saveUser(user);
-                b5.UserManager.updateLoginState();
+                UserManager.saveUser(user);
+                UserManager.updateLoginState();
                 // 根据是否有设备决定跳转
                 checkDevicesAndEnter();
             }
@@ -201,9 +207,9 @@ public class VerifyCodeActivity extends p3.DataBindingActivity {
             }
         };
         showLoading();
-        new a5.DeviceRepository()
+        new DeviceRepository()
                 .loginByCode(phone, code)
-                .compose(g5.RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(observer);
         addDisposable(observer);
     }
@@ -214,7 +220,7 @@ public class VerifyCodeActivity extends p3.DataBindingActivity {
      * - 无设备 → 无设备页面
      */
     private void checkDevicesAndEnter() {
-        b_2 observer = new b_2<Boolean>() {
+        DisposableObserver observer = new DisposableObserver<Boolean>() {
             @Override
             public void onNext(Boolean hasDevices) {
                 removeDisposable(this);
@@ -225,7 +231,7 @@ public class VerifyCodeActivity extends p3.DataBindingActivity {
                 }
                 // The login event is posted only on this success path. A failed device query goes
                 // to the no-device page without posting it.
-                w3.AppEventBus.getInstance().post(new com.zy.elecyc.module.user.entity.LoginSuccessEvent());
+                bus.EventBus.getDefault().post(new com.zy.elecyc.module.user.entity.LoginSuccessEvent());
                 finish();
             }
 
@@ -243,16 +249,16 @@ public class VerifyCodeActivity extends p3.DataBindingActivity {
             }
         };
 
-        new a5.DeviceRepository()
+        new DeviceRepository()
                 .getDeviceList()
-                .map(new i5.Function<java.util.List<com.zy.elecyc.module.user.entity.DeviceEntity>, Boolean>() {
+                .map(new Function<java.util.List<com.zy.elecyc.module.user.entity.DeviceEntity>, Boolean>() {
                     @Override
                     public Boolean apply(java.util.List<com.zy.elecyc.module.user.entity.DeviceEntity> devices) {
                         // A null list and an empty list both count as "no devices".
                         return devices != null && devices.size() > 0;
                     }
                 })
-                .compose(g5.RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(observer);
         addDisposable(observer);
     }

@@ -14,12 +14,18 @@ import com.zy.elecyc.MainTabActivity;
 import com.zy.elecyc.R;
 import com.zy.elecyc.module.user.widget.VerifyCodeView;
 
-import io.reactivex.observers.b_2;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.functions.Function;
+import schedulers.RxSchedulers;
+import listener.SingleClickListener;
+import base.DataBindingActivity;
+import app.session.UserManager;
+import repository.DeviceRepository;
 
 /**
  * 验证码输入页（国际版），携带 phone + areaCode 参数。
  */
-public class VerifyCodeIntlActivity extends p3.DataBindingActivity {
+public class VerifyCodeIntlActivity extends DataBindingActivity {
 
     private String phone;
     private String areaCode;
@@ -55,7 +61,7 @@ public class VerifyCodeIntlActivity extends p3.DataBindingActivity {
         phone = getIntent().getStringExtra("extra_phone");
         areaCode = getIntent().getStringExtra("extra_area_code");
 
-        findViewById(R.id.tv_back).setOnClickListener(new u3.SingleClickListener() {
+        findViewById(R.id.tv_back).setOnClickListener(new SingleClickListener() {
             @Override
             protected void onSingleClick(View v) {
                 finish();
@@ -70,7 +76,7 @@ public class VerifyCodeIntlActivity extends p3.DataBindingActivity {
         sendView = findViewById(R.id.tv_send);
         verifyCodeView = findViewById(R.id.verify_code_view);
 
-        sendView.setOnClickListener(new u3.SingleClickListener() {
+        sendView.setOnClickListener(new SingleClickListener() {
             @Override
             protected void onSingleClick(View v) {
                 requestVerifyCode();
@@ -89,7 +95,7 @@ public class VerifyCodeIntlActivity extends p3.DataBindingActivity {
     }
 
     private void requestVerifyCode() {
-        b_2 observer = new b_2<com.zy.elecyc.common.api.BaseResponse>() {
+        DisposableObserver observer = new DisposableObserver<com.zy.elecyc.common.api.BaseResponse>() {
             @Override
             public void onNext(com.zy.elecyc.common.api.BaseResponse result) {
                 hideLoading();
@@ -120,9 +126,9 @@ public class VerifyCodeIntlActivity extends p3.DataBindingActivity {
             }
         };
         showLoading();
-        new a5.DeviceRepository()
+        new DeviceRepository()
                 .sendIntlVerifyCode(phone, areaCode)
-                .compose(g5.RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(observer);
         addDisposable(observer);
     }
@@ -177,7 +183,7 @@ public class VerifyCodeIntlActivity extends p3.DataBindingActivity {
     }
 
     private void loginWithCode(String code) {
-        b_2 observer = new b_2<com.zy.elecyc.module.user.entity.UserEntity>() {
+        DisposableObserver observer = new DisposableObserver<com.zy.elecyc.module.user.entity.UserEntity>() {
             @Override
             public void onNext(com.zy.elecyc.module.user.entity.UserEntity user) {
                 removeDisposable(this);
@@ -185,8 +191,8 @@ public class VerifyCodeIntlActivity extends p3.DataBindingActivity {
                 ToastUtils.show(getString(com.zy.elecyc.R.string.intl_toast_login_success));
                 // The user is saved and the login state is updated before the device query, so
                 // that query runs as the logged-in user.
-                b5.UserManager.saveUser(user);
-                b5.UserManager.updateLoginState();
+                UserManager.saveUser(user);
+                UserManager.updateLoginState();
                 checkDevicesAndEnter();
             }
 
@@ -202,9 +208,9 @@ public class VerifyCodeIntlActivity extends p3.DataBindingActivity {
             }
         };
         showLoading();
-        new a5.DeviceRepository()
+        new DeviceRepository()
                 .loginByCodeIntl(phone, code, areaCode)
-                .compose(g5.RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(observer);
         addDisposable(observer);
     }
@@ -214,7 +220,7 @@ public class VerifyCodeIntlActivity extends p3.DataBindingActivity {
      * otherwise open the no-device page.
      */
     private void checkDevicesAndEnter() {
-        b_2 observer = new b_2<Boolean>() {
+        DisposableObserver observer = new DisposableObserver<Boolean>() {
             @Override
             public void onNext(Boolean hasDevices) {
                 removeDisposable(this);
@@ -225,7 +231,7 @@ public class VerifyCodeIntlActivity extends p3.DataBindingActivity {
                 }
                 // Posted only on success. The error path opens the no-device page without this
                 // event.
-                w3.AppEventBus.getInstance().post(new com.zy.elecyc.module.user.entity.LoginSuccessEvent());
+                bus.EventBus.getDefault().post(new com.zy.elecyc.module.user.entity.LoginSuccessEvent());
                 finish();
             }
 
@@ -243,16 +249,16 @@ public class VerifyCodeIntlActivity extends p3.DataBindingActivity {
             }
         };
 
-        new a5.DeviceRepository()
+        new DeviceRepository()
                 .getDeviceList()
-                .map(new i5.Function<java.util.List<com.zy.elecyc.module.user.entity.DeviceEntity>, Boolean>() {
+                .map(new Function<java.util.List<com.zy.elecyc.module.user.entity.DeviceEntity>, Boolean>() {
                     @Override
                     public Boolean apply(java.util.List<com.zy.elecyc.module.user.entity.DeviceEntity> devices) {
                         // A null list and an empty list both map to false.
                         return devices != null && devices.size() > 0;
                     }
                 })
-                .compose(g5.RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(observer);
         addDisposable(observer);
     }

@@ -1,0 +1,240 @@
+package app.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.method.LinkMovementMethod;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.util.DensityUtils;
+import app.util.SpannableTextUtil;
+
+import com.zy.elecyc.R;
+
+/**
+ * The app's dialogs. Each one reports the user's answer to its listener and closes itself.
+ */
+public class DialogHelper {
+    public static final String AGREEMENT_URL = "https://h5.scooter.example/agreement";
+    public static final String PRIVACY_URL = "https://h5.scooter.example/privacy";
+    private static final String LINK_COLOR = "#1E88E5";
+
+    public interface AgreementListener {
+        void onRefuse();
+
+        void onAgree();
+    }
+
+    public interface PermissionListener {
+        void onRefuse();
+
+        void onAgree();
+    }
+
+    public interface PromptListener {
+        void onRefuse();
+
+        void onAgree();
+    }
+
+    public interface NavigationListener {
+        void onBaiduNavSelected();
+
+        void onAmapNavSelected();
+    }
+
+    public interface AudioSourceListener {
+        void onRecordingSelected();
+
+        void onAlbumSelected();
+
+        void onFileSelected();
+    }
+
+    public interface SelectionListener {
+        /** results[0] is the chosen index, or -1 when the dialog was cancelled. */
+        void onSelected(int[] results);
+    }
+
+    /**
+     * The privacy consent asked on a first start: the terms with links to the user agreement and
+     * the privacy policy; it can only be left by answering.
+     */
+    public static Dialog showUserAgreementDialog(Activity activity, final AgreementListener listener) {
+        return showAgreement(activity, activity.getString(R.string.dialog_privacy_title),
+                activity.getString(R.string.dialog_privacy_message), listener);
+    }
+
+    /**
+     * Asked when logging in before the agreement box is ticked.
+     */
+    public static Dialog showLoginAgreementDialog(Context context, final AgreementListener listener) {
+        return showAgreement(context, context.getString(R.string.dialog_login_agreement_title),
+                context.getString(R.string.dialog_login_agreement_message), listener);
+    }
+
+    private static Dialog showAgreement(Context context, String title, String message, final AgreementListener listener) {
+        TextView content = new TextView(context);
+        int padding = DensityUtils.dp2px(context, 20);
+        content.setPadding(padding, padding, padding, 0);
+        content.setText(message);
+        SpannableTextUtil.appendClickableLink(content, context.getString(R.string.dialog_user_agreement), LINK_COLOR, AGREEMENT_URL);
+        SpannableTextUtil.appendColoredText(content, context.getString(R.string.dialog_and), "#333333");
+        SpannableTextUtil.appendClickableLink(content, context.getString(R.string.dialog_privacy_policy), LINK_COLOR, PRIVACY_URL);
+        content.setMovementMethod(LinkMovementMethod.getInstance());
+        AlertDialog dialog = new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setView(content)
+                .setCancelable(false)
+                .setNegativeButton(R.string.dialog_disagree, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        listener.onRefuse();
+                    }
+                })
+                .setPositiveButton(R.string.dialog_agree, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        listener.onAgree();
+                    }
+                })
+                .create();
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * Explains why a permission is needed before the system asks for it.
+     */
+    public static Dialog showPermissionDialog(Context context, String title, String message, final PermissionListener listener) {
+        AlertDialog dialog = new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setNegativeButton(R.string.dialog_refuse, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        listener.onRefuse();
+                    }
+                })
+                .setPositiveButton(R.string.dialog_allow, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        listener.onAgree();
+                    }
+                })
+                .create();
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * A question with two answers: agreeText answers onAgree, refuseText onRefuse.
+     */
+    public static Dialog showPromptDialog(Context context, String title, String message, String agreeText,
+                                          String refuseText, final PromptListener listener) {
+        return showMessageDialog(context, title, message, agreeText, refuseText, listener);
+    }
+
+    /**
+     * A message with an OK button, and a second button when cancelText is given; the listener may
+     * be null.
+     */
+    public static Dialog showMessageDialog(Context context, String title, String message, String okText,
+                                           String cancelText, final PromptListener listener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(okText, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        if (listener != null) listener.onAgree();
+                    }
+                });
+        if (cancelText != null) {
+            builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface d, int which) {
+                    if (listener != null) listener.onRefuse();
+                }
+            });
+        }
+        AlertDialog dialog = builder.create();
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * Lets the user pick the map app that navigates.
+     */
+    public static Dialog showNavSelectDialog(Activity activity, final NavigationListener listener) {
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle(R.string.dialog_nav_title)
+                .setItems(new String[]{activity.getString(R.string.dialog_nav_baidu), activity.getString(R.string.dialog_nav_amap)},
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface d, int which) {
+                                if (which == 0) {
+                                    listener.onBaiduNavSelected();
+                                } else {
+                                    listener.onAmapNavSelected();
+                                }
+                            }
+                        })
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .create();
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * One choice among items; a cancel answers -1.
+     */
+    public static Dialog showSingleSelectDialog(Context context, String[] items, final SelectionListener listener) {
+        AlertDialog dialog = new AlertDialog.Builder(context)
+                .setItems(items, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        listener.onSelected(new int[]{which});
+                    }
+                })
+                .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        listener.onSelected(new int[]{-1});
+                    }
+                })
+                .create();
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * Where a new sound comes from: a recording, the album (a video's sound) or a file.
+     */
+    public static Dialog showChooseAudioDialog(Context context, final AudioSourceListener listener) {
+        AlertDialog dialog = new AlertDialog.Builder(context)
+                .setTitle(R.string.dialog_audio_source_title)
+                .setItems(new String[]{context.getString(R.string.dialog_audio_record), context.getString(R.string.dialog_audio_album),
+                        context.getString(R.string.dialog_audio_file)}, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        if (which == 0) {
+                            listener.onRecordingSelected();
+                        } else if (which == 1) {
+                            listener.onAlbumSelected();
+                        } else {
+                            listener.onFileSelected();
+                        }
+                    }
+                })
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .create();
+        dialog.show();
+        return dialog;
+    }
+}
