@@ -137,14 +137,14 @@ public class DeviceApi extends BaseRepository {
     public Observable<DeviceModelEntity> getDeviceModel(String shortId) {
         Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
-        return handleResponse(create(ApiService.class).getDeviceModel(shortId)
+        return handleResponse(create(ApiService.class).getDeviceModel(shortId))
                 .map(new Function<DeviceModelResponse, DeviceModelEntity>() {
                     @Override
                     public DeviceModelEntity apply(DeviceModelResponse modelResponse) {
                         return modelResponse.getData() != null ? modelResponse.getData()
                                 : new DeviceModelEntity();
                     }
-                }).hide());
+                }).hide();
     }
 
     public Observable<ExpireInfoEntity> getExpireInfo(String shortId) {
@@ -169,25 +169,25 @@ public class DeviceApi extends BaseRepository {
     public Observable<FenceDetailEntity> getFenceDetail(String shortId, String fid) {
         Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
-        return handleResponse(create(ApiService.class).getFenceDetail(shortId, fid)
+        return handleResponse(create(ApiService.class).getFenceDetail(shortId, fid))
                 .map(new Function<FenceDetailResponse, FenceDetailEntity>() {
                     @Override
                     public FenceDetailEntity apply(FenceDetailResponse fenceDetailResponse) {
                         return fenceDetailResponse.getData();
                     }
-                }).hide());
+                }).hide();
     }
 
     public Observable<String> getDeviceMac(String shortId) {
         Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
-        return handleResponse(create(ApiService.class).getDeviceDetail(shortId)
+        return handleResponse(create(ApiService.class).getDeviceDetail(shortId))
                 .map(new Function<DeviceDetailResponse, String>() {
                     @Override
                     public String apply(DeviceDetailResponse response) {
                         return response.getData().getMac();
                     }
-                }).hide());
+                }).hide();
     }
 
     public Observable<ScuEntity> getScu(String shortId) {
@@ -205,37 +205,37 @@ public class DeviceApi extends BaseRepository {
     public Observable<ShareTipEntity> getShareTip() {
         Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
-        return handleResponse(create(ApiService.class).getShareTip()
+        return handleResponse(create(ApiService.class).getShareTip())
                 .map(new Function<ShareTipResponse, ShareTipEntity>() {
                     @Override
                     public ShareTipEntity apply(ShareTipResponse shareTipResponse) {
                         return shareTipResponse.getData() != null ? shareTipResponse.getData() : new ShareTipEntity();
                     }
-                }).hide());
+                }).hide();
     }
 
     public Observable<TrajectoryDetailEntity> getTrajectoryDetail(int tid) {
         Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
-        return handleResponse(create(ApiService.class).getTrajectoryDetail(tid)
+        return handleResponse(create(ApiService.class).getTrajectoryDetail(tid))
                 .map(new Function<TrajectoryDetailResponse, TrajectoryDetailEntity>() {
                     @Override
                     public TrajectoryDetailEntity apply(TrajectoryDetailResponse trajectoryResponse) {
                         return trajectoryResponse.getData();
                     }
-                }).hide());
+                }).hide();
     }
 
     public Observable<UpgradeInfoEntity> getUpgradeInfo(String shortId, String type, String curVersion) {
         Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
-        return handleResponse(create(ApiService.class).getUpgradeInfo(shortId, type, curVersion)
+        return handleResponse(create(ApiService.class).getUpgradeInfo(shortId, type, curVersion))
                 .map(new Function<UpgradeInfoResponse, UpgradeInfoEntity>() {
                     @Override
                     public UpgradeInfoEntity apply(UpgradeInfoResponse upgradeInfoResponse) {
                         return upgradeInfoResponse.getData();
                     }
-                }).hide());
+                }).hide();
     }
 
     public Observable<BaseResponse> resetDevice(String shortId) {
@@ -264,5 +264,69 @@ public class DeviceApi extends BaseRepository {
         Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
         return handleResponse(create(ApiService.class).clearAlarm(shortId)).hide();
+    }
+
+    public Observable<BaseResponse> turnOn(String shortId) {
+        Observable precondition = checkNetwork();
+        if (precondition != null) return precondition;
+        return handleResponse(create(ApiService.class).turnOn(shortId)).hide();
+    }
+
+    public Observable<BaseResponse> turnOff(String shortId) {
+        Observable precondition = checkNetwork();
+        if (precondition != null) return precondition;
+        return handleResponse(create(ApiService.class).turnOff(shortId)).hide();
+    }
+
+    public Observable<BaseResponse> findCar(String shortId) {
+        Observable precondition = checkNetwork();
+        if (precondition != null) return precondition;
+        return handleResponse(create(ApiService.class).findCar(shortId)).hide();
+    }
+
+    public Observable<BaseResponse> openSeat(String shortId) {
+        Observable precondition = checkNetwork();
+        if (precondition != null) return precondition;
+        return handleResponse(create(ApiService.class).openSeat(shortId)).hide();
+    }
+
+    /**
+     * The newest firmware for the hardware the vehicle reported. With none newer the entity is
+     * empty (no download url).
+     */
+    public Observable<UpgradeInfoEntity> checkFirmwareUpgrade(String hardVer, String firmVer, String hardType) {
+        Observable precondition = checkNetwork();
+        if (precondition != null) return precondition;
+        return handleResponse(create(ApiService.class).checkFirmwareUpgrade(hardVer, firmVer, hardType))
+                .map(new Function<UpgradeInfoResponse, UpgradeInfoEntity>() {
+                    @Override
+                    public UpgradeInfoEntity apply(UpgradeInfoResponse upgradeInfoResponse) {
+                        return upgradeInfoResponse.getData() != null ? upgradeInfoResponse.getData() : new UpgradeInfoEntity();
+                    }
+                }).hide();
+    }
+
+    /**
+     * Downloads the firmware with the vehicle's encoded token to the cache dir as update.ufw, where
+     * the OTA upgrade reads it.
+     */
+    public Observable<File> downloadFirmware(String url, String encodedToken) {
+        return create(ApiService.class).downloadFile(url, encodedToken)
+                .map(new Function<ResponseBody, File>() {
+                    @Override
+                    public File apply(ResponseBody responseBody) throws IOException {
+                        InputStream is = responseBody.byteStream();
+                        File file = new File(AppContext.getInstance().getCacheDir(), "update.ufw");
+                        FileOutputStream fos = new FileOutputStream(file);
+                        byte[] buf = new byte[4096];
+                        int len;
+                        while ((len = is.read(buf)) != -1) {
+                            fos.write(buf, 0, len);
+                        }
+                        fos.close();
+                        is.close();
+                        return file;
+                    }
+                }).hide();
     }
 }

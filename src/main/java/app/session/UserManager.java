@@ -10,7 +10,10 @@ import io.reactivex.Observer;
 
 import schedulers.RxSchedulers;
 
+import android.content.Intent;
 import android.text.TextUtils;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.zy.elecyc.AppContext;
@@ -216,6 +219,15 @@ public class UserManager {
         Gson gson = new Gson();
         String json = gson.toJson(user);
         PreferenceUtil.putString(AppContext.getContext(), "sp_user", json);
+    }
+
+    /**
+     * Tells open pages that a user has just signed in; WebViewActivity answers by handing the
+     * token and uid to its page.
+     */
+    public static void updateLoginState() {
+        LocalBroadcastManager.getInstance(AppContext.getContext())
+                .sendBroadcast(new Intent("com.zy.elecyc.intent.action.LOGIN"));
     }
 
 }

@@ -1308,7 +1308,7 @@ public class WebViewActivity extends DataBindingActivity
                             public void onComplete() {
                             }
                         };
-                        new DeviceApi().getBluetoothStatus(deviceId).observeOn(RxSchedulers.mainThread())
+                        new DeviceApi().getDeviceMac(deviceId).observeOn(RxSchedulers.mainThread())
                                 .subscribe(deviceObserver);
                         addDisposable(deviceObserver);
                     } else {
