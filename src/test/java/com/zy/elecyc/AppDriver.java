@@ -1,0 +1,295 @@
+package com.zy.elecyc;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as a user would under Robolectric: starts the backend stand-in once, launches the
+ * manifest's launcher activity, follows every activity the app starts (and finishes), lets the
+ * main looper and the network threads run, and finds views by text or id name to tap and type.
+ */
+public class AppDriver {
+    private static BackendServer backend;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private String lastToast;
+
+    /** The backend stand-in, started once per test JVM before the app's network layer loads. */
+    public static synchronized BackendServer backend() {
+        if (backend == null) {
+            backend = new BackendServer();
+            try {
+                backend.start();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return backend;
+    }
+
+    public static void setLocale(String tag) {
+        Locale locale = Locale.forLanguageTag(tag);
+        Locale.setDefault(locale);
+        RuntimeEnvironment.setQualifiers(locale.getLanguage() + "-r" + locale.getCountry());
+    }
+
+    /** Starts the launcher activity of the manifest. */
+    public AppDriver launch() {
+        backend();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
+        main.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        return start(main);
+    }
+
+    /** Starts one activity by intent, as another app or the system would. */
+    public AppDriver start(Intent intent) {
+        backend();
+        open(intent);
+        settle();
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (ActivityController<? extends Activity> c : stack) {
+                    c.get().finish();
+                }
+            }
+            stack.add(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the app run: main-looper tasks, network replies, started and finished activities. */
+    public AppDriver settle() {
+        for (int quiet = 0, i = 0; quiet < 5 && i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                    open(next);
+                    changed = true;
+                }
+            }
+            for (int k = stack.size() - 1; k >= 0; k--) {
+                ActivityController<? extends Activity> c = stack.get(k);
+                if (c.get().isFinishing()) {
+                    stack.remove(k);
+                    deliverResult(c.get(), k);
+                    c.pause().stop().destroy();
+                    changed = true;
+                }
+            }
+            if (changed) {
+                quiet = 0;
+            } else {
+                quiet++;
+                sleep(20);
+            }
+        }
+        return this;
+    }
+
+    private void deliverResult(Activity finished, int index) {
+        if (index > 0 && index <= stack.size()) {
+            Activity caller = stack.get(index - 1).get();
+            int code = shadowOf(finished).getResultCode();
+            Intent data = shadowOf(finished).getResultIntent();
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult r : pendingRequests(caller)) {
+                if (r.intent.getComponent() != null && r.intent.getComponent().getClassName().equals(finished.getClass().getName())) {
+                    shadowOf(caller).receiveResult(r.intent, code, data);
+                    return;
+                }
+            }
+        }
+    }
+
+    private List<org.robolectric.shadows.ShadowActivity.IntentForResult> pendingRequests(Activity caller) {
+        List<org.robolectric.shadows.ShadowActivity.IntentForResult> all = new ArrayList<>();
+        org.robolectric.shadows.ShadowActivity.IntentForResult r;
+        while ((r = shadowOf(caller).getNextStartedActivityForResult()) != null) {
+            all.add(r);
+        }
+        return all;
+    }
+
+    /** Moves the clock on (delayed posts such as the splash's 1 s wait, countdowns) and settles. */
+    public AppDriver waitFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        return settle();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private View root() {
+        Dialog d = dialog();
+        if (d != null) {
+            return d.getWindow().getDecorView();
+        }
+        return current() == null ? null : current().getWindow().getDecorView();
+    }
+
+    /** The visible view with this text, or with this id name when the key starts with '@'. */
+    public View find(String key) {
+        View v = find(root(), key);
+        if (v == null) {
+            throw new AssertionError("no visible view \"" + key + "\" on " + describe());
+        }
+        return v;
+    }
+
+    public boolean has(String key) {
+        return find(root(), key) != null;
+    }
+
+    private View find(View v, String key) {
+        if (v == null || !v.isShown()) {
+            return null;
+        }
+        if (key.startsWith("@")) {
+            if (v.getId() != View.NO_ID && key.substring(1).equals(idName(v))) return v;
+        } else if (v instanceof TextView && key.equals(((TextView) v).getText().toString().trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), key);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view (or its nearest clickable parent, as a finger would). */
+    public AppDriver tap(String key) {
+        View v = find(key);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        return settle();
+    }
+
+    public AppDriver type(String idKey, String text) {
+        View v = find(idKey);
+        EditText edit = v instanceof EditText ? (EditText) v : firstEdit(v);
+        edit.setText(text);
+        return settle();
+    }
+
+    private EditText firstEdit(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = firstEdit(((ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    public AppDriver back() {
+        current().onBackPressed();
+        return settle();
+    }
+
+    public String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The shown screen (or dialog) and its visible texts, one line each. */
+    public String describe() {
+        StringBuilder out = new StringBuilder();
+        Activity a = current();
+        out.append("== screen: ").append(a == null ? "(none)" : a.getClass().getSimpleName()).append('\n');
+        if (a != null) {
+            texts(a.getWindow().getDecorView(), out, "   ");
+        }
+        Dialog d = dialog();
+        if (d != null) {
+            out.append("== dialog:\n");
+            texts(d.getWindow().getDecorView(), out, "   ");
+        }
+        String t = toast();
+        if (t != null && !t.equals(lastToast)) {
+            out.append("== toast: ").append(t).append('\n');
+            lastToast = t;
+        }
+        return out.toString();
+    }
+
+    private void texts(View v, StringBuilder out, String indent) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView tv = (TextView) v;
+            String text = tv.getText().toString().trim();
+            if (text.isEmpty() && tv.getHint() != null) {
+                text = "(" + tv.getHint() + ")";
+            }
+            String id = v.getId() != View.NO_ID ? " @" + idName(v) : "";
+            if (!text.isEmpty() || v instanceof EditText) {
+                out.append(indent).append(text.replace('\n', ' ')).append(id).append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out, indent);
+            }
+        }
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return String.valueOf(v.getId());
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.zy.elecyc;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+/**
+ * The app's start, run as it runs here (Robolectric is the host); not part of the test suite.
+ * mvn -q test -Dtest=StartApp [-Dstart.locale=zh-CN] [-Dstart.user=phone:password]
+ *     [-Dstart.devices=name,name] [-Dstart.steps="tap:Agree;type:@et_phone=13800000000;wait:1000"]
+ * Steps: tap:TEXT or tap:@id, type:@id=TEXT, code:@id=PHONE (types the last SMS code the backend
+ * stand-in sent to PHONE), wait:MILLIS, back. The screen, dialog and toast are printed after the
+ * start and after every step.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    @Test
+    public void start() {
+        BackendServer backend = AppDriver.backend();
+        AppDriver.setLocale(System.getProperty("start.locale", "zh-CN"));
+        String user = System.getProperty("start.user", "");
+        if (!user.isEmpty()) {
+            String[] parts = user.split(":");
+            backend.addUser(parts[0], parts[1], parts.length > 2 ? parts[2] : parts[0]);
+            String devices = System.getProperty("start.devices", "");
+            int n = 0;
+            for (String name : devices.split(",")) {
+                if (!name.trim().isEmpty()) {
+                    n++;
+                    backend.addDevice(parts[0], "D" + parts[0].substring(parts[0].length() - 4) + n, name.trim(), 1, "GX-" + n);
+                }
+            }
+        }
+        System.out.println("backend stand-in: " + backend.getBaseUrl());
+        AppDriver app = new AppDriver().launch();
+        System.out.print(app.describe());
+        for (String step : System.getProperty("start.steps", "").split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) continue;
+            System.out.println("-- " + step);
+            if (step.equals("back")) {
+                app.back();
+            } else if (step.startsWith("tap:")) {
+                app.tap(step.substring(4));
+            } else if (step.startsWith("wait:")) {
+                app.waitFor(Long.parseLong(step.substring(5)));
+            } else if (step.startsWith("type:") || step.startsWith("code:")) {
+                int eq = step.indexOf('=');
+                String value = step.substring(eq + 1);
+                app.type(step.substring(5, eq), step.startsWith("code:") ? backend.lastCode(value) : value);
+            } else {
+                throw new IllegalArgumentException("unknown step " + step);
+            }
+            System.out.print(app.describe());
+        }
+    }
+}
