@@ -502,9 +502,9 @@ public class BleManager {
                 break;
             }
         }
-        permissionGranted = allGranted;
-        // 20001 is the request code used by checkLocationPermission. Any denied grant is
-        // remembered and short-circuits later requests to REFUSE.
+        // 20001 is the request code used by checkLocationPermission. Only its result is
+        // remembered; a denied grant short-circuits later requests to REFUSE.
+        if (requestCode == 20001) permissionGranted = allGranted;
         if (requestCode == 20001 && allGranted) {
             EventBus.getDefault().post(RequestPermissionEvent.SUCCESS);
         }
@@ -536,6 +536,7 @@ public class BleManager {
         verifyCallback = null;
         deviceStatus = null;
         deviceMacAddress = null;
+        resetAudioState();
         try {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             if (adapter == null || !adapter.isEnabled()) {
@@ -691,9 +692,9 @@ public class BleManager {
             IntentFilter iFilter = new IntentFilter();
             iFilter.addAction(BluetoothDevice.ACTION_FOUND);
             iFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-            // Registration here is balanced only when the target is found. The receiver instance
-            // is reused across calls.
-            activity.registerReceiver(discoveryReceiver, iFilter);
+            // Registration, on the application context, is balanced only when the target is
+            // found. The receiver instance is reused across calls.
+            activity.getApplicationContext().registerReceiver(discoveryReceiver, iFilter);
             BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
             if (btAdapter.isDiscovering()) {
                 btAdapter.cancelDiscovery();
@@ -724,7 +725,7 @@ public class BleManager {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (device != null && TextUtils.equals(device.getName(), targetName)) {
                     try {
-                        activity.unregisterReceiver(this);
+                        activity.getApplicationContext().unregisterReceiver(this);
                         BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
                     } catch (Exception ignore) {
                     }
@@ -743,12 +744,12 @@ public class BleManager {
     @SuppressLint("MissingPermission")
     public void bondDevice(Activity activity, BluetoothDevice device, String bondKey) {
         // Any earlier bond receiver is unregistered first, so only one pending bond reports
-        // events.
+        // events. It lives on the application context, which outlasts the activity.
         if (bondReceiver != null) {
-            bondReceiver.unregister(activity);
+            bondReceiver.unregister(activity.getApplicationContext());
         }
         bondReceiver = new BondReceiver(device, bondKey);
-        bondReceiver.register(activity);
+        bondReceiver.register(activity.getApplicationContext());
         device.createBond();
         EventBus.getDefault().post(new BondEvent(BondEvent.BondStatus.BONDING, device, bondKey));
     }
@@ -836,7 +837,11 @@ public class BleManager {
         // five digits.
         byte[] packet = new byte[audioPacketIndex == audioPacketCount ? (audioData.length - (audioPacketIndex - 1) * audioPacketSize) : audioPacketSize];
         System.arraycopy(audioData, (audioPacketIndex - 1) * audioPacketSize, packet, 0, packet.length);
-        sendCommand(CommandFactory.getInstance().getCommand(BlueToothCommand.SEND_AUDIO) + String.format("%05d", audioPacketIndex - 1) + BluetoothUtils.bytesToHex(packet));
+        if (!sendCommand(CommandFactory.getInstance().getCommand(BlueToothCommand.SEND_AUDIO) + String.format("%05d", audioPacketIndex - 1) + BluetoothUtils.bytesToHex(packet))) {
+            resetAudioState();
+            EventBus.getDefault().post(new AudioConfigEvent("音效发送失败", AudioConfigEvent.Status.FAIL));
+            return;
+        }
         audioPacketIndex += 1;
     }
 
@@ -1054,14 +1059,14 @@ public class BleManager {
             connected = true;
             EventBus.getDefault().post(new InitEvent(InitEvent.Status.SUCCESS, requestCode));
         }
-        //监听蓝牙状态变化
+        //监听蓝牙状态变化 (on the application context, for the whole process)
         if (stateReceiver == null) {
             stateReceiver = new StateReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
             filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-            activity.registerReceiver(stateReceiver, filter);
+            activity.getApplicationContext().registerReceiver(stateReceiver, filter);
         }
     }
 
@@ -1221,7 +1226,11 @@ public class BleManager {
         File file = new File(path);
         audioMode = mode;
         audioData = BluetoothUtils.readFileBytes(file);
-        sendCommand(CommandFactory.getInstance().getCommand(BlueToothCommand.SET_AUDIO) + mode + music + String.format("%08d", audioData.length));
+        // A failed write ends the upload at once, so the flag does not keep blocking queries.
+        if (!sendCommand(CommandFactory.getInstance().getCommand(BlueToothCommand.SET_AUDIO) + mode + music + String.format("%08d", audioData.length))) {
+            resetAudioState();
+            EventBus.getDefault().post(new AudioConfigEvent("音效请求配置失败", AudioConfigEvent.Status.FAIL));
+        }
     }
 
     /**
@@ -1296,6 +1305,7 @@ public class BleManager {
                         BleManager.this.deviceStatus = null;
                         verifyCallback = null;
                         deviceMacAddress = null;
+                        resetAudioState();
                         EventBus.getDefault().post(ConnectEvent.DISCONNECTED);
                         break;
                     default:

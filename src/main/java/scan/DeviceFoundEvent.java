@@ -1,0 +1,30 @@
+package scan;
+
+/**
+ * A supported vehicle seen by a scan started with scanHash, with the MAC it advertises and its
+ * name.
+ */
+public class DeviceFoundEvent {
+
+    private final int scanHash;
+    private final String deviceMac;
+    private final String deviceName;
+
+    public DeviceFoundEvent(int scanHash, String deviceMac, String deviceName) {
+        this.scanHash = scanHash;
+        this.deviceMac = deviceMac;
+        this.deviceName = deviceName;
+    }
+
+    public int getScanHash() {
+        return scanHash;
+    }
+
+    public String getDeviceMac() {
+        return deviceMac;
+    }
+
+    public String getDeviceName() {
+        return deviceName;
+    }
+}
