@@ -13,6 +13,7 @@ import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 
+import com.zy.elecyc.BR;
 import com.zy.elecyc.R;
 
 import androidx.appcompat.content.res.AppCompatResources;
@@ -180,6 +181,17 @@ public class IntlLoginBinding extends IntlLoginBindingBase {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((IntlLoginViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
     public void setViewModel(IntlLoginViewModel viewModel) {
         this.viewModel = viewModel;
         synchronized (this) {
@@ -243,7 +255,7 @@ public class IntlLoginBinding extends IntlLoginBindingBase {
             if ((dirtyFlags & 0xc1L) != 0L) {
                 phoneTextField = null;
                 if (viewModel != null) {
-                    phoneTextField = viewModel.phoneText;
+                    phoneTextField = viewModel.phone;
                 }
                 updateRegistration(0, phoneTextField);
                 String phoneValue = phoneTextField != null ? phoneTextField.get() : null;
@@ -259,7 +271,7 @@ public class IntlLoginBinding extends IntlLoginBindingBase {
             if ((dirtyFlags & 0xc2L) != 0L) {
                 agreeSelectedField = null;
                 if (viewModel != null) {
-                    agreeSelectedField = viewModel.agreeSelected;
+                    agreeSelectedField = viewModel.agreed;
                 }
                 updateRegistration(1, agreeSelectedField);
                 boolean agreeSelected = agreeSelectedField != null ? agreeSelectedField.get() : false;
@@ -273,7 +285,7 @@ public class IntlLoginBinding extends IntlLoginBindingBase {
             if ((dirtyFlags & 0xc4L) != 0L) {
                 loginModeField = null;
                 if (viewModel != null) {
-                    loginModeField = viewModel.loginMode;
+                    loginModeField = viewModel.passwordMode;
                 }
                 updateRegistration(2, loginModeField);
                 loginMode = loginModeField != null ? loginModeField.get() : false;
@@ -305,7 +317,7 @@ public class IntlLoginBinding extends IntlLoginBindingBase {
             if ((dirtyFlags & 0xc8L) != 0L) {
                 countryCodeField = null;
                 if (viewModel != null) {
-                    countryCodeField = viewModel.countryCode;
+                    countryCodeField = viewModel.areaCode;
                 }
                 updateRegistration(3, countryCodeField);
                 // The prefix is added in the binding. For example, a country code of "86" displays
@@ -385,8 +397,8 @@ public class IntlLoginBinding extends IntlLoginBindingBase {
         }
         if ((dirtyFlags & 0xc0L) != 0L) {
             this.ivPasswordToggle.setOnClickListener(passwordVisibilityClickListener);
-            this.tvSwitchMode.setOnClickListener(getCodeClickListener);
-            this.tvGetCode.setOnClickListener(switchModeClickListener);
+            this.tvSwitchMode.setOnClickListener(switchModeClickListener);
+            this.tvGetCode.setOnClickListener(getCodeClickListener);
         }
         if ((dirtyFlags & 0xc8L) != 0L) {
             TextViewBindingAdapter.setText(this.tvCountryCode, countryCodeText);

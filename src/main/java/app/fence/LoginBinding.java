@@ -13,6 +13,7 @@ import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 
+import com.zy.elecyc.BR;
 import com.zy.elecyc.R;
 
 import androidx.appcompat.content.res.AppCompatResources;
@@ -186,6 +187,17 @@ public class LoginBinding extends EditFormBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((LoginViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
     public void setViewModel(LoginViewModel viewModel) {
         // Assigned before the dirty bit is set, so a rebind that picks up 0x20 reads the new view
         // model.
@@ -237,7 +249,7 @@ public class LoginBinding extends EditFormBinding {
             if ((dirtyFlags & 0x61L) != 0L) {
                 phoneTextField = null;
                 if (viewModel != null) {
-                    phoneTextField = viewModel.phoneText;
+                    phoneTextField = viewModel.phone;
                 }
                 // Re-registering on every pass moves the listener to the current field. A null
                 // field leaves id 0 with nothing registered.
@@ -259,7 +271,7 @@ public class LoginBinding extends EditFormBinding {
             if ((dirtyFlags & 0x62L) != 0L) {
                 agreeSelectedField = null;
                 if (viewModel != null) {
-                    agreeSelectedField = viewModel.agreeSelected;
+                    agreeSelectedField = viewModel.agreed;
                 }
                 updateRegistration(1, agreeSelectedField);
                 boolean agreeSelected = agreeSelectedField != null ? agreeSelectedField.get() : false;
@@ -275,7 +287,7 @@ public class LoginBinding extends EditFormBinding {
             if ((dirtyFlags & 0x64L) != 0L) {
                 loginModeField = null;
                 if (viewModel != null) {
-                    loginModeField = viewModel.loginMode;
+                    loginModeField = viewModel.passwordMode;
                 }
                 updateRegistration(2, loginModeField);
                 // Without a view model, loginMode is false, so the defaults show the get-code

@@ -40,7 +40,7 @@ public class IntlUserCenterFragment extends BaseFragment {
                     String url = WebLauncher.buildNativeUrl("https://h5.ebike.example/device/detail");
                     // Assumes the hosting activity is MainTabActivity; the device id is appended
                     // as the did parameter.
-                    String deviceId = ((MainTabActivity) IntlUserCenterFragment.this.getActivity()).getDeviceId();
+                    String deviceId = ((MainTabActivity) IntlUserCenterFragment.this.getActivity()).getCurrentDeviceId();
                     // Appends the parameter with "&", so the URL from buildNativeUrl is expected
                     // to already contain a query string.
                     WebLauncher.open(v.getContext(), url + "&did=" + deviceId);

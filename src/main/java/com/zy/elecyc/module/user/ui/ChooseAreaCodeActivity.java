@@ -28,6 +28,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.functions.Function;
 import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -142,7 +143,7 @@ public class ChooseAreaCodeActivity extends DataBindingActivity {
         };
         // Each keystroke starts a new load and earlier ones are not cancelled, so results can
         // arrive out of order and an older filter can overwrite a newer one.
-        observable.observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         addDisposable(observer);
     }
 
@@ -190,7 +191,6 @@ public class ChooseAreaCodeActivity extends DataBindingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_area_code);
-        initView();
     }
 
     public class AreaCodeAdapter extends BaseAdapter {
