@@ -276,7 +276,7 @@ public class HomeFragment extends BaseFragment<FenceBaseBinding, DeviceControlVi
     private void buildFunctionItems() {
         functionItems.clear();
         // The navigation tile needs canNavi to be true, networkAvailable to be false and expired
-        // to be false at the same time. If the network is available, the tile is hidden.
+        // to be false at the same time. Without a network, the tile is hidden.
         boolean canNavi = viewModel.canNavi.get() && !viewModel.networkAvailable.get() && !viewModel.expired.get();
         boolean customAudio = viewModel.customizedAudio.get();
         if (canNavi) {
@@ -577,7 +577,7 @@ public class HomeFragment extends BaseFragment<FenceBaseBinding, DeviceControlVi
         // Each event updates only the online flag for its own channel. Other event types are
         // ignored.
         if (event.getType() == OnOfflineEvent.Type.TY_4G) {
-            viewModel.online4g.set(event.isOnline());
+            viewModel.cloudControl.set(event.isOnline());
         } else if (event.getType() == OnOfflineEvent.Type.TY_BT) {
             viewModel.bluetoothConnected.set(event.isOnline());
         }

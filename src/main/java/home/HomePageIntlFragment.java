@@ -119,11 +119,11 @@ public class HomePageIntlFragment extends BaseFragment<FenceShareBaseBinding, De
 
                 // A missing tip or a missing rid hides the share banner.
                 if (shareTip == null || shareTip.getRid() == null) {
-                    binding.layoutShareHandle.setVisibility(View.GONE);
+                    binding.layoutShareTip.setVisibility(View.GONE);
                     return;
                 }
 
-                binding.layoutShareHandle.setVisibility(View.VISIBLE);
+                binding.layoutShareTip.setVisibility(View.VISIBLE);
                 // Type 1 shows the car text. Any other type, or a null type, shows the key text.
                 if (shareTip.getShareType() != null && shareTip.getShareType() == 1) {
                     binding.textHandleShare.setText(R.string.intl_handle_share_car);

@@ -112,8 +112,8 @@ public class DeviceListHelper {
             if (LanguageUtils.isInternational()){ imgIv.setImageResource(R.drawable.intl_dialog_share_car); title=context.getString(R.string.intl_dialog_share_car);}
             else { imgIv.setImageResource(R.drawable.user_share); title="共享车辆";}
         } else {
-            // The international key branch reuses the car-share title string.
-            if (LanguageUtils.isInternational()){ imgIv.setImageResource(R.drawable.intl_dialog_share_key); title=context.getString(R.string.intl_dialog_share_car);}
+            // The international key branch has its own key-share title string.
+            if (LanguageUtils.isInternational()){ imgIv.setImageResource(R.drawable.intl_dialog_share_key); title=context.getString(R.string.intl_dialog_share_key);}
             else { imgIv.setImageResource(R.drawable.key_share); title="共享钥匙"; }
         }
         tv_title.setText(title);

@@ -165,6 +165,17 @@ public class FenceEditBinding extends FenceBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (com.zy.elecyc.BR.viewModel == variableId) {
+            setViewModel((FenceViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
@@ -294,7 +305,7 @@ public class FenceEditBinding extends FenceBinding {
             if ((dirtyFlags & 0x32L) != 0) {
                 ObservableInt viewModelRange = null;
                 if (viewModel != null) {
-                    viewModelRange = viewModel.range;
+                    viewModelRange = viewModel.radius;
                 }
                 updateRegistration(1, viewModelRange);
                 // If the view model or its range is null, the range reads as 0. Then no tile

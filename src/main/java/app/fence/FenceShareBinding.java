@@ -71,6 +71,17 @@ public class FenceShareBinding extends FenceShareBaseBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (com.zy.elecyc.BR.viewModel == variableId) {
+            setViewModel((app.device.control.DeviceControlViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

@@ -89,6 +89,17 @@ public class LocationCardBinding extends FenceMapBaseBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (com.zy.elecyc.BR.viewModel == variableId) {
+            setViewModel((MyLocationViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
     protected boolean onFieldChange(int fieldID, Object objectParams, int profileId) {
         switch (fieldID) {
             case 0: return onChangeLabel((ObservableField) objectParams, profileId);
@@ -250,7 +261,7 @@ public class LocationCardBinding extends FenceMapBaseBinding {
                 titleValue = null;
             }
             if ((dirtyBits & 0x188L) != 0) {
-                ObservableField<LatLng> position = viewModel != null ? viewModel.position : null;
+                ObservableField<LatLng> position = viewModel != null ? viewModel.carLocation : null;
                 updateRegistration(3, position);
                 positionValue = position != null ? position.get() : null;
             } else {

@@ -87,6 +87,17 @@ public class TrajectoryControlBinding extends MapBottomBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (com.zy.elecyc.BR.viewModel == variableId) {
+            setViewModel((TrajectoryViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
     protected boolean onFieldChange(int fieldID, Object objectParams, int profileId) {
         switch (fieldID) {
             case 0: return onChangePaused((ObservableBoolean) objectParams, profileId);

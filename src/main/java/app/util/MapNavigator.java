@@ -52,8 +52,8 @@ public class MapNavigator {
         }
         if (isBaiduMapInstalled(activity)) {
             Intent intent = new Intent();
-            // Coordinates are sent as GCJ-02, so callers must pass that system rather than BD-09.
-            intent.setData(Uri.parse("baidumap://map/direction?" + "destination=" + latitude + "," + longitude + "&" + "coord_type=gcj02" + "&" + "mode=driving" + "&" + "src=demoapp" + "#Intent;" + "scheme=bdapp;" + "package=com.baidu.BaiduMap;" + "end"));
+            // Coordinates are sent as BD-09, so callers must convert GCJ-02 positions first.
+            intent.setData(Uri.parse("baidumap://map/direction?" + "destination=" + latitude + "," + longitude + "&" + "coord_type=bd09ll" + "&" + "mode=driving" + "&" + "src=demoapp" + "#Intent;" + "scheme=bdapp;" + "package=com.baidu.BaiduMap;" + "end"));
             // Unlike the other navigation path, a launch failure here is not caught.
             activity.startActivity(intent);
         } else {

@@ -281,7 +281,14 @@ public class DeviceControlViewModel extends BaseViewModel {
      * 是否可导航
      */
     public final ObservableBoolean canNavi = new ObservableBoolean(false);
+    /**
+     * True while there is no network: its readers enable the fence, track and navigation entries
+     * only when it is false.
+     */
     public final ObservableBoolean networkAvailable = new ObservableBoolean(false);
+    /**
+     * The vehicle is online over 4G, so it can be controlled through the server.
+     */
     public final ObservableBoolean cloudControl = new ObservableBoolean(false);
     public final ObservableBoolean bluetoothConnected = new ObservableBoolean(false);
     public final ObservableField<String> gpsTime = new ObservableField<>();
@@ -291,6 +298,15 @@ public class DeviceControlViewModel extends BaseViewModel {
     public final ObservableBoolean openSeat = new ObservableBoolean(false);
 
     public final ObservableBoolean customizedAudio = new ObservableBoolean(false);
+
+    /**
+     * 蓝牙连接状态文字
+     */
+    public final ObservableField<String> bluetoothName = new ObservableField<>();
+    /**
+     * The last Bluetooth step failed, so the connection is retried when monitoring opens.
+     */
+    public final ObservableBoolean flagUnused = new ObservableBoolean(false);
 
     /**
      * The value true means disabled: the view is dimmed (0.5 alpha in dark mode, 0.3 otherwise)
@@ -1013,7 +1029,7 @@ public class DeviceControlViewModel extends BaseViewModel {
 
     public void loadDevices() {
 
-        networkAvailable.set(NetworkUtils.isNetworkAvailable());
+        networkAvailable.set(!NetworkUtils.isNetworkAvailable());
         DisposableObserver<DeviceEntity> listener = new DisposableObserver<DeviceEntity>() {
             @Override
             public void onNext(DeviceEntity value) {
@@ -1131,8 +1147,8 @@ public class DeviceControlViewModel extends BaseViewModel {
         if (TextUtils.isEmpty(did)) {
             return;
         }
-        // Fence and track pages open only while networkAvailable is false and the device is not
-        // expired.
+        // Fence and track pages open only while networkAvailable is false (there is a network)
+        // and the device is not expired.
         if (fenceEnabled.get() && !networkAvailable.get() && !expired.get()) {
             String targetUrl = "https://h5.vendor.example/fence/list";
             targetUrl = WebLauncher.buildNativeUrl(targetUrl);

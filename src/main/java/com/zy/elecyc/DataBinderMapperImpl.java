@@ -15,6 +15,36 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         Object tag = view.getTag();
         switch (layoutId) {
+            case R.layout.home_page_fragment:
+                if ("layout/home_page_fragment_0".equals(tag)) {
+                    return new app.fence.FenceBaseBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for home_page_fragment is invalid. Received: " + tag);
+            case R.layout.home_page_intl_fragment:
+                if ("layout/home_page_intl_fragment_0".equals(tag)) {
+                    return new app.fence.FenceShareBinding(component, view);
+                }
+                throw new IllegalArgumentException("The tag for home_page_intl_fragment is invalid. Received: " + tag);
+            case R.layout.fence_activity:
+                if ("layout/fence_activity_0".equals(tag)) {
+                    return new app.fence.FenceEditBinding(component, view);
+                }
+                throw new IllegalArgumentException("The tag for fence_activity is invalid. Received: " + tag);
+            case R.layout.my_location_activity:
+                if ("layout/my_location_activity_0".equals(tag)) {
+                    return new app.fence.LocationCardBinding(component, view);
+                }
+                throw new IllegalArgumentException("The tag for my_location_activity is invalid. Received: " + tag);
+            case R.layout.trajectory_activity:
+                if ("layout/trajectory_activity_0".equals(tag)) {
+                    return new app.fence.TrajectoryControlBinding(component, view);
+                }
+                throw new IllegalArgumentException("The tag for trajectory_activity is invalid. Received: " + tag);
+            case R.layout.add_deivce_activity:
+                if ("layout/add_deivce_activity_0".equals(tag)) {
+                    return new app.fence.AddDeviceBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for add_deivce_activity is invalid. Received: " + tag);
             default:
                 return null;
         }

@@ -41,7 +41,6 @@ import camera.support.CameraPermissions;
 
 import app.device.control.FenceViewModel;
 import io.reactivex.observers.DisposableObserver;
-import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class FenceActivity extends DataBindingActivity<FenceBinding, FenceViewModel> implements AMapLocationListener {
@@ -205,7 +204,7 @@ public class FenceActivity extends DataBindingActivity<FenceBinding, FenceViewMo
 
         showLoading();
 
-        Observable<BaseResponse> observable;
+        io.reactivex.Observable<BaseResponse> observable;
         if (TextUtils.isEmpty(viewModel.fenceId)) {
             // 创建围栏
             observable = new DeviceApi().addFence(viewModel.deviceId, binding.etFenceName.getText().toString().trim(),

@@ -118,7 +118,6 @@ public class NaviActivity extends DataBindingActivity implements AMapNaviListene
         super.onDestroy();
 
         BleManager.getInstance().sendCommand(CommandFactory.getInstance().getCommand(BlueToothCommand.NAVI) + ",N,000");
-        AMapNavi.destroy();
         //在activity执行onDestory时执行mapView.onDestroy()，销毁地图
         mapView.onDestroy();
 
