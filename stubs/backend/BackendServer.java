@@ -90,7 +90,7 @@ public class BackendServer {
 
     static class Status {
         String did, region, address, gpsTime, lastFindTime;
-        Integer lock = 1, acc = 0, csq = 31, expired = 0, seat = 0, alarm = 0;
+        Integer lock = 1, acc = 0, csq = 31, expired = 0, seat = 0, alarm = 0, online = 1;
         Double vol = 48.0, lat, lng, distance = 0.0;
     }
 

@@ -19,6 +19,8 @@ public class DeviceStatusEntity implements Serializable {
     private String gpsTime;
     private Double distance;
     private Integer expired;
+    /** 1 while the vehicle's 4G module is online. */
+    private Integer online;
 
     public String getDid() {
         return did;
@@ -66,6 +68,10 @@ public class DeviceStatusEntity implements Serializable {
 
     public Integer getExpired() {
         return expired;
+    }
+
+    public Integer getOnline() {
+        return online;
     }
 
     public void setDid(String did) {
