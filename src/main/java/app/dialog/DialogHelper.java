@@ -4,13 +4,27 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import app.util.DensityUtils;
 import app.util.SpannableTextUtil;
+import app.util.ToastUtils;
+import app.web.AudioFileUtils;
+
+import com.zy.elecyc.module.system.widget.AudioTrimmerView;
+
+import java.io.IOException;
 
 import com.zy.elecyc.R;
 
@@ -235,6 +249,155 @@ public class DialogHelper {
                 .setNegativeButton(R.string.dialog_cancel, null)
                 .create();
         dialog.show();
+        return dialog;
+    }
+
+    public interface RecordCallback {
+        void onRecordComplete(String path);
+
+        void onError(String error);
+    }
+
+    public interface NameInputListener {
+        void onNameConfirmed(String name);
+    }
+
+    /**
+     * Records a sound from the microphone: the first tap starts, the second stops and hands over
+     * the file (AAC in MPEG-4); cancel throws the recording away.
+     */
+    public static Dialog showRecordDialog(final Context context, final RecordCallback callback) {
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_record_audio, null);
+        final TextView timeView = view.findViewById(R.id.tv_record_time);
+        final String path = AudioFileUtils.getTempRecordPath();
+        final MediaRecorder[] recorder = new MediaRecorder[1];
+        final long[] startedAt = new long[1];
+        final Handler handler = new Handler(Looper.getMainLooper());
+        final Runnable ticker = new Runnable() {
+            @Override
+            public void run() {
+                timeView.setText(AudioFileUtils.formatTime((SystemClock.elapsedRealtime() - startedAt[0]) / 1000));
+                handler.postDelayed(this, 1000);
+            }
+        };
+        final AlertDialog dialog = new AlertDialog.Builder(context)
+                .setTitle(R.string.dialog_record_title)
+                .setView(view)
+                .setCancelable(false)
+                .setPositiveButton(R.string.dialog_record_start, null)
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .create();
+        dialog.setOnDismissListener(d -> {
+            handler.removeCallbacks(ticker);
+            if (recorder[0] != null) {
+                recorder[0].release();
+                recorder[0] = null;
+            }
+        });
+        dialog.show();
+        final Button action = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        action.setOnClickListener(v -> {
+            if (recorder[0] == null) {
+                MediaRecorder started = new MediaRecorder();
+                try {
+                    started.setAudioSource(MediaRecorder.AudioSource.MIC);
+                    started.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+                    started.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+                    started.setOutputFile(path);
+                    started.prepare();
+                    started.start();
+                } catch (IOException | RuntimeException e) {
+                    started.release();
+                    dialog.dismiss();
+                    callback.onError(context.getString(R.string.dialog_record_fail));
+                    return;
+                }
+                recorder[0] = started;
+                startedAt[0] = SystemClock.elapsedRealtime();
+                handler.post(ticker);
+                action.setText(R.string.dialog_record_stop);
+            } else {
+                try {
+                    recorder[0].stop();
+                } catch (RuntimeException e) {
+                    // stop() throws when nothing was recorded
+                    dialog.dismiss();
+                    callback.onError(context.getString(R.string.dialog_record_fail));
+                    return;
+                }
+                dialog.dismiss();
+                callback.onRecordComplete(path);
+            }
+        });
+        return dialog;
+    }
+
+    /**
+     * The sound cutter: AudioTrimmerView picks at most 15 s of the sound and cuts it on confirm; the
+     * dialog closes when the cut is done and stays open on a failure so the range can be changed.
+     */
+    public static Dialog showAudioCutter(Context context, String audioPath, final AudioTrimmerView.TrimListener listener) {
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_audio_cutter, null);
+        final AudioTrimmerView trimmer = view.findViewById(R.id.audio_trimmer);
+        final AlertDialog dialog = new AlertDialog.Builder(context)
+                .setTitle(R.string.dialog_cut_title)
+                .setView(view)
+                .setCancelable(false)
+                .setPositiveButton(R.string.dialog_confirm, null)
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .create();
+        trimmer.setOnTrimCompleteListener(new AudioTrimmerView.TrimListener() {
+            @Override
+            public void onComplete(String path, int duration) {
+                dialog.dismiss();
+                listener.onComplete(path, duration);
+            }
+
+            @Override
+            public void onProgress2(int percent) {
+                listener.onProgress2(percent);
+            }
+
+            @Override
+            public void onFailure(String error) {
+                listener.onFailure(error);
+            }
+
+            @Override
+            public void onStart() {
+                listener.onStart();
+            }
+        });
+        trimmer.setAudioPath(audioPath);
+        dialog.setOnDismissListener(d -> trimmer.stopPlayback());
+        dialog.show();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> trimmer.cutAudio(AudioFileUtils.getTempAudioPath()));
+        return dialog;
+    }
+
+    /**
+     * Asks for the new sound's name; an empty name is not accepted.
+     */
+    public static Dialog showAudioNameInput(Context context, final NameInputListener listener) {
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_audio_name, null);
+        final EditText input = view.findViewById(R.id.et_audio_name);
+        final AlertDialog dialog = new AlertDialog.Builder(context)
+                .setTitle(R.string.dialog_audio_name_title)
+                .setView(view)
+                .setCancelable(false)
+                .setPositiveButton(R.string.dialog_confirm, null)
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .create();
+        dialog.show();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
+            String name = input.getText().toString().trim();
+            if (name.isEmpty()) {
+                ToastUtils.show(context.getString(R.string.dialog_audio_name_empty));
+                return;
+            }
+            dialog.dismiss();
+            listener.onNameConfirmed(name);
+        });
         return dialog;
     }
 }

@@ -35,7 +35,6 @@ public class UserAgreementWebViewActivity extends DataBindingActivity {
         initWebView();
     }
 
-    @Override
     public void initWebView() {
         setTitleBarVisibility(View.GONE);//隐藏标题栏样式
         webView = (WebView) findViewById(R.id.wv);

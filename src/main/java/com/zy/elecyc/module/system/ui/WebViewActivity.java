@@ -143,6 +143,10 @@ public class WebViewActivity extends DataBindingActivity
 
     private boolean upgradeFromWeb = false;
 
+    static CacheWebView getWebView(WebViewActivity activity) {
+        return activity.webView;
+    }
+
     public void bindBluetoothService() {
         BleManager.getInstance().init(this);
     }
@@ -1349,7 +1353,7 @@ public class WebViewActivity extends DataBindingActivity
                             if (!upgradeFromWeb) {
                                 webView.loadUrl("javascript:getDeviceUpgradeInfo(" + new Gson().toJson(baseResponse) + ")");
                             } else {
-                                if (LanguageUtils.isChineseLocale()) {
+                                if (!LanguageUtils.isChineseLocale()) {
                                     webView.loadUrl("javascript:getError('" + getString(R.string.intl_webview_upgrade_fail) + "')");
                                 } else {
                                     webView.loadUrl("javascript:getError('获取升级信息失败，请重试')");
@@ -1426,7 +1430,7 @@ public class WebViewActivity extends DataBindingActivity
         } else if (event.getStatus() == UpgradeEvent.Status.UPGRADING && event.getProgress() != null) {
             webView.loadUrl("javascript:upgradeProgress(" + event.getProgress() + ")");
         } else if (event.getStatus() == UpgradeEvent.Status.FAILED) {
-            if (LanguageUtils.isChineseLocale()) {
+            if (!LanguageUtils.isChineseLocale()) {
                 webView.loadUrl("javascript:getError('" + getString(R.string.intl_webview_upgrade_fail) + "')");
             } else {
                 webView.loadUrl("javascript:upgradeError('" + event.getMsg() + "')");
@@ -1601,7 +1605,7 @@ public class WebViewActivity extends DataBindingActivity
     }
 
     private void convertAudioFile(String audioPath, int duration) {
-        DialogHelper.showAudioNameInput(this, new AudioNameListener(this, audioPath, duration));
+        DialogHelper.showAudioNameInput(this, new AddAudioListener(this, audioPath, duration));
     }
 
     private void downloadFirmware(final UpgradeInfoEntity entity) {
@@ -1613,7 +1617,7 @@ public class WebViewActivity extends DataBindingActivity
                     webView.loadUrl("javascript:upgradeProgress(5)");
                     BleManager.getInstance().startUpgrade(response, entity.getSha256());
                 } else {
-                    if (LanguageUtils.isChineseLocale()) {
+                    if (!LanguageUtils.isChineseLocale()) {
                         webView.loadUrl("javascript:getError('" + getString(R.string.intl_webview_upgrade_fail) + "')");
                     } else {
                         webView.loadUrl("javascript:getError('下载升级包失败，请重试')");
@@ -1623,7 +1627,7 @@ public class WebViewActivity extends DataBindingActivity
 
             @Override
             public void onError(Throwable t) {
-                if (LanguageUtils.isChineseLocale()) {
+                if (!LanguageUtils.isChineseLocale()) {
                     webView.loadUrl("javascript:getError('" + getString(R.string.intl_webview_upgrade_fail) + "')");
                 } else {
                     webView.loadUrl("javascript:getError('下载升级包失败，请重试')");

@@ -475,7 +475,7 @@ public class AudioTrimmerView extends View {
         int duration = (int)(endPosition / 1000 - startPosition / 1000);
         if (duration > 15) {
             if (listener != null) {
-                listener.onFailure("截取时间不能超过10秒");
+                listener.onFailure("截取时间不能超过15秒");
             }
             return;
         }
