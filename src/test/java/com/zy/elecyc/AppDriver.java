@@ -36,6 +36,22 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private String lastToast;
 
+    public AppDriver() {
+        // Each test gets a new application; the app's static caches must not carry the previous one's.
+        setStatic(app.util.PreferenceUtil.class, "preferences", null);
+        setStatic(app.util.ConnectionChecker.class, "instance", null);
+    }
+
+    public static void setStatic(Class<?> cls, String field, Object value) {
+        try {
+            java.lang.reflect.Field f = cls.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The backend stand-in, started once per test JVM before the app's network layer loads. */
     public static synchronized BackendServer backend() {
         if (backend == null) {
@@ -148,6 +164,16 @@ public class AppDriver {
         return settle();
     }
 
+    /** Destroys every screen still open, so nothing stays registered on the app's buses. */
+    public void close() {
+        for (int k = stack.size() - 1; k >= 0; k--) {
+            ActivityController<? extends Activity> c = stack.remove(k);
+            c.get().finish();
+            c.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -165,7 +191,7 @@ public class AppDriver {
         return current() == null ? null : current().getWindow().getDecorView();
     }
 
-    /** The visible view with this text, or with this id name when the key starts with '@'. */
+    /** The visible view with this text (or hint, while empty), or with this id name when the key starts with '@'. */
     public View find(String key) {
         View v = find(root(), key);
         if (v == null) {
@@ -184,7 +210,8 @@ public class AppDriver {
         }
         if (key.startsWith("@")) {
             if (v.getId() != View.NO_ID && key.substring(1).equals(idName(v))) return v;
-        } else if (v instanceof TextView && key.equals(((TextView) v).getText().toString().trim())) {
+        } else if (v instanceof TextView && (key.equals(((TextView) v).getText().toString().trim())
+                || ((TextView) v).getText().length() == 0 && ((TextView) v).getHint() != null && key.equals(((TextView) v).getHint().toString()))) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -244,8 +271,9 @@ public class AppDriver {
         }
         Dialog d = dialog();
         if (d != null) {
-            out.append("== dialog:\n");
-            texts(d.getWindow().getDecorView(), out, "   ");
+            StringBuilder dialogTexts = new StringBuilder();
+            texts(d.getWindow().getDecorView(), dialogTexts, "   ");
+            out.append(dialogTexts.length() == 0 ? "== dialog: (loading)\n" : "== dialog:\n" + dialogTexts);
         }
         String t = toast();
         if (t != null && !t.equals(lastToast)) {

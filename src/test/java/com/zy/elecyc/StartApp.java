@@ -18,6 +18,8 @@ import backend.BackendServer;
 public class StartApp {
     @Test
     public void start() {
+        // The app logs every HTTP exchange; the start prints screens only.
+        java.util.logging.Logger.getLogger("").setLevel(java.util.logging.Level.WARNING);
         BackendServer backend = AppDriver.backend();
         AppDriver.setLocale(System.getProperty("start.locale", "zh-CN"));
         String user = System.getProperty("start.user", "");
