@@ -128,11 +128,28 @@ public class AppDriver {
             if (changed) {
                 quiet = 0;
             } else {
-                quiet++;
+                quiet = requestsInFlight() ? 0 : quiet + 1;
                 sleep(20);
             }
         }
         return this;
+    }
+
+    /** Whether the app's HTTP clients still wait for a reply (a cold first request can take a while). */
+    private static boolean requestsInFlight() {
+        if (backend == null) {
+            return false; // ApiClient must not load before the stand-in has set its URL
+        }
+        try {
+            for (String name : new String[]{"shortClient", "longClient"}) {
+                java.lang.reflect.Field f = app.network.ApiClient.class.getDeclaredField(name);
+                f.setAccessible(true);
+                if (((okhttp3.OkHttpClient) f.get(null)).dispatcher().runningCallsCount() > 0) return true;
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return false;
     }
 
     private void deliverResult(Activity finished, int index) {
