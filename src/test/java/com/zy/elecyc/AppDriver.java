@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -40,6 +41,8 @@ public class AppDriver {
         // Each test gets a new application; the app's static caches must not carry the previous one's.
         setStatic(app.util.PreferenceUtil.class, "preferences", null);
         setStatic(app.util.ConnectionChecker.class, "instance", null);
+        // Rx timers (the home page's 5 s polls) tick on the main looper by its clock, so waitFor moves them too.
+        io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler(s -> new LooperClockScheduler());
     }
 
     public static void setStatic(Class<?> cls, String field, Object value) {
@@ -125,14 +128,26 @@ public class AppDriver {
                     changed = true;
                 }
             }
-            if (changed) {
+            if (changed || backgroundBusy()) {
                 quiet = 0;
+                if (!changed) sleep(20);
             } else {
                 quiet++;
                 sleep(20);
             }
         }
         return this;
+    }
+
+    /** Whether a network or RxJava IO thread is at work (a reply is still to come to the main looper). */
+    private static boolean backgroundBusy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            String name = t.getName();
+            if ((name.startsWith("RxCachedThreadScheduler") || name.startsWith("OkHttp ")) && t.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void deliverResult(Activity finished, int index) {
@@ -161,6 +176,15 @@ public class AppDriver {
     /** Moves the clock on (delayed posts such as the splash's 1 s wait, countdowns) and settles. */
     public AppDriver waitFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        // The app's double-click guard (PackageUtil) reads the wall clock, not the looper's: its
+        // last click is aged by the same time.
+        try {
+            java.lang.reflect.Field last = app.util.PackageUtil.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, last.getLong(null) - millis);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return settle();
     }
 
@@ -310,6 +334,42 @@ public class AppDriver {
             return v.getResources().getResourceEntryName(v.getId());
         } catch (RuntimeException e) {
             return String.valueOf(v.getId());
+        }
+    }
+
+    /** The main looper as an Rx scheduler whose now() is the looper's clock (periodic ticks are timed by it). */
+    private static final class LooperClockScheduler extends io.reactivex.Scheduler {
+        private final io.reactivex.Scheduler looper = io.reactivex.android.schedulers.AndroidSchedulers.from(Looper.getMainLooper());
+
+        @Override
+        public long now(TimeUnit unit) {
+            return unit.convert(android.os.SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
+        }
+
+        @Override
+        public Worker createWorker() {
+            final Worker worker = looper.createWorker();
+            return new Worker() {
+                @Override
+                public io.reactivex.disposables.Disposable schedule(Runnable run, long delay, TimeUnit unit) {
+                    return worker.schedule(run, delay, unit);
+                }
+
+                @Override
+                public long now(TimeUnit unit) {
+                    return LooperClockScheduler.this.now(unit);
+                }
+
+                @Override
+                public void dispose() {
+                    worker.dispose();
+                }
+
+                @Override
+                public boolean isDisposed() {
+                    return worker.isDisposed();
+                }
+            };
         }
     }
 

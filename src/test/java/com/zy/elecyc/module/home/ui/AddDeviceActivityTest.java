@@ -1,0 +1,88 @@
+package com.zy.elecyc.module.home.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.zy.elecyc.AppDriver;
+import com.zy.elecyc.module.mine.ui.ScanActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import app.session.UserManager;
+import app.util.ConnectionChecker;
+import backend.BackendServer;
+import repository.DeviceRepository;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddDeviceActivityTest {
+    private final AppDriver app = new AppDriver();
+    private final BackendServer backend = AppDriver.backend();
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scannedNumberFillsTheFieldAndTheDeviceIsBoundUnderItsName() throws Exception {
+        AppDriver.setLocale("zh-CN");
+        backend.addUser("13920000001", "123456", "Rider");
+        ConnectionChecker.init(RuntimeEnvironment.getApplication());
+        UserManager.saveUser(new DeviceRepository().login("13920000001", "123456").blockingFirst());
+        app.start(new Intent(RuntimeEnvironment.getApplication(), AddDeviceActivity.class));
+        Activity page = app.current();
+
+        app.tap("扫码");
+        assertTrue(app.describe().contains("权限申请"));
+        app.tap("允许");
+        Activity scan = app.current();
+        assertEquals(ScanActivity.class, scan.getClass());
+        // The camera app writes its picture of the code where it was asked to, then answers OK.
+        ShadowActivity.IntentForResult capture = shadowOf(scan).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        BitMatrix matrix = new QRCodeWriter().encode("DA0001", BarcodeFormat.QR_CODE, 200, 200);
+        BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        ImageIO.write(image, "png", new File(scan.getCacheDir(), output.getLastPathSegment()));
+        shadowOf(scan).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        app.settle();
+
+        assertEquals(page, app.current());
+        assertEquals("DA0001", ((EditText) app.find("@et_device_no")).getText().toString());
+        app.type("@et_device_name", " Blue Bike ").tap("添加");
+
+        assertEquals("添加成功", app.toast());
+        assertTrue(page.isFinishing() || page.isDestroyed());
+        JsonObject bound = backend.devicesOf("13920000001").getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("DA0001", bound.get("did").getAsString());
+        assertEquals("Blue Bike", bound.get("deviceName").getAsString());
+    }
+}
