@@ -45,13 +45,17 @@ public class AddDeviceActivityTest {
         app.close();
     }
 
+    private void signIn(String phone) {
+        AppDriver.setLocale("zh-CN");
+        backend.addUser(phone, "123456", "Rider");
+        ConnectionChecker.init(RuntimeEnvironment.getApplication());
+        UserManager.saveUser(new DeviceRepository().login(phone, "123456").blockingFirst());
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scannedNumberFillsTheFieldAndTheDeviceIsBoundUnderItsName() throws Exception {
-        AppDriver.setLocale("zh-CN");
-        backend.addUser("13920000001", "123456", "Rider");
-        ConnectionChecker.init(RuntimeEnvironment.getApplication());
-        UserManager.saveUser(new DeviceRepository().login("13920000001", "123456").blockingFirst());
+        signIn("13920000001");
         app.start(new Intent(RuntimeEnvironment.getApplication(), AddDeviceActivity.class));
         Activity page = app.current();
 
@@ -84,5 +88,21 @@ public class AddDeviceActivityTest {
         JsonObject bound = backend.devicesOf("13920000001").getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("DA0001", bound.get("did").getAsString());
         assertEquals("Blue Bike", bound.get("deviceName").getAsString());
+    }
+
+    @Test
+    public void missingOrTakenNumberKeepsThePageAndBindsNothing() {
+        backend.addUser("13920000003", "123456", "Owner");
+        backend.addDevice("13920000003", "DA0002", "Theirs", 1, "GX-2");
+        signIn("13920000002");
+        app.start(new Intent(RuntimeEnvironment.getApplication(), AddDeviceActivity.class));
+        Activity page = app.current();
+
+        app.tap("添加");
+        assertEquals("请输入设备号", app.toast());
+        app.type("@et_device_no", "DA0002").tap("添加");
+        assertEquals("设备已被其他用户绑定", app.toast());
+        assertEquals(page, app.current());
+        assertEquals(0, backend.devicesOf("13920000002").getAsJsonArray().size());
     }
 }
