@@ -41,6 +41,14 @@ public class AppDriver {
         // Each test gets a new application; the app's static caches must not carry the previous one's.
         setStatic(app.util.PreferenceUtil.class, "preferences", null);
         setStatic(app.util.ConnectionChecker.class, "instance", null);
+        // FileProvider keeps each authority's roots, which lie in the previous test's data directory.
+        try {
+            java.lang.reflect.Field f = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            f.setAccessible(true);
+            ((java.util.Map<?, ?>) f.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // Rx timers (the home page's 5 s polls) tick on the main looper by its clock, so waitFor moves them too.
         io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler(s -> new LooperClockScheduler());
     }
