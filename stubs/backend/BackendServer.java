@@ -318,6 +318,11 @@ public class BackendServer {
         return message.mid;
     }
 
+    /** The user's profile photo, as a URL (user info returns it). */
+    public synchronized void setPhoto(String phone, String url) {
+        userByPhone(phone).photo = url;
+    }
+
     /** A car (shareType 1) or key (2) waiting for the user; html is the dialog text. */
     public synchronized void setShareTip(String phone, int rid, int shareType, String html) {
         ShareTip tip = new ShareTip();

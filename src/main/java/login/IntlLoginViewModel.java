@@ -12,6 +12,9 @@ import com.zy.elecyc.AppContext;
 import com.zy.elecyc.R;
 
 import app.util.LanguageUtils;
+import com.zy.elecyc.module.user.entity.UserEntity;
+import io.reactivex.Observable;
+import repository.DeviceRepository;
 import app.util.ToastUtils;
 
 /**
@@ -44,6 +47,11 @@ public class IntlLoginViewModel extends LoginViewModel {
             context = ((ContextWrapper) context).getBaseContext();
         }
         LanguageUtils.toVerifyCode((Activity) context, phone.get(), areaCode.get());
+    }
+
+    @Override
+    protected Observable<UserEntity> passwordLogin(String phone, String password) {
+        return new DeviceRepository().loginIntl(phone, password, areaCode.get());
     }
 
     @Override

@@ -62,7 +62,12 @@ public class LoginViewModel {
             ToastUtils.show(error);
             return null;
         }
-        return new DeviceRepository().login(phone.get(), codeText.get()).subscribeOn(Schedulers.io());
+        return passwordLogin(phone.get(), codeText.get()).subscribeOn(Schedulers.io());
+    }
+
+    /** The password login request; the overseas page adds its area code. */
+    protected Observable<UserEntity> passwordLogin(String phone, String password) {
+        return new DeviceRepository().login(phone, password);
     }
 
     /** Null when the phone and password may be sent, else the message to show. */

@@ -35,6 +35,7 @@ public class AppDriver {
     private static BackendServer backend;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private String lastToast;
+    private Intent outside;
 
     public AppDriver() {
         // Each test gets a new application; the app's static caches must not carry the previous one's.
@@ -114,6 +115,8 @@ public class AppDriver {
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                     open(next);
                     changed = true;
+                } else {
+                    outside = next;
                 }
             }
             for (int k = stack.size() - 1; k >= 0; k--) {
@@ -125,14 +128,26 @@ public class AppDriver {
                     changed = true;
                 }
             }
-            if (changed) {
+            if (changed || backgroundBusy()) {
                 quiet = 0;
+                if (!changed) sleep(20);
             } else {
                 quiet++;
                 sleep(20);
             }
         }
         return this;
+    }
+
+    /** Whether a network, RxJava IO or Glide thread is at work (a reply is still to come to the main looper). */
+    private static boolean backgroundBusy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            String name = t.getName();
+            if ((name.startsWith("RxCachedThreadScheduler") || name.startsWith("OkHttp ") || name.startsWith("glide-")) && t.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void deliverResult(Activity finished, int index) {
@@ -161,6 +176,15 @@ public class AppDriver {
     /** Moves the clock on (delayed posts such as the splash's 1 s wait, countdowns) and settles. */
     public AppDriver waitFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        // SingleClickListener's 800 ms guard reads the wall clock, which Robolectric does not drive
+        // in app classes: the last click moves back by the same time.
+        try {
+            java.lang.reflect.Field f = app.util.PackageUtil.class.getDeclaredField("lastClickTime");
+            f.setAccessible(true);
+            f.setLong(null, f.getLong(null) - millis);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return settle();
     }
 
@@ -255,6 +279,11 @@ public class AppDriver {
     public AppDriver back() {
         current().onBackPressed();
         return settle();
+    }
+
+    /** The last intent the app started for another app (system settings, a browser, a map app), or null. */
+    public Intent outside() {
+        return outside;
     }
 
     public String toast() {

@@ -9,10 +9,12 @@ import backend.BackendServer;
 /**
  * The app's start, run as it runs here (Robolectric is the host); not part of the test suite.
  * mvn -q test -Dtest=StartApp [-Dstart.locale=zh-CN] [-Dstart.user=phone:password]
- *     [-Dstart.devices=name,name] [-Dstart.steps="tap:Agree;type:@et_phone=13800000000;wait:1000"]
+ *     [-Dstart.devices=name,name] [-Dstart.shareTip=TYPE:RID:HTML]
+ *     [-Dstart.steps="tap:Agree;type:@et_phone=13800000000;wait:1000"]
  * Steps: tap:TEXT or tap:@id, type:@id=TEXT, code:@id=PHONE (types the last SMS code the backend
- * stand-in sent to PHONE), wait:MILLIS, back. The screen, dialog and toast are printed after the
- * start and after every step.
+ * stand-in sent to PHONE; "+49 PHONE" overseas), bind:NAME (binds a vehicle to the user on the
+ * stand-in and refreshes the device list, as the add-device page does), wait:MILLIS, back. The
+ * screen, dialog and toast are printed after the start and after every step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -23,6 +25,7 @@ public class StartApp {
         BackendServer backend = AppDriver.backend();
         AppDriver.setLocale(System.getProperty("start.locale", "zh-CN"));
         String user = System.getProperty("start.user", "");
+        String phone = user.split(":")[0];
         if (!user.isEmpty()) {
             String[] parts = user.split(":");
             backend.addUser(parts[0], parts[1], parts.length > 2 ? parts[2] : parts[0]);
@@ -35,6 +38,10 @@ public class StartApp {
                 }
             }
         }
+        String[] tip = System.getProperty("start.shareTip", "").split(":", 3);
+        if (tip.length == 3) {
+            backend.setShareTip(phone, Integer.parseInt(tip[1]), Integer.parseInt(tip[0]), tip[2]);
+        }
         System.out.println("backend stand-in: " + backend.getBaseUrl());
         AppDriver app = new AppDriver().launch();
         System.out.print(app.describe());
@@ -46,6 +53,12 @@ public class StartApp {
                 app.back();
             } else if (step.startsWith("tap:")) {
                 app.tap(step.substring(4));
+            } else if (step.startsWith("bind:")) {
+                // What the add-device page does: binds the vehicle on the server, then asks the app
+                // to refresh its device list.
+                backend.addDevice(phone, "DB" + phone.replaceAll("\\D", ""), step.substring(5), 1, "GX-B");
+                bus.EventBus.getDefault().post(new com.zy.elecyc.module.system.entity.RefreshDeviceEvent());
+                app.settle();
             } else if (step.startsWith("wait:")) {
                 app.waitFor(Long.parseLong(step.substring(5)));
             } else if (step.startsWith("type:") || step.startsWith("code:")) {
