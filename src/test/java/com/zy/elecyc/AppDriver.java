@@ -36,11 +36,15 @@ public class AppDriver {
     private static BackendServer backend;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private String lastToast;
+    private Intent outside;
 
     public AppDriver() {
         // Each test gets a new application; the app's static caches must not carry the previous one's.
         setStatic(app.util.PreferenceUtil.class, "preferences", null);
         setStatic(app.util.ConnectionChecker.class, "instance", null);
+        // The app's static dialogs belong to the previous test's screens.
+        setStatic(app.dialog2.DeviceListHelper.class, "shareDialog", null);
+        setStatic(app.dialog2.DeviceListHelper.class, "renewDialog", null);
         // FileProvider keeps each authority's roots, which lie in the previous test's data directory.
         try {
             java.lang.reflect.Field f = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
@@ -125,6 +129,8 @@ public class AppDriver {
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                     open(next);
                     changed = true;
+                } else {
+                    outside = next;
                 }
             }
             for (int k = stack.size() - 1; k >= 0; k--) {
@@ -164,11 +170,11 @@ public class AppDriver {
         return false;
     }
 
-    /** Whether a network or RxJava IO thread is at work (a reply is still to come to the main looper). */
+    /** Whether a network, RxJava IO or Glide thread is at work (a reply is still to come to the main looper). */
     private static boolean backgroundBusy() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             String name = t.getName();
-            if ((name.startsWith("RxCachedThreadScheduler") || name.startsWith("OkHttp ")) && t.getState() == Thread.State.RUNNABLE) {
+            if ((name.startsWith("RxCachedThreadScheduler") || name.startsWith("OkHttp ") || name.startsWith("glide-")) && t.getState() == Thread.State.RUNNABLE) {
                 return true;
             }
         }
@@ -304,6 +310,11 @@ public class AppDriver {
     public AppDriver back() {
         current().onBackPressed();
         return settle();
+    }
+
+    /** The last intent the app started for another app (system settings, a browser, a map app), or null. */
+    public Intent outside() {
+        return outside;
     }
 
     public String toast() {
