@@ -68,6 +68,7 @@ public class BackendServer {
     private final Map<Integer, Audio> audios = new LinkedHashMap<>();
     private final List<Order> orders = new ArrayList<>();
     private final List<Place> places = new ArrayList<>();
+    private final List<String> placeQueries = new ArrayList<>();
 
     static class User {
         String uid, token, nickname, photo, phone;
@@ -453,6 +454,11 @@ public class BackendServer {
         return place.id;
     }
 
+    /** The keywords the place-suggestion service was asked for so far, oldest first. */
+    public synchronized List<String> placeQueries() {
+        return new ArrayList<>(placeQueries);
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -774,6 +780,7 @@ public class BackendServer {
     private Map<String, Object> suggest(Map<String, String> q) throws Failure {
         Map<String, Object> reply = new LinkedHashMap<>();
         String keyword = q.get("keyword");
+        placeQueries.add(keyword);
         if (keyword == null || keyword.trim().isEmpty()) {
             reply.put("status", 310);
             reply.put("message", "keyword is required");

@@ -34,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
     private static BackendServer backend;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Intent> outside = new ArrayList<>();
     private String lastToast;
 
     public AppDriver() {
@@ -114,6 +115,8 @@ public class AppDriver {
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                     open(next);
                     changed = true;
+                } else {
+                    outside.add(next);
                 }
             }
             for (int k = stack.size() - 1; k >= 0; k--) {
@@ -172,6 +175,11 @@ public class AppDriver {
             c.pause().stop().destroy();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The intents the app started for other apps or the system (map apps, settings), oldest first. */
+    public List<Intent> startedOutside() {
+        return outside;
     }
 
     public Activity current() {

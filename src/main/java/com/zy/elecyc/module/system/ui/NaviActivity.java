@@ -161,6 +161,8 @@ public class NaviActivity extends DataBindingActivity implements AMapNaviListene
         int totalTime = naviInfo.getPathRetainTime(); // 秒
         int retainHour = totalTime / 3600;
         int retainMinute = (totalTime % 3600) % 60 == 0 ? (totalTime % 3600) / 60 : (totalTime % 3600) / 60 + 1;
+        // A part minute rounds up; 59 min 1-59 s makes a whole hour, not "60" minutes.
+        if (retainMinute == 60) { retainHour++; retainMinute = 0; }
 
         String hour = retainHour >= 10 ? String.valueOf(retainHour) : "0" + retainHour;
         String minute = retainMinute >= 10 ? String.valueOf(retainMinute) : "0" + retainMinute;
