@@ -34,7 +34,7 @@ public class RepairStationMapFragmentTest {
 
     @Before
     public void setUp() {
-        MapRuns.resetAMap();
+        MapRuns.reset();
         AppDriver.setLocale("zh-CN");
         AMapLocationClient.setSimulatedLocation(45.5000, 100.5000);
         BackendServer backend = AppDriver.backend();

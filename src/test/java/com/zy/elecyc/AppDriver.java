@@ -41,6 +41,8 @@ public class AppDriver {
         // Each test gets a new application; the app's static caches must not carry the previous one's.
         setStatic(app.util.PreferenceUtil.class, "preferences", null);
         setStatic(app.util.ConnectionChecker.class, "instance", null);
+        // SingleClickListener's 800 ms guard reads the wall clock (waitFor does not move it): no tap carries over.
+        setStatic(app.util.PackageUtil.class, "lastClickTime", 0L);
     }
 
     public static void setStatic(Class<?> cls, String field, Object value) {
@@ -131,11 +133,18 @@ public class AppDriver {
             if (changed) {
                 quiet = 0;
             } else {
-                quiet++;
+                quiet = httpInFlight() ? 0 : quiet + 1;
                 sleep(20);
             }
         }
         return this;
+    }
+
+    /** True while the app's HTTP client has a call running (a slow first reply must not end settle()). */
+    private static boolean httpInFlight() {
+        backend();   // before ApiClient first loads
+        okhttp3.Call.Factory calls = app.network.ApiClient.getRetrofit().callFactory();
+        return calls instanceof okhttp3.OkHttpClient && ((okhttp3.OkHttpClient) calls).dispatcher().runningCallsCount() > 0;
     }
 
     private void deliverResult(Activity finished, int index) {

@@ -30,7 +30,7 @@ public class FenceActivityTest {
 
     @Before
     public void setUp() {
-        MapRuns.resetAMap();
+        MapRuns.reset();
         AppDriver.setLocale("zh-CN");
         MapRuns.grantLocation();
         AMapLocationClient.setSimulatedLocation(30.2741, 120.1551);

@@ -42,7 +42,7 @@ public final class MapRuns {
     }
 
     /** Resets the AMap stand-in and quiets the app's HTTP log. */
-    public static void resetAMap() {
+    public static void reset() {
         java.util.logging.Logger.getLogger("").setLevel(java.util.logging.Level.WARNING);
         AMapLocationClient.clearSimulatedLocation();
         GeocodeSearch.clearAddresses();

@@ -36,7 +36,7 @@ public class MyLocationActivityTest {
 
     @Before
     public void setUp() {
-        MapRuns.resetAMap();
+        MapRuns.reset();
         AppDriver.setLocale("zh-CN");
     }
 

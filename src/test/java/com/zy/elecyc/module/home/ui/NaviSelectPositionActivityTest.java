@@ -3,7 +3,6 @@ package com.zy.elecyc.module.home.ui;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.PowerManager;
 import android.provider.Settings;
@@ -25,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.util.PackageUtil;
 import backend.BackendServer;
 import bus.EventBus;
 
@@ -41,7 +41,7 @@ public class NaviSelectPositionActivityTest {
 
     @Before
     public void setUp() {
-        MapRuns.resetAMap();
+        MapRuns.reset();
         AppDriver.setLocale("zh-CN");
         MapRuns.grantLocation();
         AMapLocationClient.setSimulatedLocation(30.2741, 120.1551);
@@ -76,6 +76,7 @@ public class NaviSelectPositionActivityTest {
         assertEquals(30.2841, MapRuns.markers(MapRuns.mapOf(screen), R.drawable.destination_point).get(0).getOptions().getPosition().latitude, 1e-9);
 
         // background location first, then the battery-optimisation exemption
+        AppDriver.setStatic(PackageUtil.class, "lastClickTime", 0L);   // the tile's tap was under 800 ms ago
         app.tap("开始导航");
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, asked.requestedPermissions);

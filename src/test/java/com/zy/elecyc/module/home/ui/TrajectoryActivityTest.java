@@ -27,7 +27,7 @@ public class TrajectoryActivityTest {
 
     @Before
     public void setUp() {
-        MapRuns.resetAMap();
+        MapRuns.reset();
         AppDriver.setLocale("zh-CN");
     }
 

@@ -15,7 +15,6 @@ import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviView;
 import com.amap.api.navi.model.NaviInfo;
 import com.zy.elecyc.AppDriver;
-import com.zy.elecyc.R;
 import com.zy.elecyc.common.keeplive.KeepAliveJobService;
 import com.zy.elecyc.common.keeplive.LocalForegroundService;
 import com.zy.elecyc.common.keeplive.RemoteForegroundService;
@@ -48,31 +47,32 @@ public class NaviActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        MapRuns.resetAMap();
+        MapRuns.reset();
         AppDriver.setLocale("zh-CN");
-        AppDriver.setStatic(CommandFactory.class, "instance", null);
+        set(CommandFactory.getInstance(), "bluetoothType", null);
         AppDriver.setStatic(BleManager.class, "instance", null);
         // BleManager's link as it stands once a (common-type) vehicle is connected: its GATT and command service
         BluetoothGatt gatt = ShadowBluetoothGatt.newInstance(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
         BluetoothGattService service = new BluetoothGattService(UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"),
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        set("gatt", gatt);
-        set("commService", service);
+        set(BleManager.getInstance(), "gatt", gatt);
+        set(BleManager.getInstance(), "commService", service);
         vehicle = shadowOf(gatt);
         vehicle.setGattCallback(new BluetoothGattCallback() {
         });
     }
 
-    private static void set(String field, Object value) throws Exception {
-        java.lang.reflect.Field f = BleManager.class.getDeclaredField(field);
+    private static void set(Object target, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = target.getClass().getDeclaredField(field);
         f.setAccessible(true);
-        f.set(BleManager.getInstance(), value);
+        f.set(target, value);
     }
 
     @After
     public void tearDown() {
         app.close();
+        AppDriver.setStatic(BleManager.class, "instance", null);
     }
 
     private String sent() {
