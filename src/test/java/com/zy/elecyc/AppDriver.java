@@ -186,7 +186,7 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The intents the app started for other apps or the system (map apps, settings), oldest first. */
+    /** The intents the app started for other apps or the system (map apps, settings), as settle() took them. */
     public List<Intent> startedOutside() {
         return outside;
     }
