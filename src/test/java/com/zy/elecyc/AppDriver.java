@@ -35,8 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
     private static BackendServer backend;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Intent> outside = new ArrayList<>();
     private String lastToast;
-    private Intent outside;
 
     public AppDriver() {
         // Each test gets a new application; the app's static caches must not carry the previous one's.
@@ -55,6 +55,8 @@ public class AppDriver {
         }
         // Rx timers (the home page's 5 s polls) tick on the main looper by its clock, so waitFor moves them too.
         io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler(s -> new LooperClockScheduler());
+        // SingleClickListener's 800 ms guard reads the wall clock (waitFor does not move it): no tap carries over.
+        setStatic(app.util.PackageUtil.class, "lastClickTime", 0L);
     }
 
     public static void setStatic(Class<?> cls, String field, Object value) {
@@ -130,7 +132,7 @@ public class AppDriver {
                     open(next);
                     changed = true;
                 } else {
-                    outside = next;
+                    outside.add(next);
                 }
             }
             for (int k = stack.size() - 1; k >= 0; k--) {
@@ -229,6 +231,11 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The intents the app started for other apps or the system (map apps, settings), as settle() took them. */
+    public List<Intent> startedOutside() {
+        return outside;
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -314,7 +321,7 @@ public class AppDriver {
 
     /** The last intent the app started for another app (system settings, a browser, a map app), or null. */
     public Intent outside() {
-        return outside;
+        return outside.isEmpty() ? null : outside.get(outside.size() - 1);
     }
 
     public String toast() {
