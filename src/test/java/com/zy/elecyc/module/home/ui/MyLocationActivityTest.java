@@ -107,7 +107,7 @@ public class MyLocationActivityTest {
     public void withoutLocationPermissionAsksFirst() throws Exception {
         home("13900000803", "DML803");
         app.tap("车辆位置");
-        assertTrue(app.has("需要定位权限来显示您和车辆的位置，是否允许？"));
+        assertTrue(app.has("我们需要获取您的位置信息，用于在地图上显示您的位置"));
 
         app.tap("允许");
         MyLocationActivity screen = (MyLocationActivity) app.current();

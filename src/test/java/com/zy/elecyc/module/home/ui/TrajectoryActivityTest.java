@@ -68,16 +68,14 @@ public class TrajectoryActivityTest {
         app.settle();
         assertTrue(app.has("回放中"));
         assertTrue(line(map).size() < 8);
-        Thread.sleep(500);
-        app.settle();
+        app.waitFor(500);
         int shown = line(map).size();
         assertTrue(shown > 1 && shown < 8);
         play.performClick();
         app.settle();
         assertTrue(app.has("已暂停"));
         shown = line(map).size();
-        Thread.sleep(500);
-        app.settle();
+        app.waitFor(500);
         assertEquals(shown, line(map).size());
     }
 }
