@@ -254,6 +254,13 @@ public class BackendServer {
         device.bluetoothName = bluetoothName;
     }
 
+    /** The vehicle's Bluetooth MAC and password, as the device list gives them to the app. */
+    public synchronized void setBluetooth(String did, String mac, String bluetoothPwd) {
+        Device device = device(did);
+        device.mac = mac;
+        device.bluetoothPwd = bluetoothPwd;
+    }
+
     /** The devices of a user as the device list returns them. */
     public synchronized JsonElement devicesOf(String phone) {
         User user = userByPhone(phone);

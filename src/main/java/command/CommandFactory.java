@@ -44,7 +44,8 @@ import schedulers.RxSchedulers;
  * protocol), connected (connectDevice; ConnectEvent.GATT_SUCCESS) and verified with the password
  * (verifyDevice; VERIFY_SUCCESS or VERIFY_FAILED). A verified link is "online", posted as
  * OnOfflineEvent TY_BT. A link that drops is looked for again (at most MAX_ATTEMPTS tries in a
- * row), so is one whose Bluetooth comes back on, and restart() runs the whole sequence again.
+ * row, then the vehicle is reported not found), so is one whose Bluetooth comes back on, and
+ * restart() runs the whole sequence again.
  */
 public class CommandFactory {
 
@@ -457,6 +458,9 @@ public class CommandFactory {
                 if ((wasOnline || (wasLinking && attempts < MAX_ATTEMPTS)) && !TextUtils.isEmpty(mac) && adapterOn()) {
                     attempts++;
                     handler.postDelayed(reconnect, RECONNECT_DELAY_MS);
+                } else if (wasLinking) {
+                    // Given up: the home page shows the vehicle as not found (a retry is offered).
+                    EventBus.getDefault().post(new ScanEvent(ScanEvent.ScanStatus.FAILED, null, "未找到车辆", mac, true));
                 }
                 break;
             default:

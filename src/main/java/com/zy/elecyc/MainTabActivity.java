@@ -17,6 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.ble.BleManager;
 import app.dialog.DialogHelper;
 import app.repair.RepairStationMapFragment;
 import app.session.UserManager;
@@ -140,15 +141,28 @@ public class MainTabActivity extends BaseView {
     }
 
     /**
-     * The pages ask for permissions through this screen, so their answers are passed on to them.
+     * The pages ask for permissions through this screen, so their answers are passed on to them,
+     * and to BleManager, which asks for the home page's Bluetooth permissions on this screen.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        BleManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
         for (Fragment fragment : tabFragments) {
             if (fragment.isAdded()) {
                 fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
+        }
+    }
+
+    /**
+     * The answer to BleManager.init's request to turn Bluetooth on (request code 12321).
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 12321) {
+            BleManager.getInstance().onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -5,14 +5,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
+import vehicle.Vehicle;
 
 /**
  * The app's start, run as it runs here (Robolectric is the host); not part of the test suite.
  * mvn -q test -Dtest=StartApp [-Dstart.locale=zh-CN] [-Dstart.user=phone:password]
- *     [-Dstart.devices=name,name] [-Dstart.steps="tap:Agree;type:@et_phone=13800000000;wait:1000"]
+ *     [-Dstart.devices=name,name] [-Dstart.vehicle=true] [-Dstart.steps="tap:Agree;type:@et_phone=13800000000;wait:1000"]
  * Steps: tap:TEXT or tap:@id, type:@id=TEXT, code:@id=PHONE (types the last SMS code the backend
- * stand-in sent to PHONE), wait:MILLIS, back. The screen, dialog and toast are printed after the
- * start and after every step.
+ * stand-in sent to PHONE), wait:MILLIS, until:TEXT (waits, at most 30 s, until TEXT or @id shows),
+ * back. The screen, dialog and toast are printed after the start and after every step.
+ * start.vehicle puts the stand-in vehicle of the first device near the phone (MAC
+ * C0:FF:EE:00:00:01, name GML-1, password 123456), with the phone's Bluetooth on and the app's
+ * Bluetooth permissions granted; the commands it received are printed at the end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -23,6 +27,7 @@ public class StartApp {
         BackendServer backend = AppDriver.backend();
         AppDriver.setLocale(System.getProperty("start.locale", "zh-CN"));
         String user = System.getProperty("start.user", "");
+        Vehicle vehicle = null;
         if (!user.isEmpty()) {
             String[] parts = user.split(":");
             backend.addUser(parts[0], parts[1], parts.length > 2 ? parts[2] : parts[0]);
@@ -31,7 +36,17 @@ public class StartApp {
             for (String name : devices.split(",")) {
                 if (!name.trim().isEmpty()) {
                     n++;
-                    backend.addDevice(parts[0], "D" + parts[0].substring(parts[0].length() - 4) + n, name.trim(), 1, "GX-" + n);
+                    String did = "D" + parts[0].substring(parts[0].length() - 4) + n;
+                    boolean withVehicle = n == 1 && Boolean.getBoolean("start.vehicle");
+                    backend.addDevice(parts[0], did, name.trim(), 1, withVehicle ? "GML-1" : "GX-" + n);
+                    if (withVehicle) {
+                        backend.setBluetooth(did, "C0:FF:EE:00:00:01", "123456");
+                        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.BLUETOOTH_SCAN,
+                                android.Manifest.permission.BLUETOOTH_CONNECT);
+                        Vehicle.bluetooth(true);
+                        vehicle = Vehicle.attach("C0:FF:EE:00:00:01", "GML-1", "123456");
+                    }
                 }
             }
         }
@@ -48,6 +63,10 @@ public class StartApp {
                 app.tap(step.substring(4));
             } else if (step.startsWith("wait:")) {
                 app.waitFor(Long.parseLong(step.substring(5)));
+            } else if (step.startsWith("until:")) {
+                for (int i = 0; i < 150 && !app.has(step.substring(6)); i++) {
+                    app.waitFor(200);
+                }
             } else if (step.startsWith("type:") || step.startsWith("code:")) {
                 int eq = step.indexOf('=');
                 String value = step.substring(eq + 1);
@@ -56,6 +75,9 @@ public class StartApp {
                 throw new IllegalArgumentException("unknown step " + step);
             }
             System.out.print(app.describe());
+        }
+        if (vehicle != null) {
+            System.out.println("vehicle received: " + vehicle.commands());
         }
     }
 }

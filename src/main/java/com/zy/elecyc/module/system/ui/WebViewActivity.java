@@ -1412,6 +1412,9 @@ public class WebViewActivity extends DataBindingActivity
             } else {
                 webView.loadUrl("javascript:getBluetoothConfigSuccess(" + new Gson().toJson(entity) + ")");
             }
+        } else if (event.getStatusType() == StatusEvent.StatusType.TYPE_Y && event.getStatusEntity() != null) {
+            // The sound settings the page asked for with soundSettings (GET_VOICE).
+            webView.loadUrl("javascript:getBluetoothConfigSuccess(" + new Gson().toJson(event.getStatusEntity()) + ")");
         }
     }
 
