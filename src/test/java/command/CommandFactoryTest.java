@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.ble.BleManager;
+
 import vehicle.Vehicle;
 import vehicle.VehicleRig;
 
@@ -39,7 +41,7 @@ public class CommandFactoryTest {
 
     @Test
     public void homePageFindsBondsConnectsAndVerifiesTheVehicle() {
-        Vehicle vehicle = VehicleRig.signedInWithVehicle("D1001", 1, "246810");
+        Vehicle vehicle = VehicleRig.signedInWithVehicle("V1001", 1, "246810");
         VehicleRig.home(app, vehicle);
 
         assertTrue(app.has("已连接"));
@@ -51,8 +53,8 @@ public class CommandFactoryTest {
 
     @Test
     public void wrongPasswordShowsVerifyFailedAndLetsTheLinkGo() {
-        Vehicle vehicle = VehicleRig.signedInWithVehicle("D1002", 1, "111111");
-        AppDriver.backend().setBluetooth("D1002", vehicle.mac, "999999");
+        Vehicle vehicle = VehicleRig.signedInWithVehicle("V1002", 1, "111111");
+        AppDriver.backend().setBluetooth("V1002", vehicle.mac, "999999");
         app.start(new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class));
         VehicleRig.until(app, () -> app.has("验证失败"));
 
@@ -63,7 +65,7 @@ public class CommandFactoryTest {
 
     @Test
     public void vehicleWithoutPasswordTakesTheNonceAsItsPassword() {
-        Vehicle vehicle = VehicleRig.signedInWithVehicle("D1003", 1, "");
+        Vehicle vehicle = VehicleRig.signedInWithVehicle("V1003", 1, "");
         VehicleRig.home(app, vehicle);
 
         assertEquals(12, vehicle.password().length());
@@ -72,7 +74,7 @@ public class CommandFactoryTest {
 
     @Test
     public void lostLinkAndBluetoothOffAndOnBuildTheLinkAgain() {
-        Vehicle vehicle = VehicleRig.signedInWithVehicle("D1004", 1, "246810");
+        Vehicle vehicle = VehicleRig.signedInWithVehicle("V1004", 1, "246810");
         VehicleRig.home(app, vehicle);
 
         vehicle.dropLink();
@@ -94,7 +96,7 @@ public class CommandFactoryTest {
 
     @Test
     public void vehicleOutOfReachIsReportedNotFoundAfterTheRetries() {
-        Vehicle vehicle = VehicleRig.signedInWithVehicle("D1005", 1, "246810");
+        Vehicle vehicle = VehicleRig.signedInWithVehicle("V1005", 1, "246810");
         VehicleRig.home(app, vehicle);
 
         vehicle.setInRange(false);
@@ -105,9 +107,11 @@ public class CommandFactoryTest {
 
     @Test
     public void homePageAsksForThePermissionsItNeedsThenLinks() {
-        Vehicle vehicle = VehicleRig.signedInWithVehicle("D1006", 1, "246810");
+        Vehicle vehicle = VehicleRig.signedInWithVehicle("V1006", 1, "246810");
         String[] needed = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT};
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(needed);
+        // an earlier refusal of another permission (screens pass every answer on) is not remembered as a Bluetooth one
+        BleManager.getInstance().onRequestPermissionsResult(3001, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         app.start(new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class));
         VehicleRig.until(app, () -> app.has("开启位置权限"));
         app.tap("允许");

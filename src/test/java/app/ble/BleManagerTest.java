@@ -34,7 +34,7 @@ public class BleManagerTest {
 
     @Test
     public void statusQueriesWaitWhileASoundIsSentUntilTheLinkDrops() throws Exception {
-        Vehicle vehicle = VehicleRig.signedInWithVehicle("D3001", 1, "246810");
+        Vehicle vehicle = VehicleRig.signedInWithVehicle("V3001", 1, "246810");
         VehicleRig.home(app, vehicle);
         File sound = new File(RuntimeEnvironment.getApplication().getCacheDir(), "horn.mp3");
         Files.write(sound.toPath(), new byte[400]);

@@ -27,7 +27,7 @@ public class DeviceControlBluetoothTest {
 
     @Test
     public void lockPowerFindCarAndSeatGoOverBluetoothWithTheReplyShown() {
-        Vehicle vehicle = VehicleRig.signedInWithVehicle("D2001", 1, "246810");
+        Vehicle vehicle = VehicleRig.signedInWithVehicle("V2001", 1, "246810");
         VehicleRig.home(app, vehicle);
 
         app.tap("已设防");

@@ -39,7 +39,7 @@ public class NaviTurnMessagesTest {
 
     @Test
     public void turnsReachTheVehicleAndArrivalClearsTheDisplay() throws Exception {
-        Vehicle vehicle = VehicleRig.signedInWithVehicle("D5001", 1, "246810");
+        Vehicle vehicle = VehicleRig.signedInWithVehicle("V5001", 1, "246810");
         VehicleRig.home(app, vehicle);
         app.start(new Intent(app.current(), NaviActivity.class)
                 .putExtra("extra_start_position", new LatLng(30.0, 120.0))

@@ -37,9 +37,9 @@ public class WebViewBluetoothTest {
 
     @Test
     public void settingsAreReadSentAndAcknowledged() {
-        Vehicle vehicle = VehicleRig.signedInWithVehicle("D4001", 1, "246810");
+        Vehicle vehicle = VehicleRig.signedInWithVehicle("V4001", 1, "246810");
         VehicleRig.home(app, vehicle);
-        Activity page = VehicleRig.page(app, "https://h5.vendor.example/device/setUp?did=D4001");
+        Activity page = VehicleRig.page(app, "https://h5.vendor.example/device/setUp?did=V4001");
 
         List<String> js = post(app, page, "{\"method\":\"getConfig\"}");
         assertTrue(js.toString(), js.get(js.size() - 1).matches("getBluetoothConfigSuccess\\(\\{.*\"autoLock\":1,.*\"vol\":48,.*"));
@@ -47,7 +47,7 @@ public class WebViewBluetoothTest {
         assertEquals("60", vehicle.setting("vol"));
         assertEquals("[getOK()]", post(app, page, config("\"name\":\"autolock\",\"enabled\":0")).toString());
         assertEquals("0", vehicle.setting("autolock"));
-        assertEquals("[getOK()]", post(app, page, config("\"name\":\"onestart\",\"enabled\":1,\"did\":\"D4001\"")).toString());
+        assertEquals("[getOK()]", post(app, page, config("\"name\":\"onestart\",\"enabled\":1,\"did\":\"V4001\"")).toString());
         assertEquals("1", vehicle.setting("onestart"));
         assertEquals(vehicle.mac, vehicle.autoMac());
         // a setting the vehicle refuses
@@ -61,7 +61,7 @@ public class WebViewBluetoothTest {
 
     @Test
     public void scanReportsNearbyVehiclesToThePage() {
-        VehicleRig.signedInWithVehicle("D4002", 1, "246810");
+        VehicleRig.signedInWithVehicle("V4002", 1, "246810");
         Vehicle.attach("C0:FF:EE:99:00:01", "GML-NEW", "");
         Activity page = VehicleRig.page(app, "https://h5.vendor.example/device/bind");
 
@@ -75,12 +75,12 @@ public class WebViewBluetoothTest {
 
     @Test
     public void onlineStatusAndUnbindFollowTheLink() {
-        Vehicle vehicle = VehicleRig.signedInWithVehicle("D4003", 1, "246810");
+        Vehicle vehicle = VehicleRig.signedInWithVehicle("V4003", 1, "246810");
         VehicleRig.home(app, vehicle);
-        Activity page = VehicleRig.page(app, "https://h5.vendor.example/device/setUp?did=D4003");
+        Activity page = VehicleRig.page(app, "https://h5.vendor.example/device/setUp?did=V4003");
 
         assertEquals("[btOnlineStatus(1)]", post(app, page, "{\"method\":\"getBtOnlineStatus\"}").toString());
-        post(app, page, "{\"method\":\"unbind\",\"params\":{\"did\":\"D4003\"}}");
+        post(app, page, "{\"method\":\"unbind\",\"params\":{\"did\":\"V4003\"}}");
         assertEquals("[M,246810]", vehicle.commands("M").toString());
         assertNull(vehicle.password());
         assertFalse(vehicle.isConnected());

@@ -51,7 +51,7 @@ public class WebViewSoundTest {
 
     @Test
     public void soundConfiguredOnTheVehicleThenDeleted() {
-        Vehicle vehicle = VehicleRig.signedInWithVehicle("D7001", 1, "246810");
+        Vehicle vehicle = VehicleRig.signedInWithVehicle("V7001", 1, "246810");
         byte[] sound = new byte[500];
         new Random(7).nextBytes(sound);
         int id = AppDriver.backend().addAudio("", "horn", sound, 1);
@@ -60,7 +60,7 @@ public class WebViewSoundTest {
             if (audio.getAsJsonObject().get("id").getAsInt() == id) url = audio.getAsJsonObject().get("url").getAsString();
         }
         VehicleRig.home(app, vehicle);
-        Activity page = VehicleRig.page(app, "https://h5.vendor.example/device/soundEffectSettings?did=D7001");
+        Activity page = VehicleRig.page(app, "https://h5.vendor.example/device/soundEffectSettings?did=V7001");
 
         List<String> js = post(app, page, "{\"method\":\"configureAudio\",\"params\":{\"audioType\":1,\"url\":\"" + url
                 + "\",\"name\":\"horn\",\"format\":\"mp3\",\"fromSource\":1,\"id\":" + id + "}}");
@@ -70,7 +70,7 @@ public class WebViewSoundTest {
         assertEquals("[h1100000500]", vehicle.commands("h").toString());
         assertEquals("[i1]", vehicle.commands("i").toString());
         assertEquals("配置成功，开始播放音效", app.toast());
-        assertEquals(id, AppDriver.backend().audioConfigOf("D7001").getAsJsonObject().getAsJsonObject("1").get("id").getAsInt());
+        assertEquals(id, AppDriver.backend().audioConfigOf("V7001").getAsJsonObject().getAsJsonObject("1").get("id").getAsInt());
 
         post(app, page, "{\"method\":\"deleteAudioConfig\",\"params\":{\"audioType\":1}}");
         assertEquals("[g1]", vehicle.commands("g").toString());
@@ -83,14 +83,14 @@ public class WebViewSoundTest {
      * durations it is told: the cutter is given durationMs for the file it shows (the picked
      * file, or the sound converted from a video). Returns that file.
      */
-    private File pick(int source, File file, String durationMs) {
-        VehicleRig.signedInWithVehicle("D7002", 1, "246810");
+    private File pick(String did, int source, File file, String durationMs) {
+        VehicleRig.signedInWithVehicle(did, 1, "246810");
         // the phone's shared storage, to which the user has given the app "all files access"
         android.app.Application context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.addExternalDir("emulated");
         shadowOf(context.getPackageManager()).setPackagesForUid(context.getApplicationInfo().uid, context.getPackageName());
         shadowOf(context).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        Activity page = VehicleRig.page(app, "https://h5.vendor.example/device/soundEffectSettings?did=D7002");
+        Activity page = VehicleRig.page(app, "https://h5.vendor.example/device/soundEffectSettings?did=" + did);
         post(app, page, "{\"method\":\"addAudio\"}");
         ListView sources = ((AlertDialog) app.dialog()).getListView(); // record, a video's sound, a file
         sources.performItemClick(sources.getChildAt(source), source, source);
@@ -114,7 +114,7 @@ public class WebViewSoundTest {
                 "sine=frequency=440:duration=8", "-f", "lavfi", "-i", "color=c=black:s=32x32:d=8", "-shortest",
                 "-c:v", "mpeg4", "-c:a", "aac", video.getPath()).redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
         assertEquals(0, ffmpeg.waitFor());
-        assertTrue(pick(1, video, "8000").length() > 0);
+        assertTrue(pick("V7002", 1, video, "8000").length() > 0);
         Activity page = app.current();
 
         app.waitFor(1000).tap("确定");
@@ -133,7 +133,7 @@ public class WebViewSoundTest {
         File song = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.mp3");
         Files.write(song.toPath(), new byte[1000]);
         int uploads = AppDriver.backend().audios().getAsJsonArray().size();
-        pick(2, song, "20000");
+        pick("V7003", 2, song, "20000");
 
         app.waitFor(1000).tap("确定");
         assertEquals("截取时间不能超过15秒", app.toast());

@@ -44,10 +44,10 @@ public class WebViewUpgradeTest {
 
     @Test
     public void upgradeFoundAndRunToSuccessOverTheRhProtocol() {
-        Vehicle vehicle = VehicleRig.signedInWithVehicle("D6001", 1, "246810");
+        Vehicle vehicle = VehicleRig.signedInWithVehicle("V6001", 1, "246810");
         byte[] image = image(10000);
         AppDriver.backend().addFirmware("ECYC", "1.0.0", "1.0.1", image, "fixes");
-        Activity page = upgradePage(vehicle, "D6001");
+        Activity page = upgradePage(vehicle, "V6001");
 
         String info = post(app, page, "{\"method\":\"getUpgradeInfo\"}").get(0);
         assertTrue(info, info.matches("getDeviceUpgradeInfo\\(\\{.*\"firmVerCode\":\"1.0.1\",.*\"currentFirmVerCode\":\"1.0.0\".*"));
@@ -72,8 +72,8 @@ public class WebViewUpgradeTest {
 
     @Test
     public void noUpgradeARefusalOrAnEmptyDownloadEndsInAnErrorInThePagesLanguage() {
-        Vehicle vehicle = VehicleRig.signedInWithVehicle("D6003", 1, "246810").setVersion("1.0.0", "7.7.7");
-        Activity page = upgradePage(vehicle, "D6003");
+        Vehicle vehicle = VehicleRig.signedInWithVehicle("V6003", 1, "246810").setVersion("1.0.0", "7.7.7");
+        Activity page = upgradePage(vehicle, "V6003");
 
         assertEquals("[getDeviceUpgradeInfo({\"currentHardVer\":\"7.7.7\",\"currentFirmVerCode\":\"1.0.0\"})]",
                 post(app, page, "{\"method\":\"getUpgradeInfo\"}").toString());
@@ -85,7 +85,7 @@ public class WebViewUpgradeTest {
         app.back();
         AppDriver.setLocale("en-US");
         AppDriver.backend().addFirmware("ECYC", "7.7.7", "1.0.2", new byte[0], "empty");
-        page = VehicleRig.page(app, "https://h5.vendor.example/device/upgrade?did=D6003");
+        page = VehicleRig.page(app, "https://h5.vendor.example/device/upgrade?did=V6003");
         assertEquals("[upgradeProgress(0), getError('Upgrade failed, please try again')]", post(app, page, "{\"method\":\"upgrade\"}").toString());
         assertNull(vehicle.firmware());
     }
