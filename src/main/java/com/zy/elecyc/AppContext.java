@@ -5,6 +5,8 @@ import android.content.Context;
 
 import app.util.GlideImageLoader;
 
+import wechat.WxApiHelper;
+
 /**
  * The application: holds the process-wide context and starts the SDKs once the user has agreed
  * to the privacy terms.
@@ -28,8 +30,10 @@ public class AppContext extends Application {
     }
 
     /**
-     * Starts the third-party SDKs; called only after privacy consent.
+     * Starts the third-party SDKs; called only after privacy consent. (WeChat is registered here;
+     * the maps and X5 start on first use.)
      */
     public void initSdk() {
+        WxApiHelper.getWxApi();
     }
 }

@@ -1,2 +1,0 @@
-// Stand-ins that only runs and tests use: the vehicle, answering the app over Robolectric's Bluetooth shadows.
-package vehicle;
