@@ -2,11 +2,6 @@ package com.zy.elecyc.module.system.ui;
 
 import android.app.Application;
 import android.app.job.JobScheduler;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.content.Intent;
 
@@ -26,13 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
-
-import app.ble.BleManager;
-import command.CommandFactory;
+import vehicle.Vehicle;
+import vehicle.VehicleRig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,40 +34,25 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NaviActivityTest {
     private final AppDriver app = new AppDriver();
-    private ShadowBluetoothGatt vehicle;
+    private Vehicle vehicle;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         MapRuns.reset();
-        AppDriver.setLocale("zh-CN");
-        set(CommandFactory.getInstance(), "bluetoothType", null);
-        AppDriver.setStatic(BleManager.class, "instance", null);
-        // BleManager's link as it stands once a (common-type) vehicle is connected: its GATT and command service
-        BluetoothGatt gatt = ShadowBluetoothGatt.newInstance(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
-        BluetoothGattService service = new BluetoothGattService(UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"),
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        set(BleManager.getInstance(), "gatt", gatt);
-        set(BleManager.getInstance(), "commService", service);
-        vehicle = shadowOf(gatt);
-        vehicle.setGattCallback(new BluetoothGattCallback() {
-        });
-    }
-
-    private static void set(Object target, String field, Object value) throws Exception {
-        java.lang.reflect.Field f = target.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(target, value);
+        // A signed-in rider whose vehicle is connected and verified, as from the home page.
+        vehicle = VehicleRig.signedInWithVehicle("V5001", 1, "246810");
+        VehicleRig.home(app, vehicle);
     }
 
     @After
     public void tearDown() {
         app.close();
-        AppDriver.setStatic(BleManager.class, "instance", null);
+        AMapNavi.destroy();
     }
 
     private String sent() {
-        return new String(vehicle.getLatestWrittenBytes(), StandardCharsets.UTF_8);
+        app.settle();
+        return vehicle.navigation();
     }
 
     private AMapNavi ride() throws Exception {
