@@ -97,7 +97,7 @@ public class DialogHelper {
         content.setText(message);
         SpannableTextUtil.appendClickableLink(content, context.getString(R.string.dialog_user_agreement), LINK_COLOR, AGREEMENT_URL);
         SpannableTextUtil.appendColoredText(content, context.getString(R.string.dialog_and), "#333333");
-        SpannableTextUtil.appendClickableLink(content, context.getString(R.string.dialog_privacy_policy), LINK_COLOR, PRIVACY_URL);
+        SpannableTextUtil.appendClickableLink(content, context.getString(R.string.intl_login_user_privacy), LINK_COLOR, PRIVACY_URL);
         content.setMovementMethod(LinkMovementMethod.getInstance());
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle(title)
@@ -343,7 +343,7 @@ public class DialogHelper {
                 .setTitle(R.string.dialog_cut_title)
                 .setView(view)
                 .setCancelable(false)
-                .setPositiveButton(R.string.dialog_confirm, null)
+                .setPositiveButton(R.string.intl_dialog_ok, null)
                 .setNegativeButton(R.string.dialog_cancel, null)
                 .create();
         trimmer.setOnTrimCompleteListener(new AudioTrimmerView.TrimListener() {
@@ -385,7 +385,7 @@ public class DialogHelper {
                 .setTitle(R.string.dialog_audio_name_title)
                 .setView(view)
                 .setCancelable(false)
-                .setPositiveButton(R.string.dialog_confirm, null)
+                .setPositiveButton(R.string.intl_dialog_ok, null)
                 .setNegativeButton(R.string.dialog_cancel, null)
                 .create();
         dialog.show();

@@ -172,7 +172,7 @@ public class MainTabActivity extends BaseView {
         }
         dialog = DialogHelper.showMessageDialog(this, getString(R.string.home_token_invalid_title),
                 message != null && message.length() > 0 ? message : getString(R.string.home_token_invalid_message),
-                getString(R.string.home_dialog_ok), null, new DialogHelper.PromptListener() {
+                getString(R.string.intl_dialog_ok), null, new DialogHelper.PromptListener() {
                     @Override
                     public void onRefuse() {
                     }
