@@ -395,7 +395,7 @@ public class FenceEditBinding extends FenceBinding {
             if ((dirtyFlags & 0x34L) != 0) {
                 ObservableField<String> viewModelFenceValue = null;
                 if (viewModel != null) {
-                    viewModelFenceValue = viewModel.fenceValue;
+                    viewModelFenceValue = viewModel.address;
                 }
                 updateRegistration(2, viewModelFenceValue);
                 if (viewModelFenceValue != null) {

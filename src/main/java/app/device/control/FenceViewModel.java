@@ -3,7 +3,6 @@ package app.device.control;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.databinding.Observable;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ObservableInt;
 
@@ -37,15 +36,11 @@ public class FenceViewModel extends BaseViewModel {
      */
     public final ObservableInt radius = new ObservableInt(500);
     /**
-     * 围栏中心的地址，显示在页面上
-     */
-    public final ObservableField<String> fenceValue = new ObservableField<>();
-    /**
      * 围栏图片，没有时不显示
      */
     public final ObservableField<String> imageUrl = new ObservableField<>();
     /**
-     * 围栏中心的地址，由页面逆地理编码后写入
+     * 围栏中心的地址，由页面逆地理编码后写入，显示在页面上
      */
     public final ObservableField<String> address = new ObservableField<>();
 
@@ -57,12 +52,6 @@ public class FenceViewModel extends BaseViewModel {
         this.deviceId = deviceId;
         this.fenceId = fenceId;
         name.set(activity.getString(TextUtils.isEmpty(fenceId) ? R.string.home_fence_add : R.string.home_fence_edit));
-        address.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
-            @Override
-            public void onPropertyChanged(Observable sender, int propertyId) {
-                fenceValue.set(address.get());
-            }
-        });
         if (!TextUtils.isEmpty(fenceId)) {
             loadFence();
         }
