@@ -1,6 +1,10 @@
 package base;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -9,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.util.ActivityStack;
 
@@ -17,16 +22,32 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * Base screen: keeps the screen's Rx subscriptions (disposed with the screen), a loading dialog
- * and toasts, and keeps the activity stack current.
+ * and toasts, keeps the activity stack current, and hands the server's "sign-in invalid"
+ * broadcast (sent by BaseRepository on a 401) to onTokenInvalid.
  */
 public class BaseView extends AppCompatActivity {
+    public static final String ACTION_TOKEN_INVALID = "com.zy.elecyc.intent.action.SHOW_TOKEN_INVALID_DIALOG";
+
     private final CompositeDisposable subscriptions = new CompositeDisposable();
     private Dialog loadingDialog;
+    private final BroadcastReceiver tokenInvalidReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onTokenInvalid(intent.getStringExtra("data"));
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityStack.getInstance().pushActivity(this);
+        LocalBroadcastManager.getInstance(this).registerReceiver(tokenInvalidReceiver, new IntentFilter(ACTION_TOKEN_INVALID));
+    }
+
+    /**
+     * The server no longer accepts the stored sign-in; message is its text, if any.
+     */
+    protected void onTokenInvalid(String message) {
     }
 
     @Override
@@ -43,6 +64,7 @@ public class BaseView extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenInvalidReceiver);
         hideLoading();
         subscriptions.dispose();
         ActivityStack.getInstance().removeActivity(this);

@@ -1,9 +1,5 @@
 package base;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -11,7 +7,6 @@ import android.widget.LinearLayout;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.session.UserManager;
 import app.util.DensityUtils;
@@ -26,13 +21,10 @@ import com.zy.elecyc.common.widget.TitleBar;
  * login page when the server reports the token invalid.
  */
 public class DataBindingActivity<B extends ViewDataBinding, VM> extends BaseView {
-    public static final String ACTION_TOKEN_INVALID = "com.zy.elecyc.intent.action.SHOW_TOKEN_INVALID_DIALOG";
-
     protected B binding;
     protected VM viewModel;
     private View statusBarView;
     private TitleBar titleBar;
-    private BroadcastReceiver tokenInvalidReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,26 +32,16 @@ public class DataBindingActivity<B extends ViewDataBinding, VM> extends BaseView
         if (isAutoConfigEnabled()) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
-        if (needLogin()) {
-            tokenInvalidReceiver = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    showTokenMessage(intent.getStringExtra("data"));
-                    UserManager.clearUserPrefs();
-                    LanguageUtils.openLoginPage(DataBindingActivity.this);
-                    finish();
-                }
-            };
-            LocalBroadcastManager.getInstance(this).registerReceiver(tokenInvalidReceiver, new IntentFilter(ACTION_TOKEN_INVALID));
-        }
     }
 
     @Override
-    protected void onDestroy() {
-        if (tokenInvalidReceiver != null) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenInvalidReceiver);
+    protected void onTokenInvalid(String message) {
+        if (needLogin()) {
+            showTokenMessage(message);
+            UserManager.clearUserPrefs();
+            LanguageUtils.openLoginPage(this);
+            finish();
         }
-        super.onDestroy();
     }
 
     @Override

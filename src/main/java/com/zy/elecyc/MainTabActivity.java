@@ -1,10 +1,8 @@
 package com.zy.elecyc;
 
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +39,6 @@ public class MainTabActivity extends BaseView {
     private final List<Fragment> tabFragments = new ArrayList<>();
     private TextView[] tabs;
     private int currentTab = -1;
-    private BroadcastReceiver tokenInvalidReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,19 +61,10 @@ public class MainTabActivity extends BaseView {
             });
         }
         showTab(0);
-        tokenInvalidReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                showTokenInvalid(intent.getStringExtra("data"));
-            }
-        };
-        LocalBroadcastManager.getInstance(this).registerReceiver(tokenInvalidReceiver,
-                new IntentFilter("com.zy.elecyc.intent.action.SHOW_TOKEN_INVALID_DIALOG"));
     }
 
     @Override
     protected void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenInvalidReceiver);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -166,7 +153,8 @@ public class MainTabActivity extends BaseView {
         }
     }
 
-    private void showTokenInvalid(String message) {
+    @Override
+    protected void onTokenInvalid(String message) {
         if (dialog != null && dialog.isShowing()) {
             return;
         }
