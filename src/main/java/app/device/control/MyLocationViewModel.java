@@ -15,6 +15,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.zy.elecyc.R;
+import com.zy.elecyc.module.home.ui.NaviSelectPositionActivity;
 import com.zy.elecyc.module.home.entity.DeviceStatusEntity;
 
 import app.device.DeviceApi;
@@ -123,7 +124,7 @@ public class MyLocationViewModel extends BaseViewModel {
         if (car == null || myLocation == null) {
             return;
         }
-        double meters = distanceBetween(car, myLocation);
+        double meters = NaviSelectPositionActivity.calculateDistance(car.longitude, car.latitude, myLocation.longitude, myLocation.latitude);
         if (meters >= 1000) {
             value.set(DeviceControlViewModel.formatDecimal(Math.round(meters / 100) / 10.0));
             unit.set("km");
@@ -131,18 +132,6 @@ public class MyLocationViewModel extends BaseViewModel {
             value.set(String.valueOf(Math.round(meters)));
             unit.set("m");
         }
-    }
-
-    /**
-     * Great-circle distance in metres.
-     */
-    static double distanceBetween(LatLng a, LatLng b) {
-        double lat1 = Math.toRadians(a.latitude);
-        double lat2 = Math.toRadians(b.latitude);
-        double dLat = lat2 - lat1;
-        double dLng = Math.toRadians(b.longitude - a.longitude);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(h)));
     }
 
     /**

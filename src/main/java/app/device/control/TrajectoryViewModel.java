@@ -19,6 +19,7 @@ import com.amap.api.maps.model.PolylineOptions;
 import com.zy.elecyc.AppContext;
 import com.zy.elecyc.R;
 import com.zy.elecyc.module.home.entity.TrajectoryDetailEntity;
+import com.zy.elecyc.module.home.ui.NaviSelectPositionActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +72,8 @@ public class TrajectoryViewModel {
 
     private final int tid;
     private List<TrajectoryDetailEntity.Point> allPoints = new ArrayList<>();
+    /** metersTo[i]: length in metres of the track up to point i. */
+    private double[] metersTo = new double[0];
     private int playIndex;
     private Disposable playDisposable;
 
@@ -92,11 +95,17 @@ public class TrajectoryViewModel {
                             return;
                         }
                         allPoints = new ArrayList<>(trajectory.getPoints());
+                        metersTo = new double[allPoints.size()];
+                        for (int i = 1; i < allPoints.size(); i++) {
+                            TrajectoryDetailEntity.Point a = allPoints.get(i - 1);
+                            TrajectoryDetailEntity.Point b = allPoints.get(i);
+                            metersTo[i] = metersTo[i - 1] + NaviSelectPositionActivity.calculateDistance(a.getLng(), a.getLat(), b.getLng(), b.getLat());
+                        }
                         time.set((TextUtils.isEmpty(trajectory.getStartTime()) ? "" : trajectory.getStartTime())
                                 + " - " + (TextUtils.isEmpty(trajectory.getEndTime()) ? "" : trajectory.getEndTime()));
-                        double km = lengthOf(allPoints, allPoints.size()) / 1000;
-                        total.set("/" + DeviceControlViewModel.formatDecimal(Math.round(km * 100) / 100.0) + "km");
-                        distance.set(DeviceControlViewModel.formatDecimal(Math.round(km * 100) / 100.0));
+                        String km = kmTo(allPoints.size());
+                        total.set("/" + km + "km");
+                        distance.set(km);
                         double sum = 0;
                         for (TrajectoryDetailEntity.Point point : allPoints) {
                             sum += point.getSpeed();
@@ -165,19 +174,15 @@ public class TrajectoryViewModel {
         int end = Math.min(count, allPoints.size());
         List<TrajectoryDetailEntity.Point> shown = new ArrayList<>(allPoints.subList(0, end));
         points.set(shown);
-        distance.set(DeviceControlViewModel.formatDecimal(Math.round(lengthOf(allPoints, end) / 10) / 100.0));
+        distance.set(kmTo(end));
         speed.set(DeviceControlViewModel.formatDecimal(allPoints.get(end - 1).getSpeed()) + "km/h");
     }
 
     /**
-     * Length in metres of the track's first count points.
+     * Length of the track's first count points in km, to two decimals.
      */
-    private static double lengthOf(List<TrajectoryDetailEntity.Point> track, int count) {
-        double meters = 0;
-        for (int i = 1; i < count && i < track.size(); i++) {
-            meters += MyLocationViewModel.distanceBetween(toLatLng(track.get(i - 1)), toLatLng(track.get(i)));
-        }
-        return meters;
+    private String kmTo(int count) {
+        return DeviceControlViewModel.formatDecimal(count < 1 ? 0 : Math.round(metersTo[count - 1] / 10) / 100.0);
     }
 
     private static LatLng toLatLng(TrajectoryDetailEntity.Point point) {
