@@ -36,22 +36,16 @@ public class DialogHelper {
     public static final String PRIVACY_URL = "https://h5.scooter.example/privacy";
     private static final String LINK_COLOR = "#1E88E5";
 
-    public interface AgreementListener {
-        void onRefuse();
-
-        void onAgree();
-    }
-
-    public interface PermissionListener {
-        void onRefuse();
-
-        void onAgree();
-    }
-
     public interface PromptListener {
         void onRefuse();
 
         void onAgree();
+    }
+
+    public interface AgreementListener extends PromptListener {
+    }
+
+    public interface PermissionListener extends PromptListener {
     }
 
     public interface NavigationListener {
@@ -99,50 +93,16 @@ public class DialogHelper {
         SpannableTextUtil.appendColoredText(content, context.getString(R.string.dialog_and), "#333333");
         SpannableTextUtil.appendClickableLink(content, context.getString(R.string.intl_login_user_privacy), LINK_COLOR, PRIVACY_URL);
         content.setMovementMethod(LinkMovementMethod.getInstance());
-        AlertDialog dialog = new AlertDialog.Builder(context)
-                .setTitle(title)
-                .setView(content)
-                .setCancelable(false)
-                .setNegativeButton(R.string.dialog_disagree, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface d, int which) {
-                        listener.onRefuse();
-                    }
-                })
-                .setPositiveButton(R.string.dialog_agree, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface d, int which) {
-                        listener.onAgree();
-                    }
-                })
-                .create();
-        dialog.show();
-        return dialog;
+        return show(new AlertDialog.Builder(context).setTitle(title).setView(content),
+                context.getString(R.string.dialog_agree), context.getString(R.string.dialog_disagree), listener);
     }
 
     /**
      * Explains why a permission is needed before the system asks for it.
      */
     public static Dialog showPermissionDialog(Context context, String title, String message, final PermissionListener listener) {
-        AlertDialog dialog = new AlertDialog.Builder(context)
-                .setTitle(title)
-                .setMessage(message)
-                .setCancelable(false)
-                .setNegativeButton(R.string.dialog_refuse, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface d, int which) {
-                        listener.onRefuse();
-                    }
-                })
-                .setPositiveButton(R.string.dialog_allow, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface d, int which) {
-                        listener.onAgree();
-                    }
-                })
-                .create();
-        dialog.show();
-        return dialog;
+        return showMessageDialog(context, title, message, context.getString(R.string.dialog_allow),
+                context.getString(R.string.dialog_refuse), listener);
     }
 
     /**
@@ -159,10 +119,15 @@ public class DialogHelper {
      */
     public static Dialog showMessageDialog(Context context, String title, String message, String okText,
                                            String cancelText, final PromptListener listener) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context)
-                .setTitle(title)
-                .setMessage(message)
-                .setCancelable(false)
+        return show(new AlertDialog.Builder(context).setTitle(title).setMessage(message), okText, cancelText, listener);
+    }
+
+    /**
+     * Shows the dialog, not cancellable, with an OK button answering onAgree and, when cancelText is
+     * given, a second button answering onRefuse; the listener may be null.
+     */
+    private static Dialog show(AlertDialog.Builder builder, String okText, String cancelText, final PromptListener listener) {
+        builder.setCancelable(false)
                 .setPositiveButton(okText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
