@@ -1,8 +1,6 @@
 package home;
 
-import android.Manifest;
 import android.content.Intent;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -11,6 +9,7 @@ import com.amap.api.maps.MapView;
 import com.zy.elecyc.AppDriver;
 import com.zy.elecyc.MainTabActivity;
 import com.zy.elecyc.common.bluetooth.event.ConnectEvent;
+import com.zy.elecyc.module.home.ui.MapRuns;
 import com.zy.elecyc.module.home.ui.MyLocationActivity;
 import com.zy.elecyc.module.home.ui.NaviSelectPositionActivity;
 import com.zy.elecyc.module.system.ui.WebViewActivity;
@@ -24,10 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.dialog2.DeviceListHelper;
 import app.repair.RepairStationMapFragment;
 import app.session.UserManager;
-import app.util.ConnectionChecker;
 import app.usercenter.UserCenterFragment;
 import app.util.PreferenceUtil;
 import backend.BackendServer;
@@ -39,7 +36,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -49,9 +45,6 @@ public class HomeFragmentTest {
     @Before
     public void setUp() {
         AppDriver.setLocale("zh-CN");
-        // The helper keeps its dialogs in statics; a dialog of an earlier test would block new ones.
-        AppDriver.setStatic(DeviceListHelper.class, "shareDialog", null);
-        AppDriver.setStatic(DeviceListHelper.class, "renewDialog", null);
     }
 
     @After
@@ -65,25 +58,12 @@ public class HomeFragmentTest {
         for (int i = 0; i < dids.length; i++) {
             backend.addDevice(phone, dids[i], "Car " + (i + 1), 1, "GX-" + (i + 1));
         }
-        ConnectionChecker.init(RuntimeEnvironment.getApplication());
-        UserManager.saveUser(new DeviceRepository().login(phone, "123456").blockingFirst());
+        AppDriver.signIn(phone, "123456");
     }
 
     private MainTabActivity openHome() {
         app.start(new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class));
         return (MainTabActivity) app.current();
-    }
-
-    private static void grantLocation() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    private View view(String text) {
-        View v = app.find(text);
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        return v;
     }
 
     @Test
@@ -96,7 +76,7 @@ public class HomeFragmentTest {
         backend.addMessage("DH0101", 1, "车辆已设防");
         backend.setScu("DH0101", "1", "0", "0", "0");
         PreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), "sp_is_agree_privacy", true);
-        grantLocation();
+        MapRuns.grantLocation();
         app.launch().waitFor(1000);
         assertEquals(UserLoginActivity.class, app.current().getClass());
         app.type("@et_phone", "13910000001").type("请输入密码", "123456").tap("@ll_agreement").tap("立即登录");
@@ -205,11 +185,11 @@ public class HomeFragmentTest {
         // The renewal dialog comes first, once per vehicle.
         assertTrue(app.describe().contains("您爱车“Car 1” 智能中控流量需要续费了!"));
         app.tap("@iv_close");
-        assertFalse(view("已设防").isEnabled());
-        assertFalse(view("寻车").isEnabled());
+        assertFalse(app.tapTarget("已设防").isEnabled());
+        assertFalse(app.tapTarget("寻车").isEnabled());
         assertFalse(app.find("@switch_enable").isEnabled());
-        assertFalse(view("电子围栏").isEnabled());
-        assertFalse(view("行驶轨迹").isEnabled());
+        assertFalse(app.tapTarget("电子围栏").isEnabled());
+        assertFalse(app.tapTarget("行驶轨迹").isEnabled());
         assertTrue(app.has("流量还剩-1天到期，立即续费"));
         app.tap("@tab_mine").tap("@tab_home");
         assertNull(app.dialog());
@@ -219,7 +199,7 @@ public class HomeFragmentTest {
     public void tilesOpenLocationFenceTrackAndNavigationPages() {
         signIn("13910000008", "DH0801");
         backend.addDevice("13910000008", "DH0801", "Car 1", 2, "JL-1");
-        grantLocation();
+        MapRuns.grantLocation();
         openHome();
         app.tap("车辆位置");
         assertEquals(MyLocationActivity.class, app.current().getClass());

@@ -34,7 +34,6 @@ public class RepairStationMapFragmentTest {
 
     @Before
     public void setUp() {
-        MapRuns.reset();
         AppDriver.setLocale("zh-CN");
         AMapLocationClient.setSimulatedLocation(45.5000, 100.5000);
         BackendServer backend = AppDriver.backend();

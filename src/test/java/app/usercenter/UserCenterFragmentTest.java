@@ -1,6 +1,5 @@
 package app.usercenter;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import com.zy.elecyc.AppDriver;
 import com.zy.elecyc.MainTabActivity;
 import com.zy.elecyc.module.mine.ui.SettingActivity;
-import com.zy.elecyc.module.system.ui.WebViewActivity;
 import com.zy.elecyc.module.user.entity.UserEntity;
 import com.zy.elecyc.module.user.ui.UserLoginActivity;
 import com.zy.elecyc.module.user.ui.UserLoginIntlActivity;
@@ -28,9 +26,7 @@ import java.util.Base64;
 
 import app.session.UserManager;
 import app.util.PreferenceUtil;
-import app.web.NetworkUtils;
 import backend.BackendServer;
-import repository.DeviceRepository;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,8 +56,7 @@ public class UserCenterFragmentTest {
         backend.addDevice(key, "DU" + phone, "Bike", 1, "GX-1");
         backend.setPhoto(key, photo);
         PreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), "sp_is_agree_privacy", true);
-        NetworkUtils.init();
-        UserEntity user = new DeviceRepository().loginIntl(phone, "secret1", areaCode).blockingFirst();
+        UserEntity user = AppDriver.signInIntl(phone, "secret1", areaCode);
         edit.apply(user);
         UserManager.saveUser(user);
         app.launch().waitFor(1000);
@@ -71,11 +66,6 @@ public class UserCenterFragmentTest {
 
     private interface UserEntityEdit {
         void apply(UserEntity user);
-    }
-
-    private String openedUrl() {
-        assertEquals(WebViewActivity.class, app.current().getClass());
-        return app.current().getIntent().getStringExtra("extra_url");
     }
 
     @Test
@@ -98,7 +88,7 @@ public class UserCenterFragmentTest {
     public void entriesOpenTheirPages() {
         openMine("zh-CN", null, null, user -> { });
         app.tap("个人信息");
-        assertEquals("https://h5.ebike.example/mine?fromNative=1", openedUrl());
+        assertEquals("https://h5.ebike.example/mine?fromNative=1", app.openedWebUrl());
         app.back().waitFor(1000).tap("设置");
         assertEquals(SettingActivity.class, app.current().getClass());
     }
@@ -126,9 +116,9 @@ public class UserCenterFragmentTest {
         openMine("en-US", "49", null, user -> { });
 
         app.tap("My vehicle");
-        assertEquals("https://h5.ebike.example/device/detail?fromNative=1&did=DU" + phone, openedUrl());
+        assertEquals("https://h5.ebike.example/device/detail?fromNative=1&did=DU" + phone, app.openedWebUrl());
         app.back().waitFor(1000).tap("Contact us");
-        assertEquals("https://h5.ebike.example/customer?fromNative=1", openedUrl());
+        assertEquals("https://h5.ebike.example/customer?fromNative=1", app.openedWebUrl());
         app.back().waitFor(1000).tap("Language");
         assertEquals("android.settings.LOCALE_SETTINGS", app.outside().getAction());
 

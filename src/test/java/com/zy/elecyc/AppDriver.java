@@ -5,25 +5,46 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.zy.elecyc.common.widget.cachewebview.CacheWebView;
+import com.zy.elecyc.module.system.ui.WebViewActivity;
+import com.zy.elecyc.module.user.entity.UserEntity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
+import app.session.UserManager;
+import app.util.ConnectionChecker;
+import app.web.WebLauncher;
 import backend.BackendServer;
+import repository.DeviceRepository;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +62,25 @@ public class AppDriver {
     public AppDriver() {
         // Each test gets a new application; the app's static caches must not carry the previous one's.
         setStatic(app.util.PreferenceUtil.class, "preferences", null);
-        setStatic(app.util.ConnectionChecker.class, "instance", null);
+        // What the splash readies (NetworkUtils.init), for screens a test opens directly; launch() drops it again.
+        ConnectionChecker.init(RuntimeEnvironment.getApplication());
+        setStatic(wechat.WxApiHelper.class, "api", null);
+        // The vehicle link lives in singletons (one on the bus): no test starts with the previous one's.
+        try {
+            java.lang.reflect.Field f = command.CommandFactory.class.getDeclaredField("instance");
+            f.setAccessible(true);
+            if (f.get(null) != null) bus.EventBus.getDefault().unregister(f.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        setStatic(command.CommandFactory.class, "instance", null);
+        setStatic(app.ble.BleManager.class, "instance", null);
+        setStatic(app.bluetooth.util.BluetoothUtils.class, "lastActionTime", -1L);
+        // The AMap stand-in's simulated position, addresses and navigation; the app's HTTP log kept quiet.
+        com.amap.api.location.AMapLocationClient.clearSimulatedLocation();
+        com.amap.api.services.geocoder.GeocodeSearch.clearAddresses();
+        com.amap.api.navi.AMapNavi.destroy();
+        java.util.logging.Logger.getLogger("").setLevel(java.util.logging.Level.WARNING);
         // The app's static dialogs belong to the previous test's screens.
         setStatic(app.dialog2.DeviceListHelper.class, "shareDialog", null);
         setStatic(app.dialog2.DeviceListHelper.class, "renewDialog", null);
@@ -88,9 +127,28 @@ public class AppDriver {
         RuntimeEnvironment.setQualifiers(locale.getLanguage() + "-r" + locale.getCountry());
     }
 
-    /** Starts the launcher activity of the manifest. */
+    /** Signs in a user the stand-in has, as the login screen does: the repository's login, its user saved. */
+    public static UserEntity signIn(String phone, String password) {
+        return saved(new DeviceRepository().login(phone, password).blockingFirst());
+    }
+
+    /** As signIn, for a number with this area code (null: a domestic number), as the overseas login does. */
+    public static UserEntity signInIntl(String phone, String password, String areaCode) {
+        return saved(new DeviceRepository().loginIntl(phone, password, areaCode).blockingFirst());
+    }
+
+    private static UserEntity saved(UserEntity user) {
+        UserManager.saveUser(user);
+        return user;
+    }
+
+    /**
+     * Starts the launcher activity of the manifest, as a cold start: the connection checker is the
+     * splash's to ready, so it is dropped first.
+     */
     public AppDriver launch() {
         backend();
+        setStatic(ConnectionChecker.class, "instance", null);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
@@ -288,12 +346,48 @@ public class AppDriver {
 
     /** Taps the view (or its nearest clickable parent, as a finger would). */
     public AppDriver tap(String key) {
+        tapTarget(key).performClick();
+        return settle();
+    }
+
+    /** The view a tap on key lands on: the view itself or its nearest clickable parent. */
+    public View tapTarget(String key) {
         View v = find(key);
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        return v;
+    }
+
+    /** Taps the link with this text inside a shown text (the dialog's while one shows), as LinkMovementMethod would. */
+    public AppDriver tapLink(String link) {
+        TextView text = withLink(root(), link);
+        if (text == null) {
+            throw new AssertionError("no link \"" + link + "\" on " + describe());
+        }
+        linkSpan((Spanned) text.getText(), link).onClick(text);
         return settle();
+    }
+
+    private static TextView withLink(View v, String link) {
+        if (v == null || !v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned && linkSpan((Spanned) ((TextView) v).getText(), link) != null) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = withLink(((ViewGroup) v).getChildAt(i), link);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static ClickableSpan linkSpan(Spanned text, String link) {
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(link)) return span;
+        }
+        return null;
     }
 
     public AppDriver type(String idKey, String text) {
@@ -322,6 +416,64 @@ public class AppDriver {
     /** The last intent the app started for another app (system settings, a browser, a map app), or null. */
     public Intent outside() {
         return outside.isEmpty() ? null : outside.get(outside.size() - 1);
+    }
+
+    /** The URL of the H5 page the app opened last, which must be the shown screen. */
+    public String openedWebUrl() {
+        org.junit.Assert.assertEquals(WebViewActivity.class, current().getClass());
+        return current().getIntent().getStringExtra("extra_url");
+    }
+
+    /** Opens an H5 page in the app's container, as the app's tiles and entries do; returns the screen shown then. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T openPage(String url) {
+        WebLauncher.open(current() != null ? current() : RuntimeEnvironment.getApplication(), url);
+        settle();
+        return (T) current();
+    }
+
+    /** The page's web view: the app container's X5 view (the platform WebView here), or the agreement screen's. */
+    public static WebView webView(Activity page) {
+        CacheWebView web = page.findViewById(R.id.common_web_view);
+        return web != null ? (WebView) web.getView() : page.findViewById(R.id.wv);
+    }
+
+    /** The URL (or javascript: call) the page's web view was given last. */
+    public static String lastLoadedUrl(Activity page) {
+        return shadowOf(webView(page)).getLastLoadedUrl();
+    }
+
+    /** What the H5 page does with window.android.postMessage(json); the app's bridge posts its work to the main looper. */
+    public static void postMessage(Activity page, String json) {
+        try {
+            Object bridge = shadowOf(webView(page)).getJavascriptInterface("android");
+            java.lang.reflect.Method postMessage = bridge.getClass().getDeclaredMethod("postMessage", String.class);
+            postMessage.setAccessible(true);
+            postMessage.invoke(bridge, json);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The camera app's answer to the screen's capture request: a picture of a QR code of text (size
+     * pixels square) written where the request asked, then OK. Returns where it was written.
+     */
+    public Uri answerCaptureWithQrCode(Activity screen, String text, int size) throws Exception {
+        ShadowActivity.IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
+        org.junit.Assert.assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < size; x++) {
+            for (int y = 0; y < size; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        ImageIO.write(image, "png", new File(screen.getCacheDir(), output.getLastPathSegment()));
+        shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        settle();
+        return output;
     }
 
     public String toast() {

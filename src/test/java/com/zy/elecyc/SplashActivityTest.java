@@ -32,7 +32,7 @@ public class SplashActivityTest {
         AppDriver.setLocale("zh-CN");
         app.launch();
         assertTrue(app.dialog() instanceof AlertDialog);
-        assertTrue(app.has("《隐私政策》") || app.describe().contains("《隐私政策》"));
+        assertTrue(app.describe().contains("《隐私政策》"));
 
         app.tap("同意").waitFor(1000);
 

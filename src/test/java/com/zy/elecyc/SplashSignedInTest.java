@@ -11,10 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.session.UserManager;
-import app.web.NetworkUtils;
 import app.util.PreferenceUtil;
 import backend.BackendServer;
-import repository.DeviceRepository;
 
 import static org.junit.Assert.assertEquals;
 
@@ -32,8 +30,7 @@ public class SplashSignedInTest {
         phone = String.format("1360000%04d", next++);
         backend.addUser(phone, "secret1", "Ann");
         PreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), "sp_is_agree_privacy", true);
-        NetworkUtils.init();
-        UserManager.saveUser(new DeviceRepository().login(phone, "secret1").blockingFirst());
+        AppDriver.signIn(phone, "secret1");
     }
 
     @After

@@ -6,6 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 import vehicle.Vehicle;
+import vehicle.VehicleRig;
 
 /**
  * The app's start, run as it runs here (Robolectric is the host); not part of the test suite.
@@ -45,11 +46,7 @@ public class StartApp {
                     backend.addDevice(parts[0], did, name.trim(), 1, withVehicle ? "GML-1" : "GX-" + n);
                     if (withVehicle) {
                         backend.setBluetooth(did, "C0:FF:EE:00:00:01", "123456");
-                        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
-                                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.BLUETOOTH_SCAN,
-                                android.Manifest.permission.BLUETOOTH_CONNECT);
-                        Vehicle.bluetooth(true);
-                        vehicle = Vehicle.attach("C0:FF:EE:00:00:01", "GML-1", "123456");
+                        vehicle = VehicleRig.nearThePhone("C0:FF:EE:00:00:01", "GML-1", "123456", false);
                     }
                 }
             }
@@ -78,9 +75,8 @@ public class StartApp {
             } else if (step.startsWith("wait:")) {
                 app.waitFor(Long.parseLong(step.substring(5)));
             } else if (step.startsWith("until:")) {
-                for (int i = 0; i < 150 && !app.has(step.substring(6)); i++) {
-                    app.waitFor(200);
-                }
+                String text = step.substring(6);
+                VehicleRig.waitUntil(app, () -> app.has(text)); // the screen is printed either way
             } else if (step.startsWith("type:") || step.startsWith("code:")) {
                 int eq = step.indexOf('=');
                 String value = step.substring(eq + 1);

@@ -2,14 +2,9 @@ package com.zy.elecyc.module.home.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.zy.elecyc.AppDriver;
 import com.zy.elecyc.module.mine.ui.ScanActivity;
 
@@ -19,21 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
-
-import app.session.UserManager;
-import app.util.ConnectionChecker;
 import backend.BackendServer;
-import repository.DeviceRepository;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceActivityTest {
@@ -48,8 +33,7 @@ public class AddDeviceActivityTest {
     private void signIn(String phone) {
         AppDriver.setLocale("zh-CN");
         backend.addUser(phone, "123456", "Rider");
-        ConnectionChecker.init(RuntimeEnvironment.getApplication());
-        UserManager.saveUser(new DeviceRepository().login(phone, "123456").blockingFirst());
+        AppDriver.signIn(phone, "123456");
     }
 
     @Test
@@ -65,19 +49,7 @@ public class AddDeviceActivityTest {
         Activity scan = app.current();
         assertEquals(ScanActivity.class, scan.getClass());
         // The camera app writes its picture of the code where it was asked to, then answers OK.
-        ShadowActivity.IntentForResult capture = shadowOf(scan).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        BitMatrix matrix = new QRCodeWriter().encode("DA0001", BarcodeFormat.QR_CODE, 200, 200);
-        BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 200; x++) {
-            for (int y = 0; y < 200; y++) {
-                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
-            }
-        }
-        ImageIO.write(image, "png", new File(scan.getCacheDir(), output.getLastPathSegment()));
-        shadowOf(scan).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        app.settle();
+        app.answerCaptureWithQrCode(scan, "DA0001", 200);
 
         assertEquals(page, app.current());
         assertEquals("DA0001", ((EditText) app.find("@et_device_no")).getText().toString());

@@ -30,7 +30,6 @@ public class FenceActivityTest {
 
     @Before
     public void setUp() {
-        MapRuns.reset();
         AppDriver.setLocale("zh-CN");
         MapRuns.grantLocation();
         AMapLocationClient.setSimulatedLocation(30.2741, 120.1551);
@@ -50,7 +49,7 @@ public class FenceActivityTest {
             app.launch().waitFor(1000).tap("电子围栏");
         }
         assertEquals(WebViewActivity.class, app.current().getClass());
-        MapRuns.postFromPage(app.current(), "{\"method\":\"openFencePage\",\"params\":{\"did\":\"" + did + "\""
+        AppDriver.postMessage(app.current(), "{\"method\":\"openFencePage\",\"params\":{\"did\":\"" + did + "\""
                 + (fid == null ? "" : ",\"fid\":\"" + fid + "\"") + "}}");
         app.settle();
         assertEquals(FenceActivity.class, app.current().getClass());

@@ -36,7 +36,6 @@ public class MyLocationActivityTest {
 
     @Before
     public void setUp() {
-        MapRuns.reset();
         AppDriver.setLocale("zh-CN");
     }
 

@@ -41,7 +41,6 @@ public class NaviSelectPositionActivityTest {
 
     @Before
     public void setUp() {
-        MapRuns.reset();
         AppDriver.setLocale("zh-CN");
         MapRuns.grantLocation();
         AMapLocationClient.setSimulatedLocation(30.2741, 120.1551);

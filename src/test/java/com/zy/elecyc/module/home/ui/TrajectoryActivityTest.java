@@ -27,7 +27,6 @@ public class TrajectoryActivityTest {
 
     @Before
     public void setUp() {
-        MapRuns.reset();
         AppDriver.setLocale("zh-CN");
     }
 
@@ -50,7 +49,7 @@ public class TrajectoryActivityTest {
         int tid = backend.addTrack("DTR821", "2026-05-01 08:00:00", 30, "A", "B", points);
         app.launch().waitFor(1000).tap("行驶轨迹");
         assertEquals(WebViewActivity.class, app.current().getClass());
-        MapRuns.postFromPage(app.current(), "{\"method\":\"openTrajectoryPage\",\"params\":{\"tid\":" + tid + "}}");
+        AppDriver.postMessage(app.current(), "{\"method\":\"openTrajectoryPage\",\"params\":{\"tid\":" + tid + "}}");
         app.settle();
 
         assertEquals(TrajectoryActivity.class, app.current().getClass());

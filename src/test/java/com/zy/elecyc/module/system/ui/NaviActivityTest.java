@@ -38,7 +38,6 @@ public class NaviActivityTest {
 
     @Before
     public void setUp() {
-        MapRuns.reset();
         // A signed-in rider whose vehicle is connected and verified, as from the home page.
         vehicle = VehicleRig.signedInWithVehicle("V5001", 1, "246810");
         VehicleRig.home(app, vehicle);
@@ -47,7 +46,6 @@ public class NaviActivityTest {
     @After
     public void tearDown() {
         app.close();
-        AMapNavi.destroy();
     }
 
     private String sent() {

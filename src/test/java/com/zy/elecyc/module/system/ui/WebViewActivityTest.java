@@ -11,8 +11,6 @@ import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -20,16 +18,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.zy.elecyc.AppDriver;
 import com.zy.elecyc.R;
-import com.zy.elecyc.common.widget.cachewebview.CacheWebView;
 import com.zy.elecyc.module.home.ui.FenceActivity;
 import com.zy.elecyc.module.home.ui.TrajectoryActivity;
 import com.zy.elecyc.module.mine.ui.ScanActivity;
@@ -46,23 +40,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.awt.image.BufferedImage;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
-
 import app.session.UserManager;
-import app.util.ConnectionChecker;
 import app.web.WebLauncher;
 import backend.BackendServer;
-import repository.DeviceRepository;
-import wechat.WxApiHelper;
 
+import static com.zy.elecyc.AppDriver.lastLoadedUrl;
+import static com.zy.elecyc.AppDriver.postMessage;
+import static com.zy.elecyc.AppDriver.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -80,8 +69,6 @@ public class WebViewActivityTest {
     @Before
     public void setUp() {
         AppDriver.setLocale("zh-CN");
-        ConnectionChecker.init(context); // as the splash does on every start
-        AppDriver.setStatic(WxApiHelper.class, "api", null);
     }
 
     @After
@@ -96,37 +83,8 @@ public class WebViewActivityTest {
         if (did != null) {
             backend.addDevice(phone, did, "E-Bike", 1, "GX-1");
         }
-        UserManager.saveUser(new DeviceRepository().login(phone, "pw123456").blockingFirst());
+        AppDriver.signIn(phone, "pw123456");
         return phone;
-    }
-
-    private WebViewActivity open(String url) {
-        WebLauncher.open(context, url);
-        app.settle();
-        return (WebViewActivity) app.current();
-    }
-
-    private static WebView inner(Activity activity) {
-        CacheWebView web = activity.findViewById(R.id.common_web_view);
-        return (WebView) web.getView();
-    }
-
-    private static String lastJs(Activity activity) {
-        return shadowOf(inner(activity)).getLastLoadedUrl();
-    }
-
-    /** What a page does with window.android.postMessage(json); the bridge runs it on the main thread. */
-    private void post(Activity activity, String json) throws Exception {
-        Object bridge = shadowOf(inner(activity)).getJavascriptInterface("android");
-        Method postMessage = bridge.getClass().getDeclaredMethod("postMessage", String.class);
-        postMessage.setAccessible(true);
-        postMessage.invoke(bridge, json);
-    }
-
-    /** Runs the posted work only, so intents for other apps are still there to read. */
-    private static Intent nextStarted() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** A main-frame request as the platform hands it to the WebViewClient. */
@@ -147,7 +105,7 @@ public class WebViewActivityTest {
         WebLauncher.open(context, "https://h5.app.example/help?a=1");
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, intent).create();
-        String loaded = lastJs(page.get());
+        String loaded = lastLoadedUrl(page.get());
         page.start().resume().visible();
 
         Uri uri = Uri.parse(loaded);
@@ -157,11 +115,11 @@ public class WebViewActivityTest {
         assertEquals(UserManager.getUid(), uri.getQueryParameter("uid"));
         assertEquals("android", uri.getQueryParameter("platform"));
         assertTrue(page.get().findViewById(R.id.title_bar).isShown());
-        assertEquals("javascript:webWillAppear()", lastJs(page.get()));
+        assertEquals("javascript:webWillAppear()", lastLoadedUrl(page.get()));
         page.pause().stop().destroy();
 
         // A page marked as native draws its own header.
-        WebViewActivity nativePage = open(WebLauncher.buildNativeUrl("https://h5.app.example/device/bind"));
+        WebViewActivity nativePage = app.openPage(WebLauncher.buildNativeUrl("https://h5.app.example/device/bind"));
         assertFalse(nativePage.findViewById(R.id.title_bar).isShown());
     }
 
@@ -173,29 +131,29 @@ public class WebViewActivityTest {
         Intent intent = new Intent(context, WebViewActivity.class)
                 .putExtra("extra_url", WebLauncher.buildNativeUrl("https://h5.app.example/mine"));
         ActivityController<WebViewActivity> offline = Robolectric.buildActivity(WebViewActivity.class, intent).create();
-        assertEquals(FAILURE_PAGE, lastJs(offline.get()));
+        assertEquals(FAILURE_PAGE, lastLoadedUrl(offline.get()));
         offline.destroy();
 
         shadowOf(cm).setActiveNetworkInfo(online);
-        WebViewActivity page = open(WebLauncher.buildNativeUrl("https://h5.app.example/mine"));
+        WebViewActivity page = app.openPage(WebLauncher.buildNativeUrl("https://h5.app.example/mine"));
         View titleBar = page.findViewById(R.id.title_bar);
         assertFalse(titleBar.isShown());
-        WebViewClient client = shadowOf(inner(page)).getWebViewClient();
+        WebViewClient client = shadowOf(webView(page)).getWebViewClient();
         // What the platform reports when the page's host cannot be reached.
-        client.onReceivedError(inner(page), request("https://h5.app.example/mine"), new WebResourceError() {
+        client.onReceivedError(webView(page), request("https://h5.app.example/mine"), new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
             public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
         });
-        assertEquals(FAILURE_PAGE, lastJs(page));
-        client.onPageFinished(inner(page), FAILURE_PAGE);
+        assertEquals(FAILURE_PAGE, lastLoadedUrl(page));
+        client.onPageFinished(webView(page), FAILURE_PAGE);
         assertTrue(titleBar.isShown());
         assertTrue(app.has(page.getString(R.string.intl_webview_load_fail)));
     }
 
     @Test
     public void progressShowsForAppHostsOnlyAndTitleFollowsThePage() {
-        WebViewActivity page = open("https://h5.app.example/help");
-        WebView web = inner(page);
+        WebViewActivity page = app.openPage("https://h5.app.example/help");
+        WebView web = webView(page);
         View progress = page.findViewById(R.id.progress);
         shadowOf(web).getWebViewClient().onPageStarted(web, "https://h5.app.example/help", null);
         assertEquals(View.VISIBLE, progress.getVisibility());
@@ -213,12 +171,12 @@ public class WebViewActivityTest {
 
     @Test
     public void titleBarBackWalksHistoryThenCloses() {
-        WebViewActivity page = open("https://h5.app.example/help");
-        shadowOf(inner(page)).pushEntryToHistory("https://h5.app.example/help");
-        shadowOf(inner(page)).pushEntryToHistory("https://h5.app.example/help/detail");
+        WebViewActivity page = app.openPage("https://h5.app.example/help");
+        shadowOf(webView(page)).pushEntryToHistory("https://h5.app.example/help");
+        shadowOf(webView(page)).pushEntryToHistory("https://h5.app.example/help/detail");
 
         app.tap("@common_title_bar_back");
-        assertEquals(1, shadowOf(inner(page)).getGoBackInvocations());
+        assertEquals(1, shadowOf(webView(page)).getGoBackInvocations());
         assertEquals(page, app.current());
         app.tap("@common_title_bar_back");
         assertTrue(page.isFinishing());
@@ -226,39 +184,39 @@ public class WebViewActivityTest {
 
     @Test
     public void telAndExternalLinksLeaveTheWebView() {
-        WebViewActivity page = open("https://h5.app.example/help");
-        WebView web = inner(page);
+        WebViewActivity page = app.openPage("https://h5.app.example/help");
+        WebView web = webView(page);
         WebViewClient client = shadowOf(web).getWebViewClient();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         assertTrue(client.shouldOverrideUrlLoading(web, request("tel:4008001234")));
-        Intent dial = nextStarted();
+        Intent dial = app.settle().outside();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4008001234", dial.getDataString());
 
         assertTrue(client.shouldOverrideUrlLoading(web, request("https://www.other.example/manual.pdf#externalviewer")));
-        Intent view = nextStarted();
+        Intent view = app.settle().outside();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://www.other.example/manual.pdf", view.getDataString());
 
         assertFalse(client.shouldOverrideUrlLoading(web, request("https://h5.app.example/help/next")));
-        assertNull(nextStarted());
+        app.settle();
+        assertEquals(2, app.startedOutside().size()); // nothing started: neither for another app
+        assertEquals(page, app.current()); // nor in this one
     }
 
     @Test
     public void backMessageClosesThePage() throws Exception {
-        WebViewActivity page = open("https://h5.app.example/help");
-        post(page, "{\"method\":\"back\"}");
+        WebViewActivity page = app.openPage("https://h5.app.example/help");
+        postMessage(page, "{\"method\":\"back\"}");
         app.settle();
         assertTrue(page.isFinishing());
     }
 
     @Test
     public void callMessageOpensTheDialer() throws Exception {
-        WebViewActivity page = open("https://h5.app.example/help");
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        post(page, "{\"method\":\"call\",\"params\":{\"phone\":\"4008001234\"}}");
-        Intent dial = nextStarted();
+        WebViewActivity page = app.openPage("https://h5.app.example/help");
+        postMessage(page, "{\"method\":\"call\",\"params\":{\"phone\":\"4008001234\"}}");
+        Intent dial = app.settle().outside();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4008001234", dial.getDataString());
     }
@@ -266,8 +224,8 @@ public class WebViewActivityTest {
     @Test
     public void tokenExpiredClearsTheUserAndReturnsToLogin() throws Exception {
         signIn("DWEB01");
-        WebViewActivity page = open(WebLauncher.buildNativeUrl("https://h5.app.example/mine"));
-        post(page, "{\"method\":\"tokenExpired\",\"params\":{\"message\":\"登录已过期，请重新登录\"}}");
+        WebViewActivity page = app.openPage(WebLauncher.buildNativeUrl("https://h5.app.example/mine"));
+        postMessage(page, "{\"method\":\"tokenExpired\",\"params\":{\"message\":\"登录已过期，请重新登录\"}}");
         app.settle();
         assertNull(UserManager.getUserEntity());
         assertEquals(UserLoginActivity.class, app.current().getClass());
@@ -282,7 +240,7 @@ public class WebViewActivityTest {
         app.tap("@tv_goto_add_device");
         WebViewActivity page = (WebViewActivity) app.current();
         backend.addDevice(phone, "DWEB02", "E-Bike", 1, "GX-2"); // the page binds a vehicle
-        post(page, "{\"method\":\"refreshDeviceList\"}");
+        postMessage(page, "{\"method\":\"refreshDeviceList\"}");
         app.settle();
         assertEquals(com.zy.elecyc.MainTabActivity.class, app.current().getClass());
     }
@@ -290,14 +248,14 @@ public class WebViewActivityTest {
     @Test
     public void openFencePageAsksForLocationThenOpensTheFence() throws Exception {
         signIn("DWEB03");
-        WebViewActivity page = open(WebLauncher.buildNativeUrl("https://h5.app.example/fence/list"));
-        post(page, "{\"method\":\"openFencePage\",\"params\":{\"did\":\"DWEB03\",\"fid\":\"F9\"}}");
+        WebViewActivity page = app.openPage(WebLauncher.buildNativeUrl("https://h5.app.example/fence/list"));
+        postMessage(page, "{\"method\":\"openFencePage\",\"params\":{\"did\":\"DWEB03\",\"fid\":\"F9\"}}");
         app.settle();
         assertTrue(app.has(page.getString(R.string.intl_permission_location)));
         app.tap(page.getString(R.string.dialog_refuse));
         assertEquals(page, app.current());
 
-        post(page, "{\"method\":\"openFencePage\",\"params\":{\"did\":\"DWEB03\",\"fid\":\"F9\"}}");
+        postMessage(page, "{\"method\":\"openFencePage\",\"params\":{\"did\":\"DWEB03\",\"fid\":\"F9\"}}");
         app.settle();
         app.tap(page.getString(R.string.dialog_allow));
         Activity fence = app.current();
@@ -309,7 +267,7 @@ public class WebViewActivityTest {
         app.back();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        post(page, "{\"method\":\"openFencePage\",\"params\":{\"did\":\"DWEB03\"}}");
+        postMessage(page, "{\"method\":\"openFencePage\",\"params\":{\"did\":\"DWEB03\"}}");
         app.settle();
         assertEquals(FenceActivity.class, app.current().getClass());
         assertFalse(app.current().getIntent().hasExtra("extra_fid"));
@@ -320,8 +278,8 @@ public class WebViewActivityTest {
         signIn("DWEB04");
         int tid = backend.addTrack("DWEB04", "2024-05-01 08:00:00", 60, "Home", "Work",
                 new double[][]{{30.27, 120.15, 12}, {30.28, 120.16, 15}});
-        WebViewActivity page = open(WebLauncher.buildNativeUrl("https://h5.app.example/track/list") + "&did=DWEB04");
-        post(page, "{\"method\":\"openTrajectoryPage\",\"params\":{\"tid\":" + tid + "}}");
+        WebViewActivity page = app.openPage(WebLauncher.buildNativeUrl("https://h5.app.example/track/list") + "&did=DWEB04");
+        postMessage(page, "{\"method\":\"openTrajectoryPage\",\"params\":{\"tid\":" + tid + "}}");
         app.settle();
         assertEquals(TrajectoryActivity.class, app.current().getClass());
         assertEquals(tid, app.current().getIntent().getIntExtra("extra_tid", -1));
@@ -330,41 +288,29 @@ public class WebViewActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scanTakesAPictureAndHandsTheQrTextToThePage() throws Exception {
-        WebViewActivity page = open(WebLauncher.buildNativeUrl("https://h5.app.example/device/bind"));
-        post(page, "{\"method\":\"scan\",\"success\":\"onScanResult\"}");
+        WebViewActivity page = app.openPage(WebLauncher.buildNativeUrl("https://h5.app.example/device/bind"));
+        postMessage(page, "{\"method\":\"scan\",\"success\":\"onScanResult\"}");
         app.settle();
         app.tap(page.getString(R.string.dialog_allow));
         Activity scan = app.current();
         assertEquals(ScanActivity.class, scan.getClass());
 
         // The camera app writes its picture where it was asked to, then answers OK.
-        ShadowActivity.IntentForResult capture = shadowOf(scan).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        BitMatrix matrix = new QRCodeWriter().encode("GX-20240501-0001", BarcodeFormat.QR_CODE, 300, 300);
-        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 300; x++) {
-            for (int y = 0; y < 300; y++) {
-                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
-            }
-        }
+        Uri output = app.answerCaptureWithQrCode(scan, "GX-20240501-0001", 300);
         assertEquals("com.zy.elecyc.FileProvider", output.getAuthority());
-        ImageIO.write(image, "png", new java.io.File(scan.getCacheDir(), output.getLastPathSegment()));
-        shadowOf(scan).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        app.settle();
 
         assertEquals(page, app.current());
-        assertEquals("javascript:onScanResult('GX-20240501-0001')", lastJs(page));
+        assertEquals("javascript:onScanResult('GX-20240501-0001')", lastLoadedUrl(page));
     }
 
     @Test
     public void payWithoutWechatGivesThePageItsErrorAndCreatesNoOrder() throws Exception {
         signIn("DWEB05");
         int orders = backend.orders().getAsJsonArray().size();
-        WebViewActivity page = open(WebLauncher.buildNativeUrl("https://h5.app.example/package/buy") + "&did=DWEB05");
-        post(page, "{\"method\":\"pay\",\"params\":{\"payType\":\"wechat\",\"payChannel\":\"app\",\"packageId\":\"P1\",\"did\":\"DWEB05\"}}");
+        WebViewActivity page = app.openPage(WebLauncher.buildNativeUrl("https://h5.app.example/package/buy") + "&did=DWEB05");
+        postMessage(page, "{\"method\":\"pay\",\"params\":{\"payType\":\"wechat\",\"payChannel\":\"app\",\"packageId\":\"P1\",\"did\":\"DWEB05\"}}");
         app.settle();
-        assertEquals("javascript:getPayError('', '未安装微信或微信版本过低')", lastJs(page));
+        assertEquals("javascript:getPayError('', '未安装微信或微信版本过低')", lastLoadedUrl(page));
         assertEquals(orders, backend.orders().getAsJsonArray().size());
     }
 
@@ -407,20 +353,15 @@ public class WebViewActivityTest {
         signIn("DWEB06");
         installWechat();
         backend.setWxAppId(context.getString(R.string.wechat_app_id));
-        WebViewActivity page = open(WebLauncher.buildNativeUrl("https://h5.app.example/package/buy") + "&did=DWEB06");
+        WebViewActivity page = app.openPage(WebLauncher.buildNativeUrl("https://h5.app.example/package/buy") + "&did=DWEB06");
 
         // The server refuses an order for a vehicle that is not the user's.
-        post(page, "{\"method\":\"pay\",\"params\":{\"payType\":\"wechat\",\"packageId\":\"P1\",\"did\":\"DOTHER\"}}");
+        postMessage(page, "{\"method\":\"pay\",\"params\":{\"payType\":\"wechat\",\"packageId\":\"P1\",\"did\":\"DOTHER\"}}");
         app.settle();
-        assertTrue(lastJs(page), lastJs(page).matches("javascript:getPayError\\('.*', '支付失败！'\\)"));
+        assertTrue(lastLoadedUrl(page), lastLoadedUrl(page).matches("javascript:getPayError\\('.*', '支付失败！'\\)"));
 
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        post(page, "{\"method\":\"pay\",\"params\":{\"payType\":\"wechat\",\"payChannel\":\"app\",\"packageId\":\"P2\",\"did\":\"DWEB06\"}}");
-        Intent toWechat = null;
-        for (int i = 0; i < 100 && toWechat == null; i++) {
-            Thread.sleep(20);
-            toWechat = nextStarted();
-        }
+        postMessage(page, "{\"method\":\"pay\",\"params\":{\"payType\":\"wechat\",\"payChannel\":\"app\",\"packageId\":\"P2\",\"did\":\"DWEB06\"}}");
+        Intent toWechat = app.settle().outside();
         JsonObject order = backend.orders().getAsJsonArray().get(backend.orders().getAsJsonArray().size() - 1).getAsJsonObject();
         assertEquals("P2", order.get("packageId").getAsString());
         assertEquals("DWEB06", order.get("did").getAsString());
@@ -431,20 +372,20 @@ public class WebViewActivityTest {
 
         wechatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
         assertEquals(page, app.current());
-        assertEquals("javascript:getPayError('" + order.get("orderId").getAsString() + "', '-2')", lastJs(page));
+        assertEquals("javascript:getPayError('" + order.get("orderId").getAsString() + "', '-2')", lastLoadedUrl(page));
     }
 
     @Test
     public void loginBroadcastHandsTokenAndUidToThePage() {
-        WebViewActivity page = open(WebLauncher.buildNativeUrl("https://h5.app.example/mine"));
+        WebViewActivity page = app.openPage(WebLauncher.buildNativeUrl("https://h5.app.example/mine"));
         UserManager.updateLoginState(); // signed out: the page is not called
         app.settle();
-        assertEquals("javascript:webWillAppear()", lastJs(page));
+        assertEquals("javascript:webWillAppear()", lastLoadedUrl(page));
 
         signIn(null);
         UserManager.updateLoginState();
         app.settle();
         assertEquals("javascript:appLoginCallback('" + UserManager.getToken() + "','" + UserManager.getUid() + "')",
-                lastJs(page));
+                lastLoadedUrl(page));
     }
 }

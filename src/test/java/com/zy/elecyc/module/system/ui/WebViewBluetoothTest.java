@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import app.web.WebLauncher;
 import vehicle.Vehicle;
 import vehicle.VehicleRig;
 
@@ -39,7 +40,7 @@ public class WebViewBluetoothTest {
     public void settingsAreReadSentAndAcknowledged() {
         Vehicle vehicle = VehicleRig.signedInWithVehicle("V4001", 1, "246810");
         VehicleRig.home(app, vehicle);
-        Activity page = VehicleRig.page(app, "https://h5.vendor.example/device/setUp?did=V4001");
+        Activity page = app.openPage(WebLauncher.buildNativeUrl("https://h5.vendor.example/device/setUp?did=V4001"));
 
         List<String> js = post(app, page, "{\"method\":\"getConfig\"}");
         assertTrue(js.toString(), js.get(js.size() - 1).matches("getBluetoothConfigSuccess\\(\\{.*\"autoLock\":1,.*\"vol\":48,.*"));
@@ -63,21 +64,21 @@ public class WebViewBluetoothTest {
     public void scanReportsNearbyVehiclesToThePage() {
         VehicleRig.signedInWithVehicle("V4002", 1, "246810");
         Vehicle.attach("C0:FF:EE:99:00:01", "GML-NEW", "");
-        Activity page = VehicleRig.page(app, "https://h5.vendor.example/device/bind");
+        Activity page = app.openPage(WebLauncher.buildNativeUrl("https://h5.vendor.example/device/bind"));
 
         post(app, page, "{\"method\":\"startBtScan\"}");
         app.waitFor(600);
-        assertTrue(VehicleRig.lastJs(page), VehicleRig.lastJs(page).endsWith("scanResult('GML-NEW', 'C0:FF:EE:99:00:01')"));
+        assertTrue(AppDriver.lastLoadedUrl(page), AppDriver.lastLoadedUrl(page).endsWith("scanResult('GML-NEW', 'C0:FF:EE:99:00:01')"));
         post(app, page, "{\"method\":\"stopBtScan\"}");
         app.waitFor(600);
-        assertEquals("about:blank", VehicleRig.lastJs(page));
+        assertEquals("about:blank", AppDriver.lastLoadedUrl(page));
     }
 
     @Test
     public void onlineStatusAndUnbindFollowTheLink() {
         Vehicle vehicle = VehicleRig.signedInWithVehicle("V4003", 1, "246810");
         VehicleRig.home(app, vehicle);
-        Activity page = VehicleRig.page(app, "https://h5.vendor.example/device/setUp?did=V4003");
+        Activity page = app.openPage(WebLauncher.buildNativeUrl("https://h5.vendor.example/device/setUp?did=V4003"));
 
         assertEquals("[btOnlineStatus(1)]", post(app, page, "{\"method\":\"getBtOnlineStatus\"}").toString());
         post(app, page, "{\"method\":\"unbind\",\"params\":{\"did\":\"V4003\"}}");

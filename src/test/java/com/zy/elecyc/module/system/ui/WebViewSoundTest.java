@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
 
+import app.web.WebLauncher;
 import vehicle.Vehicle;
 import vehicle.VehicleRig;
 
@@ -60,7 +61,7 @@ public class WebViewSoundTest {
             if (audio.getAsJsonObject().get("id").getAsInt() == id) url = audio.getAsJsonObject().get("url").getAsString();
         }
         VehicleRig.home(app, vehicle);
-        Activity page = VehicleRig.page(app, "https://h5.vendor.example/device/soundEffectSettings?did=V7001");
+        Activity page = app.openPage(WebLauncher.buildNativeUrl("https://h5.vendor.example/device/soundEffectSettings?did=V7001"));
 
         List<String> js = post(app, page, "{\"method\":\"configureAudio\",\"params\":{\"audioType\":1,\"url\":\"" + url
                 + "\",\"name\":\"horn\",\"format\":\"mp3\",\"fromSource\":1,\"id\":" + id + "}}");
@@ -90,7 +91,7 @@ public class WebViewSoundTest {
         ShadowEnvironment.addExternalDir("emulated");
         shadowOf(context.getPackageManager()).setPackagesForUid(context.getApplicationInfo().uid, context.getPackageName());
         shadowOf(context).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        Activity page = VehicleRig.page(app, "https://h5.vendor.example/device/soundEffectSettings?did=" + did);
+        Activity page = app.openPage(WebLauncher.buildNativeUrl("https://h5.vendor.example/device/soundEffectSettings?did=" + did));
         post(app, page, "{\"method\":\"addAudio\"}");
         ListView sources = ((AlertDialog) app.dialog()).getListView(); // record, a video's sound, a file
         sources.performItemClick(sources.getChildAt(source), source, source);
@@ -123,7 +124,7 @@ public class WebViewSoundTest {
         app.tap("确定");
         VehicleRig.until(app, () -> "添加成功".equals(app.toast()));
 
-        assertEquals("javascript:reloadPage()", VehicleRig.lastJs(page));
+        assertEquals("javascript:reloadPage()", AppDriver.lastLoadedUrl(page));
         String audios = AppDriver.backend().audios().toString();
         assertTrue(audios, audios.contains("\"name\":\"Ride horn\""));
     }

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Random;
 
+import app.web.WebLauncher;
 import vehicle.Vehicle;
 import vehicle.VehicleRig;
 
@@ -39,7 +40,7 @@ public class WebViewUpgradeTest {
 
     private Activity upgradePage(Vehicle vehicle, String did) {
         VehicleRig.home(app, vehicle);
-        return VehicleRig.page(app, "https://h5.vendor.example/device/upgrade?did=" + did);
+        return app.openPage(WebLauncher.buildNativeUrl("https://h5.vendor.example/device/upgrade?did=" + did));
     }
 
     @Test
@@ -85,7 +86,7 @@ public class WebViewUpgradeTest {
         app.back();
         AppDriver.setLocale("en-US");
         AppDriver.backend().addFirmware("ECYC", "7.7.7", "1.0.2", new byte[0], "empty");
-        page = VehicleRig.page(app, "https://h5.vendor.example/device/upgrade?did=V6003");
+        page = app.openPage(WebLauncher.buildNativeUrl("https://h5.vendor.example/device/upgrade?did=V6003"));
         assertEquals("[upgradeProgress(0), getError('Upgrade failed, please try again')]", post(app, page, "{\"method\":\"upgrade\"}").toString());
         assertNull(vehicle.firmware());
     }

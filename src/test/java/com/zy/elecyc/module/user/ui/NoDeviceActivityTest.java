@@ -6,7 +6,6 @@ import com.zy.elecyc.AppDriver;
 import com.zy.elecyc.MainTabActivity;
 import com.zy.elecyc.R;
 import com.zy.elecyc.module.system.entity.RefreshDeviceEvent;
-import com.zy.elecyc.module.system.ui.WebViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,13 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.dialog2.DeviceListHelper;
 import app.session.UserManager;
-import app.web.NetworkUtils;
 import app.util.PreferenceUtil;
 import backend.BackendServer;
 import bus.EventBus;
-import repository.DeviceRepository;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +34,6 @@ public class NoDeviceActivityTest {
 
     @Before
     public void setUp() {
-        AppDriver.setStatic(DeviceListHelper.class, "shareDialog", null);
         phone = String.format("1350000%04d", next++);
     }
 
@@ -55,14 +50,8 @@ public class NoDeviceActivityTest {
             backend.setShareTip(areaCode == null ? phone : "+" + areaCode + " " + phone, 7, shareType, "Tom shares <b>E-Bike</b>");
         }
         PreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), "sp_is_agree_privacy", true);
-        NetworkUtils.init();
-        UserManager.saveUser(new DeviceRepository().loginIntl(phone, "secret1", areaCode).blockingFirst());
+        AppDriver.signInIntl(phone, "secret1", areaCode);
         app.launch().waitFor(1000);
-    }
-
-    private String openedUrl() {
-        assertEquals(WebViewActivity.class, app.current().getClass());
-        return app.current().getIntent().getStringExtra("extra_url");
     }
 
     @Test
@@ -83,9 +72,9 @@ public class NoDeviceActivityTest {
     public void addDeviceAndLogOffOpenTheirPages() {
         start("zh-CN", null, 0);
         app.tap("添加车辆");
-        assertEquals("https://mobile.ride-portal.example/device/bind?fromNative=1", openedUrl());
+        assertEquals("https://mobile.ride-portal.example/device/bind?fromNative=1", app.openedWebUrl());
         app.back().waitFor(1000).tap("注销账号");
-        assertEquals("https://mobile.ride-portal.example/logoff?fromNative=1", openedUrl());
+        assertEquals("https://mobile.ride-portal.example/logoff?fromNative=1", app.openedWebUrl());
     }
 
     @Test
@@ -98,7 +87,7 @@ public class NoDeviceActivityTest {
 
         app.tap("@tv_handle_share");
 
-        assertEquals("https://mobile.ride-portal.example/device/receiveCar?fromNative=1&rid=7", openedUrl());
+        assertEquals("https://mobile.ride-portal.example/device/receiveCar?fromNative=1&rid=7", app.openedWebUrl());
     }
 
     @Test
@@ -108,7 +97,7 @@ public class NoDeviceActivityTest {
         assertTrue(app.has("Shared key"));
 
         app.tap("@tv_handle");
-        assertEquals("https://h5.app.example/device/receiveKey?fromNative=1&rid=7", openedUrl());
+        assertEquals("https://h5.app.example/device/receiveKey?fromNative=1&rid=7", app.openedWebUrl());
 
         app.back().back();
         assertEquals(NoDeviceIntlActivity.class, app.current().getClass());

@@ -1,10 +1,6 @@
 package com.zy.elecyc.module.user.ui;
 
 import android.app.Activity;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zy.elecyc.AppDriver;
@@ -126,40 +122,14 @@ public class UserLoginActivityTest {
 
     @Test
     public void agreementLinksOpenTheirPages() {
-        clickLink((TextView) app.find("@tv_agreement"), "《隐私政策》");
+        app.tapLink("《隐私政策》");
         assertEquals(WebViewActivity.class, app.current().getClass());
         assertEquals("https://h5.scooter.example/privacy?fromNative=1", app.current().getIntent().getStringExtra("extra_url"));
         app.back().tap("立即登录");
 
         // The gate dialog's own links open the agreement screen.
-        clickLink(linkView(app.dialog().getWindow().getDecorView()), "《用户协议》");
+        app.tapLink("《用户协议》");
         assertEquals(UserAgreementWebViewActivity.class, app.current().getClass());
         assertEquals("https://h5.scooter.example/agreement?fromNative=1", app.current().getIntent().getStringExtra("url"));
-    }
-
-    /** The first text view under root that holds links. */
-    private static TextView linkView(View root) {
-        if (root instanceof TextView && ((TextView) root).getText() instanceof Spanned
-                && ((Spanned) ((TextView) root).getText()).getSpans(0, ((TextView) root).length(), ClickableSpan.class).length > 0) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = linkView(((ViewGroup) root).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** Taps the link with this text, as LinkMovementMethod would. */
-    private void clickLink(TextView view, String text) {
-        Spanned spanned = (Spanned) view.getText();
-        for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
-            if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().equals(text)) {
-                span.onClick(view);
-                app.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no link " + text + " in " + spanned);
     }
 }
