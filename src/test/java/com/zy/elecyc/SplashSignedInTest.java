@@ -27,7 +27,7 @@ public class SplashSignedInTest {
     @Before
     public void setUp() {
         AppDriver.setLocale("zh-CN");
-        phone = String.format("1360000%04d", next++);
+        phone = String.format("1361000%04d", next++);
         backend.addUser(phone, "secret1", "Ann");
         PreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), "sp_is_agree_privacy", true);
         AppDriver.signIn(phone, "secret1");

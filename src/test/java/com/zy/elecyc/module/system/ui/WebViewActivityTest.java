@@ -78,7 +78,7 @@ public class WebViewActivityTest {
 
     /** Adds a user with one device on the backend and signs in as the login screen does; returns the phone. */
     private String signIn(String did) {
-        String phone = "1370000" + String.format("%04d", ++phones);
+        String phone = "1371000" + String.format("%04d", ++phones);
         backend.addUser(phone, "pw123456", "web");
         if (did != null) {
             backend.addDevice(phone, did, "E-Bike", 1, "GX-1");
