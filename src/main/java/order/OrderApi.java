@@ -12,9 +12,7 @@ import app.network.BaseRepository;
 import io.reactivex.Observable;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -60,17 +58,7 @@ public class OrderApi extends BaseRepository {
                     @Override
                     public String apply(ResponseBody responseBody) throws IOException {
                         dir.mkdirs();
-                        File file = new File(dir, fileName);
-                        InputStream is = responseBody.byteStream();
-                        FileOutputStream fos = new FileOutputStream(file);
-                        byte[] buf = new byte[4096];
-                        int len;
-                        while ((len = is.read(buf)) != -1) {
-                            fos.write(buf, 0, len);
-                        }
-                        fos.close();
-                        is.close();
-                        return file.getAbsolutePath();
+                        return saveTo(responseBody, new File(dir, fileName)).getAbsolutePath();
                     }
                 }).hide();
     }

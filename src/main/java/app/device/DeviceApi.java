@@ -315,17 +315,7 @@ public class DeviceApi extends BaseRepository {
                 .map(new Function<ResponseBody, File>() {
                     @Override
                     public File apply(ResponseBody responseBody) throws IOException {
-                        InputStream is = responseBody.byteStream();
-                        File file = new File(AppContext.getInstance().getCacheDir(), "update.ufw");
-                        FileOutputStream fos = new FileOutputStream(file);
-                        byte[] buf = new byte[4096];
-                        int len;
-                        while ((len = is.read(buf)) != -1) {
-                            fos.write(buf, 0, len);
-                        }
-                        fos.close();
-                        is.close();
-                        return file;
+                        return saveTo(responseBody, new File(AppContext.getInstance().getCacheDir(), "update.ufw"));
                     }
                 }).hide();
     }

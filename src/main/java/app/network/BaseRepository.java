@@ -19,7 +19,14 @@ import io.reactivex.Observer;
 import app.callback.Function;
 import app.callback.ThrowingConsumer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.SocketTimeoutException;
+
+import okhttp3.ResponseBody;
 
 public abstract class BaseRepository {
     protected <T> T create(Class<T> clz) {
@@ -42,6 +49,20 @@ public abstract class BaseRepository {
             });
         }
         return null;
+    }
+
+    /**
+     * Writes a downloaded body to file, replacing what was there, and returns the file.
+     */
+    protected static File saveTo(ResponseBody body, File file) throws IOException {
+        try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
+            byte[] buf = new byte[4096];
+            int len;
+            while ((len = in.read(buf)) != -1) {
+                out.write(buf, 0, len);
+            }
+        }
+        return file;
     }
 
     protected <T> Observable<T> handleResponse(Observable<T> remote) {
