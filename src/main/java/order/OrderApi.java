@@ -14,8 +14,6 @@ import io.reactivex.Observable;
 import java.io.File;
 import java.io.IOException;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
@@ -36,9 +34,7 @@ public class OrderApi extends BaseRepository {
             params.put("did", did);
         } catch (Exception e) {
         }
-        RequestBody body = RequestBody
-                .create(MediaType.parse("application/json;charset=UTF-8"), params.toString());
-        return handleResponse(create(ApiService.class).createOrder(body))
+        return handleResponse(create(ApiService.class).createOrder(jsonBody(params)))
                 .map(new Function<CreateOrderResponse, CreateOrderEntity>() {
                     @Override
                     public CreateOrderEntity apply(CreateOrderResponse response) {
@@ -78,8 +74,6 @@ public class OrderApi extends BaseRepository {
             params.put("name", name);
         } catch (Exception e) {
         }
-        RequestBody body = RequestBody
-                .create(MediaType.parse("application/json;charset=UTF-8"), params.toString());
-        return handleResponse(create(ApiService.class).saveAudioConfig(body)).hide();
+        return handleResponse(create(ApiService.class).saveAudioConfig(jsonBody(params))).hide();
     }
 }

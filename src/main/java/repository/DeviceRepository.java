@@ -16,9 +16,6 @@ import io.reactivex.Observable;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
-
 import org.json.JSONObject;
 
 /**
@@ -123,8 +120,4 @@ public class DeviceRepository extends BaseRepository {
             return response.getData();
         }
     };
-
-    static RequestBody jsonBody(JSONObject params) {
-        return RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), params.toString());
-    }
 }

@@ -26,7 +26,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.SocketTimeoutException;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
 
 public abstract class BaseRepository {
     protected <T> T create(Class<T> clz) {
@@ -49,6 +53,13 @@ public abstract class BaseRepository {
             });
         }
         return null;
+    }
+
+    /**
+     * The params as a JSON request body (UTF-8).
+     */
+    protected static RequestBody jsonBody(JSONObject params) {
+        return RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), params.toString());
     }
 
     /**
