@@ -26,6 +26,6 @@ public class RepairStationApi extends BaseRepository {
                     public NearByRepairStationEntity apply(NearByRepairStationResponse response) {
                         return response.getData() != null ? response.getData() : new NearByRepairStationEntity();
                     }
-                }).hide();
+                });
     }
 }

@@ -27,6 +27,6 @@ public class LastMessageApi extends BaseRepository {
                     public LastDeviceMessageEntity apply(LastDeviceMessageResponse response) {
                         return response.getData() != null ? response.getData() : new LastDeviceMessageEntity();
                     }
-                }).hide();
+                });
     }
 }

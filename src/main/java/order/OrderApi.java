@@ -40,7 +40,7 @@ public class OrderApi extends BaseRepository {
                     public CreateOrderEntity apply(CreateOrderResponse response) {
                         return response.getData();
                     }
-                }).hide();
+                });
     }
 
     /**
@@ -56,7 +56,7 @@ public class OrderApi extends BaseRepository {
                         dir.mkdirs();
                         return saveTo(responseBody, new File(dir, fileName)).getAbsolutePath();
                     }
-                }).hide();
+                });
     }
 
     /**
@@ -74,6 +74,6 @@ public class OrderApi extends BaseRepository {
             params.put("name", name);
         } catch (Exception e) {
         }
-        return handleResponse(create(ApiService.class).saveAudioConfig(jsonBody(params))).hide();
+        return handleResponse(create(ApiService.class).saveAudioConfig(jsonBody(params)));
     }
 }

@@ -39,6 +39,6 @@ public class AudioRepository extends BaseRepository {
                     public AudioEntity apply(AudioResponse response) {
                         return response.getData();
                     }
-                }).hide();
+                });
     }
 }

@@ -35,19 +35,19 @@ public class DeviceRepository extends BaseRepository {
                     public List<DeviceEntity> apply(DeviceListResponse response) {
                         return response.getData() != null ? response.getData() : new ArrayList<DeviceEntity>();
                     }
-                }).hide();
+                });
     }
 
     public Observable<BaseResponse> logout() {
         Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
-        return handleResponse(create(ApiService.class).logout()).hide();
+        return handleResponse(create(ApiService.class).logout());
     }
 
     public Observable<UserEntity> getUserInfo() {
         Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
-        return handleResponse(create(ApiService.class).getUserInfo()).map(USER).hide();
+        return handleResponse(create(ApiService.class).getUserInfo()).map(USER);
     }
 
     public Observable<BaseResponse> uploadPushToken(String token, String platform) {
@@ -59,19 +59,19 @@ public class DeviceRepository extends BaseRepository {
             params.put("platform", platform);
         } catch (Exception e) {
         }
-        return handleResponse(create(ApiService.class).uploadPushToken(jsonBody(params))).hide();
+        return handleResponse(create(ApiService.class).uploadPushToken(jsonBody(params)));
     }
 
     public Observable<BaseResponse> sendVerifyCode(String phone) {
         Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
-        return handleResponse(create(ApiService.class).sendVerifyCode(phone)).hide();
+        return handleResponse(create(ApiService.class).sendVerifyCode(phone));
     }
 
     public Observable<BaseResponse> sendIntlVerifyCode(String phone, String areaCode) {
         Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
-        return handleResponse(create(ApiService.class).sendIntlVerifyCode(phone, areaCode)).hide();
+        return handleResponse(create(ApiService.class).sendIntlVerifyCode(phone, areaCode));
     }
 
     public Observable<UserEntity> login(String phone, String password) {
@@ -91,7 +91,7 @@ public class DeviceRepository extends BaseRepository {
             if (areaCode != null) params.put("areaCode", areaCode);
         } catch (Exception e) {
         }
-        return handleResponse(create(ApiService.class).login(jsonBody(params))).map(USER).hide();
+        return handleResponse(create(ApiService.class).login(jsonBody(params))).map(USER);
     }
 
     public Observable<UserEntity> loginByCode(String phone, String code) {
@@ -111,7 +111,7 @@ public class DeviceRepository extends BaseRepository {
             if (areaCode != null) params.put("areaCode", areaCode);
         } catch (Exception e) {
         }
-        return handleResponse(create(ApiService.class).loginByCode(jsonBody(params))).map(USER).hide();
+        return handleResponse(create(ApiService.class).loginByCode(jsonBody(params))).map(USER);
     }
 
     private static final Function<UserResponse, UserEntity> USER = new Function<UserResponse, UserEntity>() {

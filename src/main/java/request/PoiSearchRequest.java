@@ -22,6 +22,6 @@ public class PoiSearchRequest extends BaseRepository {
         if (precondition != null) return precondition;
         String url = System.getProperty("elecyc.poi.url", SUGGESTION_URL);
         return handleResponse(create(ApiService.class).searchPlace(url, keyword, lat + "," + lng,
-                System.getProperty("elecyc.poi.key"))).hide();
+                System.getProperty("elecyc.poi.key")));
     }
 }
