@@ -17,11 +17,17 @@ public class PoiSearchRequest extends BaseRepository {
 
     private static final String SUGGESTION_URL = "https://apis.map.qq.com/ws/place/v1/suggestion";
 
+    /**
+     * The suggestion service's URL: elecyc.poi.url when set, else the outside service.
+     */
+    public static String suggestionUrl() {
+        return System.getProperty("elecyc.poi.url", SUGGESTION_URL);
+    }
+
     public Observable<MapResponse> search(String keyword, double lat, double lng) {
         Observable precondition = checkNetwork();
         if (precondition != null) return precondition;
-        String url = System.getProperty("elecyc.poi.url", SUGGESTION_URL);
-        return handleResponse(create(ApiService.class).searchPlace(url, keyword, lat + "," + lng,
+        return handleResponse(create(ApiService.class).searchPlace(suggestionUrl(), keyword, lat + "," + lng,
                 System.getProperty("elecyc.poi.key")));
     }
 }

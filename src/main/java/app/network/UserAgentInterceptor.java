@@ -7,6 +7,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import app.web.UrlParamUtils;
+
+import request.PoiSearchRequest;
+
 import java.io.IOException;
 
 public class UserAgentInterceptor implements Interceptor {
@@ -21,7 +24,7 @@ public class UserAgentInterceptor implements Interceptor {
         String url = original.url().toString();
         // Place-suggestion requests keep their URL unchanged. Every other request gets the common
         // parameters appended.
-        if (!url.startsWith("https://apis.map.qq.com/ws/place/v1/suggestion")) {
+        if (!url.startsWith(PoiSearchRequest.suggestionUrl())) {
             url = UrlParamUtils.appendCommonParams(url);
         }
         // Any User-Agent header set by the caller is removed before the new value is applied.
