@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import app.session.UserManager;
 
+import com.zy.elecyc.module.user.entity.UserEntity;
+
 import okhttp3.HttpUrl;
 
 /**
@@ -33,8 +35,9 @@ public class UrlParamUtils {
             return url;
         }
         HttpUrl.Builder builder = parsed.newBuilder();
-        addIfAbsent(parsed, builder, "token", UserManager.getToken());
-        addIfAbsent(parsed, builder, "uid", UserManager.getUid());
+        UserEntity user = UserManager.getUserEntity();
+        addIfAbsent(parsed, builder, "token", user != null ? user.getToken() : null);
+        addIfAbsent(parsed, builder, "uid", user != null ? user.getUid() : null);
         addIfAbsent(parsed, builder, "platform", "android");
         addIfAbsent(parsed, builder, "version", AppInfoUtils.getVersionName());
         return builder.build().toString();
