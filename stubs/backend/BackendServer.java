@@ -72,7 +72,7 @@ public class BackendServer {
 
     static class User {
         String uid, token, nickname, photo, phone;
-        transient String areaCode, password, pushToken, pushPlatform;
+        transient String password;
         transient ShareTip shareTip;
         transient List<String> dids = new ArrayList<>();
     }
@@ -147,7 +147,6 @@ public class BackendServer {
     static class Audio {
         Integer id, type;
         String name, url, md5;
-        transient String ownerUid;
         transient byte[] content;
     }
 
@@ -239,12 +238,6 @@ public class BackendServer {
         return token != null && tokens.containsKey(token);
     }
 
-    /** The push token and platform the user's app uploaded, or null. */
-    public synchronized String[] pushTokenOf(String phone) {
-        User user = userByPhone(phone);
-        return user == null || user.pushToken == null ? null : new String[]{user.pushToken, user.pushPlatform};
-    }
-
     /** Gives the user a device of the given type (see DeviceEntity.type); the user is its master. */
     public synchronized void addDevice(String phone, String did, String deviceName, int type, String bluetoothName) {
         User user = userByPhone(phone);
@@ -264,10 +257,7 @@ public class BackendServer {
 
     /** The devices of a user as the device list returns them. */
     public synchronized JsonElement devicesOf(String phone) {
-        User user = userByPhone(phone);
-        List<Device> list = new ArrayList<>();
-        if (user != null) for (String did : user.dids) list.add(devices.get(did));
-        return gson.toJsonTree(list);
+        return gson.toJsonTree(devicesOf(userByPhone(phone)));
     }
 
     /** The device's status as the status call returns it. */
@@ -340,10 +330,6 @@ public class BackendServer {
         userByPhone(phone).shareTip = tip;
     }
 
-    public synchronized void clearShareTip(String phone) {
-        userByPhone(phone).shareTip = null;
-    }
-
     public synchronized JsonElement fencesOf(String did) {
         return gson.toJsonTree(new ArrayList<>(device(did).fences.values()));
     }
@@ -409,21 +395,14 @@ public class BackendServer {
         return firmware.firmDownloadUrl;
     }
 
-    /** Adds a sound the user can pick on the H5 page; returns its id. */
+    /** Adds a sound the user can pick on the H5 page (sounds are not kept per user here); returns its id. */
     public synchronized int addAudio(String phone, String name, byte[] content, int type) {
-        Audio audio = storeAudio(userByPhone(phone), name, content, type);
-        return audio.id;
+        return storeAudio(name, content, hex(digest("MD5", content)), type).id;
     }
 
     /** The sounds uploaded or added, with their URLs. */
     public synchronized JsonElement audios() {
         return gson.toJsonTree(new ArrayList<>(audios.values()));
-    }
-
-    /** The bytes of a stored sound, or null. */
-    public synchronized byte[] audioContent(int id) {
-        Audio audio = audios.get(id);
-        return audio != null ? audio.content : null;
     }
 
     /** The sound slots saved for a device: audioType -> {audioType, fromSource, id, name}. */
@@ -530,14 +509,9 @@ public class BackendServer {
                 if (q.get("token").equals(user.token)) user.token = null;
                 return ok(null);
             case "/user/pushToken":
-                user.pushToken = string(json, "pushToken");
-                user.pushPlatform = string(json, "platform");
                 return ok(null);
-            case "/device/list": {
-                List<Device> list = new ArrayList<>();
-                for (String did : user.dids) list.add(devices.get(did));
-                return ok(list);
-            }
+            case "/device/list":
+                return ok(devicesOf(user));
             case "/device/detail":
                 return ok(own(user, q.get("did")));
             case "/device/bind": {
@@ -550,12 +524,6 @@ public class BackendServer {
                 bind(user, did).mac = string(json, "mac");
                 return ok(null);
             }
-            case "/device/unbind":
-            case "/device/remove":
-                own(user, q.get("did"));
-                user.dids.remove(q.get("did"));
-                devices.remove(q.get("did"));
-                return ok(null);
             case "/device/reset": {
                 Device device = own(user, q.get("did"));
                 device.mac = null;
@@ -607,9 +575,6 @@ public class BackendServer {
             case "/device/openSeat":
                 own(user, q.get("did")).status.seat = 1;
                 return ok(null);
-            case "/device/clearAlarm":
-                own(user, q.get("did")).status.alarm = 0;
-                return ok(null);
             case "/fence/add":
             case "/fence/update":
                 return saveFence(user, json, path.equals("/fence/update"));
@@ -623,13 +588,10 @@ public class BackendServer {
                 if (track == null || !user.dids.contains(track.did)) throw new Failure(NOT_FOUND, "轨迹不存在");
                 return ok(track);
             }
-            case "/device/upgradeInfo":
-                own(user, q.get("did"));
-                return ok(newestFirmware(required(q, "type"), null, q.get("version")));
             case "/firmware/check":
                 return ok(newestFirmware(required(q, "hardType"), required(q, "hardVer"), q.get("firmVer")));
             case "/audio/upload":
-                return uploadAudio(user, contentType, body);
+                return uploadAudio(contentType, body);
             case "/audio/saveConfig": {
                 Device device = own(user, string(json, "did"));
                 AudioConfig config = new AudioConfig();
@@ -702,38 +664,38 @@ public class BackendServer {
         return ok(data);
     }
 
-    /** The firmware with the highest version above current for the type (and hardware version). */
+    /** The firmware with the highest version above current for the type and hardware version. */
     private Firmware newestFirmware(String hardType, String hardVer, String current) {
         Firmware best = null;
         for (Firmware firmware : firmwares) {
-            if (!firmware.hardType.equals(hardType) || (hardVer != null && !firmware.hardVer.equals(hardVer))) continue;
+            if (!firmware.hardType.equals(hardType) || !firmware.hardVer.equals(hardVer)) continue;
             if (current != null && compareVersions(firmware.firmVerCode, current) <= 0) continue;
             if (best == null || compareVersions(firmware.firmVerCode, best.firmVerCode) > 0) best = firmware;
         }
         return best;
     }
 
-    private Map<String, Object> uploadAudio(User user, String contentType, byte[] body) throws Failure {
+    private Map<String, Object> uploadAudio(String contentType, byte[] body) throws Failure {
         Map<String, byte[]> parts = new HashMap<>();
-        Map<String, String> fileNames = new HashMap<>();
-        parseMultipart(contentType, body, parts, fileNames);
+        parseMultipart(contentType, body, parts);
         byte[] content = parts.get("file");
         String name = parts.containsKey("name") ? new String(parts.get("name"), StandardCharsets.UTF_8) : null;
         String md5 = parts.containsKey("md5") ? new String(parts.get("md5"), StandardCharsets.UTF_8) : null;
         if (content == null || name == null || md5 == null) throw new Failure(BAD_PARAMS, "参数错误");
-        if (!hex(digest("MD5", content)).equalsIgnoreCase(md5.trim())) throw new Failure(FILE_CHECK_FAILED, "文件校验失败");
+        String actual = hex(digest("MD5", content));
+        if (!actual.equalsIgnoreCase(md5.trim())) throw new Failure(FILE_CHECK_FAILED, "文件校验失败");
         int type = parts.containsKey("type") ? parseInt(new String(parts.get("type"), StandardCharsets.UTF_8)) : 0;
-        return ok(storeAudio(user, name, content, type));
+        return ok(storeAudio(name, content, actual, type));
     }
 
-    private Audio storeAudio(User user, String name, byte[] content, int type) {
+    /** md5: the content's MD5 as lowercase hex. */
+    private Audio storeAudio(String name, byte[] content, String md5, int type) {
         Audio audio = new Audio();
         audio.id = nextId++;
         audio.name = name;
         audio.type = type;
         audio.content = content;
-        audio.md5 = hex(digest("MD5", content));
-        audio.ownerUid = user != null ? user.uid : null;
+        audio.md5 = md5;
         audio.url = baseUrl + "audio/file/" + audio.id;
         audios.put(audio.id, audio);
         return audio;
@@ -836,7 +798,6 @@ public class BackendServer {
         User user = new User();
         user.uid = String.valueOf(10000 + nextId++);
         user.phone = phone;
-        user.areaCode = normalize(areaCode);
         users.put(key(areaCode, phone), user);
         return user;
     }
@@ -845,6 +806,12 @@ public class BackendServer {
         user.token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(user.token, user);
         return user;
+    }
+
+    private List<Device> devicesOf(User user) {
+        List<Device> list = new ArrayList<>();
+        if (user != null) for (String did : user.dids) list.add(devices.get(did));
+        return list;
     }
 
     private Device bind(User user, String did) {
@@ -1003,8 +970,7 @@ public class BackendServer {
     }
 
     /** Splits a multipart/form-data body into its parts by name. */
-    private static void parseMultipart(String contentType, byte[] body, Map<String, byte[]> parts,
-                                       Map<String, String> fileNames) throws Failure {
+    private static void parseMultipart(String contentType, byte[] body, Map<String, byte[]> parts) throws Failure {
         int at = contentType == null ? -1 : contentType.indexOf("boundary=");
         if (at < 0) throw new Failure(BAD_PARAMS, "参数错误");
         byte[] boundary = ("--" + contentType.substring(at + 9).replace("\"", "").trim()).getBytes(StandardCharsets.ISO_8859_1);
@@ -1020,11 +986,7 @@ public class BackendServer {
             int end = next - 2; // the CRLF before the boundary
             byte[] content = new byte[Math.max(0, end - (headerEnd + 4))];
             System.arraycopy(body, headerEnd + 4, content, 0, content.length);
-            if (name != null) {
-                parts.put(name, content);
-                String fileName = headerValue(headers, "filename");
-                if (fileName != null) fileNames.put(name, fileName);
-            }
+            if (name != null) parts.put(name, content);
             pos = next;
         }
     }
