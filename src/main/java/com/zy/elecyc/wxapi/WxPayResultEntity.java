@@ -12,11 +12,6 @@ public class WxPayResultEntity implements Serializable {
     public WxPayResultEntity() {
     }
 
-    public WxPayResultEntity(boolean success, String msg) {
-        this.success = success;
-        this.msg = msg;
-    }
-
     public boolean isSuccess() {
         return success;
     }
