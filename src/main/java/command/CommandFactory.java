@@ -27,7 +27,6 @@ import java.net.URLEncoder;
 import annotation.Subscribe;
 import app.ble.BleManager;
 import app.device.DeviceApi;
-import app.session.UserManager;
 import app.util.ActivityStack;
 import bus.EventBus;
 import io.reactivex.observers.DisposableObserver;
@@ -275,26 +274,12 @@ public class CommandFactory {
         return bluetoothType;
     }
 
-    /**
-     * The type the command codes are read with; the same as getBluetoothType.
-     */
-    public BluetoothType getDeviceType() {
-        return bluetoothType;
-    }
-
     public String getMac() {
         return mac;
     }
 
     public String getPassword() {
         return password;
-    }
-
-    /**
-     * The signed-in user's token.
-     */
-    public String getToken() {
-        return UserManager.getToken();
     }
 
     /**

@@ -1523,7 +1523,7 @@ public class DeviceControlViewModel extends BaseViewModel {
         } else {
             // Only the first character of the reply, read against the current device type, picks
             // the command. An unknown character gives null and the reply is dropped.
-            BlueToothCommand command = BlueToothCommand.getCommandFromString(CommandFactory.getInstance().getDeviceType(), value.substring(0, 1));
+            BlueToothCommand command = BlueToothCommand.getCommandFromString(CommandFactory.getInstance().getBluetoothType(), value.substring(0, 1));
             if (command == null) {
                 return;
             }

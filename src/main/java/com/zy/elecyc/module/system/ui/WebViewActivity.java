@@ -1642,7 +1642,7 @@ public class WebViewActivity extends DataBindingActivity
             }
         };
         new DeviceApi().downloadFirmware(entity.getFirmDownloadUrl(),
-                CommandFactory.getInstance().encodeToken(CommandFactory.getInstance().getToken()))
+                CommandFactory.getInstance().encodeToken(UserManager.getToken()))
                 .observeOn(RxSchedulers.mainThread())
                 .subscribe(deviceObserver);
     }
