@@ -6,18 +6,12 @@ package scan;
  */
 public class DeviceFoundEvent {
 
-    private final int scanHash;
     private final String deviceMac;
     private final String deviceName;
 
     public DeviceFoundEvent(int scanHash, String deviceMac, String deviceName) {
-        this.scanHash = scanHash;
         this.deviceMac = deviceMac;
         this.deviceName = deviceName;
-    }
-
-    public int getScanHash() {
-        return scanHash;
     }
 
     public String getDeviceMac() {

@@ -16,14 +16,12 @@ public class ScanEvent {
 
     private final ScanStatus scanStatus;
     private final BluetoothDevice device;
-    private final String msg;
     private final String mac;
     private final boolean fromScan;
 
     public ScanEvent(ScanStatus scanStatus, BluetoothDevice device, String msg, String mac, boolean fromScan) {
         this.scanStatus = scanStatus;
         this.device = device;
-        this.msg = msg;
         this.mac = mac;
         this.fromScan = fromScan;
     }
@@ -34,10 +32,6 @@ public class ScanEvent {
 
     public BluetoothDevice getDevice() {
         return device;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public String getMac() {

@@ -4,7 +4,7 @@ import com.zy.elecyc.common.bluetooth.entity.BluetoothStatusEntity;
 
 /**
  * A parsed status reply: TYPE_8 vehicle status (lock, ACC), TYPE_B control-unit settings,
- * TYPE_Y sound settings. The raw reply is kept as received.
+ * TYPE_Y sound settings.
  */
 public class StatusEvent {
 
@@ -16,12 +16,10 @@ public class StatusEvent {
 
     private final StatusType statusType;
     private final BluetoothStatusEntity statusEntity;
-    private final String raw;
 
     public StatusEvent(StatusType statusType, BluetoothStatusEntity statusEntity, String raw) {
         this.statusType = statusType;
         this.statusEntity = statusEntity;
-        this.raw = raw;
     }
 
     public StatusType getStatusType() {
@@ -30,9 +28,5 @@ public class StatusEvent {
 
     public BluetoothStatusEntity getStatusEntity() {
         return statusEntity;
-    }
-
-    public String getRaw() {
-        return raw;
     }
 }

@@ -14,20 +14,14 @@ public class UpgradeEvent {
         VERIFY_PASS
     }
 
-    private final BluetoothType type;
     private final Status status;
     private final Integer progress;
     private final String msg;
 
     public UpgradeEvent(BluetoothType type, Status status, Integer progress, String msg) {
-        this.type = type;
         this.status = status;
         this.progress = progress;
         this.msg = msg;
-    }
-
-    public BluetoothType getType() {
-        return type;
     }
 
     public Status getStatus() {
