@@ -6,14 +6,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.zip.CRC32;
 
+import app.bluetooth.util.BluetoothUtils;
 import ota.config.OtaConfig;
 import protocol.BaseError;
 
@@ -44,7 +42,6 @@ public abstract class OtaManager {
      */
     private static final int PACKET_OVERHEAD = 8;
 
-    private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OtaConfig option = OtaConfig.create();
     private OtaStateListener stateListener;
@@ -63,7 +60,6 @@ public abstract class OtaManager {
     };
 
     protected OtaManager(Context context) {
-        this.context = context;
     }
 
     /**
@@ -120,7 +116,7 @@ public abstract class OtaManager {
             public void run() {
                 listener.onStart();
                 String path = option.getFirmwarePath();
-                firmware = path == null ? null : read(new File(path));
+                firmware = path == null ? null : BluetoothUtils.readFileBytes(new File(path));
                 if (firmware == null || firmware.length == 0) {
                     fail(ERROR_FILE, "升级文件读取失败");
                     return;
@@ -213,19 +209,5 @@ public abstract class OtaManager {
         upgrading = false;
         progressListener = null;
         firmware = null;
-    }
-
-    private static byte[] read(File file) {
-        try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-            }
-            return out.toByteArray();
-        } catch (Exception e) {
-            return null;
-        }
     }
 }

@@ -2,17 +2,13 @@
 package ota.config;
 
 /**
- * Upgrade options. Setters return this so a configuration is built in one chain.
+ * Upgrade options. Setters return this so a configuration is built in one chain; the stand-in
+ * uses only the timeout, the MTU and the firmware path.
  */
 public class OtaConfig {
 
-    private int priority;
-    private boolean useAuth;
-    private int intervalMs;
     private int timeoutMs = 15000;
     private int mtu = 20;
-    private boolean changeMtu;
-    private boolean useServer;
     private String firmwarePath;
 
     public static OtaConfig create() {
@@ -20,17 +16,14 @@ public class OtaConfig {
     }
 
     public OtaConfig setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
     public OtaConfig setUseAuth(boolean useAuth) {
-        this.useAuth = useAuth;
         return this;
     }
 
     public OtaConfig setIntervalMs(int intervalMs) {
-        this.intervalMs = intervalMs;
         return this;
     }
 
@@ -51,12 +44,10 @@ public class OtaConfig {
     }
 
     public OtaConfig setChangeMtu(boolean changeMtu) {
-        this.changeMtu = changeMtu;
         return this;
     }
 
     public OtaConfig setUseServer(boolean useServer) {
-        this.useServer = useServer;
         return this;
     }
 
@@ -65,32 +56,12 @@ public class OtaConfig {
         return this;
     }
 
-    public int getPriority() {
-        return priority;
-    }
-
-    public boolean isUseAuth() {
-        return useAuth;
-    }
-
-    public int getIntervalMs() {
-        return intervalMs;
-    }
-
     public int getTimeoutMs() {
         return timeoutMs;
     }
 
     public int getMtu() {
         return mtu;
-    }
-
-    public boolean isChangeMtu() {
-        return changeMtu;
-    }
-
-    public boolean isUseServer() {
-        return useServer;
     }
 
     public String getFirmwarePath() {
