@@ -819,6 +819,14 @@ public class BleManager {
         audioConfiguring = false;
     }
 
+    /**
+     * Ends a sound upload that could not go on and tells the page why.
+     */
+    private void failAudio(String msg) {
+        resetAudioState();
+        EventBus.getDefault().post(new AudioConfigEvent(msg, AudioConfigEvent.Status.FAIL));
+    }
+
     //分包传输音效数据
     private void sendAudioPacket() {
         // After the last acknowledgement the audio state is reset before TEST_AUDIO is sent, so
@@ -838,8 +846,7 @@ public class BleManager {
         byte[] packet = new byte[audioPacketIndex == audioPacketCount ? (audioData.length - (audioPacketIndex - 1) * audioPacketSize) : audioPacketSize];
         System.arraycopy(audioData, (audioPacketIndex - 1) * audioPacketSize, packet, 0, packet.length);
         if (!sendCommand(CommandFactory.getInstance().getCommand(BlueToothCommand.SEND_AUDIO) + String.format("%05d", audioPacketIndex - 1) + BluetoothUtils.bytesToHex(packet))) {
-            resetAudioState();
-            EventBus.getDefault().post(new AudioConfigEvent("音效发送失败", AudioConfigEvent.Status.FAIL));
+            failAudio("音效发送失败");
             return;
         }
         audioPacketIndex += 1;
@@ -1228,8 +1235,7 @@ public class BleManager {
         audioData = BluetoothUtils.readFileBytes(file);
         // A failed write ends the upload at once, so the flag does not keep blocking queries.
         if (!sendCommand(CommandFactory.getInstance().getCommand(BlueToothCommand.SET_AUDIO) + mode + music + String.format("%08d", audioData.length))) {
-            resetAudioState();
-            EventBus.getDefault().post(new AudioConfigEvent("音效请求配置失败", AudioConfigEvent.Status.FAIL));
+            failAudio("音效请求配置失败");
         }
     }
 
