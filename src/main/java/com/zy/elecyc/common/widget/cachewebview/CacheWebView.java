@@ -17,7 +17,7 @@ import com.tencent.smtt.sdk.WebViewClient;
  * client does not intercept is served through WebViewCache.
  */
 public class CacheWebView extends WebView {
-    private WebViewCache cache;
+    private final WebViewCache cache;
 
     public CacheWebView(Context context) {
         this(context, null);
@@ -53,13 +53,13 @@ public class CacheWebView extends WebView {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             WebResourceResponse response = client.shouldInterceptRequest(view, url);
-            return response != null || cache == null ? response : cache.get(url, null);
+            return response != null ? response : cache.get(url, null);
         }
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             WebResourceResponse response = client.shouldInterceptRequest(view, request);
-            if (response != null || cache == null || !"GET".equalsIgnoreCase(request.getMethod())) {
+            if (response != null || !"GET".equalsIgnoreCase(request.getMethod())) {
                 return response;
             }
             return cache.get(request.getUrl().toString(), request.getRequestHeaders());
