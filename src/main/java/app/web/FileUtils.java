@@ -24,8 +24,6 @@ import java.util.Locale;
  */
 public class FileUtils {
     private static final List<String> VIDEO = Arrays.asList("mp4", "3gp", "mkv", "mov", "avi", "flv", "wmv", "webm", "m4v", "mpg", "mpeg", "ts");
-    private static final List<String> AUDIO = Arrays.asList("mp3", "wav", "aac", "m4a", "amr", "flac", "ogg", "opus", "wma");
-    private static final List<String> IMAGE = Arrays.asList("jpg", "jpeg", "png", "gif", "webp", "bmp", "heic");
 
     /**
      * A readable file path for a picked uri: the path the provider names, else a copy of the
@@ -61,20 +59,11 @@ public class FileUtils {
         return "picked_" + System.currentTimeMillis();
     }
 
-    /** "video", "audio" or "image" from the file's extension, else "other". */
+    /** "video" for a video file by its extension, else "other". */
     public static String getMediaType(File file) {
         String name = file.getName();
         String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US);
-        if (VIDEO.contains(extension)) {
-            return "video";
-        }
-        if (AUDIO.contains(extension)) {
-            return "audio";
-        }
-        if (IMAGE.contains(extension)) {
-            return "image";
-        }
-        return "other";
+        return VIDEO.contains(extension) ? "video" : "other";
     }
 
     /** The file's MD5 as 32 lowercase hex digits, or null if it cannot be read. */
