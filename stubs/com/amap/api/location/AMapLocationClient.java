@@ -44,12 +44,8 @@ public class AMapLocationClient {
         deliverLater();
     }
 
-    public void stopLocation() {
-        started.remove(this);
-    }
-
     public void onDestroy() {
-        stopLocation();
+        started.remove(this);
         listener = null;
     }
 
@@ -83,7 +79,7 @@ public class AMapLocationClient {
     private AMapLocation currentLocation() {
         if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return new AMapLocation(12, "missing location permission");
+            return new AMapLocation(12); // missing location permission
         }
         double[] position = simulated;
         String lat = System.getProperty("amap.lat");
@@ -92,7 +88,7 @@ public class AMapLocationClient {
             position = new double[]{Double.parseDouble(lat), Double.parseDouble(lng)};
         }
         if (position == null) {
-            return new AMapLocation(13, "no position: none set by setSimulatedLocation or amap.lat/amap.lng");
+            return new AMapLocation(13); // no position: none set by setSimulatedLocation or amap.lat/amap.lng
         }
         return new AMapLocation(position[0], position[1]);
     }

@@ -39,8 +39,6 @@ public class AMap {
     private int markerCount;
     private OnMarkerClickListener markerClickListener;
     private OnCameraChangeListener cameraChangeListener;
-    private MyLocationStyle myLocationStyle;
-    private boolean myLocationEnabled;
 
     AMap() {
     }
@@ -72,10 +70,6 @@ public class AMap {
         });
     }
 
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
-    }
-
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker("Marker" + (++markerCount), options);
         markers.add(marker);
@@ -102,20 +96,11 @@ public class AMap {
         cameraChangeListener = listener;
     }
 
+    /** No location layer is drawn here. */
     public void setMyLocationStyle(MyLocationStyle style) {
-        myLocationStyle = style;
-    }
-
-    public MyLocationStyle getMyLocationStyle() {
-        return myLocationStyle;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     // For a run: what is on the map now, and a tap on a marker.

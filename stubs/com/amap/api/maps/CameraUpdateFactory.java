@@ -16,10 +16,6 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(c -> new CameraPosition(c.target, zoom, c.tilt, c.bearing));
     }
 
-    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
-        return new CameraUpdate(c -> new CameraPosition(target, zoom, c.tilt, c.bearing));
-    }
-
     public static CameraUpdate newCameraPosition(CameraPosition position) {
         return new CameraUpdate(c -> position);
     }

@@ -25,11 +25,8 @@ public class AMapNavi {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<AMapNaviListener> listeners = new ArrayList<>();
     private boolean destroyed;
-    private boolean naviTravelView;
-    private boolean useInnerVoice;
     private NaviLatLng routeStart;
     private NaviLatLng routeEnd;
-    private int routeLength;
     private int routeCount;
     private boolean running;
     private int naviType;
@@ -57,11 +54,10 @@ public class AMapNavi {
     }
 
     public void setIsNaviTravelView(boolean naviTravelView) {
-        this.naviTravelView = naviTravelView;
     }
 
+    /** No voice here. */
     public void setUseInnerVoice(boolean useInnerVoice, boolean callBackText) {
-        this.useInnerVoice = useInnerVoice;
     }
 
     /** The engine is ready at once; a new listener hears onInitNaviSuccess on the main looper. */
@@ -77,17 +73,12 @@ public class AMapNavi {
         });
     }
 
-    public void removeAMapNaviListener(AMapNaviListener listener) {
-        listeners.remove(listener);
-    }
-
     public boolean calculateRideRoute(NaviLatLng from, NaviLatLng to) {
         if (destroyed) {
             return false;
         }
         routeStart = from;
         routeEnd = to;
-        routeLength = (int) Math.round(distance(from, to));
         int[] routeIds = {++routeCount};
         post(l -> {
             l.onCalculateRouteSuccess(routeIds);
@@ -112,25 +103,12 @@ public class AMapNavi {
 
     // For a run: what the code asked for, and the engine's updates while navigation runs.
 
-    public boolean isNaviTravelView() {
-        return naviTravelView;
-    }
-
-    public boolean isUseInnerVoice() {
-        return useInnerVoice;
-    }
-
     public NaviLatLng getRouteStart() {
         return routeStart;
     }
 
     public NaviLatLng getRouteEnd() {
         return routeEnd;
-    }
-
-    /** Metres along the straight route. */
-    public int getRouteLength() {
-        return routeLength;
     }
 
     public boolean isNaviRunning() {
@@ -163,14 +141,5 @@ public class AMapNavi {
 
     private void post(Consumer<AMapNaviListener> call) {
         main.post(() -> new ArrayList<>(listeners).forEach(call));
-    }
-
-    /** Great-circle distance in metres. */
-    private static double distance(NaviLatLng a, NaviLatLng b) {
-        double dLat = Math.toRadians(b.getLatitude() - a.getLatitude());
-        double dLng = Math.toRadians(b.getLongitude() - a.getLongitude());
-        double h = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(a.getLatitude())) * Math.cos(Math.toRadians(b.getLatitude())) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 }

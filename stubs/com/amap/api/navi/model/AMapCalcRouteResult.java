@@ -2,13 +2,7 @@
 package com.amap.api.navi.model;
 
 public class AMapCalcRouteResult {
-    private final int[] routeid;
 
     public AMapCalcRouteResult(int[] routeid) {
-        this.routeid = routeid;
-    }
-
-    public int[] getRouteid() {
-        return routeid;
     }
 }
