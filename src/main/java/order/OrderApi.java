@@ -12,12 +12,8 @@ import app.network.BaseRepository;
 import io.reactivex.Observable;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
@@ -38,15 +34,13 @@ public class OrderApi extends BaseRepository {
             params.put("did", did);
         } catch (Exception e) {
         }
-        RequestBody body = RequestBody
-                .create(MediaType.parse("application/json;charset=UTF-8"), params.toString());
-        return handleResponse(create(ApiService.class).createOrder(body))
+        return handleResponse(create(ApiService.class).createOrder(jsonBody(params)))
                 .map(new Function<CreateOrderResponse, CreateOrderEntity>() {
                     @Override
                     public CreateOrderEntity apply(CreateOrderResponse response) {
                         return response.getData();
                     }
-                }).hide();
+                });
     }
 
     /**
@@ -60,19 +54,9 @@ public class OrderApi extends BaseRepository {
                     @Override
                     public String apply(ResponseBody responseBody) throws IOException {
                         dir.mkdirs();
-                        File file = new File(dir, fileName);
-                        InputStream is = responseBody.byteStream();
-                        FileOutputStream fos = new FileOutputStream(file);
-                        byte[] buf = new byte[4096];
-                        int len;
-                        while ((len = is.read(buf)) != -1) {
-                            fos.write(buf, 0, len);
-                        }
-                        fos.close();
-                        is.close();
-                        return file.getAbsolutePath();
+                        return saveTo(responseBody, new File(dir, fileName)).getAbsolutePath();
                     }
-                }).hide();
+                });
     }
 
     /**
@@ -90,8 +74,6 @@ public class OrderApi extends BaseRepository {
             params.put("name", name);
         } catch (Exception e) {
         }
-        RequestBody body = RequestBody
-                .create(MediaType.parse("application/json;charset=UTF-8"), params.toString());
-        return handleResponse(create(ApiService.class).saveAudioConfig(body)).hide();
+        return handleResponse(create(ApiService.class).saveAudioConfig(jsonBody(params)));
     }
 }
