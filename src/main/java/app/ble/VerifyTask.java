@@ -28,6 +28,7 @@ public class VerifyTask implements BleManager.VerifyCallback {
 
     private final BleManager bleManager;
     private final String deviceKey;
+    private final String macKey;
     private final String nonce;
     private boolean bindSent;
     private boolean keyIssued;
@@ -35,11 +36,16 @@ public class VerifyTask implements BleManager.VerifyCallback {
     public VerifyTask(BleManager bleManager, String deviceKey, String macKey, String nonce) {
         this.bleManager = bleManager;
         this.deviceKey = deviceKey;
+        this.macKey = macKey;
         this.nonce = nonce;
     }
 
     @Override
     public void onVerifySuccess() {
+        // A task left over from another vehicle sends nothing.
+        if (!TextUtils.equals(macKey, CommandFactory.getInstance().getMac())) {
+            return;
+        }
         if (CommandFactory.getInstance().getBluetoothType() == BluetoothType.GX) {
             BluetoothStatusEntity status = bleManager.getDeviceStatus();
             if (status != null && status.isBind()) {
