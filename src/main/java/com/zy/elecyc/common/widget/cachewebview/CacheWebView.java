@@ -29,8 +29,8 @@ public class CacheWebView extends WebView {
         setWebViewClient(new WebViewClient());
     }
 
+    /** FORCE is WebViewCache's only strategy, so there is nothing to change. */
     public void setCacheStrategy(WebViewCache.CacheStrategy strategy) {
-        cache.setCacheStrategy(strategy);
     }
 
     public void setCacheInterceptor(CacheInterceptor interceptor) {

@@ -55,10 +55,6 @@ public class WebViewCache {
         dir = new File(context.getCacheDir(), "web_cache");
     }
 
-    /** FORCE is the only strategy, so there is nothing to change. */
-    public void setCacheStrategy(CacheStrategy strategy) {
-    }
-
     public void setCacheInterceptor(CacheInterceptor interceptor) {
         this.interceptor = interceptor;
     }
