@@ -37,7 +37,11 @@ public class UrlParser {
             if (ps == null || ps.length != 2) {
                 continue;
             }
-            query.put(URLDecoder.decode(ps[0]), URLDecoder.decode(ps[1]));
+            try {
+                query.put(URLDecoder.decode(ps[0]), URLDecoder.decode(ps[1]));
+            } catch (IllegalArgumentException e) {
+                // A malformed escape such as "%zz" is skipped like a pair without '='.
+            }
         }
 
         return query;

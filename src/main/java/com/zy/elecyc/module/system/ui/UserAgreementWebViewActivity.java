@@ -47,8 +47,8 @@ public class UserAgreementWebViewActivity extends DataBindingActivity {
         settings.setSupportZoom(false);
         // 设置是否支持缩放
         settings.setBuiltInZoomControls(false);
-        // 允许HTTPS页面加载HTTP资源
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // HTTPS页面不加载HTTP资源
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // 开启 database storage API 功能
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -75,6 +75,10 @@ public class UserAgreementWebViewActivity extends DataBindingActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The page loads once; returning to the screen keeps it where the user left it.
+        if (webView.getUrl() != null) {
+            return;
+        }
         try {
             String url = getIntent().getStringExtra("url");
             url = UrlParamUtils.appendCommonParams(url);

@@ -97,6 +97,7 @@ import base.DataBindingActivity;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -203,7 +204,7 @@ public class WebViewActivity extends DataBindingActivity
         wSe.setJavaScriptCanOpenWindowsAutomatically(true);
         wSe.setSupportZoom(false);
         wSe.setBuiltInZoomControls(false);
-        wSe.setMixedContentMode(0);
+        wSe.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         wSe.setAppCacheEnabled(true);
         wSe.setDatabaseEnabled(true);
         wSe.setDomStorageEnabled(true);
@@ -392,7 +393,9 @@ public class WebViewActivity extends DataBindingActivity
             return true;
         }
         boolean isExternal = url.endsWith("#externalviewer");
-        if (isExternal || !(url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://"))){
+        // Only the app's own H5 hosts load in place, where the page reaches the bridge; any other
+        // page (or scheme) opens outside the app.
+        if (isExternal || !UrlParamUtils.isAppHost(url)){
             try {
                 if (isExternal){
                     url = url.substring(0,url.length() - 15);
@@ -678,6 +681,12 @@ public class WebViewActivity extends DataBindingActivity
             return;
         }
         BluetoothStatusEntity bluetoothStatusEntity = BleManager.getInstance().getDeviceStatus();
+        // The sound settings are sent whole, the others taken from the vehicle's last status.
+        if (bluetoothStatusEntity == null && Arrays.asList("findSound", "volume", "alarmMute", "btMusic",
+                "powerOnOffSound", "startupSound", "overspeedSound").contains(entity.getParams().getName())) {
+            webView.loadUrl("javascript:getError('" + getString(R.string.intl_bluetooth_operator_fail) + "')");
+            return;
+        }
         switch (entity.getParams().getName()){
             case "daynight":
             case "timesync":
@@ -1120,6 +1129,8 @@ public class WebViewActivity extends DataBindingActivity
                 } else {
                     uploadCallback.onReceiveValue(result);
                 }
+            } else {
+                clearFileCallbacks();
             }
 
             uploadCallback = null;
@@ -1398,7 +1409,7 @@ public class WebViewActivity extends DataBindingActivity
     @Subscribe(observeOnThread = EventThread.MAIN)
     public void onScanResultEvent(DeviceFoundEvent event) {
         if (event != null) {
-            webView.loadUrl("javascript:scanResult('" + event.getDeviceName() + "', '" + event.getDeviceMac() + "')");
+            webView.loadUrl("javascript:scanResult('" + escapeJsString(event.getDeviceName()) + "', '" + escapeJsString(event.getDeviceMac()) + "')");
         }
     }
 
@@ -1645,6 +1656,7 @@ public class WebViewActivity extends DataBindingActivity
                 CommandFactory.getInstance().encodeToken(UserManager.getToken()))
                 .observeOn(RxSchedulers.mainThread())
                 .subscribe(deviceObserver);
+        addDisposable(deviceObserver);
     }
 
     private void downloadAudio(final ConfigAudioMessageEntity entity) {

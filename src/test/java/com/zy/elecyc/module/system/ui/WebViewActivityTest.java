@@ -202,6 +202,11 @@ public class WebViewActivityTest {
         app.settle();
         assertEquals(2, app.startedOutside().size()); // nothing started: neither for another app
         assertEquals(page, app.current()); // nor in this one
+
+        // another site never loads where the bridge is, nor does a secure page take plain-HTTP parts
+        assertTrue(client.shouldOverrideUrlLoading(web, request("https://www.other.example/news")));
+        assertEquals("https://www.other.example/news", app.settle().outside().getDataString());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 
     @Test

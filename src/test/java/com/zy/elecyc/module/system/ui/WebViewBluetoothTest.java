@@ -61,14 +61,22 @@ public class WebViewBluetoothTest {
     }
 
     @Test
+    public void soundSettingBeforeAnyStatusIsRefused() {
+        VehicleRig.signedInWithVehicle("V4004", 1, "246810");
+        Activity page = app.openPage(WebLauncher.buildNativeUrl("https://h5.vendor.example/device/setUp?did=V4004"));
+
+        assertEquals("[getError('蓝牙操作失败')]", post(app, page, config("\"name\":\"volume\",\"value\":80")).toString());
+    }
+
+    @Test
     public void scanReportsNearbyVehiclesToThePage() {
         VehicleRig.signedInWithVehicle("V4002", 1, "246810");
-        Vehicle.attach("C0:FF:EE:99:00:01", "GML-NEW", "");
+        Vehicle.attach("C0:FF:EE:99:00:01", "GML-Tom's", "");
         Activity page = app.openPage(WebLauncher.buildNativeUrl("https://h5.vendor.example/device/bind"));
 
         post(app, page, "{\"method\":\"startBtScan\"}");
         app.waitFor(600);
-        assertTrue(AppDriver.lastLoadedUrl(page), AppDriver.lastLoadedUrl(page).endsWith("scanResult('GML-NEW', 'C0:FF:EE:99:00:01')"));
+        assertTrue(AppDriver.lastLoadedUrl(page), AppDriver.lastLoadedUrl(page).endsWith("scanResult('GML-Tom\\'s', 'C0:FF:EE:99:00:01')"));
         post(app, page, "{\"method\":\"stopBtScan\"}");
         app.waitFor(600);
         assertEquals("about:blank", AppDriver.lastLoadedUrl(page));
