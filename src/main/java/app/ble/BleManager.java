@@ -341,6 +341,7 @@ public class BleManager {
             }
         } else {
             //sha256长度不一致
+            resetUpgradeService();
             EventBus.getDefault().post(new UpgradeEvent(BluetoothType.RH, UpgradeEvent.Status.FAILED, null, "sha256长度不一致"));
         }
     }
@@ -515,7 +516,8 @@ public class BleManager {
      * 连接设备有关
      */
     public void reconnect(Context context) {
-        connectDevice(context, device, mac, deviceType);
+        // A dropped link or disconnect() clears mac and deviceType, so the session's are used.
+        connectDevice(context, device, CommandFactory.getInstance().getMac(), CommandFactory.getInstance().getBluetoothType());
     }
 
     public void setGattListener(GattListener listener) {
@@ -537,6 +539,10 @@ public class BleManager {
         deviceStatus = null;
         deviceMacAddress = null;
         resetAudioState();
+        if (upgradeService != null) {
+            resetUpgradeService();
+            EventBus.getDefault().post(new UpgradeEvent(BluetoothType.RH, UpgradeEvent.Status.FAILED, null, "连接断开，升级失败"));
+        }
         try {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             if (adapter == null || !adapter.isEnabled()) {
@@ -607,6 +613,7 @@ public class BleManager {
                     scanner.startScan(null, scanSettings, scanCallback);
                 } catch (Exception ignore) {
                     //异常
+                    EventBus.getDefault().post(new ScanEvent(ScanEvent.ScanStatus.FAILED, null, "扫描失败", mac, false));
                 }
             }
         } else {
@@ -650,18 +657,23 @@ public class BleManager {
             @SuppressLint("MissingPermission")
             @Override
             public void run() {
+                BluetoothSocket socket = null;
                 try {
                     EventBus.getDefault().post(ClassicalEvent.CONNECTING);
-                    BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+                    socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
                     socket.connect();
                     EventBus.getDefault().post(ClassicalEvent.CONNECTED);
                     discovering = false;
                 } catch (Exception e) {
+                    try {
+                        if (socket != null) socket.close();
+                    } catch (Exception ignore) {
+                    }
                     EventBus.getDefault().post(ClassicalEvent.FAILED);
                     discovering = false;
                 }
             }
-        }).run();
+        }).start();
     }
 
     /**
@@ -686,14 +698,20 @@ public class BleManager {
             }
         }
         if (device == null) {
-            if (discoveryReceiver == null) {
-                discoveryReceiver = new DiscoveryReceiver(activity, mac);
+            // Each discovery looks for its own target; a receiver still registered for an earlier
+            // one is dropped first.
+            if (discoveryReceiver != null) {
+                try {
+                    activity.getApplicationContext().unregisterReceiver(discoveryReceiver);
+                } catch (Exception ignore) {
+                }
             }
+            discoveryReceiver = new DiscoveryReceiver(activity, mac);
             IntentFilter iFilter = new IntentFilter();
             iFilter.addAction(BluetoothDevice.ACTION_FOUND);
             iFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-            // Registration, on the application context, is balanced only when the target is
-            // found. The receiver instance is reused across calls.
+            // Registration, on the application context, is balanced when the target is found or
+            // the discovery ends.
             activity.getApplicationContext().registerReceiver(discoveryReceiver, iFilter);
             BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
             if (btAdapter.isDiscovering()) {
@@ -734,6 +752,13 @@ public class BleManager {
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 //搜索结束
                 discovering = false;
+                // The end of a discovery cancelled to start this one is not the end of this one.
+                if (!BluetoothAdapter.getDefaultAdapter().isDiscovering()) {
+                    try {
+                        activity.getApplicationContext().unregisterReceiver(this);
+                    } catch (Exception ignore) {
+                    }
+                }
             }
         }
     }
@@ -779,7 +804,16 @@ public class BleManager {
             String action = intent.getAction();
             if (action != null) {
                 if (action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
+                    // Other devices' bond changes are not this bond's result.
+                    if (!device.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
+                        return;
+                    }
                     int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
+                    // Once bonded or refused, the receiver is no longer needed.
+                    if ((bondState == BluetoothDevice.BOND_BONDED || bondState == BluetoothDevice.BOND_NONE) && bondReceiver == this) {
+                        unregister(context.getApplicationContext());
+                        bondReceiver = null;
+                    }
                     switch (bondState) {
                         case BluetoothDevice.BOND_BONDING:
                             //绑定中
@@ -1233,6 +1267,10 @@ public class BleManager {
         File file = new File(path);
         audioMode = mode;
         audioData = BluetoothUtils.readFileBytes(file);
+        if (audioData == null) {
+            failAudio("音效文件读取失败");
+            return;
+        }
         // A failed write ends the upload at once, so the flag does not keep blocking queries.
         if (!sendCommand(CommandFactory.getInstance().getCommand(BlueToothCommand.SET_AUDIO) + mode + music + String.format("%08d", audioData.length))) {
             failAudio("音效请求配置失败");
@@ -1312,6 +1350,11 @@ public class BleManager {
                         verifyCallback = null;
                         deviceMacAddress = null;
                         resetAudioState();
+                        // An RH upgrade cannot go on without the link.
+                        if (upgradeService != null) {
+                            resetUpgradeService();
+                            EventBus.getDefault().post(new UpgradeEvent(BluetoothType.RH, UpgradeEvent.Status.FAILED, null, "连接断开，升级失败"));
+                        }
                         EventBus.getDefault().post(ConnectEvent.DISCONNECTED);
                         break;
                     default:
@@ -1389,16 +1432,12 @@ public class BleManager {
                     byte[] data = characteristic.getValue();
                     //从0开始
                     int byteIndex = chunkIndex / 8;
-                    // Reads the acknowledgement bitmap returned on 00007001: byte chunkIndex/8
-                    // holds the bit for this chunk. Integer.toBinaryString drops leading zeros and
-                    // sign-extends negative bytes to 32 characters, so the character picked by
-                    // chunkIndex % 8 depends on the byte's value, not a fixed bit position. For
-                    // example, byte 0x03 gives "11", and index 2 would throw.
-                    String bitString = Integer.toBinaryString(data[byteIndex]);
+                    // Reads the acknowledgement bitmap returned on 00007001: bit chunkIndex % 8
+                    // (from the lowest) of byte chunkIndex/8 is set once this chunk arrived.
                     // Advances only when the device reports this chunk as received; otherwise
                     // sendUpgradeData resends the same chunkIndex. A full 0xff byte on every
-                    // eighth chunk is accepted without the string lookup.
-                    if (((chunkIndex + 1) % 8 == 0 && data[byteIndex] == (byte) 0xff) || TextUtils.equals(bitString.substring(chunkIndex % 8, chunkIndex % 8 + 1), "1")) {
+                    // eighth chunk is accepted as well.
+                    if (((chunkIndex + 1) % 8 == 0 && data[byteIndex] == (byte) 0xff) || ((data[byteIndex] >> (chunkIndex % 8)) & 1) == 1) {
                         chunkIndex++;
                     }
                     //继续发送

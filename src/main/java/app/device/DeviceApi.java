@@ -63,13 +63,21 @@ public class DeviceApi extends BaseRepository {
                         InputStream is = responseBody.byteStream();
                         File file = new File(AppContext.getInstance().getCacheDir(), isUpdateBin ? "update.ufw" : "ecu_ble.ota.bin");
                         FileOutputStream fos = new FileOutputStream(file);
-                        byte[] buf = new byte[4096];
-                        int len = -1;
-                        while ((len = is.read(buf)) != -1) {
-                            fos.write(buf, 0, len);
+                        try {
+                            byte[] buf = new byte[4096];
+                            int len = -1;
+                            while ((len = is.read(buf)) != -1) {
+                                fos.write(buf, 0, len);
+                            }
+                        } catch (IOException e) {
+                            // A partial image is never left to be flashed.
+                            fos.close();
+                            file.delete();
+                            throw e;
+                        } finally {
+                            fos.close();
+                            is.close();
                         }
-                        fos.close();
-                        is.close();
                         return file;
                     }
                 }).hide();
@@ -245,6 +253,8 @@ public class DeviceApi extends BaseRepository {
     }
 
     public Observable<BaseResponse> setDeviceName(String shortId, String name) {
+        Observable precondition = checkNetwork();
+        if (precondition != null) return precondition;
         return handleResponse(create(ApiService.class).setDeviceName(shortId, name).hide());
     }
 

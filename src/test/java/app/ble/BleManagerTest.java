@@ -40,6 +40,8 @@ public class BleManagerTest {
         Files.write(sound.toPath(), new byte[400]);
         BleManager ble = BleManager.getInstance();
 
+        ble.startAudioConfig(new File(sound.getParent(), "missing.mp3").getPath(), 1, 1); // nothing to send
+        assertTrue(ble.sendCommand(code(BlueToothCommand.STATUS) + ",120000"));
         ble.startAudioConfig(sound.getPath(), 1, 1);
         assertFalse(ble.sendCommand(code(BlueToothCommand.STATUS) + ",120000"));
         assertFalse(ble.sendCommand(code(BlueToothCommand.ZK_STATUS)));

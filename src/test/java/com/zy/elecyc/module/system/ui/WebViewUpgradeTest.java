@@ -49,12 +49,28 @@ public class WebViewUpgradeTest {
         byte[] image = image(10000);
         AppDriver.backend().addFirmware("ECYC", "1.0.0", "1.0.1", image, "fixes");
         Activity page = upgradePage(vehicle, "V6001");
+        vehicle.losePacket(2, false); // sent again once the vehicle's acknowledgements lack it
 
         String info = post(app, page, "{\"method\":\"getUpgradeInfo\"}").get(0);
         assertTrue(info, info.matches("getDeviceUpgradeInfo\\(\\{.*\"firmVerCode\":\"1.0.1\",.*\"currentFirmVerCode\":\"1.0.0\".*"));
         List<String> js = post(app, page, "{\"method\":\"upgrade\"}");
         assertEquals("[upgradeProgress(0), upgradeProgress(5), upgradeProgress(10), upgradeProgress(36), upgradeProgress(63), "
                 + "upgradeProgress(90), upgradeSuccess()]", js.toString());
+        assertArrayEquals(image, vehicle.firmware());
+    }
+
+    @Test
+    public void linkLostDuringAnRhUpgradeFailsItAndLetsTheNextOneRun() {
+        Vehicle vehicle = VehicleRig.signedInWithVehicle("V6004", 1, "246810");
+        byte[] image = image(10000);
+        AppDriver.backend().addFirmware("ECYC", "1.0.0", "1.0.1", image, "fixes");
+        Activity page = upgradePage(vehicle, "V6004");
+
+        vehicle.losePacket(3, true);
+        post(app, page, "{\"method\":\"upgrade\"}");
+        VehicleRig.until(app, vehicle::isVerified);
+        List<String> js = post(app, page, "{\"method\":\"upgrade\"}");
+        assertEquals("upgradeSuccess()", js.get(js.size() - 1));
         assertArrayEquals(image, vehicle.firmware());
     }
 
