@@ -179,8 +179,10 @@ public class HomeFragment extends BaseFragment<FenceBaseBinding, DeviceControlVi
     @Override
     protected void onFragmentPause() {
         // Pending view-model requests are cancelled and the device-list dialog is closed whenever
-        // the page goes to the background.
-        viewModel.cancelRequests();
+        // the page goes to the background. A copy that is not a tab has no view model.
+        if (viewModel != null) {
+            viewModel.cancelRequests();
+        }
         if (DeviceListHelper.shareDialog != null && DeviceListHelper.shareDialog.isShowing()) {
             DeviceListHelper.shareDialog.dismiss();
         }
@@ -402,7 +404,7 @@ public class HomeFragment extends BaseFragment<FenceBaseBinding, DeviceControlVi
                         }
                         BleManager.getInstance().sendCommand(CommandFactory.getInstance().getCommand(BlueToothCommand.VOLTAGE));
                     }
-                }).run();
+                }).start();
 
             }
 
@@ -543,7 +545,7 @@ public class HomeFragment extends BaseFragment<FenceBaseBinding, DeviceControlVi
                         }
                         BleManager.getInstance().sendCommand(CommandFactory.getInstance().getCommand(BlueToothCommand.GET_VERSION));
                     }
-                }).run();
+                }).start();
             }
         }
     }

@@ -165,6 +165,7 @@ public class HomePageIntlFragment extends BaseFragment<FenceShareBaseBinding, De
         };
 
         new DeviceApi().getShareTip().observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        addDisposable(observer);
     }
 
     /**

@@ -219,6 +219,36 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void faultAndMessagePollsGoOnAfterARequestFails() {
+        signIn("13910000012", "DH1201");
+        openHome();
+        app.waitFor(1000);
+        assertFalse(app.has("车辆存在故障，点击检测"));
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        app.waitFor(5000); // one poll of each fails
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+        backend.setScu("DH1201", "1", "0", "0", "0");
+        backend.addMessage("DH1201", 1, "车辆已设防");
+        app.waitFor(5000);
+        assertTrue(app.has("车辆存在故障，点击检测"));
+        assertTrue(app.has("车辆已设防"));
+    }
+
+    @Test
+    public void aHomePageCopyOutsideTheTabsLeavesQuietly() {
+        signIn("13910000013", "DH1301");
+        MainTabActivity main = openHome();
+        HomeFragment copy = new HomeFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, copy).commitNow();
+        app.settle();
+        assertFalse(copy.isAdded());
+        assertEquals(main, app.current());
+    }
+
+    @Test
     public void noVehicleMovesToTheNoDevicePage() {
         signIn("13910000009");
         app.start(new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class));

@@ -448,7 +448,8 @@ public class DeviceControlViewModel extends BaseViewModel {
                 .flatMap(new Function<Long, ObservableSource<ScuEntity>>() {
                     @Override
                     public ObservableSource<ScuEntity> apply(Long aLong) throws Exception {
-                        return new DeviceApi().getScu(finalDid);
+                        // A failed request skips this tick; polling goes on.
+                        return new DeviceApi().getScu(finalDid).onErrorResumeNext(Observable.<ScuEntity>empty());
                     }
                 })
                 .map(new Function<ScuEntity, Boolean>() {
@@ -752,7 +753,8 @@ public class DeviceControlViewModel extends BaseViewModel {
                 .flatMap(new Function<Long, ObservableSource<LastDeviceMessageEntity>>() {
                     @Override
                     public ObservableSource<LastDeviceMessageEntity> apply(Long aLong) throws Exception {
-                        return new LastMessageApi().getLastDeviceMessage(finalDid);
+                        // A failed request skips this tick; polling goes on.
+                        return new LastMessageApi().getLastDeviceMessage(finalDid).onErrorResumeNext(Observable.<LastDeviceMessageEntity>empty());
                     }
                 })
                 .map(new Function<LastDeviceMessageEntity, Boolean>() {
