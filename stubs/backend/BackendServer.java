@@ -25,9 +25,11 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -193,6 +195,13 @@ public class BackendServer {
         System.setProperty("elecyc.api.url", baseUrl);
         System.setProperty("elecyc.poi.url", baseUrl + "ws/place/v1/suggestion");
         return baseUrl;
+    }
+
+    private final Set<String> failNext = new HashSet<>();
+
+    /** The next call of path (e.g. "/device/list") fails as a server in trouble answers it. */
+    public synchronized void failNext(String path) {
+        failNext.add(path);
     }
 
     public synchronized void stop() {
@@ -485,6 +494,7 @@ public class BackendServer {
     }
 
     private Object route(String path, Map<String, String> q, String contentType, byte[] body) throws Failure {
+        if (failNext.remove(path)) throw new Failure(500, "服务器繁忙");
         if (path.equals("/ws/place/v1/suggestion")) return suggest(q);
         JsonObject json = contentType != null && contentType.startsWith("application/json") && body.length > 0
                 ? JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject() : new JsonObject();

@@ -297,9 +297,9 @@ public class IntlLoginBinding extends IntlLoginBindingBase {
                 titleText = loginMode
                         ? this.tvTitle.getResources().getString(R.string.intl_login_by_password)
                         : this.tvTitle.getResources().getString(R.string.intl_login_by_code);
-                // INVISIBLE rather than GONE keeps the forgot-password space reserved, so the
-                // layout does not jump between modes.
-                loginModeForgotVisibility = loginMode ? View.INVISIBLE : View.VISIBLE;
+                // Forgot-password belongs to password mode. INVISIBLE rather than GONE keeps its
+                // space reserved, so the layout does not jump between modes.
+                loginModeForgotVisibility = loginMode ? View.VISIBLE : View.INVISIBLE;
                 switchModeLabel = loginMode
                         ? this.tvSwitchMode.getResources().getString(R.string.intl_login_by_code)
                         : this.tvSwitchMode.getResources().getString(R.string.intl_login_by_password);

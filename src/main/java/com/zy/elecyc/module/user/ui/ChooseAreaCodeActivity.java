@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 public class ChooseAreaCodeActivity extends DataBindingActivity {
     private AreaCodeAdapter adapter;
@@ -78,9 +79,9 @@ public class ChooseAreaCodeActivity extends DataBindingActivity {
                 if (!TextUtils.isEmpty(keyword)) {
                     for (int i = 0; i < list.size(); i++) {
                         AreaCodeEntity entity = list.get(i);
-                        // The match is case-sensitive and uses the trimmed keyword, so "chi" does
-                        // not match "China".
-                        if (!TextUtils.isEmpty(entity.getEnglish_name()) && entity.getEnglish_name().contains(keyword.trim())) {
+                        // The match ignores case and uses the trimmed keyword, so "chi" matches
+                        // "China".
+                        if (!TextUtils.isEmpty(entity.getEnglish_name()) && entity.getEnglish_name().toLowerCase(Locale.ROOT).contains(keyword.trim().toLowerCase(Locale.ROOT))) {
                             list1.add(entity);
                         }
                     }

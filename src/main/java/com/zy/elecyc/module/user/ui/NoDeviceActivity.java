@@ -80,6 +80,7 @@ public class NoDeviceActivity extends DataBindingActivity {
                 return false;
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        addDisposable(observer);
     }
 
     private void loadShareTip() {
@@ -129,6 +130,7 @@ public class NoDeviceActivity extends DataBindingActivity {
             }
         };
         new DeviceApi().getShareTip().observeOn(AndroidSchedulers.mainThread()).subscribe(observer1);
+        addDisposable(observer1);
     }
 
     private void logout() {

@@ -137,6 +137,7 @@ public class NoDeviceIntlActivity extends DataBindingActivity {
                 })
                 .observeOn(RxSchedulers.mainThread())
                 .subscribe(observer);
+        addDisposable(observer);
     }
 
     private void logout() {
@@ -221,6 +222,7 @@ public class NoDeviceIntlActivity extends DataBindingActivity {
         new DeviceApi().getShareTip()
                 .observeOn(RxSchedulers.mainThread())
                 .subscribe(observer);
+        addDisposable(observer);
     }
 
     @Subscribe(observeOnThread = EventThread.MAIN)

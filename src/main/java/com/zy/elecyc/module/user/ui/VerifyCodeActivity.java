@@ -229,8 +229,7 @@ public class VerifyCodeActivity extends DataBindingActivity {
                 } else {
                     LanguageUtils.openNoDevicePage(VerifyCodeActivity.this);
                 }
-                // The login event is posted only on this success path. A failed device query goes
-                // to the no-device page without posting it.
+                // The login event tells the pages beneath that the user is signed in.
                 bus.EventBus.getDefault().post(new com.zy.elecyc.module.user.entity.LoginSuccessEvent());
                 finish();
             }
@@ -245,6 +244,7 @@ public class VerifyCodeActivity extends DataBindingActivity {
                 // 查询设备列表失败，按无设备处理
                 removeDisposable(this);
                 LanguageUtils.openNoDevicePage(VerifyCodeActivity.this);
+                bus.EventBus.getDefault().post(new com.zy.elecyc.module.user.entity.LoginSuccessEvent());
                 finish();
             }
         };

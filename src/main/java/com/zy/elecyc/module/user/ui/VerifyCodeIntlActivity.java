@@ -229,8 +229,7 @@ public class VerifyCodeIntlActivity extends DataBindingActivity {
                 } else {
                     LanguageUtils.openNoDevicePage(VerifyCodeIntlActivity.this);
                 }
-                // Posted only on success. The error path opens the no-device page without this
-                // event.
+                // The login event tells the pages beneath that the user is signed in.
                 bus.EventBus.getDefault().post(new com.zy.elecyc.module.user.entity.LoginSuccessEvent());
                 finish();
             }
@@ -245,6 +244,7 @@ public class VerifyCodeIntlActivity extends DataBindingActivity {
             public void onError(Throwable e) {
                 removeDisposable(this);
                 LanguageUtils.openNoDevicePage(VerifyCodeIntlActivity.this);
+                bus.EventBus.getDefault().post(new com.zy.elecyc.module.user.entity.LoginSuccessEvent());
                 finish();
             }
         };

@@ -85,6 +85,17 @@ public class UserLoginActivityTest {
     }
 
     @Test
+    public void codeLoginWhoseDeviceListFailsStillClosesTheLoginPage() {
+        Activity login = app.current();
+        app.tap("验证码登录").type("@et_phone", phone).tap("@ll_agreement").tap("获取验证码");
+        backend.failNext("/device/list");
+        app.type("@verify_code_view", backend.lastCode(phone));
+
+        assertEquals(NoDeviceActivity.class, app.current().getClass());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
     public void wrongCodeIsRefusedByTheServer() {
         app.tap("验证码登录").type("@et_phone", phone).tap("@ll_agreement").tap("获取验证码");
         String wrong = backend.lastCode(phone).startsWith("0") ? "111111" : "000000";

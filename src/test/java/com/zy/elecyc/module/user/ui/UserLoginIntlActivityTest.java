@@ -46,13 +46,16 @@ public class UserLoginIntlActivityTest {
         app.tap("+86");
         assertEquals(ChooseAreaCodeActivity.class, app.current().getClass());
         assertTrue(app.has("A") && app.has("Afghanistan") && app.has("+93"));
-        app.type("@et_search", "Ger");
-        assertTrue(app.has("G") && app.has("Germany"));
-        assertFalse(app.has("Afghanistan") || app.has("A"));
+        app.type("@et_search", "ger"); // the case of a letter does not matter
+        assertTrue(app.has("G") && app.has("Germany") && app.has("A") && app.has("Algeria"));
+        assertFalse(app.has("Afghanistan"));
         app.tap("Germany");
 
         assertTrue(app.has("+49"));
-        app.tap("Log in with verification code").type("@et_phone", phone).tap("@ll_agreement").tap("Get verification code");
+        assertTrue(app.has("Forgot password?"));
+        app.tap("Log in with verification code");
+        assertFalse(app.has("Forgot password?"));
+        app.type("@et_phone", phone).tap("@ll_agreement").tap("Get verification code");
         assertEquals(VerifyCodeIntlActivity.class, app.current().getClass());
         assertTrue(app.has("+49 " + phone) && app.has("Resend in 60s"));
 
