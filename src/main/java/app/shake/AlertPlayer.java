@@ -24,8 +24,8 @@ public final class AlertPlayer implements MediaPlayer.OnErrorListener, Closeable
   private static final long VIBRATE_DURATION = 200L;
 
   private final Context context;
-  private boolean soundEnabled;
-  private boolean vibrateEnabled;
+  private boolean soundEnabled = true;
+  private boolean vibrateEnabled = true;
   private MediaPlayer player;
   private Vibrator vibrator;
 
@@ -40,6 +40,7 @@ public final class AlertPlayer implements MediaPlayer.OnErrorListener, Closeable
     try {
       AssetFileDescriptor file = context.getResources().openRawResourceFd(R.raw.alert_sound);
       result.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+      file.close();
       result.setOnErrorListener(this);
       result.setLooping(false);
       result.prepare();

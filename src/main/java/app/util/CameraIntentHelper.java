@@ -40,13 +40,16 @@ public class CameraIntentHelper {
     }
 
     /**
-     * Needs both camera and storage permission; if either is missing both are requested and null
-     * returned.
+     * Needs the camera permission and, before Android R, the storage permission; if one is missing
+     * they are requested and null returned.
      */
     private static Intent buildVideoIntent(Activity activity, File file, int requestPermissionCode , int requestCode) {// 相机权限
-        boolean isPermissions = (CameraPermissions.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) && CameraPermissions.hasPermission(activity, Manifest.permission.CAMERA));
+        // From Android R the capture writes through the FileProvider uri without the storage permission.
+        boolean storagePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || CameraPermissions.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean isPermissions = (storagePermission && CameraPermissions.hasPermission(activity, Manifest.permission.CAMERA));
         if (!isPermissions) {
-            ActivityCompat.requestPermissions(activity, new String[]{ Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestPermissionCode);
+            ActivityCompat.requestPermissions(activity, storagePermission ? new String[]{ Manifest.permission.CAMERA}
+                    : new String[]{ Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestPermissionCode);
             return null;
         }
         Intent intent = new Intent();

@@ -64,15 +64,9 @@ public class RomDetector {
         private final Properties properties = new Properties();
 
         private BuildPropertyReader() throws IOException {
-            // The input stream is never closed here.
-            properties.load(
-                    new FileInputStream(
-                            new File(
-                                    Environment.getRootDirectory(),
-                                    "build.prop"
-                            )
-                    )
-            );
+            try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+                properties.load(in);
+            }
         }
 
         public static BuildPropertyReader load() throws IOException {

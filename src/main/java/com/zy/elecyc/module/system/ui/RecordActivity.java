@@ -111,6 +111,7 @@ public class RecordActivity extends AppCompatActivity {
                         throw new RuntimeException("播放失败：" + e.getMessage());
                     }
                 });
+                player.setOnCompletionListener(MediaPlayer::release);
                 player.prepareAsync();
 
             } catch (Exception e) {

@@ -246,8 +246,9 @@ public class AudioTrimmerView extends View {
                     randomizeAmplitudes();
                     endPosition = totalDuration;
                     startPosition = 0;
-                    // Both handles are reset to the full range: leftX keeps its earlier value only
-                    // if it was never dragged, and rightX goes to the right edge.
+                    // Both handles are reset to the full range: leftX to the left edge and rightX
+                    // to the right edge.
+                    leftX = 0f;
                     rightX = viewWidth;
                     return true;
                 } catch (Exception e) {
@@ -491,8 +492,8 @@ public class AudioTrimmerView extends View {
         String[] command = new String[] {
                 "ffmpeg",
                 "-i", audioPath,
-                "-ss", String.valueOf(startPosition / 1000),
-                "-to", String.valueOf(endPosition / 1000),
+                "-ss", String.valueOf(startPosition / 1000.0),
+                "-to", String.valueOf(endPosition / 1000.0),
                 "-ar", "8000",
                 "-ac", "1",
                 outputPath

@@ -56,5 +56,7 @@ public class RecordActivityTest {
         assertEquals(DataSource.toDataSource(file.getPath()), player[0].getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
         assertTrue(app.has("开始录音"));
+        app.waitFor(1500);
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState()); // released once played
     }
 }
