@@ -195,13 +195,16 @@ public class RepairStationMapFragment extends BaseFragment implements AMapLocati
             return;
         } else {
             initLocationClient();
-            // initLocationClient swallows exceptions, so locationClient may still be null or an
-            // earlier client at this point.
-            locationClient.startLocation();
+            // initLocationClient swallows exceptions, so locationClient may still be null here.
+            if (locationClient != null) locationClient.startLocation();
         }
     }
 
     private void initLocationClient() {
+        // One client serves every locate request; it is destroyed with the screen.
+        if (locationClient != null) {
+            return;
+        }
         try {
             locationClient = new AMapLocationClient(mapView.getContext());
             AMapLocationClientOption option = new AMapLocationClientOption();
@@ -267,6 +270,9 @@ public class RepairStationMapFragment extends BaseFragment implements AMapLocati
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
     }
 
     private void updateMarkers() {
@@ -387,7 +393,11 @@ public class RepairStationMapFragment extends BaseFragment implements AMapLocati
             if (permission) {
                 setupMyLocationStyle();
                 initLocationClient();
-                locationClient.startLocation();
+                if (locationClient != null) locationClient.startLocation();
+            } else if (CameraPermissions.hasPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                // Approximate location alone still gives a fix.
+                initLocationClient();
+                if (locationClient != null) locationClient.startLocation();
             }
             return;
         }

@@ -68,8 +68,11 @@ public class FenceActivity extends DataBindingActivity<FenceBinding, FenceViewMo
      * 配置高精度模式并设置为单次定位
      */
     private void initLocationClient() {
-        // If the client cannot be built, locationClient keeps its previous value, which may be
-        // null, and later startLocation calls assume it is set.
+        // One client serves every locate request; it is destroyed with the screen.
+        if (locationClient != null) {
+            return;
+        }
+        // If the client cannot be built, locationClient stays null and no fix is taken.
         try {
             // 创建定位客户端
             locationClient = new AMapLocationClient(this);
@@ -145,9 +148,9 @@ public class FenceActivity extends DataBindingActivity<FenceBinding, FenceViewMo
         if (CameraPermissions.hasPermission(v.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) &&
                 CameraPermissions.hasPermission(v.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
             initLocationClient();
-            // Each click builds a new one-shot client, so the map centres on the current position
-            // once per click.
-            locationClient.startLocation();
+            // Each click takes one fix, so the map centres on the current position once per
+            // click.
+            if (locationClient != null) locationClient.startLocation();
         } else {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
@@ -302,6 +305,9 @@ public class FenceActivity extends DataBindingActivity<FenceBinding, FenceViewMo
         // The MapView lifecycle calls mirror the activity's so the map releases its resources and
         // restores its state.
         binding.mapView.onDestroy();
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
     }
 
     @Override

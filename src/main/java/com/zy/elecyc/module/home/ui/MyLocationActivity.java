@@ -61,7 +61,7 @@ public class MyLocationActivity extends DataBindingActivity<FenceMapBaseBinding,
         if (CameraPermissions.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ||
                 CameraPermissions.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             initLocationClient();
-            locationClient.startLocation();
+            if (locationClient != null) locationClient.startLocation();
         } else {
             // 请求权限
             ActivityCompat.requestPermissions(this,
@@ -76,6 +76,10 @@ public class MyLocationActivity extends DataBindingActivity<FenceMapBaseBinding,
      * 配置高精度模式并设置为单次定位
      */
     private void initLocationClient() {
+        // One client serves every locate request; it is destroyed with the screen.
+        if (locationClient != null) {
+            return;
+        }
         try {
             // 创建定位客户端
             locationClient = new AMapLocationClient(this);
@@ -220,6 +224,9 @@ public class MyLocationActivity extends DataBindingActivity<FenceMapBaseBinding,
     protected void onDestroy() {
        super.onDestroy();
         binding.mapView.onDestroy();
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
     }
 
     @Override
@@ -270,7 +277,7 @@ public class MyLocationActivity extends DataBindingActivity<FenceMapBaseBinding,
         if (requestCode == 1001) {
             boolean allGranted = true;
             // Handles an empty or missing result array, which can mean the request was
-            // interrupted; location starts only if every permission was granted.
+            // interrupted; the location style needs every permission granted.
             if (grantResults == null) {
                 allGranted = false;
             } else if (grantResults.length <= 0) {
@@ -286,7 +293,11 @@ public class MyLocationActivity extends DataBindingActivity<FenceMapBaseBinding,
             if (allGranted) {
                 setupMyLocationStyle();
                 initLocationClient();
-                locationClient.startLocation();
+                if (locationClient != null) locationClient.startLocation();
+            } else if (CameraPermissions.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                // Approximate location alone still gives a fix.
+                initLocationClient();
+                if (locationClient != null) locationClient.startLocation();
             }
         }
     }

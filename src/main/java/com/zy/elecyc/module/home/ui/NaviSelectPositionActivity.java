@@ -66,6 +66,7 @@ public class NaviSelectPositionActivity extends DataBindingActivity implements A
     private Marker destinationMarker;
     private Marker locationMarker;
     public AMapLocationClient locationClient;
+    private DisposableObserver<MapResponse> searchDisposable;
     private double currentLatitude;
     private double currentLongitude;
 
@@ -169,13 +170,17 @@ public class NaviSelectPositionActivity extends DataBindingActivity implements A
         boolean isAllow2 = CameraPermissions.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
         if (isAllow1 || isAllow2) {
             initLocationClient();
-            locationClient.startLocation();
+            if (locationClient != null) locationClient.startLocation();
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1001);
         }
     }
 
     private void initLocationClient() {
+        // One client serves every locate request; it is destroyed with the screen.
+        if (locationClient != null) {
+            return;
+        }
         try {
             locationClient = new AMapLocationClient(this);
             AMapLocationClientOption option = new AMapLocationClientOption();
@@ -330,7 +335,11 @@ public class NaviSelectPositionActivity extends DataBindingActivity implements A
                         .observeOn(RxSchedulers.mainThread())
                         .subscribe(disposable);
                 // Registered with addDisposable so the subscription belongs to the activity. Each
-                // keystroke starts a new request.
+                // keystroke starts a new request and drops the one before, whose answer is stale.
+                if (searchDisposable != null) {
+                    removeDisposable(searchDisposable);
+                }
+                searchDisposable = disposable;
                 addDisposable(disposable);
             }
         });
@@ -355,6 +364,9 @@ public class NaviSelectPositionActivity extends DataBindingActivity implements A
         super.onDestroy();
         //在activity执行onDestroy时执行mapView.onDestroy()，销毁地图
         mapView.onDestroy();
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
     }
 
 
@@ -410,9 +422,10 @@ public class NaviSelectPositionActivity extends DataBindingActivity implements A
             }
         }
         if (requestCode == 1001) {
-            if (hasAllPermission) {
+            // Approximate location alone is enough, as in requestLocationPermission.
+            if (hasAllPermission || CameraPermissions.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 initLocationClient();
-                locationClient.startLocation();
+                if (locationClient != null) locationClient.startLocation();
             }
         } else if (requestCode == 1002) {
             if (hasAllPermission) {

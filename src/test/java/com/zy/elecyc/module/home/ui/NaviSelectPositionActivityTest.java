@@ -95,6 +95,19 @@ public class NaviSelectPositionActivityTest {
     }
 
     @Test
+    public void approximateLocationAloneStillLocates() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        app.start(new android.content.Intent(RuntimeEnvironment.getApplication(), NaviSelectPositionActivity.class));
+        NaviSelectPositionActivity screen = (NaviSelectPositionActivity) app.current();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        app.settle();
+        assertEquals(1, MapRuns.markers(MapRuns.mapOf(screen), R.drawable.anchor_point).size());
+    }
+
+    @Test
     public void aBlankKeywordIsNotSearched() throws Exception {
         openFromHome("13900000912");
         int asked = backend.placeQueries().size();
