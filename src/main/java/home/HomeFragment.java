@@ -91,9 +91,10 @@ public class HomeFragment extends BaseFragment<FenceBaseBinding, DeviceControlVi
 
     @Override
     protected void initView(View root) {
-        // A copy that is not a registered tab detaches itself and skips all setup. Bus
-        // registration, the view model and the map are never created for it.
+        // A copy that is not a registered tab detaches itself and skips all setup. It leaves the
+        // bus BaseFragment put it on, and the view model and the map are never created for it.
         if (isOutsideMainTab()) {
+            EventBus.getDefault().unregister(this);
             if (getActivity() != null && getActivity() instanceof MainTabActivity) {
                 ((MainTabActivity) getActivity()).removeTabFragment(this);
             }

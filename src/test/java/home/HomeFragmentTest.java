@@ -243,6 +243,7 @@ public class HomeFragmentTest {
         MainTabActivity main = openHome();
         HomeFragment copy = new HomeFragment();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, copy).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(copy)); // no vehicle event reaches a page without a view model
         app.settle();
         assertFalse(copy.isAdded());
         assertEquals(main, app.current());
