@@ -446,6 +446,16 @@ public class BleManager {
         upgradeService = null;
     }
 
+    /**
+     * An RH upgrade cannot go on without the link: it is reset and reported as failed.
+     */
+    private void failUpgradeOnLostLink() {
+        if (upgradeService != null) {
+            resetUpgradeService();
+            EventBus.getDefault().post(new UpgradeEvent(BluetoothType.RH, UpgradeEvent.Status.FAILED, null, "连接断开，升级失败"));
+        }
+    }
+
     private boolean hasBlePermissions(Activity activity) {
         // Android 11 (API 30) and below need no runtime BLUETOOTH_CONNECT/SCAN permission, so only
         // location is checked there.
@@ -539,10 +549,7 @@ public class BleManager {
         deviceStatus = null;
         deviceMacAddress = null;
         resetAudioState();
-        if (upgradeService != null) {
-            resetUpgradeService();
-            EventBus.getDefault().post(new UpgradeEvent(BluetoothType.RH, UpgradeEvent.Status.FAILED, null, "连接断开，升级失败"));
-        }
+        failUpgradeOnLostLink();
         try {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             if (adapter == null || !adapter.isEnabled()) {
@@ -1350,11 +1357,7 @@ public class BleManager {
                         verifyCallback = null;
                         deviceMacAddress = null;
                         resetAudioState();
-                        // An RH upgrade cannot go on without the link.
-                        if (upgradeService != null) {
-                            resetUpgradeService();
-                            EventBus.getDefault().post(new UpgradeEvent(BluetoothType.RH, UpgradeEvent.Status.FAILED, null, "连接断开，升级失败"));
-                        }
+                        failUpgradeOnLostLink();
                         EventBus.getDefault().post(ConnectEvent.DISCONNECTED);
                         break;
                     default:

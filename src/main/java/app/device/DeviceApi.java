@@ -29,9 +29,7 @@ import api.ApiService;
 import app.network.BaseRepository;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -60,25 +58,14 @@ public class DeviceApi extends BaseRepository {
                 .map(new Function<ResponseBody, File>() {
                     @Override
                     public File apply(ResponseBody responseBody) throws IOException {
-                        InputStream is = responseBody.byteStream();
                         File file = new File(AppContext.getInstance().getCacheDir(), isUpdateBin ? "update.ufw" : "ecu_ble.ota.bin");
-                        FileOutputStream fos = new FileOutputStream(file);
                         try {
-                            byte[] buf = new byte[4096];
-                            int len = -1;
-                            while ((len = is.read(buf)) != -1) {
-                                fos.write(buf, 0, len);
-                            }
+                            return saveTo(responseBody, file);
                         } catch (IOException e) {
                             // A partial image is never left to be flashed.
-                            fos.close();
                             file.delete();
                             throw e;
-                        } finally {
-                            fos.close();
-                            is.close();
                         }
-                        return file;
                     }
                 }).hide();
     }
