@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 public class ConnectionChecker
 {
-    private static final String TAG = "k";
+    private static final String TAG = "ConnectionChecker";
     private static ConnectionChecker instance = null;
     private static Context appContext = null;
     private boolean enabled = true;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 public class ImagePicker {
-    private static final String TAG = "a";
+    private static final String TAG = "ImagePicker";
 
     /**
      * Returns null when the request is not an album request for this device or when no data came
