@@ -10,7 +10,7 @@ public class ChargeLog
      * Nothing is printed because isLogDisabled always returns true, even when the level allows
      * debug.
      */
-    public static void logDebug(String string, String string2)
+    public static void logDebug(String tag, String message)
     {
         if (!isDebugEnabled())
         {
@@ -18,7 +18,7 @@ public class ChargeLog
         }
         if (!isLogDisabled())
         {
-            Log.d("Charge", "[" + string + "] " + string2);
+            Log.d("Charge", "[" + tag + "] " + message);
         }
     }
 

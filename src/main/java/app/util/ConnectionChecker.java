@@ -27,8 +27,8 @@ public class ConnectionChecker
     /**
      * Each call replaces the instance and the stored context.
      */
-    public static void init(Context paramContext) {
-        appContext = paramContext;
+    public static void init(Context context) {
+        appContext = context;
         instance = new ConnectionChecker();
     }
 
