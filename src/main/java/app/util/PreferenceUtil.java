@@ -25,7 +25,7 @@ public class PreferenceUtil {
      */
     public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         if (preferences == null) {
-            preferences = context.getSharedPreferences(PREFS_NAME, 0);
+            preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
         return preferences.getBoolean(key, defaultValue);
     }
@@ -40,7 +40,7 @@ public class PreferenceUtil {
      */
     public static int getInt(Context context, String key, int defaultValue) {
         if (preferences == null) {
-            preferences = context.getSharedPreferences(PREFS_NAME, 0);
+            preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
         return preferences.getInt(key, defaultValue);
     }
@@ -55,7 +55,7 @@ public class PreferenceUtil {
      */
     public static String getString(Context context, String key, String defaultValue) {
         if (preferences == null) {
-            preferences = context.getSharedPreferences(PREFS_NAME, 0);
+            preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
 
         return preferences.getString(key, defaultValue);
@@ -69,7 +69,7 @@ public class PreferenceUtil {
      */
     public static void remove(Context context, String key) {
         if (preferences == null) {
-            preferences = context.getSharedPreferences(PREFS_NAME, 0);
+            preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
         // commit writes synchronously, so calls block until the write finishes.
         preferences.edit().remove(key).commit();
@@ -84,7 +84,7 @@ public class PreferenceUtil {
      */
     public static void putBoolean(Context context, String key, boolean value) {
         if (preferences == null) {
-            preferences = context.getSharedPreferences(PREFS_NAME, 0);
+            preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
         // Synchronous commit; the boolean result is discarded.
         preferences.edit().putBoolean(key, value).commit();
@@ -99,7 +99,7 @@ public class PreferenceUtil {
      */
     public static void putInt(Context context, String key, int value) {
         if (preferences == null) {
-            preferences = context.getSharedPreferences(PREFS_NAME, 0);
+            preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
         // Synchronous commit; the boolean result is discarded.
         preferences.edit().putInt(key, value).commit();
@@ -114,7 +114,7 @@ public class PreferenceUtil {
      */
     public static void putString(Context context, String key, String value) {
         if (preferences == null) {
-            preferences = context.getSharedPreferences(PREFS_NAME, 0);
+            preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
         // Synchronous commit; the boolean result is discarded.
         preferences.edit().putString(key, value).commit();
