@@ -52,7 +52,7 @@ public class ActivityStack
         if ((activityStack == null) || (activityStack.size() == 0)) {
             return null;
         }
-        return (Activity)activityStack.get(activityStack.size() - 1);
+        return activityStack.get(activityStack.size() - 1);
     }
 
     public void pushActivity(Activity activity) {

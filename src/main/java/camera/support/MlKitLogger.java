@@ -40,10 +40,10 @@ public class MlKitLogger {
 
         // Simple class name without the package
         className = className.substring(className.lastIndexOf(".") + 1);
-        String shortenedClassName = "MLKit";
+        String tagPrefix = "MLKit";
 
         // Prepare tag information
-        return shortenedClassName + "|" + String.format(Locale.getDefault(),
+        return tagPrefix + "|" + String.format(Locale.getDefault(),
                 "%s.%s(%s:%d)",
                 className,
                 stackElement.getMethodName(),

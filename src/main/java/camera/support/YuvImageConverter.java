@@ -85,10 +85,8 @@ public class YuvImageConverter {
             boolean flipVertical) {
         Matrix matrix = new Matrix();
         matrix.postRotate(rotation);
-        float scaleX = 1;
-        float scaleY = 1;
-        scaleX = flipHorizontal ? -1 : 1;
-        scaleY = flipVertical ? -1 : 1;
+        float scaleX = flipHorizontal ? -1 : 1;
+        float scaleY = flipVertical ? -1 : 1;
         matrix.postScale(scaleX, scaleY);
         Bitmap rotated = Bitmap.createBitmap(source, 0, 0, source.getWidth(),
                 source.getHeight(), matrix, true);
