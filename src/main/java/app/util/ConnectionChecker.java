@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 public class ConnectionChecker
 {
-    private static final String TAG = "k";
+    private static final String TAG = "ConnectionChecker";
     private static ConnectionChecker instance = null;
     private static Context appContext = null;
     private boolean enabled = true;
@@ -27,8 +27,8 @@ public class ConnectionChecker
     /**
      * Each call replaces the instance and the stored context.
      */
-    public static void init(Context paramContext) {
-        appContext = paramContext;
+    public static void init(Context context) {
+        appContext = context;
         instance = new ConnectionChecker();
     }
 
