@@ -287,7 +287,7 @@ public class BleManager {
         // wrap.
         buffer.put((byte) blockIndex);
         buffer.put((byte) 0x00);
-        BluetoothUtils.discardBytes(buffer.array());
+        BluetoothUtils.logBytes(buffer.array());
         // Progress runs from 10 to 90 across the blocks. With 3 blocks: block 0 gives 10, block 1
         // gives 36, block 2 gives 63.
         EventBus.getDefault().post(new UpgradeEvent(BluetoothType.RH, UpgradeEvent.Status.UPGRADING, 10 + (int) (1.0f * blockIndex * 80 / (maxBlockIndex + 1)), null));
@@ -314,7 +314,7 @@ public class BleManager {
         // The advertised packet payload is mtuSize - 4. This matches the slicing in
         // sendUpgradeData and the chunkCount math, so all three must change together.
         buffer.putInt(mtuSize - 4);
-        BluetoothUtils.discardBytes(buffer.array());
+        BluetoothUtils.logBytes(buffer.array());
         if (upgradeService != null) {
             BluetoothGattCharacteristic characteristic = upgradeService.getCharacteristic(UUID.fromString("00007000-0000-1000-8000-00805f9b34fb"));
             //有响应
@@ -331,7 +331,7 @@ public class BleManager {
         // device's reply to each write drives the next step in onCharacteristicWrite.
         if (sha256Hex.length() == 64) {
             byte[] bytes = BluetoothUtils.hexToBytes("0100" + sha256Hex.substring(0, 32));
-            BluetoothUtils.discardBytes(bytes);
+            BluetoothUtils.logBytes(bytes);
             if (upgradeService != null) {
                 BluetoothGattCharacteristic characteristic = upgradeService.getCharacteristic(UUID.fromString("00007000-0000-1000-8000-00805f9b34fb"));
                 //有响应
@@ -351,7 +351,7 @@ public class BleManager {
         // Only reached after the head was accepted, which required a length of 64, so
         // substring(32, 64) is in range.
         byte[] bytes = BluetoothUtils.hexToBytes("0101" + sha256Hex.substring(32, 64));
-        BluetoothUtils.discardBytes(bytes);
+        BluetoothUtils.logBytes(bytes);
         if (upgradeService != null) {
             BluetoothGattCharacteristic characteristic = upgradeService.getCharacteristic(UUID.fromString("00007000-0000-1000-8000-00805f9b34fb"));
             //有响应
@@ -367,7 +367,7 @@ public class BleManager {
         ByteBuffer buffer = ByteBuffer.allocate(1);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         buffer.put((byte) 0x05);
-        BluetoothUtils.discardBytes(buffer.array());
+        BluetoothUtils.logBytes(buffer.array());
         if (upgradeService != null) {
             BluetoothGattCharacteristic characteristic = upgradeService.getCharacteristic(UUID.fromString("00007000-0000-1000-8000-00805f9b34fb"));
             //有响应
@@ -410,7 +410,7 @@ public class BleManager {
         // holds as long as mtuSize - 4 is at least 16.
         buffer.put((byte) chunkIndex);
         buffer.put(data);
-        BluetoothUtils.discardBytes(buffer.array());
+        BluetoothUtils.logBytes(buffer.array());
         if (upgradeService != null) {
             BluetoothGattCharacteristic characteristic = upgradeService.getCharacteristic(UUID.fromString("00007001-0000-1000-8000-00805f9b34fb"));
             //分包发送，所以不需要回复
@@ -905,7 +905,7 @@ public class BleManager {
         this.completeCallback = completeCallback;
         BluetoothGattCharacteristic characteristic = otaService.getCharacteristic(UUID.fromString("0000ae01-0000-1000-8000-00805f9b34fb"));
         characteristic.setValue(packet);
-        BluetoothUtils.discardBytes(packet);
+        BluetoothUtils.logBytes(packet);
         gatt.writeCharacteristic(characteristic);
     }
 
@@ -947,7 +947,7 @@ public class BleManager {
         buffer.putInt(0x18058000);
         buffer.putInt(0x18034000);
         buffer.putInt(0x18034000);
-        BluetoothUtils.discardBytes(buffer.array());
+        BluetoothUtils.logBytes(buffer.array());
         if (upgradeService != null) {
             BluetoothGattCharacteristic characteristic = upgradeService.getCharacteristic(UUID.fromString("00007000-0000-1000-8000-00805f9b34fb"));
             //有响应
@@ -1230,7 +1230,7 @@ public class BleManager {
             if (TextUtils.isEmpty(localName)) {
                 localName = device.getName();
             }
-            String macAddress = BluetoothUtils.getManufacturerDataHex(result.getScanRecord());
+            String macAddress = BluetoothUtils.getManufacturerMac(result.getScanRecord());
             if (!TextUtils.isEmpty(localName) && !TextUtils.isEmpty(macAddress)) {
                 EventBus.getDefault().post(new DeviceFoundEvent(scanHash, macAddress, localName));
             }
@@ -1653,7 +1653,7 @@ public class BleManager {
                         byte upcode = value[0];
                         switch (upcode) {
                             case 3:
-                                BluetoothUtils.discardBytes(value);
+                                BluetoothUtils.logBytes(value);
                                 if (value[1] == 0) {
                                     //第一次收到请求头回复，开始发送请求块
                                     blockIndex = 0;
@@ -1667,7 +1667,7 @@ public class BleManager {
                                 resetUpgradeService();
                                 break;
                             case 6:
-                                BluetoothUtils.discardBytes(value);
+                                BluetoothUtils.logBytes(value);
                                 if (value[1] == 0) {
                                     //校验通过
                                     EventBus.getDefault().post(new UpgradeEvent(BluetoothType.RH, UpgradeEvent.Status.VERIFY_PASS, null, null));

@@ -565,7 +565,7 @@ public class WebViewActivity extends DataBindingActivity
                             if (unbindMessageEntity.getParams() != null) {
                                 if (TextUtils.equals(CommandFactory.getInstance().getDeviceId(), unbindMessageEntity.getParams().getDid())) {
                                     if (CommandFactory.getInstance().isOnline()) {
-                                        BluetoothUtils.writeLog(CommandFactory.getInstance().getCommand(BlueToothCommand.CLEAR_PASSWORD) + "," + CommandFactory.getInstance().getPassword());
+                                        BluetoothUtils.sendCommand(CommandFactory.getInstance().getCommand(BlueToothCommand.CLEAR_PASSWORD) + "," + CommandFactory.getInstance().getPassword());
                                         BleManager.getInstance().disconnect();
                                     }
                                 }
@@ -634,7 +634,7 @@ public class WebViewActivity extends DataBindingActivity
                             ConfigAudioMessageEntity deleteAudioConfigEntity = new Gson().fromJson(message,ConfigAudioMessageEntity.class);
                             if (deleteAudioConfigEntity != null && deleteAudioConfigEntity.getParams() != null
                                     && deleteAudioConfigEntity.getParams().getAudioType() != null) {
-                                BluetoothUtils.writeLog(CommandFactory.getInstance().getCommand(BlueToothCommand.DELETE_AUDIO) + deleteAudioConfigEntity.getParams().getAudioType());
+                                BluetoothUtils.sendCommand(CommandFactory.getInstance().getCommand(BlueToothCommand.DELETE_AUDIO) + deleteAudioConfigEntity.getParams().getAudioType());
                             }
                             break;
                         case "openFencePage"://打开电子围栏页面
@@ -709,7 +709,7 @@ public class WebViewActivity extends DataBindingActivity
                         } else if (enabled == 1) {
                             if (!TextUtils.isEmpty(BleManager.getInstance().getMacAddress())) {
                                 String autoMacCommand = CommandFactory.getInstance().getCommand(BlueToothCommand.AUTO_MAC) + "," + BleManager.getInstance().getMacAddress();
-                                BluetoothUtils.writeLog(autoMacCommand);
+                                BluetoothUtils.sendCommand(autoMacCommand);
                             } else {
                                 BleManager.getInstance().sendCommand(CommandFactory.getInstance().getCommand(BlueToothCommand.CONNECT_MAC));
                             }
@@ -795,32 +795,32 @@ public class WebViewActivity extends DataBindingActivity
                     } else if (entity.getParams().getSoft() == 2) {
                         command = "F,1";
                     }
-                    BluetoothUtils.writeLog(command);
+                    BluetoothUtils.sendCommand(command);
                 }
                 break;
             case "over":
                 if (entity.getParams().getOver() != null) {
                     String command = CommandFactory.getInstance().getCommand(BlueToothCommand.OVER) + "," + entity.getParams().getOver();
-                    BluetoothUtils.writeLog(command);
+                    BluetoothUtils.sendCommand(command);
                 }
                 break;
             case "under":
                 if (entity.getParams().getUnder() != null) {
                     String command = CommandFactory.getInstance().getCommand(BlueToothCommand.UNDER) + "," + entity.getParams().getUnder();
-                    BluetoothUtils.writeLog(command);
+                    BluetoothUtils.sendCommand(command);
                 }
                 break;
             case "cur":
                 if (entity.getParams().getCur() != null) {
                     String command = CommandFactory.getInstance().getCommand(BlueToothCommand.CUR) + "," + entity.getParams().getCur();
 
-                    BluetoothUtils.writeLog(command);
+                    BluetoothUtils.sendCommand(command);
                 }
                 break;
             case "vol":
                 if (entity.getParams().getVol() != null) {
                     String command = CommandFactory.getInstance().getCommand(BlueToothCommand.SET_VOL) + "," + entity.getParams().getVol();
-                    BluetoothUtils.writeLog(command);
+                    BluetoothUtils.sendCommand(command);
                 }
                 break;
             case "limit":
@@ -831,36 +831,36 @@ public class WebViewActivity extends DataBindingActivity
                     } else if (entity.getParams().getLimit() == 2) {
                         command = CommandFactory.getInstance().getCommand(BlueToothCommand.LIMIT) + "," + "0";
                     }
-                    BluetoothUtils.writeLog(command);
+                    BluetoothUtils.sendCommand(command);
                 }
                 break;
             case "wheel":
                 String sen = entity.getParams().getSen();
                 String command = CommandFactory.getInstance().getCommand(BlueToothCommand.WHEEL) + "," + sen;
-                BluetoothUtils.writeLog(command);
+                BluetoothUtils.sendCommand(command);
                 break;
             case "sensit":
                 Integer sensitivity = entity.getParams().getBtSensitivity();
                 if (sensitivity != null) {
                     String command2 = CommandFactory.getInstance().getCommand(BlueToothCommand.SENSIT) + "," + sensitivity;
-                    BluetoothUtils.writeLog(command2);
+                    BluetoothUtils.sendCommand(command2);
                 }
                 break;
             case "clearRemote":
                 String clearRemoteCommand = CommandFactory.getInstance().getCommand(BlueToothCommand.CLEAR_REMOTE);
-                BluetoothUtils.writeLog(clearRemoteCommand);
+                BluetoothUtils.sendCommand(clearRemoteCommand);
                 break;
             case "remote":
                 String remoteCommand = CommandFactory.getInstance().getCommand(BlueToothCommand.REMOTE);
-                BluetoothUtils.writeLog(remoteCommand);
+                BluetoothUtils.sendCommand(remoteCommand);
                 break;
             case "issueCard":
                 String issueCardCommand = CommandFactory.getInstance().getCommand(BlueToothCommand.ISSUE_CARD);
-                BluetoothUtils.writeLog(issueCardCommand);
+                BluetoothUtils.sendCommand(issueCardCommand);
                 break;
             case "resetCard":
                 String resetCardCommand = CommandFactory.getInstance().getCommand(BlueToothCommand.RESET_CARD);
-                BluetoothUtils.writeLog(resetCardCommand);
+                BluetoothUtils.sendCommand(resetCardCommand);
                 break;
         }
     }
@@ -920,7 +920,7 @@ public class WebViewActivity extends DataBindingActivity
                 webView.loadUrl("javascript:getError('" + getString(R.string.intl_bluetooth_operator_fail) + "')");
                 break;
         }
-        BluetoothUtils.writeLog(command);
+        BluetoothUtils.sendCommand(command);
     }
 
 
@@ -939,7 +939,7 @@ public class WebViewActivity extends DataBindingActivity
         command += overSound != null ? overSound : 0;
         command += ",";
         command += mute != null ? mute : 1;
-        BluetoothUtils.writeLog(command);
+        BluetoothUtils.sendCommand(command);
     }
 
 
@@ -1288,7 +1288,7 @@ public class WebViewActivity extends DataBindingActivity
                     }
                     if (!(bluetoothParams == null || TextUtils.isEmpty(command))) {
                         bluetoothParams.setMac(mac);
-                        BluetoothUtils.writeLog(command);
+                        BluetoothUtils.sendCommand(command);
                     }
                 } else {
                     String deviceId = CommandFactory.getInstance().getDeviceId();
