@@ -150,7 +150,7 @@ public class CommandFactory {
         deviceId = device.getDid();
         password = device.getBluetoothPwd();
         if (same) {
-            if (!verified && !linking && BleManager.getInstance().isConnected()) {
+            if (!verified && !linking && BleManager.getInstance().isBluetoothReady()) {
                 attempts = 0;
                 connect();
             }
@@ -325,7 +325,7 @@ public class CommandFactory {
             setVerified(true);
             return;
         }
-        if (!ble.isConnected()) {
+        if (!ble.isBluetoothReady()) {
             // InitEvent SUCCESS (or the granted permission) brings the sequence back here.
             Activity activity = ActivityStack.getInstance().getTopActivity();
             if (initPending || activity == null) {
@@ -346,7 +346,7 @@ public class CommandFactory {
 
     private static boolean adapterOn() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        return adapter != null && adapter.isEnabled() && BleManager.getInstance().isConnected();
+        return adapter != null && adapter.isEnabled() && BleManager.getInstance().isBluetoothReady();
     }
 
     @Subscribe(observeOnThread = EventThread.MAIN)

@@ -121,7 +121,7 @@ public class BleManager {
     private BluetoothType deviceType;
     private BluetoothGattService commService;
     private boolean permissionGranted = true;
-    private boolean connected = false;
+    private boolean bluetoothReady = false;
     private boolean verified = false;
     private CompleteCallback completeCallback;
     private GattListener gattListener;
@@ -473,8 +473,8 @@ public class BleManager {
     private int audioPacketCount = 0;//包总数
     private boolean audioConfiguring = false;//是否正在配置音效
 
-    public boolean isConnected() {
-        return connected;
+    public boolean isBluetoothReady() {
+        return bluetoothReady;
     }
 
     @SuppressLint({"MissingPermission"})
@@ -493,10 +493,10 @@ public class BleManager {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         //启动蓝牙回调
         if (resultCode == -1) {
-            connected = true;
+            bluetoothReady = true;
             EventBus.getDefault().post(new InitEvent(InitEvent.Status.SUCCESS, requestCode));
         } else {
-            connected = false;
+            bluetoothReady = false;
             EventBus.getDefault().post(new InitEvent(InitEvent.Status.FAIL, requestCode));
         }
     }
@@ -601,7 +601,7 @@ public class BleManager {
             EventBus.getDefault().post(new ScanEvent(ScanEvent.ScanStatus.FAILED, null, "MAC地址不存在", mac, false));
             return;
         }
-        if (isConnected()) {
+        if (isBluetoothReady()) {
             //停止已有的扫描
             stopScan();
             //判断是否已经配对
@@ -688,7 +688,7 @@ public class BleManager {
      */
     @SuppressLint("MissingPermission")
     public void discoverClassic(Activity activity, String mac) {
-        if (!isConnected()) {
+        if (!isBluetoothReady()) {
             return;
         }
         if (discovering) {
@@ -1019,7 +1019,7 @@ public class BleManager {
 
     @SuppressLint("MissingPermission")
     public Set<BluetoothDevice> getBondedDevices() {
-        if (!isConnected()) {
+        if (!isBluetoothReady()) {
             return null;
         }
         return adapter.getBondedDevices();
@@ -1104,7 +1104,7 @@ public class BleManager {
             activity.startActivityForResult(enableBtIntent, requestCode);
         } else {
             //处于打开状态
-            connected = true;
+            bluetoothReady = true;
             EventBus.getDefault().post(new InitEvent(InitEvent.Status.SUCCESS, requestCode));
         }
         //监听蓝牙状态变化 (on the application context, for the whole process)
@@ -1142,7 +1142,7 @@ public class BleManager {
                         int bluetoothState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
                         switch (bluetoothState) {
                             case BluetoothAdapter.STATE_OFF:
-                                connected = false;
+                                bluetoothReady = false;
                                 // The scanner is tied to the adapter, so it is dropped when
                                 // Bluetooth turns off and fetched again on the next scan.
                                 scanner = null;

@@ -595,7 +595,7 @@ public class WebViewActivity extends DataBindingActivity
                         case "startBtScan":
                             if (BleManager.getInstance().checkLocationPermission(WebViewActivity.this)) {
                                 if (!BleManager.getInstance()
-                                        .isConnected()) {
+                                        .isBluetoothReady()) {
                                     BleManager.getInstance().initBluetooth(WebViewActivity.this, 2003);
                                 } else {
                                     BleManager.getInstance().startScan(2003);
