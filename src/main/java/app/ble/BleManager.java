@@ -644,8 +644,8 @@ public class BleManager {
     public void stopScanByHash(int scanHash) {
         if (scanner != null && scanCallback != null) {
             // A scan is stopped only if it was started with the same hash. MAC scans carry
-            // scanMode 0.
-            if (scanCallback.getScanMode() == scanHash) {
+            // scanHash 0.
+            if (scanCallback.getScanHash() == scanHash) {
                 try {
                     scanner.stopScan(scanCallback);
                 } catch (Exception ignore) {
@@ -687,7 +687,7 @@ public class BleManager {
      * 经典搜索有关
      */
     @SuppressLint("MissingPermission")
-    public void discoverClassic(Activity activity, String mac) {
+    public void discoverClassic(Activity activity, String deviceName) {
         if (!isBluetoothReady()) {
             return;
         }
@@ -699,8 +699,7 @@ public class BleManager {
         //未配对，继续搜寻
         BluetoothDevice device = null;
         for (BluetoothDevice d : getBondedDevices()) {
-            // The bonded list is matched on device name, not address, despite the parameter name.
-            if (TextUtils.equals(d.getName(), mac)) {
+            if (TextUtils.equals(d.getName(), deviceName)) {
                 device = d;
             }
         }
@@ -713,7 +712,7 @@ public class BleManager {
                 } catch (Exception ignore) {
                 }
             }
-            discoveryReceiver = new DiscoveryReceiver(activity, mac);
+            discoveryReceiver = new DiscoveryReceiver(activity, deviceName);
             IntentFilter iFilter = new IntentFilter();
             iFilter.addAction(BluetoothDevice.ACTION_FOUND);
             iFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
@@ -1003,7 +1002,7 @@ public class BleManager {
         // descriptor write is issued.
         transferSession = new TransferSession();
         otaUpgrader.registerCallback(otaStateListener);
-        if (enableCommNotify()) {
+        if (enableOtaNotify()) {
             upgrading = true;
             return;
         }
@@ -1170,22 +1169,22 @@ public class BleManager {
 
     public class LeScanCallback extends ScanCallback {
 
-        private int scanMode;
+        private int scanHash;
         /**
          * 按MAC地址扫描时的目标地址
          */
-        private String targetName;
+        private String targetMac;
 
-        public LeScanCallback(int scanMode) {
-            this.scanMode = scanMode;
+        public LeScanCallback(int scanHash) {
+            this.scanHash = scanHash;
         }
 
-        public LeScanCallback(String targetName) {
-            this.targetName = targetName;
+        public LeScanCallback(String targetMac) {
+            this.targetMac = targetMac;
         }
 
-        public int getScanMode() {
-            return scanMode;
+        public int getScanHash() {
+            return scanHash;
         }
 
         @Override
@@ -1197,9 +1196,9 @@ public class BleManager {
         public void onScanFailed(int errorCode) {
             //扫描失败
             super.onScanFailed(errorCode);
-            if (!TextUtils.isEmpty(targetName)) {
+            if (!TextUtils.isEmpty(targetMac)) {
                 //发送扫描异常
-                EventBus.getDefault().post(new ScanEvent(ScanEvent.ScanStatus.FAILED, null, "扫描失败", targetName, true));
+                EventBus.getDefault().post(new ScanEvent(ScanEvent.ScanStatus.FAILED, null, "扫描失败", targetMac, true));
             }
         }
 
@@ -1207,11 +1206,11 @@ public class BleManager {
         public void onScanResult(int callbackType, ScanResult result) {
             super.onScanResult(callbackType, result);
             //持续返回当前结果
-            if (!TextUtils.isEmpty(targetName)) {
+            if (!TextUtils.isEmpty(targetMac)) {
                 //专门寻找指定MAC地址的设备
-                handleScanResultByMac(result, targetName);
+                handleScanResultByMac(result, targetMac);
             } else {
-                handleScanResultByType(result, scanMode);
+                handleScanResultByType(result, scanHash);
             }
         }
     }
@@ -1238,7 +1237,7 @@ public class BleManager {
     }
 
     @SuppressLint("MissingPermission")
-    private void handleScanResultByMac(ScanResult result, String targetName) {
+    private void handleScanResultByMac(ScanResult result, String targetMac) {
         BluetoothDevice device = result.getDevice();
         //实例后不为空且扫描的设备不为空且符合蓝牙连接协议
         if (result.getScanRecord() != null && !TextUtils.isEmpty(device.getName()) && isSupportedName(device.getName())) {
@@ -1247,14 +1246,14 @@ public class BleManager {
                 // GX devices carry their MAC in the advertised name after "GX-". Other names are
                 // matched using the manufacturer data.
                 String toMac = BluetoothUtils.formatMacAddress(device.getName().replace("GX-", "").toUpperCase());
-                bMatch = TextUtils.equals(toMac, targetName.toUpperCase());
+                bMatch = TextUtils.equals(toMac, targetMac.toUpperCase());
             } else {
-                bMatch = BluetoothUtils.matchesManufacturerMac(result.getScanRecord().getManufacturerSpecificData(), targetName);
+                bMatch = BluetoothUtils.matchesManufacturerMac(result.getScanRecord().getManufacturerSpecificData(), targetMac);
             }
             if (bMatch) {
                 //找到了目标MAC地址的设备
                 stopScan();
-                EventBus.getDefault().post(new ScanEvent(ScanEvent.ScanStatus.SUCCESS, device, "", targetName, true));
+                EventBus.getDefault().post(new ScanEvent(ScanEvent.ScanStatus.SUCCESS, device, "", targetMac, true));
             }
         }
     }
@@ -1705,7 +1704,7 @@ public class BleManager {
     }
 
     @SuppressLint("MissingPermission")
-    public boolean enableCommNotify() {
+    public boolean enableOtaNotify() {
         if (gatt == null) {
             return false;
         }
