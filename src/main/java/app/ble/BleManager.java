@@ -175,14 +175,14 @@ public class BleManager {
                         }
 
                         @Override
-                        public void onProgress(int i, float fl) {
-                            Log.i("BLE", i + "进度：" + fl);
+                        public void onProgress(int type, float percent) {
+                            Log.i("BLE", type + "进度：" + percent);
                             int progress = 0;
-                            if (i == 0) {
+                            if (type == 0) {
                                 //数据传输
-                                progress = (int) (5 + (45 * fl / 100));
-                            } else if (i == 1) {
-                                progress = (int) (50 + (50 * fl / 100));
+                                progress = (int) (5 + (45 * percent / 100));
+                            } else if (type == 1) {
+                                progress = (int) (50 + (50 * percent / 100));
                             }
                             EventBus.getDefault().post(new UpgradeEvent(deviceType, UpgradeEvent.Status.UPGRADING, progress, null));
                         }
@@ -196,7 +196,7 @@ public class BleManager {
                         }
 
                         @Override
-                        public void onNeedReconnect(String s, boolean b) {
+                        public void onNeedReconnect(String address, boolean isNewReconnectWay) {
 
                         }
 
@@ -492,7 +492,7 @@ public class BleManager {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         //启动蓝牙回调
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             bluetoothReady = true;
             EventBus.getDefault().post(new InitEvent(InitEvent.Status.SUCCESS, requestCode));
         } else {
@@ -1370,7 +1370,7 @@ public class BleManager {
             @Override
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {
                 super.onServicesDiscovered(gatt, status);
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     // During a Z upgrade the OTA service takes priority. The return skips the
                     // normal comm service setup, so commService stays null and sendCommand returns
                     // false.
@@ -1430,7 +1430,7 @@ public class BleManager {
             @Override
             public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
                 super.onCharacteristicRead(gatt, characteristic, status);
-                if (characteristic != null && TextUtils.equals("00007001-0000-1000-8000-00805f9b34fb", characteristic.getUuid().toString()) && status == 0) {
+                if (characteristic != null && TextUtils.equals("00007001-0000-1000-8000-00805f9b34fb", characteristic.getUuid().toString()) && status == BluetoothGatt.GATT_SUCCESS) {
                     byte[] data = characteristic.getValue();
                     //从0开始
                     int byteIndex = chunkIndex / 8;
@@ -1452,7 +1452,7 @@ public class BleManager {
                 super.onCharacteristicWrite(gatt, characteristic, status);
                 //写入特征值回调,接收到写入处理完成后的状态响应
                 if (characteristic != null && TextUtils.equals("00007000-0000-1000-8000-00805f9b34fb", characteristic.getUuid().toString())) {
-                    if (status == 0) {
+                    if (status == BluetoothGatt.GATT_SUCCESS) {
                         // Write responses on 00007000 are dispatched by the first byte of the
                         // value just written: 1 means a SHA-256 half, 4 means a block start. A
                         // value starting with 4 and a block index of 0 also resets the block
@@ -1640,7 +1640,7 @@ public class BleManager {
                         }
                         // Bit 0 of the value byte is the lock flag and bit 1 is the ACC flag.
                         deviceStatus.setLock((value[2] & 0x01) != 0);
-                        deviceStatus.setAcc((value[2] & 0x02) == 0 ? false : true);
+                        deviceStatus.setAcc((value[2] & 0x02) != 0);
                         EventBus.getDefault().post(new StatusEvent(StatusEvent.StatusType.TYPE_8, deviceStatus, ""));
                     } else if (value[0] == -5) {
                         EventBus.getDefault().post(new ReceiveEvent(BluetoothUtils.toHexByteString(value[1]) + BluetoothUtils.toHexByteString(value[2])));
