@@ -206,7 +206,7 @@ public class CommandFactory {
      * Starts the settings page's session afresh: the control unit's settings are read again and
      * the reply (StatusEvent TYPE_B) is what the page is given.
      */
-    public void clearSession() {
+    public void requestSettings() {
         handler.removeCallbacks(settingsRequest);
         handler.post(settingsRequest);
     }

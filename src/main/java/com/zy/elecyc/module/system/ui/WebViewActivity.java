@@ -576,7 +576,7 @@ public class WebViewActivity extends DataBindingActivity
                             showTokenMessageText(tokenExpiredMessageEntity.getParams().getMessage());
                             break;
                         case "getConfig":
-                            CommandFactory.getInstance().clearSession();
+                            CommandFactory.getInstance().requestSettings();
                             break;
                         case "refreshDeviceList"://web要求刷新设备列表
                             EventBus.getDefault().post(new RefreshDeviceEvent());
