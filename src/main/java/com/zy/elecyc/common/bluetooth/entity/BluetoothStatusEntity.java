@@ -320,8 +320,8 @@ public class BluetoothStatusEntity implements Serializable {
     /**
      * Must be non-null; the value is unboxed into an int.
      */
-    public void setSeamless(Integer isSeamless) {
-        this.seamless = isSeamless;
+    public void setSeamless(Integer seamless) {
+        this.seamless = seamless;
     }
 
     public void setSpeed(int speed) {
