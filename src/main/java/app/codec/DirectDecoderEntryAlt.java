@@ -5,7 +5,7 @@ import params.DirectDecoderParam;
 public class DirectDecoderEntryAlt extends DirectDecoderEntry {
 
     public DirectDecoderEntryAlt(DirectDecoderParam param) {
-        // Keeps the parent's class name for the base and changes only opCodeSn, to 2.
+        // Keeps the parent's class name for the base and changes only the type, to 2.
         super(2, param);
     }
 }

@@ -6,10 +6,10 @@ import responses.FixedDecoderResponse;
 
 public class FixedDecoderEntry extends CommandBase<FixedDecoderParam, FixedDecoderResponse> {
 
-    public FixedDecoderEntry(int opCodeSn, FixedDecoderParam param) {
-        // The value 255 and the class name are fixed for this class. Only opCodeSn varies per
+    public FixedDecoderEntry(int type, FixedDecoderParam param) {
+        // The value 255 and the class name are fixed for this class. Only the type varies per
         // instance.
-        super(255, FixedDecoderEntry.class.getSimpleName(), opCodeSn);
+        super(255, FixedDecoderEntry.class.getSimpleName(), type);
         setParam(param);
     }
 }
