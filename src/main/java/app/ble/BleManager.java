@@ -121,7 +121,7 @@ public class BleManager {
     private BluetoothType deviceType;
     private BluetoothGattService commService;
     private boolean permissionGranted = true;
-    private boolean connected = false;
+    private boolean bluetoothReady = false;
     private boolean verified = false;
     private CompleteCallback completeCallback;
     private GattListener gattListener;
@@ -175,14 +175,14 @@ public class BleManager {
                         }
 
                         @Override
-                        public void onProgress(int i, float fl) {
-                            Log.i("BLE", i + "进度：" + fl);
+                        public void onProgress(int type, float percent) {
+                            Log.i("BLE", type + "进度：" + percent);
                             int progress = 0;
-                            if (i == 0) {
+                            if (type == 0) {
                                 //数据传输
-                                progress = (int) (5 + (45 * fl / 100));
-                            } else if (i == 1) {
-                                progress = (int) (50 + (50 * fl / 100));
+                                progress = (int) (5 + (45 * percent / 100));
+                            } else if (type == 1) {
+                                progress = (int) (50 + (50 * percent / 100));
                             }
                             EventBus.getDefault().post(new UpgradeEvent(deviceType, UpgradeEvent.Status.UPGRADING, progress, null));
                         }
@@ -196,7 +196,7 @@ public class BleManager {
                         }
 
                         @Override
-                        public void onNeedReconnect(String s, boolean b) {
+                        public void onNeedReconnect(String address, boolean isNewReconnectWay) {
 
                         }
 
@@ -287,7 +287,7 @@ public class BleManager {
         // wrap.
         buffer.put((byte) blockIndex);
         buffer.put((byte) 0x00);
-        BluetoothUtils.discardBytes(buffer.array());
+        BluetoothUtils.logBytes(buffer.array());
         // Progress runs from 10 to 90 across the blocks. With 3 blocks: block 0 gives 10, block 1
         // gives 36, block 2 gives 63.
         EventBus.getDefault().post(new UpgradeEvent(BluetoothType.RH, UpgradeEvent.Status.UPGRADING, 10 + (int) (1.0f * blockIndex * 80 / (maxBlockIndex + 1)), null));
@@ -314,7 +314,7 @@ public class BleManager {
         // The advertised packet payload is mtuSize - 4. This matches the slicing in
         // sendUpgradeData and the chunkCount math, so all three must change together.
         buffer.putInt(mtuSize - 4);
-        BluetoothUtils.discardBytes(buffer.array());
+        BluetoothUtils.logBytes(buffer.array());
         if (upgradeService != null) {
             BluetoothGattCharacteristic characteristic = upgradeService.getCharacteristic(UUID.fromString("00007000-0000-1000-8000-00805f9b34fb"));
             //有响应
@@ -331,7 +331,7 @@ public class BleManager {
         // device's reply to each write drives the next step in onCharacteristicWrite.
         if (sha256Hex.length() == 64) {
             byte[] bytes = BluetoothUtils.hexToBytes("0100" + sha256Hex.substring(0, 32));
-            BluetoothUtils.discardBytes(bytes);
+            BluetoothUtils.logBytes(bytes);
             if (upgradeService != null) {
                 BluetoothGattCharacteristic characteristic = upgradeService.getCharacteristic(UUID.fromString("00007000-0000-1000-8000-00805f9b34fb"));
                 //有响应
@@ -351,7 +351,7 @@ public class BleManager {
         // Only reached after the head was accepted, which required a length of 64, so
         // substring(32, 64) is in range.
         byte[] bytes = BluetoothUtils.hexToBytes("0101" + sha256Hex.substring(32, 64));
-        BluetoothUtils.discardBytes(bytes);
+        BluetoothUtils.logBytes(bytes);
         if (upgradeService != null) {
             BluetoothGattCharacteristic characteristic = upgradeService.getCharacteristic(UUID.fromString("00007000-0000-1000-8000-00805f9b34fb"));
             //有响应
@@ -367,7 +367,7 @@ public class BleManager {
         ByteBuffer buffer = ByteBuffer.allocate(1);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         buffer.put((byte) 0x05);
-        BluetoothUtils.discardBytes(buffer.array());
+        BluetoothUtils.logBytes(buffer.array());
         if (upgradeService != null) {
             BluetoothGattCharacteristic characteristic = upgradeService.getCharacteristic(UUID.fromString("00007000-0000-1000-8000-00805f9b34fb"));
             //有响应
@@ -410,7 +410,7 @@ public class BleManager {
         // holds as long as mtuSize - 4 is at least 16.
         buffer.put((byte) chunkIndex);
         buffer.put(data);
-        BluetoothUtils.discardBytes(buffer.array());
+        BluetoothUtils.logBytes(buffer.array());
         if (upgradeService != null) {
             BluetoothGattCharacteristic characteristic = upgradeService.getCharacteristic(UUID.fromString("00007001-0000-1000-8000-00805f9b34fb"));
             //分包发送，所以不需要回复
@@ -473,8 +473,8 @@ public class BleManager {
     private int audioPacketCount = 0;//包总数
     private boolean audioConfiguring = false;//是否正在配置音效
 
-    public boolean isConnected() {
-        return connected;
+    public boolean isBluetoothReady() {
+        return bluetoothReady;
     }
 
     @SuppressLint({"MissingPermission"})
@@ -492,11 +492,11 @@ public class BleManager {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         //启动蓝牙回调
-        if (resultCode == -1) {
-            connected = true;
+        if (resultCode == Activity.RESULT_OK) {
+            bluetoothReady = true;
             EventBus.getDefault().post(new InitEvent(InitEvent.Status.SUCCESS, requestCode));
         } else {
-            connected = false;
+            bluetoothReady = false;
             EventBus.getDefault().post(new InitEvent(InitEvent.Status.FAIL, requestCode));
         }
     }
@@ -601,7 +601,7 @@ public class BleManager {
             EventBus.getDefault().post(new ScanEvent(ScanEvent.ScanStatus.FAILED, null, "MAC地址不存在", mac, false));
             return;
         }
-        if (isConnected()) {
+        if (isBluetoothReady()) {
             //停止已有的扫描
             stopScan();
             //判断是否已经配对
@@ -644,8 +644,8 @@ public class BleManager {
     public void stopScanByHash(int scanHash) {
         if (scanner != null && scanCallback != null) {
             // A scan is stopped only if it was started with the same hash. MAC scans carry
-            // scanMode 0.
-            if (scanCallback.getScanMode() == scanHash) {
+            // scanHash 0.
+            if (scanCallback.getScanHash() == scanHash) {
                 try {
                     scanner.stopScan(scanCallback);
                 } catch (Exception ignore) {
@@ -687,8 +687,8 @@ public class BleManager {
      * 经典搜索有关
      */
     @SuppressLint("MissingPermission")
-    public void discoverClassic(Activity activity, String mac) {
-        if (!isConnected()) {
+    public void discoverClassic(Activity activity, String deviceName) {
+        if (!isBluetoothReady()) {
             return;
         }
         if (discovering) {
@@ -699,8 +699,7 @@ public class BleManager {
         //未配对，继续搜寻
         BluetoothDevice device = null;
         for (BluetoothDevice d : getBondedDevices()) {
-            // The bonded list is matched on device name, not address, despite the parameter name.
-            if (TextUtils.equals(d.getName(), mac)) {
+            if (TextUtils.equals(d.getName(), deviceName)) {
                 device = d;
             }
         }
@@ -713,7 +712,7 @@ public class BleManager {
                 } catch (Exception ignore) {
                 }
             }
-            discoveryReceiver = new DiscoveryReceiver(activity, mac);
+            discoveryReceiver = new DiscoveryReceiver(activity, deviceName);
             IntentFilter iFilter = new IntentFilter();
             iFilter.addAction(BluetoothDevice.ACTION_FOUND);
             iFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
@@ -905,7 +904,7 @@ public class BleManager {
         this.completeCallback = completeCallback;
         BluetoothGattCharacteristic characteristic = otaService.getCharacteristic(UUID.fromString("0000ae01-0000-1000-8000-00805f9b34fb"));
         characteristic.setValue(packet);
-        BluetoothUtils.discardBytes(packet);
+        BluetoothUtils.logBytes(packet);
         gatt.writeCharacteristic(characteristic);
     }
 
@@ -947,7 +946,7 @@ public class BleManager {
         buffer.putInt(0x18058000);
         buffer.putInt(0x18034000);
         buffer.putInt(0x18034000);
-        BluetoothUtils.discardBytes(buffer.array());
+        BluetoothUtils.logBytes(buffer.array());
         if (upgradeService != null) {
             BluetoothGattCharacteristic characteristic = upgradeService.getCharacteristic(UUID.fromString("00007000-0000-1000-8000-00805f9b34fb"));
             //有响应
@@ -1003,7 +1002,7 @@ public class BleManager {
         // descriptor write is issued.
         transferSession = new TransferSession();
         otaUpgrader.registerCallback(otaStateListener);
-        if (enableCommNotify()) {
+        if (enableOtaNotify()) {
             upgrading = true;
             return;
         }
@@ -1019,7 +1018,7 @@ public class BleManager {
 
     @SuppressLint("MissingPermission")
     public Set<BluetoothDevice> getBondedDevices() {
-        if (!isConnected()) {
+        if (!isBluetoothReady()) {
             return null;
         }
         return adapter.getBondedDevices();
@@ -1104,7 +1103,7 @@ public class BleManager {
             activity.startActivityForResult(enableBtIntent, requestCode);
         } else {
             //处于打开状态
-            connected = true;
+            bluetoothReady = true;
             EventBus.getDefault().post(new InitEvent(InitEvent.Status.SUCCESS, requestCode));
         }
         //监听蓝牙状态变化 (on the application context, for the whole process)
@@ -1142,7 +1141,7 @@ public class BleManager {
                         int bluetoothState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
                         switch (bluetoothState) {
                             case BluetoothAdapter.STATE_OFF:
-                                connected = false;
+                                bluetoothReady = false;
                                 // The scanner is tied to the adapter, so it is dropped when
                                 // Bluetooth turns off and fetched again on the next scan.
                                 scanner = null;
@@ -1170,22 +1169,22 @@ public class BleManager {
 
     public class LeScanCallback extends ScanCallback {
 
-        private int scanMode;
+        private int scanHash;
         /**
          * 按MAC地址扫描时的目标地址
          */
-        private String targetName;
+        private String targetMac;
 
-        public LeScanCallback(int scanMode) {
-            this.scanMode = scanMode;
+        public LeScanCallback(int scanHash) {
+            this.scanHash = scanHash;
         }
 
-        public LeScanCallback(String targetName) {
-            this.targetName = targetName;
+        public LeScanCallback(String targetMac) {
+            this.targetMac = targetMac;
         }
 
-        public int getScanMode() {
-            return scanMode;
+        public int getScanHash() {
+            return scanHash;
         }
 
         @Override
@@ -1197,9 +1196,9 @@ public class BleManager {
         public void onScanFailed(int errorCode) {
             //扫描失败
             super.onScanFailed(errorCode);
-            if (!TextUtils.isEmpty(targetName)) {
+            if (!TextUtils.isEmpty(targetMac)) {
                 //发送扫描异常
-                EventBus.getDefault().post(new ScanEvent(ScanEvent.ScanStatus.FAILED, null, "扫描失败", targetName, true));
+                EventBus.getDefault().post(new ScanEvent(ScanEvent.ScanStatus.FAILED, null, "扫描失败", targetMac, true));
             }
         }
 
@@ -1207,11 +1206,11 @@ public class BleManager {
         public void onScanResult(int callbackType, ScanResult result) {
             super.onScanResult(callbackType, result);
             //持续返回当前结果
-            if (!TextUtils.isEmpty(targetName)) {
+            if (!TextUtils.isEmpty(targetMac)) {
                 //专门寻找指定MAC地址的设备
-                handleScanResultByMac(result, targetName);
+                handleScanResultByMac(result, targetMac);
             } else {
-                handleScanResultByType(result, scanMode);
+                handleScanResultByType(result, scanHash);
             }
         }
     }
@@ -1230,7 +1229,7 @@ public class BleManager {
             if (TextUtils.isEmpty(localName)) {
                 localName = device.getName();
             }
-            String macAddress = BluetoothUtils.getManufacturerDataHex(result.getScanRecord());
+            String macAddress = BluetoothUtils.getManufacturerMac(result.getScanRecord());
             if (!TextUtils.isEmpty(localName) && !TextUtils.isEmpty(macAddress)) {
                 EventBus.getDefault().post(new DeviceFoundEvent(scanHash, macAddress, localName));
             }
@@ -1238,7 +1237,7 @@ public class BleManager {
     }
 
     @SuppressLint("MissingPermission")
-    private void handleScanResultByMac(ScanResult result, String targetName) {
+    private void handleScanResultByMac(ScanResult result, String targetMac) {
         BluetoothDevice device = result.getDevice();
         //实例后不为空且扫描的设备不为空且符合蓝牙连接协议
         if (result.getScanRecord() != null && !TextUtils.isEmpty(device.getName()) && isSupportedName(device.getName())) {
@@ -1247,14 +1246,14 @@ public class BleManager {
                 // GX devices carry their MAC in the advertised name after "GX-". Other names are
                 // matched using the manufacturer data.
                 String toMac = BluetoothUtils.formatMacAddress(device.getName().replace("GX-", "").toUpperCase());
-                bMatch = TextUtils.equals(toMac, targetName.toUpperCase());
+                bMatch = TextUtils.equals(toMac, targetMac.toUpperCase());
             } else {
-                bMatch = BluetoothUtils.matchesManufacturerMac(result.getScanRecord().getManufacturerSpecificData(), targetName);
+                bMatch = BluetoothUtils.matchesManufacturerMac(result.getScanRecord().getManufacturerSpecificData(), targetMac);
             }
             if (bMatch) {
                 //找到了目标MAC地址的设备
                 stopScan();
-                EventBus.getDefault().post(new ScanEvent(ScanEvent.ScanStatus.SUCCESS, device, "", targetName, true));
+                EventBus.getDefault().post(new ScanEvent(ScanEvent.ScanStatus.SUCCESS, device, "", targetMac, true));
             }
         }
     }
@@ -1371,7 +1370,7 @@ public class BleManager {
             @Override
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {
                 super.onServicesDiscovered(gatt, status);
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     // During a Z upgrade the OTA service takes priority. The return skips the
                     // normal comm service setup, so commService stays null and sendCommand returns
                     // false.
@@ -1431,7 +1430,7 @@ public class BleManager {
             @Override
             public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
                 super.onCharacteristicRead(gatt, characteristic, status);
-                if (characteristic != null && TextUtils.equals("00007001-0000-1000-8000-00805f9b34fb", characteristic.getUuid().toString()) && status == 0) {
+                if (characteristic != null && TextUtils.equals("00007001-0000-1000-8000-00805f9b34fb", characteristic.getUuid().toString()) && status == BluetoothGatt.GATT_SUCCESS) {
                     byte[] data = characteristic.getValue();
                     //从0开始
                     int byteIndex = chunkIndex / 8;
@@ -1453,7 +1452,7 @@ public class BleManager {
                 super.onCharacteristicWrite(gatt, characteristic, status);
                 //写入特征值回调,接收到写入处理完成后的状态响应
                 if (characteristic != null && TextUtils.equals("00007000-0000-1000-8000-00805f9b34fb", characteristic.getUuid().toString())) {
-                    if (status == 0) {
+                    if (status == BluetoothGatt.GATT_SUCCESS) {
                         // Write responses on 00007000 are dispatched by the first byte of the
                         // value just written: 1 means a SHA-256 half, 4 means a block start. A
                         // value starting with 4 and a block index of 0 also resets the block
@@ -1641,7 +1640,7 @@ public class BleManager {
                         }
                         // Bit 0 of the value byte is the lock flag and bit 1 is the ACC flag.
                         deviceStatus.setLock((value[2] & 0x01) != 0);
-                        deviceStatus.setAcc((value[2] & 0x02) == 0 ? false : true);
+                        deviceStatus.setAcc((value[2] & 0x02) != 0);
                         EventBus.getDefault().post(new StatusEvent(StatusEvent.StatusType.TYPE_8, deviceStatus, ""));
                     } else if (value[0] == -5) {
                         EventBus.getDefault().post(new ReceiveEvent(BluetoothUtils.toHexByteString(value[1]) + BluetoothUtils.toHexByteString(value[2])));
@@ -1653,7 +1652,7 @@ public class BleManager {
                         byte upcode = value[0];
                         switch (upcode) {
                             case 3:
-                                BluetoothUtils.discardBytes(value);
+                                BluetoothUtils.logBytes(value);
                                 if (value[1] == 0) {
                                     //第一次收到请求头回复，开始发送请求块
                                     blockIndex = 0;
@@ -1667,7 +1666,7 @@ public class BleManager {
                                 resetUpgradeService();
                                 break;
                             case 6:
-                                BluetoothUtils.discardBytes(value);
+                                BluetoothUtils.logBytes(value);
                                 if (value[1] == 0) {
                                     //校验通过
                                     EventBus.getDefault().post(new UpgradeEvent(BluetoothType.RH, UpgradeEvent.Status.VERIFY_PASS, null, null));
@@ -1705,7 +1704,7 @@ public class BleManager {
     }
 
     @SuppressLint("MissingPermission")
-    public boolean enableCommNotify() {
+    public boolean enableOtaNotify() {
         if (gatt == null) {
             return false;
         }
