@@ -319,8 +319,8 @@ public class DialogHelper {
             }
 
             @Override
-            public void onProgress2(int percent) {
-                listener.onProgress2(percent);
+            public void onProgress(int percent) {
+                listener.onProgress(percent);
             }
 
             @Override

@@ -1606,7 +1606,7 @@ public class WebViewActivity extends DataBindingActivity
             }
 
             @Override
-            public void onProgress2(int progress) {
+            public void onProgress(int progress) {
 
             }
 

@@ -514,7 +514,7 @@ public class AudioTrimmerView extends View {
                     @Override
                     public void onProgress(int progress, long progressTime) {
                         if (listener != null) {
-                            listener.onProgress2(progress);
+                            listener.onProgress(progress);
                         }
 
                     }
@@ -665,7 +665,7 @@ public class AudioTrimmerView extends View {
 
     public interface TrimListener {
         void onComplete(String path,int duration);
-        void onProgress2(int percent);
+        void onProgress(int percent);
         void onFailure(String error);
         void onStart();
     }
