@@ -15,7 +15,7 @@ class AddAudioObserver extends DisposableObserver<AudioEntity> {
     public void onNext(AudioEntity audioEntity) {
         this.listener.activity.hideLoading();
         this.listener.activity.showToast("添加成功");
-        WebViewActivity.getWebView(this.listener.activity).loadUrl("javascript:reloadPage()");
+        this.listener.activity.getWebView().loadUrl("javascript:reloadPage()");
     }
 
     @Override

@@ -19,10 +19,6 @@ import app.web.UrlParamUtils;
 public class UserAgreementWebViewActivity extends DataBindingActivity {
     private WebView webView;
 
-    static WebView getWebView(UserAgreementWebViewActivity activity) {
-        return activity.webView;
-    }
-
     @Override
     public boolean isSwipeBackEnabled() {
         return false; // 直接屏蔽
@@ -37,7 +33,7 @@ public class UserAgreementWebViewActivity extends DataBindingActivity {
 
     public void initWebView() {
         setTitleBarVisibility(View.GONE);//隐藏标题栏样式
-        webView = (WebView) findViewById(R.id.wv);
+        webView = findViewById(R.id.wv);
 
         WebSettings settings = webView.getSettings();
         //支持js
@@ -93,7 +89,7 @@ public class UserAgreementWebViewActivity extends DataBindingActivity {
         @JavascriptInterface
         public void postMessage(String json) {
             // 在UI线程中执行操作
-            getWebView(UserAgreementWebViewActivity.this).post(new Runnable() {
+            webView.post(new Runnable() {
                 @Override
                 public void run() {
                     // 使用Gson解析JSON字符串

@@ -144,8 +144,8 @@ public class WebViewActivity extends DataBindingActivity
 
     private boolean upgradeFromWeb = false;
 
-    static CacheWebView getWebView(WebViewActivity activity) {
-        return activity.webView;
+    CacheWebView getWebView() {
+        return webView;
     }
 
     public void bindBluetoothService() {
