@@ -137,9 +137,9 @@ public class WebViewActivity extends DataBindingActivity
 
     private String payOrderId;
 
-    private Dialog loadingDialog;
+    private Dialog chooseAudioDialog;
 
-    private WebPageParams webUrlHelper = null;
+    private WebPageParams pageParams = null;
     private Map<String,String> pageTitles = new HashMap<>();
 
     private boolean upgradeFromWeb = false;
@@ -158,7 +158,7 @@ public class WebViewActivity extends DataBindingActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview_activity);
 
-        webUrlHelper = WebPageParams.parse(getIntent().getStringExtra("extra_url"));
+        pageParams = WebPageParams.parse(getIntent().getStringExtra("extra_url"));
         initWebView();
         loadStartUrl();
         registerLoginReceiver();
@@ -181,7 +181,7 @@ public class WebViewActivity extends DataBindingActivity
         screenWidth = DensityUtils.getScreenWidth(this);
         titleBarHeight = (int)((DensityUtils.dp2px(this,44) + 0.5f));
 
-        if (webUrlHelper.isShowBar()){
+        if (pageParams.isShowBar()){
             titleBar.setVisibility(View.VISIBLE);
             titleBar.findViewById(R.id.common_title_bar_back).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -199,27 +199,27 @@ public class WebViewActivity extends DataBindingActivity
             titleBar.setVisibility(View.GONE);
         }
 
-        WebSettings wSe = webView.getSettings();
-        wSe.setJavaScriptEnabled(true);
-        wSe.setJavaScriptCanOpenWindowsAutomatically(true);
-        wSe.setSupportZoom(false);
-        wSe.setBuiltInZoomControls(false);
-        wSe.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
-        wSe.setAppCacheEnabled(true);
-        wSe.setDatabaseEnabled(true);
-        wSe.setDomStorageEnabled(true);
-        wSe.setCacheMode(WebSettings.LOAD_DEFAULT);
-        wSe.setAllowFileAccess(true);
-        wSe.setTextZoom(100);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setSupportZoom(false);
+        settings.setBuiltInZoomControls(false);
+        settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        settings.setAppCacheEnabled(true);
+        settings.setDatabaseEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        settings.setAllowFileAccess(true);
+        settings.setTextZoom(100);
         try {
-            String ua = wSe.getUserAgentString();
-            wSe.setUserAgentString(ua + "/elecyc/android");
+            String ua = settings.getUserAgentString();
+            settings.setUserAgentString(ua + "/elecyc/android");
         }catch (Exception e){
 
         }
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        webView.addJavascriptInterface(new WebViewActivity.JsBridge(), "android");
-        WebChromeClient wvcc = new WebChromeClient()
+        webView.addJavascriptInterface(new JsBridge(), "android");
+        WebChromeClient chromeClient = new WebChromeClient()
         {
             @Override
             public void onReceivedTitle(WebView view, String title)
@@ -266,8 +266,8 @@ public class WebViewActivity extends DataBindingActivity
                 }
             }
         };
-        webView.setWebChromeClient(wvcc);
-        WebViewClient wvc = new WebViewClient()
+        webView.setWebChromeClient(chromeClient);
+        WebViewClient client = new WebViewClient()
         {
             @Override
             public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
@@ -310,13 +310,12 @@ public class WebViewActivity extends DataBindingActivity
                 }
                 progressLayoutParams.width = 0;
                 progressView.setLayoutParams(progressLayoutParams);
-                boolean checkhost = UrlParamUtils.isAppHost(url);
-                progressView.setVisibility(checkhost ? View.VISIBLE : View.GONE);//只有特定的域名才显示进度条
+                progressView.setVisibility(UrlParamUtils.isAppHost(url) ? View.VISIBLE : View.GONE);//只有特定的域名才显示进度条
             }
 
             @Override
-            public void onReceivedError(WebView webView, int erroCode, String description,  String arg3) {
-                super.onReceivedError(webView, erroCode, description, arg3);
+            public void onReceivedError(WebView webView, int errorCode, String description,  String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 webView.loadUrl("file:///android_asset/html/web_load_failure.html");
                 titleBar.setVisibility(View.VISIBLE);
             }
@@ -336,7 +335,7 @@ public class WebViewActivity extends DataBindingActivity
                 sslErrorHandler.cancel();
             }
         };
-        webView.setWebViewClient(wvc);
+        webView.setWebViewClient(client);
         webView.setCacheStrategy(WebViewCache.CacheStrategy.FORCE);
         webView.setCacheInterceptor(new CacheInterceptor() {
             @Override
@@ -461,7 +460,7 @@ public class WebViewActivity extends DataBindingActivity
 
     private void loadStartUrl(){
         if (ConnectionChecker.getInstance().isNetworkConnected()) {
-            webView.loadUrl(webUrlHelper.getUrl());
+            webView.loadUrl(pageParams.getUrl());
         } else {
             webView.loadUrl("file:///android_asset/html/web_load_failure.html");
         }
@@ -555,10 +554,10 @@ public class WebViewActivity extends DataBindingActivity
                             break;
                         case "call":
                             CallMessageEntity callMessageEntity = new Gson().fromJson(message,CallMessageEntity.class);
-                            Intent intent2 = new Intent();
-                            intent2.setAction(Intent.ACTION_DIAL);
-                            intent2.setData(Uri.parse("tel:" + callMessageEntity.getParams().getPhone()));
-                            startActivity(intent2);
+                            Intent dialIntent = new Intent();
+                            dialIntent.setAction(Intent.ACTION_DIAL);
+                            dialIntent.setData(Uri.parse("tel:" + callMessageEntity.getParams().getPhone()));
+                            startActivity(dialIntent);
                             break;
                         case "unbind":
                             UnbindMessageEntity unbindMessageEntity = new Gson().fromJson(message,UnbindMessageEntity.class);
@@ -653,8 +652,8 @@ public class WebViewActivity extends DataBindingActivity
     }
 
     private void showChooseDialog() {
-        if (loadingDialog == null){
-            loadingDialog = DialogHelper.showChooseAudioDialog(this, new DialogHelper.AudioSourceListener() {
+        if (chooseAudioDialog == null){
+            chooseAudioDialog = DialogHelper.showChooseAudioDialog(this, new DialogHelper.AudioSourceListener() {
                 @Override
                 public void onRecordingSelected() {
                     pickMedia(3);
@@ -671,7 +670,7 @@ public class WebViewActivity extends DataBindingActivity
                 }
             });
         }else{
-            loadingDialog.show();
+            chooseAudioDialog.show();
         }
     }
 
@@ -951,8 +950,8 @@ public class WebViewActivity extends DataBindingActivity
                         "我们需要您的音视频用于设置音效", new DialogHelper.PermissionListener() {
                             @Override
                             public void onRefuse() {
-                                if (loadingDialog != null && loadingDialog.isShowing()) {
-                                    loadingDialog.dismiss();
+                                if (chooseAudioDialog != null && chooseAudioDialog.isShowing()) {
+                                    chooseAudioDialog.dismiss();
                                 }
                             }
 
@@ -980,8 +979,8 @@ public class WebViewActivity extends DataBindingActivity
                         "我们需要您的音视频用于设置音效", new DialogHelper.PermissionListener() {
                             @Override
                             public void onRefuse() {
-                                if (loadingDialog != null && loadingDialog.isShowing()) {
-                                    loadingDialog.dismiss();
+                                if (chooseAudioDialog != null && chooseAudioDialog.isShowing()) {
+                                    chooseAudioDialog.dismiss();
                                 }
                             }
 
@@ -1005,8 +1004,8 @@ public class WebViewActivity extends DataBindingActivity
 
 
     private void requestRecordAudio() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
+        if (chooseAudioDialog != null && chooseAudioDialog.isShowing()) {
+            chooseAudioDialog.dismiss();
         }
         if (CameraPermissions.hasPermission(this, "android.permission.RECORD_AUDIO")) {
             pickAudioRecord();
@@ -1071,20 +1070,20 @@ public class WebViewActivity extends DataBindingActivity
                 }
             }
         } else if ((requestCode == 2004 || requestCode == 2005) && resultCode == Activity.RESULT_OK) {//2004:音频文件 2005：视频文件
-            if (loadingDialog != null && loadingDialog.isShowing()) {
-                loadingDialog.dismiss();
+            if (chooseAudioDialog != null && chooseAudioDialog.isShowing()) {
+                chooseAudioDialog.dismiss();
             }
             String filePath = FileUtils.getFilePath(this, data.getData());
             String mediaType = FileUtils.getMediaType(new File(filePath));
             if (TextUtils.equals(mediaType, "video")) {
                 showLoadingDialogInternal();
-                final String outPutPath = AudioFileUtils.getTempAudioPath();
-                String[] commands = {"ffmpeg", "-i", filePath, "-vn", "-acodec", "libmp3lame", outPutPath};
+                final String outputPath = AudioFileUtils.getTempAudioPath();
+                String[] commands = {"ffmpeg", "-i", filePath, "-vn", "-acodec", "libmp3lame", outputPath};
                 RxFFmpegInvoke.getInstance().runCommandRxJava(commands).subscribe(new RxFFmpegSubscriber() {
                     @Override
                     public void onFinish() {
                         dismissDialog();
-                        trimAudioFile(outPutPath);
+                        trimAudioFile(outputPath);
                     }
 
                     @Override
@@ -1344,25 +1343,25 @@ public class WebViewActivity extends DataBindingActivity
                     final String currentHardVer = matcher.group(2);
                     DisposableObserver deviceObserver = new DisposableObserver<UpgradeInfoEntity>() {
                         @Override
-                        public void onNext(UpgradeInfoEntity baseResponse) {
+                        public void onNext(UpgradeInfoEntity upgradeInfo) {
                             dismissDialogOf(this);
-                            baseResponse.setCurrentHardVer(currentHardVer);
-                            baseResponse.setCurrentFirmVerCode(currentFirmVerCode);
+                            upgradeInfo.setCurrentHardVer(currentHardVer);
+                            upgradeInfo.setCurrentFirmVerCode(currentFirmVerCode);
                             if (!upgradeFromWeb) {
-                                webView.loadUrl("javascript:getDeviceUpgradeInfo(" + new Gson().toJson(baseResponse) + ")");
+                                webView.loadUrl("javascript:getDeviceUpgradeInfo(" + new Gson().toJson(upgradeInfo) + ")");
                             } else {
-                                downloadFirmware(baseResponse);
+                                downloadFirmware(upgradeInfo);
                             }
                         }
 
                         @Override
                         public void onError(Throwable t) {
                             dismissDialogOf(this);
-                            UpgradeInfoEntity baseResponse = new UpgradeInfoEntity();
-                            baseResponse.setCurrentHardVer(currentHardVer);
-                            baseResponse.setCurrentFirmVerCode(currentFirmVerCode);
+                            UpgradeInfoEntity upgradeInfo = new UpgradeInfoEntity();
+                            upgradeInfo.setCurrentHardVer(currentHardVer);
+                            upgradeInfo.setCurrentFirmVerCode(currentFirmVerCode);
                             if (!upgradeFromWeb) {
-                                webView.loadUrl("javascript:getDeviceUpgradeInfo(" + new Gson().toJson(baseResponse) + ")");
+                                webView.loadUrl("javascript:getDeviceUpgradeInfo(" + new Gson().toJson(upgradeInfo) + ")");
                             } else {
                                 if (!LanguageUtils.isChineseLocale()) {
                                     webView.loadUrl("javascript:getError('" + getString(R.string.intl_webview_upgrade_fail) + "')");
@@ -1665,7 +1664,7 @@ public class WebViewActivity extends DataBindingActivity
         if (!isInsideDir(downloadsDir, audioFileName)) {
             return;
         }
-        DisposableObserver<String> deviceObserver = new DisposableObserver<String>() {
+        DisposableObserver<String> observer = new DisposableObserver<String>() {
             @Override
             public void onNext(String response) {
                 dismissDialog();
@@ -1687,7 +1686,7 @@ public class WebViewActivity extends DataBindingActivity
         showLoadingDialogInternal();
         new OrderApi().downloadAudio(entity.getParams().getUrl(), downloadsDir, audioFileName)
                 .observeOn(RxSchedulers.mainThread())
-                .subscribe(deviceObserver);
+                .subscribe(observer);
     }
 
     private static boolean isInsideDir(File dir, String fileName) {
@@ -1701,7 +1700,7 @@ public class WebViewActivity extends DataBindingActivity
     }
 
     private void submitAudioConfig() {
-        DisposableObserver deviceObserver = new DisposableObserver<BaseResponse>() {
+        DisposableObserver observer = new DisposableObserver<BaseResponse>() {
             @Override
             public void onNext(BaseResponse baseResponse) {
                 dismissDialogOf(this);
@@ -1720,7 +1719,7 @@ public class WebViewActivity extends DataBindingActivity
                 .saveAudioConfig(CommandFactory.getInstance().getDeviceId(), audioConfigEntity.getParams().getAudioType(), audioConfigEntity.getParams().getFromSource(),
                         audioConfigEntity.getParams().getId(), audioConfigEntity.getParams().getName())
                 .observeOn(RxSchedulers.mainThread())
-                .subscribe(deviceObserver);
+                .subscribe(observer);
     }
 
     @Subscribe(observeOnThread = EventThread.MAIN)
@@ -1737,7 +1736,7 @@ public class WebViewActivity extends DataBindingActivity
             webView.loadUrl("javascript:getPayError('', '未安装微信或微信版本过低')");
             return;
         }
-        DisposableObserver deviceObserver = new DisposableObserver<CreateOrderEntity>() {
+        DisposableObserver observer = new DisposableObserver<CreateOrderEntity>() {
             @Override
             public void onNext(CreateOrderEntity entity) {
                 dismissDialogOf(this);
@@ -1779,7 +1778,7 @@ public class WebViewActivity extends DataBindingActivity
                 , payMessageEntity.getParams().getPackageId()
                 , payMessageEntity.getParams().getDid())
                 .observeOn(RxSchedulers.mainThread())
-                .subscribe(deviceObserver);
-        addDisposable(deviceObserver);
+                .subscribe(observer);
+        addDisposable(observer);
     }
 }
