@@ -187,7 +187,7 @@ public class AudioTrimmerView extends View {
     public static int dpToPxRounded(Context context, int dp) {
         final float scale = context.getResources().getDisplayMetrics().density;
         // Takes an int, so a fractional dp such as 12.5 is truncated before scaling.
-        return (int) Math.round(dp * scale); // 精确四舍五入
+        return Math.round(dp * scale); // 精确四舍五入
     }
 
     private void sendPlayheadMessage() {
@@ -322,7 +322,7 @@ public class AudioTrimmerView extends View {
 
         // 左侧时间（startTime）
         String startTimeText = AudioFileUtils.formatTime((startPosition / 1000));
-        canvas.drawText(startTimeText, (float) handleWidth, topPadding - textPadding, textPaint);
+        canvas.drawText(startTimeText, handleWidth, topPadding - textPadding, textPaint);
 
         // 右侧总时长（根据完整时长计算）
         String totalDurationText = AudioFileUtils.formatTime((totalDuration / 1000));
@@ -591,10 +591,9 @@ public class AudioTrimmerView extends View {
                     // Keeps the left handle at least two handle widths left of rightX, so the two
                     // handles never overlap.
                     float maxPos = rightX - 2 * handleWidth;
-                    leftX = Math.min(Math.max((float) xPos, 0), maxPos);
+                    leftX = Math.min(Math.max(xPos, 0), maxPos);
                     // Example: leftX 300 at 100 ms per pixel gives startPosition 30000.
-                    long ms = (long) (leftX * msPerPixel);
-                    startPosition = (long) (ms);
+                    startPosition = (long) (leftX * msPerPixel);
                     invalidate();
                     return true;
                 } else if (draggingEnd) {
@@ -603,8 +602,7 @@ public class AudioTrimmerView extends View {
                     // Subtracts both handle widths so that rightX == viewWidth maps to the full
                     // track. Example: 1000 - 100 = 900 px × 100 = 90000 ms.
                     float selectedRightX = rightX - 2 * handleWidth;
-                    long ms = (long) (selectedRightX * msPerPixel);
-                    endPosition = (long) (ms);
+                    endPosition = (long) (selectedRightX * msPerPixel);
                     invalidate();
                     return true;
                 }
