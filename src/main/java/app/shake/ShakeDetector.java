@@ -81,12 +81,12 @@ public class ShakeDetector implements SensorEventListener {
 		lastShakeTime = now;
 
 		if ( listener != null) {
-				float neeValue=event.values[0];
-				listener.onAxisValue(neeValue);
-				if(neeValue<=lowThreshold){
-					listener.onThreshold(true,neeValue);
-				}else if(neeValue>=highThreshold){
-					listener.onThreshold(false,neeValue);
+				float lux=event.values[0];
+				listener.onAxisValue(lux);
+				if(lux<=lowThreshold){
+					listener.onThreshold(true,lux);
+				}else if(lux>=highThreshold){
+					listener.onThreshold(false,lux);
 				}
 			}
 
@@ -97,8 +97,8 @@ public class ShakeDetector implements SensorEventListener {
 	}
 
 	public interface ShakeListener {
-		void onThreshold(boolean closed, float neeValue);
-		void onAxisValue(float neeValue);
+		void onThreshold(boolean closed, float lux);
+		void onAxisValue(float lux);
 	}
 
 }
