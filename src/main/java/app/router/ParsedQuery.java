@@ -24,7 +24,7 @@ public class ParsedQuery {
      * 简单类型
      */
     private boolean isPrimitiveValue(Object object) {
-        boolean condition1 = object == null
+        return object == null
                 || object instanceof String
                 || object instanceof Integer
                 || object instanceof Long
@@ -34,8 +34,6 @@ public class ParsedQuery {
                 || object instanceof Character
                 || object instanceof Byte
                 || object instanceof Short;
-
-        return condition1;
     }
 
     /**
