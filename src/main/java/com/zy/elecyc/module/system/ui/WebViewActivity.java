@@ -1601,7 +1601,7 @@ public class WebViewActivity extends DataBindingActivity
             @Override
             public void onComplete(String outputPath, int duration) {
                 dismissDialog();
-                convertAudioFile(outputPath, duration);
+                nameAndUploadAudio(outputPath, duration);
             }
 
             @Override
@@ -1617,7 +1617,7 @@ public class WebViewActivity extends DataBindingActivity
         });
     }
 
-    private void convertAudioFile(String audioPath, int duration) {
+    private void nameAndUploadAudio(String audioPath, int duration) {
         DialogHelper.showAudioNameInput(this, new AddAudioListener(this, audioPath, duration));
     }
 
