@@ -26,8 +26,8 @@ import app.device.control.AddDeviceViewModel;
 public class AddDeviceActivity extends DataBindingActivity<AddDeviceBinding,AddDeviceViewModel> {
     @Override
     protected void initView() {
-        // 8 is View.GONE; the screen draws its own header image instead of the shared title bar.
-        setTitleBarVisibility(8);
+        // The screen draws its own header image instead of the shared title bar.
+        setTitleBarVisibility(View.GONE);
 
         // 设置头部背景图
         ImageView ivHeadBg = findViewById(R.id.iv_head_bg);

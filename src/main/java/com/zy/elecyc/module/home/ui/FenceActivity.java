@@ -231,8 +231,8 @@ public class FenceActivity extends DataBindingActivity<FenceBinding, FenceViewMo
 
         // 设置布局
         setContentView(R.layout.fence_activity);
-        // 8 is View.GONE; the layout supplies its own back button.
-        setTitleBarVisibility(8);
+        // The layout supplies its own back button.
+        setTitleBarVisibility(View.GONE);
 
         // 从 Intent 获取 device_id 和 fence_id 参数
         String deviceId = getIntent().getStringExtra("extra_did");

@@ -203,7 +203,7 @@ public class MyLocationActivity extends DataBindingActivity<FenceMapBaseBinding,
         }
         viewModel = new MyLocationViewModel(deviceId, getBaseView(), getLifecycleProvider());
         binding.setViewModel(viewModel);
-        setTitleBarVisibility(8);
+        setTitleBarVisibility(View.GONE);
 
         // 初始化地图
         binding.mapView.onCreate(savedInstanceState);

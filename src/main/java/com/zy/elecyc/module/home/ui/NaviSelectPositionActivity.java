@@ -235,8 +235,7 @@ public class NaviSelectPositionActivity extends DataBindingActivity implements A
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navi_select_position);
-        // 8 equals View.GONE.
-        setTitleBarVisibility(8);
+        setTitleBarVisibility(View.GONE);
         mapView = (MapView) findViewById(R.id.map_view);
         EditText keywordInput = (EditText) findViewById(R.id.et_keyword);
         poiListView = (ListView) findViewById(R.id.lv_poi);

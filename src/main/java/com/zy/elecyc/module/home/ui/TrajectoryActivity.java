@@ -26,7 +26,7 @@ public class TrajectoryActivity extends DataBindingActivity<MapBottomBinding, Tr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.trajectory_activity);
-        setTitleBarVisibility(8);
+        setTitleBarVisibility(View.GONE);
         // -1 is used when the extra is missing or cannot be read. TrajectoryViewModel receives it
         // as is.
         int tid = -1;
