@@ -120,33 +120,33 @@ public class NaviSelectPositionActivity extends DataBindingActivity implements A
         double radEndLongitude = Math.toRadians(endLongitude);
         double radEndLatitude = Math.toRadians(endLatitude);
 
-        double sStartLongitudeCos = Math.sin(radStartLongitude);
-        double sStartLatitudeCos = Math.sin(radStartLatitude);
-        double cStartLongitudeCos = Math.cos(radStartLongitude);
-        double cStartLatitudeCos = Math.cos(radStartLatitude);
+        double sinStartLongitude = Math.sin(radStartLongitude);
+        double sinStartLatitude = Math.sin(radStartLatitude);
+        double cosStartLongitude = Math.cos(radStartLongitude);
+        double cosStartLatitude = Math.cos(radStartLatitude);
 
-        double sEndLongitudeCos = Math.sin(radEndLongitude);
-        double sEndLatitudeCos = Math.sin(radEndLatitude);
-        double cEndLongitudeCos = Math.cos(radEndLongitude);
-        double cEndLatitudeCos = Math.cos(radEndLatitude);
+        double sinEndLongitude = Math.sin(radEndLongitude);
+        double sinEndLatitude = Math.sin(radEndLatitude);
+        double cosEndLongitude = Math.cos(radEndLongitude);
+        double cosEndLatitude = Math.cos(radEndLatitude);
 
-        double[] startLatLon = new double[3];
-        double[] endLatLon = new double[3];
+        double[] startVector = new double[3];
+        double[] endVector = new double[3];
 
         // Each point becomes a unit vector in 3D space. The straight-line (chord) distance between
         // the two vectors turns into the central angle through 2*asin(chord/2).
-        startLatLon[0] = cStartLongitudeCos * cStartLatitudeCos;
-        startLatLon[1] = cStartLatitudeCos * sStartLongitudeCos;
-        startLatLon[2] = sStartLatitudeCos;
+        startVector[0] = cosStartLongitude * cosStartLatitude;
+        startVector[1] = cosStartLatitude * sinStartLongitude;
+        startVector[2] = sinStartLatitude;
 
-        endLatLon[0] = cEndLongitudeCos * cEndLatitudeCos;
-        endLatLon[1] = cEndLatitudeCos * sEndLongitudeCos;
-        endLatLon[2] = sEndLatitudeCos;
+        endVector[0] = cosEndLongitude * cosEndLatitude;
+        endVector[1] = cosEndLatitude * sinEndLongitude;
+        endVector[2] = sinEndLatitude;
 
         double distance = 2 * Math.asin(Math.sqrt(
-                (startLatLon[0] - endLatLon[0]) * (startLatLon[0] - endLatLon[0]) +
-                        (startLatLon[1] - endLatLon[1]) * (startLatLon[1] - endLatLon[1]) +
-                        (startLatLon[2] - endLatLon[2]) * (startLatLon[2] - endLatLon[2])
+                (startVector[0] - endVector[0]) * (startVector[0] - endVector[0]) +
+                        (startVector[1] - endVector[1]) * (startVector[1] - endVector[1]) +
+                        (startVector[2] - endVector[2]) * (startVector[2] - endVector[2])
         ) / 2);
 
         // Multiplying the angle in radians by the radius gives the arc length in metres. For
@@ -166,9 +166,9 @@ public class NaviSelectPositionActivity extends DataBindingActivity implements A
      * under code 1001, and onRequestPermissionsResult starts the client once the user grants them.
      */
     private void requestLocationPermission() {
-        boolean isAllow1 = CameraPermissions.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        boolean isAllow2 = CameraPermissions.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (isAllow1 || isAllow2) {
+        boolean hasFineLocation = CameraPermissions.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        boolean hasCoarseLocation = CameraPermissions.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (hasFineLocation || hasCoarseLocation) {
             initLocationClient();
             if (locationClient != null) locationClient.startLocation();
         } else {
