@@ -74,7 +74,7 @@ public class RepairStationMapFragment extends BaseFragment implements AMapLocati
     @Override
     protected void initView(View view) {
         mapView = view.findViewById(R.id.map_view);
-        final ViewPager viewPager = (ViewPager) view.findViewById(R.id.vp);
+        final ViewPager viewPager = view.findViewById(R.id.vp);
         adapter = new StationPagerAdapter();
         viewPager.setAdapter(adapter);
         mapView.onCreate(null);
@@ -253,7 +253,6 @@ public class RepairStationMapFragment extends BaseFragment implements AMapLocati
                     permissionDialog.show();
                 }
             }
-            return;
         }
     }
 
@@ -399,7 +398,6 @@ public class RepairStationMapFragment extends BaseFragment implements AMapLocati
                 initLocationClient();
                 if (locationClient != null) locationClient.startLocation();
             }
-            return;
         }
     }
 

@@ -101,8 +101,7 @@ public class FenceActivity extends DataBindingActivity<FenceBinding, FenceViewMo
             AMap aMap = binding.mapView.getMap();
             // Type 6 with a 5000 ms interval shows the location layer updating every five seconds,
             // separate from the one-shot client.
-            MyLocationStyle myLocationStyle;
-            myLocationStyle = new MyLocationStyle();
+            MyLocationStyle myLocationStyle = new MyLocationStyle();
             // 连续定位
             myLocationStyle.interval(5000);
             // 蓝点模式
@@ -329,8 +328,7 @@ public class FenceActivity extends DataBindingActivity<FenceBinding, FenceViewMo
                 }
 
                 // 更新围栏位置为当前位置
-                LatLng currentLatLng = new LatLng(latitude, longitude);
-                updateFenceOverlay(currentLatLng);
+                updateFenceOverlay(new LatLng(latitude, longitude));
             } else {
 
                 // A null location gives no toast at all.

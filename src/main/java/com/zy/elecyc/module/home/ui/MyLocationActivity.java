@@ -105,8 +105,7 @@ public class MyLocationActivity extends DataBindingActivity<FenceMapBaseBinding,
         if (CameraPermissions.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) &&
                 CameraPermissions.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             AMap aMap = binding.mapView.getMap();
-            MyLocationStyle myLocationStyle;
-            myLocationStyle = new MyLocationStyle();
+            MyLocationStyle myLocationStyle = new MyLocationStyle();
             // 连续定位
             myLocationStyle.interval(5000);
             // 蓝点模式

@@ -80,14 +80,11 @@ public class NaviSelectPositionActivity extends DataBindingActivity implements A
     private String formatDistance(double startLongitude, double startLatitude, double endLongitude, double endLatitude) {
         Double distance = calculateDistance(startLongitude, startLatitude, endLongitude, endLatitude);
         if (distance != null && distance >= 0) {
-            String distanceStr = "";
+            String distanceStr;
             if (distance >= 10000) {
-                distanceStr = "千米";
-                int distanceInt = (int) (distance / 1000);
-                distanceStr = distanceInt + distanceStr;
+                distanceStr = (int) (distance / 1000) + "千米";
             } else {
-                distanceStr = "米";
-                distanceStr = distance + distanceStr;
+                distanceStr = distance + "米";
             }
             return distanceStr;
         } else {
@@ -184,7 +181,7 @@ public class NaviSelectPositionActivity extends DataBindingActivity implements A
         try {
             locationClient = new AMapLocationClient(this);
             AMapLocationClientOption option = new AMapLocationClientOption();
-            locationClient.setLocationListener(NaviSelectPositionActivity.this);
+            locationClient.setLocationListener(this);
             option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             // A single fix is taken. onLocationChanged then runs once per startLocation call, not
             // continuously.
@@ -236,12 +233,12 @@ public class NaviSelectPositionActivity extends DataBindingActivity implements A
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navi_select_position);
         setTitleBarVisibility(View.GONE);
-        mapView = (MapView) findViewById(R.id.map_view);
-        EditText keywordInput = (EditText) findViewById(R.id.et_keyword);
-        poiListView = (ListView) findViewById(R.id.lv_poi);
-        LinearLayout llDetail = (LinearLayout) findViewById(R.id.ll_detail);
-        TextView tvName = (TextView) findViewById(R.id.tv_name);
-        TextView tvDistance = (TextView) findViewById(R.id.tv_distance);
+        mapView = findViewById(R.id.map_view);
+        EditText keywordInput = findViewById(R.id.et_keyword);
+        poiListView = findViewById(R.id.lv_poi);
+        LinearLayout llDetail = findViewById(R.id.ll_detail);
+        TextView tvName = findViewById(R.id.tv_name);
+        TextView tvDistance = findViewById(R.id.tv_distance);
         poiAdapter = new PoiAdapter();
         poiListView.setAdapter(poiAdapter);
         // Both the detail panel and the result list start hidden. The detail panel only appears
