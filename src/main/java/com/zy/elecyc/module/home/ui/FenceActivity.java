@@ -32,6 +32,11 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeResult;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
 import com.zy.elecyc.R;
 import com.zy.elecyc.common.api.BaseResponse;
 
@@ -413,15 +418,13 @@ public class FenceActivity extends DataBindingActivity<FenceBinding, FenceViewMo
         // 使用地图API反向地理编码获取地址
         try {
             // 逆地理编码需要使用 LatLonPoint 而不是直接传递 LatLng
-            com.amap.api.services.core.LatLonPoint latLonPoint =
-                    new com.amap.api.services.core.LatLonPoint(newCenter.latitude, newCenter.longitude);
+            LatLonPoint latLonPoint = new LatLonPoint(newCenter.latitude, newCenter.longitude);
 
-            com.amap.api.services.geocoder.GeocodeSearch geocodeSearch =
-                    new com.amap.api.services.geocoder.GeocodeSearch(this);
+            GeocodeSearch geocodeSearch = new GeocodeSearch(this);
 
-            geocodeSearch.setOnGeocodeSearchListener(new com.amap.api.services.geocoder.GeocodeSearch.OnGeocodeSearchListener() {
+            geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                 @Override
-                public void onRegeocodeSearched(com.amap.api.services.geocoder.RegeocodeResult result, int rCode) {
+                public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
                     // 1000 is the success code for this search; on other codes the previous
                     // address stays shown.
                     if (rCode == 1000) {
@@ -432,13 +435,11 @@ public class FenceActivity extends DataBindingActivity<FenceBinding, FenceViewMo
                 }
 
                 @Override
-                public void onGeocodeSearched(com.amap.api.services.geocoder.GeocodeResult result, int rCode) {
+                public void onGeocodeSearched(GeocodeResult result, int rCode) {
                 }
             });
 
-            com.amap.api.services.geocoder.RegeocodeQuery query =
-                    new com.amap.api.services.geocoder.RegeocodeQuery(latLonPoint, 100f,
-                            "autonavi");
+            RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 100f, "autonavi");
 
             // The lookup is asynchronous, so fast pans can finish out of order and show the
             // address of an earlier centre.
