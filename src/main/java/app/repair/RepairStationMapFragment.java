@@ -6,6 +6,7 @@ import app.util.GlideImageLoader;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -371,15 +372,14 @@ public class RepairStationMapFragment extends BaseFragment implements AMapLocati
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1001) {
-            boolean permission = false;
-            // Permission counts as granted only if every result is 0, which is
-            // PackageManager.PERMISSION_GRANTED. An empty result marks the request as denied, so
-            // the dialog is not shown again.
+            boolean granted = false;
+            // Permission counts as granted only if every result is PERMISSION_GRANTED. An empty
+            // result marks the request as denied, so the dialog is not shown again.
             if (grantResults != null && grantResults.length > 0) {
-                permission = true;
+                granted = true;
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (0 != grantResults[i]) {
-                        permission = false;
+                    if (PackageManager.PERMISSION_GRANTED != grantResults[i]) {
+                        granted = false;
                         break;
                     }
                 }
@@ -389,7 +389,7 @@ public class RepairStationMapFragment extends BaseFragment implements AMapLocati
             }
             // On grant, the location style is applied and a fresh client starts a single fix;
             // followLocation decides what that fix does.
-            if (permission) {
+            if (granted) {
                 setupMyLocationStyle();
                 initLocationClient();
                 if (locationClient != null) locationClient.startLocation();
