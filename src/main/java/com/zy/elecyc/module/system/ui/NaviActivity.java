@@ -45,9 +45,9 @@ public class NaviActivity extends DataBindingActivity implements AMapNaviListene
     private LatLng endPoint;
 
     private void planRideRoute() {
-        NaviLatLng startPoints = new NaviLatLng(startPoint.latitude, startPoint.longitude);
-        NaviLatLng endPoints = new NaviLatLng(endPoint.latitude, endPoint.longitude);//终点
-        navi.calculateRideRoute(startPoints, endPoints);
+        NaviLatLng naviStart = new NaviLatLng(startPoint.latitude, startPoint.longitude);
+        NaviLatLng naviEnd = new NaviLatLng(endPoint.latitude, endPoint.longitude);//终点
+        navi.calculateRideRoute(naviStart, naviEnd);
     }
 
     @Override
