@@ -30,15 +30,15 @@ public class MapView extends FrameLayout {
     }
 
     public void onCreate(Bundle savedState) {
-        double[] c = savedState == null ? null : savedState.getDoubleArray(KEY_CAMERA);
-        if (c != null) {
-            getMap().restoreCamera(new CameraPosition(new LatLng(c[0], c[1]), (float) c[2], (float) c[3], (float) c[4]));
+        double[] saved = savedState == null ? null : savedState.getDoubleArray(KEY_CAMERA);
+        if (saved != null) {
+            getMap().restoreCamera(new CameraPosition(new LatLng(saved[0], saved[1]), (float) saved[2], (float) saved[3], (float) saved[4]));
         }
     }
 
     public void onSaveInstanceState(Bundle outState) {
-        CameraPosition c = getMap().getCameraPosition();
-        outState.putDoubleArray(KEY_CAMERA, new double[]{c.target.latitude, c.target.longitude, c.zoom, c.tilt, c.bearing});
+        CameraPosition camera = getMap().getCameraPosition();
+        outState.putDoubleArray(KEY_CAMERA, new double[]{camera.target.latitude, camera.target.longitude, camera.zoom, camera.tilt, camera.bearing});
     }
 
     public void onResume() {

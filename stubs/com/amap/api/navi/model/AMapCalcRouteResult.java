@@ -3,6 +3,6 @@ package com.amap.api.navi.model;
 
 public class AMapCalcRouteResult {
 
-    public AMapCalcRouteResult(int[] routeid) {
+    public AMapCalcRouteResult(int[] routeIds) {
     }
 }
