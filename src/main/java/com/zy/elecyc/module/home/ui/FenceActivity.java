@@ -32,6 +32,11 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeResult;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
 import com.zy.elecyc.R;
 import com.zy.elecyc.common.api.BaseResponse;
 
@@ -101,8 +106,7 @@ public class FenceActivity extends DataBindingActivity<FenceBinding, FenceViewMo
             AMap aMap = binding.mapView.getMap();
             // Type 6 with a 5000 ms interval shows the location layer updating every five seconds,
             // separate from the one-shot client.
-            MyLocationStyle myLocationStyle;
-            myLocationStyle = new MyLocationStyle();
+            MyLocationStyle myLocationStyle = new MyLocationStyle();
             // 连续定位
             myLocationStyle.interval(5000);
             // 蓝点模式
@@ -231,8 +235,8 @@ public class FenceActivity extends DataBindingActivity<FenceBinding, FenceViewMo
 
         // 设置布局
         setContentView(R.layout.fence_activity);
-        // 8 is View.GONE; the layout supplies its own back button.
-        setTitleBarVisibility(8);
+        // The layout supplies its own back button.
+        setTitleBarVisibility(View.GONE);
 
         // 从 Intent 获取 device_id 和 fence_id 参数
         String deviceId = getIntent().getStringExtra("extra_did");
@@ -329,8 +333,7 @@ public class FenceActivity extends DataBindingActivity<FenceBinding, FenceViewMo
                 }
 
                 // 更新围栏位置为当前位置
-                LatLng currentLatLng = new LatLng(latitude, longitude);
-                updateFenceOverlay(currentLatLng);
+                updateFenceOverlay(new LatLng(latitude, longitude));
             } else {
 
                 // A null location gives no toast at all.
@@ -415,15 +418,13 @@ public class FenceActivity extends DataBindingActivity<FenceBinding, FenceViewMo
         // 使用地图API反向地理编码获取地址
         try {
             // 逆地理编码需要使用 LatLonPoint 而不是直接传递 LatLng
-            com.amap.api.services.core.LatLonPoint latLonPoint =
-                    new com.amap.api.services.core.LatLonPoint(newCenter.latitude, newCenter.longitude);
+            LatLonPoint latLonPoint = new LatLonPoint(newCenter.latitude, newCenter.longitude);
 
-            com.amap.api.services.geocoder.GeocodeSearch geocodeSearch =
-                    new com.amap.api.services.geocoder.GeocodeSearch(this);
+            GeocodeSearch geocodeSearch = new GeocodeSearch(this);
 
-            geocodeSearch.setOnGeocodeSearchListener(new com.amap.api.services.geocoder.GeocodeSearch.OnGeocodeSearchListener() {
+            geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                 @Override
-                public void onRegeocodeSearched(com.amap.api.services.geocoder.RegeocodeResult result, int rCode) {
+                public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
                     // 1000 is the success code for this search; on other codes the previous
                     // address stays shown.
                     if (rCode == 1000) {
@@ -434,13 +435,11 @@ public class FenceActivity extends DataBindingActivity<FenceBinding, FenceViewMo
                 }
 
                 @Override
-                public void onGeocodeSearched(com.amap.api.services.geocoder.GeocodeResult result, int rCode) {
+                public void onGeocodeSearched(GeocodeResult result, int rCode) {
                 }
             });
 
-            com.amap.api.services.geocoder.RegeocodeQuery query =
-                    new com.amap.api.services.geocoder.RegeocodeQuery(latLonPoint, 100f,
-                            "autonavi");
+            RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 100f, "autonavi");
 
             // The lookup is asynchronous, so fast pans can finish out of order and show the
             // address of an earlier centre.

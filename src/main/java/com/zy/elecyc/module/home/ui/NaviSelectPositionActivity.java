@@ -80,14 +80,11 @@ public class NaviSelectPositionActivity extends DataBindingActivity implements A
     private String formatDistance(double startLongitude, double startLatitude, double endLongitude, double endLatitude) {
         Double distance = calculateDistance(startLongitude, startLatitude, endLongitude, endLatitude);
         if (distance != null && distance >= 0) {
-            String distanceStr = "";
+            String distanceStr;
             if (distance >= 10000) {
-                distanceStr = "千米";
-                int distanceInt = (int) (distance / 1000);
-                distanceStr = distanceInt + distanceStr;
+                distanceStr = (int) (distance / 1000) + "千米";
             } else {
-                distanceStr = "米";
-                distanceStr = distance + distanceStr;
+                distanceStr = distance + "米";
             }
             return distanceStr;
         } else {
@@ -120,33 +117,33 @@ public class NaviSelectPositionActivity extends DataBindingActivity implements A
         double radEndLongitude = Math.toRadians(endLongitude);
         double radEndLatitude = Math.toRadians(endLatitude);
 
-        double sStartLongitudeCos = Math.sin(radStartLongitude);
-        double sStartLatitudeCos = Math.sin(radStartLatitude);
-        double cStartLongitudeCos = Math.cos(radStartLongitude);
-        double cStartLatitudeCos = Math.cos(radStartLatitude);
+        double sinStartLongitude = Math.sin(radStartLongitude);
+        double sinStartLatitude = Math.sin(radStartLatitude);
+        double cosStartLongitude = Math.cos(radStartLongitude);
+        double cosStartLatitude = Math.cos(radStartLatitude);
 
-        double sEndLongitudeCos = Math.sin(radEndLongitude);
-        double sEndLatitudeCos = Math.sin(radEndLatitude);
-        double cEndLongitudeCos = Math.cos(radEndLongitude);
-        double cEndLatitudeCos = Math.cos(radEndLatitude);
+        double sinEndLongitude = Math.sin(radEndLongitude);
+        double sinEndLatitude = Math.sin(radEndLatitude);
+        double cosEndLongitude = Math.cos(radEndLongitude);
+        double cosEndLatitude = Math.cos(radEndLatitude);
 
-        double[] startLatLon = new double[3];
-        double[] endLatLon = new double[3];
+        double[] startVector = new double[3];
+        double[] endVector = new double[3];
 
         // Each point becomes a unit vector in 3D space. The straight-line (chord) distance between
         // the two vectors turns into the central angle through 2*asin(chord/2).
-        startLatLon[0] = cStartLongitudeCos * cStartLatitudeCos;
-        startLatLon[1] = cStartLatitudeCos * sStartLongitudeCos;
-        startLatLon[2] = sStartLatitudeCos;
+        startVector[0] = cosStartLongitude * cosStartLatitude;
+        startVector[1] = cosStartLatitude * sinStartLongitude;
+        startVector[2] = sinStartLatitude;
 
-        endLatLon[0] = cEndLongitudeCos * cEndLatitudeCos;
-        endLatLon[1] = cEndLatitudeCos * sEndLongitudeCos;
-        endLatLon[2] = sEndLatitudeCos;
+        endVector[0] = cosEndLongitude * cosEndLatitude;
+        endVector[1] = cosEndLatitude * sinEndLongitude;
+        endVector[2] = sinEndLatitude;
 
         double distance = 2 * Math.asin(Math.sqrt(
-                (startLatLon[0] - endLatLon[0]) * (startLatLon[0] - endLatLon[0]) +
-                        (startLatLon[1] - endLatLon[1]) * (startLatLon[1] - endLatLon[1]) +
-                        (startLatLon[2] - endLatLon[2]) * (startLatLon[2] - endLatLon[2])
+                (startVector[0] - endVector[0]) * (startVector[0] - endVector[0]) +
+                        (startVector[1] - endVector[1]) * (startVector[1] - endVector[1]) +
+                        (startVector[2] - endVector[2]) * (startVector[2] - endVector[2])
         ) / 2);
 
         // Multiplying the angle in radians by the radius gives the arc length in metres. For
@@ -166,9 +163,9 @@ public class NaviSelectPositionActivity extends DataBindingActivity implements A
      * under code 1001, and onRequestPermissionsResult starts the client once the user grants them.
      */
     private void requestLocationPermission() {
-        boolean isAllow1 = CameraPermissions.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        boolean isAllow2 = CameraPermissions.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (isAllow1 || isAllow2) {
+        boolean hasFineLocation = CameraPermissions.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        boolean hasCoarseLocation = CameraPermissions.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (hasFineLocation || hasCoarseLocation) {
             initLocationClient();
             if (locationClient != null) locationClient.startLocation();
         } else {
@@ -184,7 +181,7 @@ public class NaviSelectPositionActivity extends DataBindingActivity implements A
         try {
             locationClient = new AMapLocationClient(this);
             AMapLocationClientOption option = new AMapLocationClientOption();
-            locationClient.setLocationListener(NaviSelectPositionActivity.this);
+            locationClient.setLocationListener(this);
             option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             // A single fix is taken. onLocationChanged then runs once per startLocation call, not
             // continuously.
@@ -235,14 +232,13 @@ public class NaviSelectPositionActivity extends DataBindingActivity implements A
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navi_select_position);
-        // 8 equals View.GONE.
-        setTitleBarVisibility(8);
-        mapView = (MapView) findViewById(R.id.map_view);
-        EditText keywordInput = (EditText) findViewById(R.id.et_keyword);
-        poiListView = (ListView) findViewById(R.id.lv_poi);
-        LinearLayout llDetail = (LinearLayout) findViewById(R.id.ll_detail);
-        TextView tvName = (TextView) findViewById(R.id.tv_name);
-        TextView tvDistance = (TextView) findViewById(R.id.tv_distance);
+        setTitleBarVisibility(View.GONE);
+        mapView = findViewById(R.id.map_view);
+        EditText keywordInput = findViewById(R.id.et_keyword);
+        poiListView = findViewById(R.id.lv_poi);
+        LinearLayout llDetail = findViewById(R.id.ll_detail);
+        TextView tvName = findViewById(R.id.tv_name);
+        TextView tvDistance = findViewById(R.id.tv_distance);
         poiAdapter = new PoiAdapter();
         poiListView.setAdapter(poiAdapter);
         // Both the detail panel and the result list start hidden. The detail panel only appears
