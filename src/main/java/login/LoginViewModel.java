@@ -30,7 +30,7 @@ import repository.DeviceRepository;
 public class LoginViewModel {
     public final ObservableField<String> phone = new ObservableField<>("");
     /** The typed password (the secret field). */
-    public final ObservableField<String> codeText = new ObservableField<>("");
+    public final ObservableField<String> password = new ObservableField<>("");
     public final ObservableBoolean agreed = new ObservableBoolean(false);
     /** true: phone and password; false: phone only, a code is sent on the next page. */
     public final ObservableBoolean passwordMode = new ObservableBoolean(true);
@@ -41,7 +41,7 @@ public class LoginViewModel {
     }
 
     public void onSecretChanged(String secret) {
-        codeText.set(secret);
+        password.set(secret);
     }
 
     public void onPasswordVisibilityClick(View view) {
@@ -57,12 +57,12 @@ public class LoginViewModel {
      * password login, subscribed on the IO pool.
      */
     public Observable<UserEntity> loginRequest() {
-        String error = validateInput(phone.get(), codeText.get());
+        String error = validateInput(phone.get(), password.get());
         if (error != null) {
             ToastUtils.show(error);
             return null;
         }
-        return passwordLogin(phone.get(), codeText.get()).subscribeOn(Schedulers.io());
+        return passwordLogin(phone.get(), password.get()).subscribeOn(Schedulers.io());
     }
 
     /** The password login request; the overseas page adds its area code. */

@@ -347,7 +347,7 @@ public class IntlLoginBinding extends IntlLoginBindingBase {
             if ((dirtyFlags & 0xe0L) != 0L) {
                 codeTextField = null;
                 if (viewModel != null) {
-                    codeTextField = viewModel.codeText;
+                    codeTextField = viewModel.password;
                 }
                 updateRegistration(5, codeTextField);
                 String codeValue = codeTextField != null ? codeTextField.get() : null;

@@ -334,7 +334,7 @@ public class LoginBinding extends EditFormBinding {
             if ((dirtyFlags & 0x68L) != 0L) {
                 codeTextField = null;
                 if (viewModel != null) {
-                    codeTextField = viewModel.codeText;
+                    codeTextField = viewModel.password;
                 }
                 updateRegistration(3, codeTextField);
                 String codeValue = codeTextField != null ? codeTextField.get() : null;
