@@ -63,8 +63,8 @@ public class NoDeviceActivity extends DataBindingActivity {
             }
 
             @Override
-            public void onNext(Boolean aBoolean) {
-                if (aBoolean) {
+            public void onNext(Boolean hasDevices) {
+                if (hasDevices) {
                     startActivity(new Intent(NoDeviceActivity.this, MainTabActivity.class));
                     finish();
                 }

@@ -229,8 +229,8 @@ public class UserLoginActivity extends DataBindingActivity<EditFormBinding, Logi
     private void checkAccount() {
         final DisposableObserver<Boolean> observer = new DisposableObserver<Boolean>() {
             @Override
-            public void onNext(Boolean user) {
-                if (user) {
+            public void onNext(Boolean hasDevices) {
+                if (hasDevices) {
                     Intent intent = new Intent(UserLoginActivity.this, MainTabActivity.class);
                     startActivity(intent);
                 } else {

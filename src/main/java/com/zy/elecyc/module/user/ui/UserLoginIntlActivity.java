@@ -257,8 +257,8 @@ public class UserLoginIntlActivity extends DataBindingActivity<IntlLoginBindingB
     private void checkAccount() {
         final DisposableObserver<Boolean> observer = new DisposableObserver<Boolean>() {
             @Override
-            public void onNext(Boolean user) {
-                if (user) {
+            public void onNext(Boolean hasDevices) {
+                if (hasDevices) {
                     Intent intent = new Intent(UserLoginIntlActivity.this, MainTabActivity.class);
                     startActivity(intent);
                 } else {
