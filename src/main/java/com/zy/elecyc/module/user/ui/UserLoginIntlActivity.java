@@ -17,6 +17,7 @@ import app.web.WebLauncher;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableString;
@@ -160,8 +161,8 @@ public class UserLoginIntlActivity extends DataBindingActivity<IntlLoginBindingB
             }
         });
 
-        binding.tvSwitchMode.setPaintFlags(9);
-        binding.tvGetCode.setPaintFlags(9);
+        binding.tvSwitchMode.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+        binding.tvGetCode.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
     }
 
     @Override

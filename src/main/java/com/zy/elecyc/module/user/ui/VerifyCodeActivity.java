@@ -50,7 +50,7 @@ public class VerifyCodeActivity extends DataBindingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_code);
-        setStatusBarMode(8);
+        setStatusBarMode(View.GONE);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class VerifyCodeIntlActivity extends DataBindingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_code_intl);
-        setStatusBarMode(8);
+        setStatusBarMode(View.GONE);
     }
 
     @Override
