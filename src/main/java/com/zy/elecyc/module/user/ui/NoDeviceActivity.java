@@ -84,7 +84,7 @@ public class NoDeviceActivity extends DataBindingActivity {
     }
 
     private void loadShareTip() {
-        DisposableObserver<ShareTipEntity> observer1 = new DisposableObserver<ShareTipEntity>() {
+        DisposableObserver<ShareTipEntity> observer = new DisposableObserver<ShareTipEntity>() {
             @Override
             public void onComplete() {
 
@@ -129,8 +129,8 @@ public class NoDeviceActivity extends DataBindingActivity {
                 }
             }
         };
-        new DeviceApi().getShareTip().observeOn(AndroidSchedulers.mainThread()).subscribe(observer1);
-        addDisposable(observer1);
+        new DeviceApi().getShareTip().observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        addDisposable(observer);
     }
 
     private void logout() {
