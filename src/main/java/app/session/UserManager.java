@@ -64,7 +64,7 @@ public class UserManager {
             StringBuilder checkCode = new StringBuilder();
             int i;
             for (i = 0; i < results.length; i++) {
-                checkCode.append(String.format("%02X", (byte) results[i]));
+                checkCode.append(String.format("%02X", results[i]));
             }
             // A fixed locale keeps the case conversion the same whatever the device language.
             output = checkCode.toString().toUpperCase(Locale.CHINA);
