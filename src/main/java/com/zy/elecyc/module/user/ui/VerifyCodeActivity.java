@@ -140,7 +140,7 @@ public class VerifyCodeActivity extends DataBindingActivity {
         public void run() {
             if (countdown <= 0) {
                 sendView.setText("发送验证码");
-                sendView.setTextColor(getResources().getColor(com.zy.elecyc.R.color.theme));
+                sendView.setTextColor(getResources().getColor(R.color.theme));
                 sendView.setEnabled(true);
                 // Clears any tick that may still be queued, so a stale tick cannot restart the
                 // label after the button is re-enabled.

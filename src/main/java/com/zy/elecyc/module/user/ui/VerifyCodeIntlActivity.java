@@ -99,7 +99,7 @@ public class VerifyCodeIntlActivity extends DataBindingActivity {
             @Override
             public void onNext(com.zy.elecyc.common.api.BaseResponse result) {
                 hideLoading();
-                showToast(getString(com.zy.elecyc.R.string.intl_toast_send_success));
+                showToast(getString(R.string.intl_toast_send_success));
                 verifyCodeView.clearInput();
                 // resetCountdown zeroes countdown, so 60 must be assigned after this call or the
                 // runnable would re-enable the button at once.
@@ -141,7 +141,7 @@ public class VerifyCodeIntlActivity extends DataBindingActivity {
         @Override
         public void run() {
             if (countdown <= 0) {
-                sendView.setText(getString(com.zy.elecyc.R.string.intl_verify_send));
+                sendView.setText(getString(R.string.intl_verify_send));
                 sendView.setTextColor(android.graphics.Color.parseColor("#A9A3C5"));
                 sendView.setEnabled(true);
                 // Removes any queued tick, so the label cannot change again after the button is
@@ -150,7 +150,7 @@ public class VerifyCodeIntlActivity extends DataBindingActivity {
             } else {
                 // The value is passed as a string, so the localized format must use a string
                 // placeholder.
-                sendView.setText(String.format(getString(com.zy.elecyc.R.string.intl_verify_countdown), String.valueOf(countdown)));
+                sendView.setText(String.format(getString(R.string.intl_verify_countdown), String.valueOf(countdown)));
                 sendView.setTextColor(android.graphics.Color.parseColor("#110066"));
                 countdown--;
                 handler.postDelayed(this, 1000);
@@ -188,7 +188,7 @@ public class VerifyCodeIntlActivity extends DataBindingActivity {
             public void onNext(com.zy.elecyc.module.user.entity.UserEntity user) {
                 removeDisposable(this);
                 hideLoading();
-                ToastUtils.show(getString(com.zy.elecyc.R.string.intl_toast_login_success));
+                ToastUtils.show(getString(R.string.intl_toast_login_success));
                 // The user is saved and the login state is updated before the device query, so
                 // that query runs as the logged-in user.
                 UserManager.saveUser(user);
