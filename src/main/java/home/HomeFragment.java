@@ -62,7 +62,7 @@ import app.ble.BleManager;
 
 import command.CommandFactory;
 
-import app.dialog2.DeviceListHelper;
+import app.dialog.DeviceListHelper;
 
 import app.device.DeviceApi;
 

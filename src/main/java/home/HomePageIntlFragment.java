@@ -17,7 +17,7 @@ import app.util.DensityUtils;
 import app.fence.FenceShareBaseBinding;
 import app.device.control.DeviceControlViewModel;
 import app.device.DeviceApi;
-import app.dialog2.DeviceListHelper;
+import app.dialog.DeviceListHelper;
 import app.web.WebLauncher;
 import listener.SingleClickListener;
 import bus.EventBus;

@@ -48,7 +48,7 @@ import io.reactivex.Observable;
 
 import io.reactivex.functions.Function;
 
-import app.dialog2.DeviceListHelper;
+import app.dialog.DeviceListHelper;
 import app.device.DeviceApi;
 import command.CommandFactory;
 import message.LastMessageApi;

@@ -82,8 +82,8 @@ public class AppDriver {
         com.amap.api.navi.AMapNavi.destroy();
         java.util.logging.Logger.getLogger("").setLevel(java.util.logging.Level.WARNING);
         // The app's static dialogs belong to the previous test's screens.
-        setStatic(app.dialog2.DeviceListHelper.class, "shareDialog", null);
-        setStatic(app.dialog2.DeviceListHelper.class, "renewDialog", null);
+        setStatic(app.dialog.DeviceListHelper.class, "shareDialog", null);
+        setStatic(app.dialog.DeviceListHelper.class, "renewDialog", null);
         // FileProvider keeps each authority's roots, which lie in the previous test's data directory.
         try {
             java.lang.reflect.Field f = androidx.core.content.FileProvider.class.getDeclaredField("sCache");

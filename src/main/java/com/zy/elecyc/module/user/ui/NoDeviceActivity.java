@@ -18,7 +18,7 @@ import com.zy.elecyc.module.home.entity.ShareTipEntity;
 import com.zy.elecyc.module.system.entity.RefreshDeviceEvent;
 import com.zy.elecyc.module.user.entity.DeviceEntity;
 
-import app.dialog2.DeviceListHelper;
+import app.dialog.DeviceListHelper;
 
 import io.reactivex.functions.Function;
 

@@ -9,7 +9,7 @@ import listener.SingleClickListener;
 import repository.DeviceRepository;
 import schedulers.RxSchedulers;
 import app.session.UserManager;
-import app.dialog2.DeviceListHelper;
+import app.dialog.DeviceListHelper;
 import app.util.LanguageUtils;
 import app.web.WebLauncher;
 
