@@ -1,6 +1,6 @@
 package home;
 
-import app.fence.FenceBaseBinding;
+import com.zy.elecyc.databinding.HomePageFragmentBinding;
 import app.util.ActivityStack;
 import app.util.DensityUtils;
 
@@ -74,7 +74,7 @@ import bus.EventBus;
 
 import annotation.Subscribe;
 
-public class HomeFragment extends BaseFragment<FenceBaseBinding, DeviceControlViewModel> {
+public class HomeFragment extends BaseFragment<HomePageFragmentBinding, DeviceControlViewModel> {
 
     public List<String> functionItems = new ArrayList<>();
     private Marker marker;

@@ -14,7 +14,7 @@ import com.zy.elecyc.module.home.entity.ShareTipEntity;
 import com.zy.elecyc.module.system.entity.RefreshDeviceEvent;
 
 import app.util.DensityUtils;
-import app.fence.FenceShareBaseBinding;
+import com.zy.elecyc.databinding.HomePageIntlFragmentBinding;
 import app.device.control.DeviceControlViewModel;
 import app.device.DeviceApi;
 import app.dialog.DeviceListHelper;
@@ -26,7 +26,7 @@ import base.BaseFragment;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-public class HomePageIntlFragment extends BaseFragment<FenceShareBaseBinding, DeviceControlViewModel> {
+public class HomePageIntlFragment extends BaseFragment<HomePageIntlFragmentBinding, DeviceControlViewModel> {
 
     @Override
     protected boolean shouldUseStatusBar() {

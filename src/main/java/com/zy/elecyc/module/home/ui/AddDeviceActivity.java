@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import base.DataBindingActivity;
 
-import app.fence.AddDeviceBinding;
+import com.zy.elecyc.databinding.AddDeviceBinding;
 
 import com.zy.elecyc.R;
 import com.zy.elecyc.module.mine.ui.ScanActivity;

@@ -15,7 +15,7 @@ import app.device.DeviceApi;
 
 import base.DataBindingActivity;
 
-import app.fence.FenceBinding;
+import com.zy.elecyc.databinding.FenceActivityBinding;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -43,7 +43,7 @@ import app.device.control.FenceViewModel;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-public class FenceActivity extends DataBindingActivity<FenceBinding, FenceViewModel> implements AMapLocationListener {
+public class FenceActivity extends DataBindingActivity<FenceActivityBinding, FenceViewModel> implements AMapLocationListener {
 
 
     /**

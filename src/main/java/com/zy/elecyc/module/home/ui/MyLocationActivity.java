@@ -11,7 +11,7 @@ import androidx.core.app.ActivityCompat;
 
 import base.DataBindingActivity;
 
-import app.fence.FenceMapBaseBinding;
+import com.zy.elecyc.databinding.MyLocationActivityBinding;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -36,7 +36,7 @@ import camera.support.CameraPermissions;
 
 import app.device.control.MyLocationViewModel;
 
-public class MyLocationActivity extends DataBindingActivity<FenceMapBaseBinding, MyLocationViewModel> implements AMapLocationListener {
+public class MyLocationActivity extends DataBindingActivity<MyLocationActivityBinding, MyLocationViewModel> implements AMapLocationListener {
 
 
     /**

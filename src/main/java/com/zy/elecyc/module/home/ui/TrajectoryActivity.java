@@ -8,14 +8,14 @@ import android.view.View;
 import com.zy.elecyc.R;
 
 import base.DataBindingActivity;
-import app.fence.MapBottomBinding;
+import com.zy.elecyc.databinding.TrajectoryActivityBinding;
 import app.device.control.TrajectoryViewModel;
 
 /**
  * Shows the trajectory for the tid passed in by startTrajectory, on a map whose lifecycle is
  * forwarded from this activity.
  */
-public class TrajectoryActivity extends DataBindingActivity<MapBottomBinding, TrajectoryViewModel> {
+public class TrajectoryActivity extends DataBindingActivity<TrajectoryActivityBinding, TrajectoryViewModel> {
     public static void startTrajectory(Context context, int tid) {
         Intent intent = new Intent(context, TrajectoryActivity.class);
         intent.putExtra("extra_tid", tid);

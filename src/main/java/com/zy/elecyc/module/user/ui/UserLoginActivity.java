@@ -3,7 +3,7 @@ package com.zy.elecyc.module.user.ui;
 import annotation.Subscribe;
 import base.DataBindingActivity;
 import bus.EventBus;
-import app.fence.EditFormBinding;
+import com.zy.elecyc.databinding.UserLoginActivityBinding;
 import app.dialog.DialogHelper;
 import io.reactivex.Observable;
 import schedulers.RxSchedulers;
@@ -41,7 +41,7 @@ import io.reactivex.observers.DisposableObserver;
  * Login page with password login and a switch to verification-code login. After a password login
  * the account is checked, and the user is sent either to MainTabActivity or to the no-device page.
  */
-public class UserLoginActivity extends DataBindingActivity<EditFormBinding, LoginViewModel> {
+public class UserLoginActivity extends DataBindingActivity<UserLoginActivityBinding, LoginViewModel> {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -3,7 +3,7 @@ package com.zy.elecyc.module.user.ui;
 import annotation.Subscribe;
 import base.DataBindingActivity;
 import bus.EventBus;
-import app.fence.IntlLoginBindingBase;
+import com.zy.elecyc.databinding.UserLoginIntlActivityBinding;
 import app.dialog.DialogHelper;
 import listener.SingleClickListener;
 import io.reactivex.Observable;
@@ -40,7 +40,7 @@ import io.reactivex.observers.DisposableObserver;
  * 海外版登录页，支持密码登录，并可切换到验证码登录。
  * 登录成功后检查账号，根据结果进入 {@link MainTabActivity} 或其他页面。
  */
-public class UserLoginIntlActivity extends DataBindingActivity<IntlLoginBindingBase, IntlLoginViewModel> {
+public class UserLoginIntlActivity extends DataBindingActivity<UserLoginIntlActivityBinding, IntlLoginViewModel> {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,4 +1,4 @@
-package app.fence;
+package com.zy.elecyc.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
@@ -26,7 +26,7 @@ import app.device.control.TrajectoryViewModel;
  * views. Each of the seven observed fields owns one dirty bit, 0x1 to 0x40; 0x80 marks a new view
  * model and 0x100 marks a full rebind.
  */
-public class LocationCardBinding extends FenceMapBaseBinding {
+public class MyLocationActivityBindingImpl extends MyLocationActivityBinding {
     /**
      * Maps the id of the one view that has no binding expression to its slot in the bindings
      * array, so mapBindings can still find it.
@@ -54,13 +54,13 @@ public class LocationCardBinding extends FenceMapBaseBinding {
      */
     private long dirtyFlags = -1;
 
-    public LocationCardBinding(DataBindingComponent bindingComponent, View root) {
+    public MyLocationActivityBindingImpl(DataBindingComponent bindingComponent, View root) {
         // Ten slots: index 0 is the root, 1 to 8 are views with binding expressions, and 9 is the
         // bottom layout found through VIEW_ID_MAP.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10, null, VIEW_ID_MAP));
     }
 
-    private LocationCardBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private MyLocationActivityBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Seven is the count of observed fields, and it must match the field ids 0 to 6 used in
         // onFieldChange and updateRegistration.
         super(bindingComponent, root, 7, (LinearLayout) bindings[9], (MapView) bindings[1]);

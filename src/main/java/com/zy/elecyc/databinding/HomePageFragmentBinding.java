@@ -1,4 +1,4 @@
-package app.fence;
+package com.zy.elecyc.databinding;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -14,10 +14,10 @@ import com.kyleduo.switchbutton.SwitchButton;
 import app.device.control.DeviceControlViewModel;
 
 /**
- * Binding base for the fence screen with a switch and a flex layout. The local field count passed
- * up tells ViewDataBinding how many observables a subclass may register.
+ * Binding base for the home page with the ACC switch and the function grid. The local field
+ * count passed up tells ViewDataBinding how many observables a subclass may register.
  */
-public abstract class FenceBaseBinding extends ViewDataBinding {
+public abstract class HomePageFragmentBinding extends ViewDataBinding {
 
     public final ImageView ivBack;
     public final LinearLayout layoutBottom;
@@ -35,7 +35,7 @@ public abstract class FenceBaseBinding extends ViewDataBinding {
      * The views are resolved by the subclass and handed in here, so each public field is fixed for
      * the life of the binding.
      */
-    protected FenceBaseBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageView ivBack, LinearLayout layoutBottom, FlexboxLayout flexLayout, LinearLayout layoutFence, MapView mapView, SwitchButton switchEnable, TextView textFirst, TextView textSecond, TextView textThird) {
+    protected HomePageFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageView ivBack, LinearLayout layoutBottom, FlexboxLayout flexLayout, LinearLayout layoutFence, MapView mapView, SwitchButton switchEnable, TextView textFirst, TextView textSecond, TextView textThird) {
         super(_bindingComponent, _root, _localFieldCount);
         this.ivBack = ivBack;
         this.layoutBottom = layoutBottom;

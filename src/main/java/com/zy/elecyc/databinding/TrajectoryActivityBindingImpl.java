@@ -1,4 +1,4 @@
-package app.fence;
+package com.zy.elecyc.databinding;
 
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
@@ -30,7 +30,7 @@ import app.device.control.TrajectoryViewModel;
  * Eight observed fields use bits 0x1 to 0x80, 0x100 marks a new view model, 0x200 a full rebind,
  * and 0x400 or 0x800 record the paused state read during a pass.
  */
-public class TrajectoryControlBinding extends MapBottomBinding {
+public class TrajectoryActivityBindingImpl extends TrajectoryActivityBinding {
     private static final SparseIntArray VIEW_ID_MAP = new SparseIntArray();
 
     static {
@@ -55,13 +55,13 @@ public class TrajectoryControlBinding extends MapBottomBinding {
      */
     private long dirtyFlags = -1;
 
-    public TrajectoryControlBinding(DataBindingComponent bindingComponent, View root) {
+    public TrajectoryActivityBindingImpl(DataBindingComponent bindingComponent, View root) {
         // Eleven slots: index 0 is the root, 1 to 8 are bound views, and 9 and 10 come from
         // VIEW_ID_MAP.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, null, VIEW_ID_MAP));
     }
 
-    private TrajectoryControlBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private TrajectoryActivityBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Eight observed fields, with ids 0 to 7. Slot 5 becomes startLabel and slot 10 becomes
         // endLabel in the base class.
         super(bindingComponent, root, 8, (LinearLayout) bindings[9], (MapView) bindings[1], (TextView) bindings[5], (TextView) bindings[10]);

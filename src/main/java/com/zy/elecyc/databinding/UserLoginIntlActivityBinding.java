@@ -1,4 +1,4 @@
-package app.fence;
+package com.zy.elecyc.databinding;
 
 import android.view.View;
 import android.widget.EditText;
@@ -14,7 +14,7 @@ import login.IntlLoginViewModel;
  * Generated-style base for the international login layout. It holds the views with ids and the
  * bound view model, and subclasses supply the binding logic.
  */
-public abstract class IntlLoginBindingBase extends ViewDataBinding {
+public abstract class UserLoginIntlActivityBinding extends ViewDataBinding {
 
     public final EditText etCode;
     public final EditText etPhone;
@@ -34,7 +34,7 @@ public abstract class IntlLoginBindingBase extends ViewDataBinding {
      */
     protected IntlLoginViewModel viewModel;
 
-    protected IntlLoginBindingBase(Object context, View view, int count, EditText etCode, EditText etPhone, ImageView ivClearCode,
+    protected UserLoginIntlActivityBinding(Object context, View view, int count, EditText etCode, EditText etPhone, ImageView ivClearCode,
                                      ImageView ivClearPhone, LinearLayout llAgreement, TextView tvAgreement, TextView tvCountryCode,
                                      TextView tvBack, TextView tvSwitchMode, TextView tvGetCode, TextView tvLogin) {
         // count is the number of observables the subclass registers.

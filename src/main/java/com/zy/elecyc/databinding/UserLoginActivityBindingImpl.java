@@ -1,4 +1,4 @@
-package app.fence;
+package com.zy.elecyc.databinding;
 
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
@@ -26,7 +26,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
  * visibility, the agreement and password drawables, mode-dependent visibility and labels, and two
  * click listeners.
  */
-public class LoginBinding extends EditFormBinding {
+public class UserLoginActivityBindingImpl extends UserLoginActivityBinding {
     // views without binding expressions, mapped to their index in the bindings array
     private static final SparseIntArray sViewIds = new SparseIntArray();
     // one bit per observable (0x1-0x10), 0x20 for the view model, 0x40 for a full rebind
@@ -53,15 +53,15 @@ public class LoginBinding extends EditFormBinding {
         sViewIds.put(R.id.tv_agreement, 17);
     }
 
-    public LoginBinding(DataBindingComponent component, View view) {
+    public UserLoginActivityBindingImpl(DataBindingComponent component, View view) {
         // 18 is the slot count, indexes 0 to 17. Adding a view to the layout or to sViewIds needs
         // this number raised to match.
         this(component, view, ViewDataBinding.mapBindings(component, view, 18, null, sViewIds));
     }
 
-    private LoginBinding(DataBindingComponent component, View view, Object[] os) {
+    private UserLoginActivityBindingImpl(DataBindingComponent component, View view, Object[] os) {
         // The 5 is the number of observables this binding can register, local ids 0 to 4 in
-        // onFieldChange. Slot order here must match the parameter order of the EditFormBinding
+        // onFieldChange. Slot order here must match the parameter order of the UserLoginActivityBinding
         // constructor.
         super(component, view, 5, (EditText) os[8], (EditText) os[15], (ImageView) os[9], (ImageView) os[6],
                 (LinearLayout) os[16], (TextView) os[17], (TextView) os[13], (TextView) os[14], (TextView) os[12]);

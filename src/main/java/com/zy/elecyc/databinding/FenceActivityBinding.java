@@ -1,4 +1,4 @@
-package app.fence;
+package com.zy.elecyc.databinding;
 
 import android.view.View;
 import android.widget.EditText;
@@ -15,7 +15,7 @@ import app.device.control.FenceViewModel;
  * Binding base for the fence editor: the fence name input, the back button, the bottom panel and
  * the map, bound to a FenceViewModel.
  */
-public abstract class FenceBinding extends ViewDataBinding {
+public abstract class FenceActivityBinding extends ViewDataBinding {
 
     public final EditText etFenceName;
     public final ImageView ivBack;
@@ -24,7 +24,7 @@ public abstract class FenceBinding extends ViewDataBinding {
 
     protected FenceViewModel mViewModel;
 
-    protected FenceBinding(Object _bindingComponent, View _root, int _localFieldCount, EditText etFenceName, ImageView ivBack, LinearLayout llBottom, MapView mapView) {
+    protected FenceActivityBinding(Object _bindingComponent, View _root, int _localFieldCount, EditText etFenceName, ImageView ivBack, LinearLayout llBottom, MapView mapView) {
         super(_bindingComponent, _root, _localFieldCount);
         this.etFenceName = etFenceName;
         this.ivBack = ivBack;

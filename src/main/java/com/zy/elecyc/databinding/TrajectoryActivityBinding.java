@@ -1,4 +1,4 @@
-package app.fence;
+package com.zy.elecyc.databinding;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -14,7 +14,7 @@ import app.device.control.TrajectoryViewModel;
  * Base binding for layouts with a bottom panel, a map and two labels. It exposes those views and
  * leaves view model handling to subclasses.
  */
-public abstract class MapBottomBinding extends ViewDataBinding {
+public abstract class TrajectoryActivityBinding extends ViewDataBinding {
     public final LinearLayout bottomPanel;
 
     public final MapView mapView;
@@ -28,7 +28,7 @@ public abstract class MapBottomBinding extends ViewDataBinding {
      */
     protected TrajectoryViewModel viewModel;
 
-    protected MapBottomBinding(Object component, View root, int index, LinearLayout bottomPanel, MapView mapView, TextView startLabel, TextView endLabel) {
+    protected TrajectoryActivityBinding(Object component, View root, int index, LinearLayout bottomPanel, MapView mapView, TextView startLabel, TextView endLabel) {
         super(component, root, index);
         this.bottomPanel = bottomPanel;
         this.mapView = mapView;

@@ -1,4 +1,4 @@
-package app.fence;
+package com.zy.elecyc.databinding;
 
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
@@ -27,7 +27,7 @@ import androidx.appcompat.content.res.AppCompatResources;
  * Binds the fence edit layout to a FenceViewModel: the fence name, value and map image, plus five
  * radius choices (100, 200, 500, 1000 and 2000) shown as selectable tiles.
  */
-public class FenceEditBinding extends FenceBinding {
+public class FenceActivityBindingImpl extends FenceActivityBinding {
 
     /**
      * Maps layout ids to slots in the bindings array. Slots 19 to 22 hold the views that only the
@@ -73,13 +73,13 @@ public class FenceEditBinding extends FenceBinding {
     private final TextView textRange500;
     private final TextView textRange500Unit;
 
-    public FenceEditBinding(DataBindingComponent bindingComponent, View root) {
+    public FenceActivityBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 23 is the size of the bindings array, slots 0 to 22. It must stay larger than the
         // highest slot used here (22 in sViewIds); otherwise the casts below index past the end.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 23, null, sViewIds));
     }
 
-    private FenceEditBinding(DataBindingComponent bindingComponent, View root,
+    private FenceActivityBindingImpl(DataBindingComponent bindingComponent, View root,
                             Object[] bindings) {
         // 4 is the number of observable fields watched: name, range, fenceValue and imageUrl. They
         // are registration ids 0 to 3 in executeBindings and onFieldChange.

@@ -1,4 +1,4 @@
-package app.fence;
+package com.zy.elecyc.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
@@ -11,10 +11,10 @@ import androidx.databinding.ViewDataBinding;
 import com.zy.elecyc.R;
 
 /**
- * Binding for the share layout. No observable fields are watched and no values are bound, so only
- * view lookup and dirty-flag bookkeeping happen here.
+ * Binding for the overseas home layout. No observable fields are watched and no values are
+ * bound, so only view lookup and dirty-flag bookkeeping happen here.
  */
-public class FenceShareBinding extends FenceShareBaseBinding {
+public class HomePageIntlFragmentBindingImpl extends HomePageIntlFragmentBinding {
 
     private static final SparseIntArray sViewIds;
 
@@ -25,12 +25,12 @@ public class FenceShareBinding extends FenceShareBaseBinding {
         sViewIds.put(R.id.tv_handle_share, 3);
     }
 
-    public FenceShareBinding(DataBindingComponent bindingComponent, View root) {
+    public HomePageIntlFragmentBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 4 slots: slot 0 is the root layoutShare and slots 1 to 3 come from sViewIds.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, sViewIds));
     }
 
-    private FenceShareBinding(DataBindingComponent bindingComponent, View root,
+    private HomePageIntlFragmentBindingImpl(DataBindingComponent bindingComponent, View root,
                              Object[] bindings) {
         // Slot 3 is the handle text and slot 2 the tip text, matching sViewIds. Swapping the two
         // casts would put each view into the wrong field.

@@ -1,4 +1,4 @@
-package app.fence;
+package com.zy.elecyc.databinding;
 
 import android.view.View;
 import android.widget.EditText;

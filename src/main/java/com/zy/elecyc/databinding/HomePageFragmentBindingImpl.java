@@ -1,4 +1,4 @@
-package app.fence;
+package com.zy.elecyc.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
@@ -28,7 +28,7 @@ import app.device.control.DeviceControlViewModel;
  * Observed fields use bits 0x1 to 0x200000 (registration ids 0 to 21), 0x400000 marks a new view
  * model and 0x800000 a full refresh; either of the last two rereads every field.
  */
-public class FenceBaseBindingImpl extends FenceBaseBinding {
+public class HomePageFragmentBindingImpl extends HomePageFragmentBinding {
 
     private static final SparseIntArray sViewIds;
 
@@ -75,13 +75,13 @@ public class FenceBaseBindingImpl extends FenceBaseBinding {
 
     private ClickListenerImpl[] clickListeners;
 
-    public FenceBaseBindingImpl(DataBindingComponent bindingComponent, View root) {
+    public HomePageFragmentBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 35 slots: 0 is the root, 1 to 27 the views with binding expressions and 28 to 34 the
         // views found through sViewIds.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 35, null, sViewIds));
     }
 
-    private FenceBaseBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private HomePageFragmentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 22,
                 (ImageView) bindings[3],
                 (LinearLayout) bindings[28],

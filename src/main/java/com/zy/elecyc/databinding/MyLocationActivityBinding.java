@@ -1,4 +1,4 @@
-package app.fence;
+package com.zy.elecyc.databinding;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -13,14 +13,14 @@ import app.device.control.MyLocationViewModel;
  * Binding base for a layout holding an AMap MapView and its container, bound to a
  * MyLocationViewModel.
  */
-public abstract class FenceMapBaseBinding extends ViewDataBinding {
+public abstract class MyLocationActivityBinding extends ViewDataBinding {
 
     public final LinearLayout layoutMap;
     public final MapView mapView;
 
     protected MyLocationViewModel mViewModel;
 
-    protected FenceMapBaseBinding(Object _bindingComponent, View _root, int _localFieldCount, LinearLayout layoutMap, MapView mapView) {
+    protected MyLocationActivityBinding(Object _bindingComponent, View _root, int _localFieldCount, LinearLayout layoutMap, MapView mapView) {
         super(_bindingComponent, _root, _localFieldCount);
         this.layoutMap = layoutMap;
         this.mapView = mapView;

@@ -1,4 +1,4 @@
-package app.fence;
+package com.zy.elecyc.databinding;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -9,10 +9,10 @@ import androidx.databinding.ViewDataBinding;
 import app.device.control.DeviceControlViewModel;
 
 /**
- * Binding base for the fence share section. It exposes the share container, the tip row and their
+ * Binding base for the overseas home page. It exposes the share container, the tip row and their
  * two text views.
  */
-public abstract class FenceShareBaseBinding extends ViewDataBinding {
+public abstract class HomePageIntlFragmentBinding extends ViewDataBinding {
 
     public final LinearLayout layoutShare;
     public final LinearLayout layoutShareTip;
@@ -26,7 +26,7 @@ public abstract class FenceShareBaseBinding extends ViewDataBinding {
      * The subclass passes the views in this parameter order, which differs from their slot order
      * in the bindings array.
      */
-    protected FenceShareBaseBinding(Object _bindingComponent, View _root, int _localFieldCount, LinearLayout layoutShare, LinearLayout layoutShareTip, TextView textHandleShare, TextView textShareTip) {
+    protected HomePageIntlFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount, LinearLayout layoutShare, LinearLayout layoutShareTip, TextView textHandleShare, TextView textShareTip) {
         super(_bindingComponent, _root, _localFieldCount);
         this.layoutShare = layoutShare;
         this.layoutShareTip = layoutShareTip;

@@ -1,4 +1,4 @@
-package app.fence;
+package com.zy.elecyc.databinding;
 
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
@@ -26,7 +26,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
  * Binding for the international login layout. Six observables, including the country code, drive
  * the views, and three click listeners are bound per view model.
  */
-public class IntlLoginBinding extends IntlLoginBindingBase {
+public class UserLoginIntlActivityBindingImpl extends UserLoginIntlActivityBinding {
     // views without binding expressions, mapped to their index in the bindings array
     private static final SparseIntArray sViewIds = new SparseIntArray();
     // one bit per observable (0x1-0x20), 0x40 for the view model, 0x80 for a full rebind
@@ -48,12 +48,12 @@ public class IntlLoginBinding extends IntlLoginBindingBase {
         sViewIds.put(R.id.tv_agreement, 16);
     }
 
-    public IntlLoginBinding(DataBindingComponent component, View view) {
+    public UserLoginIntlActivityBindingImpl(DataBindingComponent component, View view) {
         // 17 slots cover indexes 0 to 16. This must grow with the layout or sViewIds.
         this(component, view, ViewDataBinding.mapBindings(component, view, 17, null, sViewIds));
     }
 
-    private IntlLoginBinding(DataBindingComponent component, View view, Object[] os) {
+    private UserLoginIntlActivityBindingImpl(DataBindingComponent component, View view, Object[] os) {
         // The 6 matches local observable ids 0 to 5 in onFieldChange. The casts follow the base
         // constructor's parameter order, not index order.
         super(component, view, 6, (EditText) os[6], (EditText) os[14], (ImageView) os[7], (ImageView) os[4],
@@ -101,7 +101,7 @@ public class IntlLoginBinding extends IntlLoginBindingBase {
     @Override
     protected boolean onFieldChange(int localFieldId, Object variable, int fieldId) {
         // The ids must match those used in updateRegistration: 3 is countryCode and 5 is codeText,
-        // unlike the ids used in LoginBinding.
+        // unlike the ids used in UserLoginActivityBindingImpl.
         switch (localFieldId) {
             case 0:
                 return onChangePhoneText((ObservableField<String>) variable, fieldId);

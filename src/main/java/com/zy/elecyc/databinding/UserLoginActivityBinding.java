@@ -1,4 +1,4 @@
-package app.fence;
+package com.zy.elecyc.databinding;
 
 import android.view.View;
 import android.widget.EditText;
@@ -14,7 +14,7 @@ import login.LoginViewModel;
  * Base binding for a form with two inputs, two icons, a container and four text views. It holds a
  * LoginViewModel that a subclass binds.
  */
-public abstract class EditFormBinding extends ViewDataBinding {
+public abstract class UserLoginActivityBinding extends ViewDataBinding {
     public final EditText nameInput;
     public final EditText valueInput;
     public final ImageView clearIcon;
@@ -30,7 +30,7 @@ public abstract class EditFormBinding extends ViewDataBinding {
      * _localFieldCount is passed through to ViewDataBinding and must equal the number of
      * observable ids the subclass registers.
      */
-    protected EditFormBinding(Object _bindingComponent, View _root, int _localFieldCount, EditText nameInput, EditText valueInput, ImageView clearIcon, ImageView toggleIcon, LinearLayout formContainer, TextView titleView, TextView hintView, TextView errorView, TextView actionView) {
+    protected UserLoginActivityBinding(Object _bindingComponent, View _root, int _localFieldCount, EditText nameInput, EditText valueInput, ImageView clearIcon, ImageView toggleIcon, LinearLayout formContainer, TextView titleView, TextView hintView, TextView errorView, TextView actionView) {
         super(_bindingComponent, _root, _localFieldCount);
         this.nameInput = nameInput;
         this.valueInput = valueInput;

@@ -1,4 +1,4 @@
-package app.fence;
+package com.zy.elecyc.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
