@@ -8,4 +8,14 @@ public final class StringResourceIds {
         // callers.
         resourceId = 2131821568;
     }
+
+    /**
+     * Holds a single resource identifier assigned once in the static block.
+     */
+    public static final int resId;
+
+    static {
+        // Assigned at class initialization and never changed afterwards.
+        resId = 2131820820;
+    }
 }

@@ -1,4 +1,4 @@
-package app.resources2;
+package app.resources;
 
 /**
  * Fixed integer resource ids for the placeholder, error and fallback images.
