@@ -239,8 +239,8 @@ public class HomeFragment extends BaseFragment<HomePageFragmentBinding, DeviceCo
     }
 
     /**
-     * Any change to expired, networkAvailable, canNavi or customizedAudio rebuilds the whole grid.
-     * A bluetoothConnected change only restyles the existing tiles.
+     * Any change to expired, networkUnavailable, canNavi or customizedAudio rebuilds the whole
+     * grid. A bluetoothConnected change only restyles the existing tiles.
      */
     private void observeViewModel() {
         buildFunctionItems();
@@ -250,7 +250,7 @@ public class HomeFragment extends BaseFragment<HomePageFragmentBinding, DeviceCo
                 buildFunctionItems();
             }
         });
-        viewModel.networkAvailable.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        viewModel.networkUnavailable.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 buildFunctionItems();
@@ -278,9 +278,9 @@ public class HomeFragment extends BaseFragment<HomePageFragmentBinding, DeviceCo
 
     private void buildFunctionItems() {
         functionItems.clear();
-        // The navigation tile needs canNavi to be true, networkAvailable to be false and expired
+        // The navigation tile needs canNavi to be true, networkUnavailable to be false and expired
         // to be false at the same time. Without a network, the tile is hidden.
-        boolean canNavi = viewModel.canNavi.get() && !viewModel.networkAvailable.get() && !viewModel.expired.get();
+        boolean canNavi = viewModel.canNavi.get() && !viewModel.networkUnavailable.get() && !viewModel.expired.get();
         boolean customAudio = viewModel.customizedAudio.get();
         if (canNavi) {
             functionItems.add("蓝牙导航");
@@ -437,10 +437,10 @@ public class HomeFragment extends BaseFragment<HomePageFragmentBinding, DeviceCo
 
     @Subscribe(observeOnThread = EventThread.MAIN)
     public void onMonitorEvent(MonitorEvent event) {
-        // On OPEN, commands restart only if flagUnused is set. On CLOSE, the restart waits 200 ms
-        // and then needs an active bluetooth connection.
+        // On OPEN, commands restart only if bluetoothFailed is set. On CLOSE, the restart waits
+        // 200 ms and then needs an active bluetooth connection.
         if (event == MonitorEvent.OPEN) {
-            if (viewModel.flagUnused.get()) {
+            if (viewModel.bluetoothFailed.get()) {
                 CommandFactory.getInstance().restart();
             }
         } else if (event == MonitorEvent.CLOSE) {
@@ -469,10 +469,10 @@ public class HomeFragment extends BaseFragment<HomePageFragmentBinding, DeviceCo
             viewModel.customizedAudio.set(false);
             viewModel.voltage.set(null);
             viewModel.bluetoothName.set(getString(R.string.intl_home_bluetooth_searching));
-            viewModel.flagUnused.set(false);
+            viewModel.bluetoothFailed.set(false);
         } else if (event.getScanStatus() == ScanEvent.ScanStatus.FAILED) {
             viewModel.bluetoothName.set(getString(R.string.intl_home_bluetooth_search_failed));
-            viewModel.flagUnused.set(true);
+            viewModel.bluetoothFailed.set(true);
         }
     }
 
@@ -483,11 +483,11 @@ public class HomeFragment extends BaseFragment<HomePageFragmentBinding, DeviceCo
         if (event != null && event.getRequestCode() == 12321) {
             if (event.getStatus() == InitEvent.Status.INIT) {
                 viewModel.bluetoothName.set(getString(R.string.intl_home_bluetooth_open));
-                viewModel.flagUnused.set(false);
+                viewModel.bluetoothFailed.set(false);
             } else if (event.getStatus() == InitEvent.Status.SUCCESS) {
             } else if (event.getStatus() == InitEvent.Status.FAIL) {
                 viewModel.bluetoothName.set(getString(R.string.intl_home_bluetooth_open_failed));
-                viewModel.flagUnused.set(true);
+                viewModel.bluetoothFailed.set(true);
             }
         }
     }
@@ -496,10 +496,10 @@ public class HomeFragment extends BaseFragment<HomePageFragmentBinding, DeviceCo
     public void onRequestPermissionEvent(RequestPermissionEvent event) {
         if (event == RequestPermissionEvent.REQUEST) {
             viewModel.bluetoothName.set(getString(R.string.intl_home_bluetooth_request_permission));
-            viewModel.flagUnused.set(false);
+            viewModel.bluetoothFailed.set(false);
         } else if (event == RequestPermissionEvent.REFUSE) {
             viewModel.bluetoothName.set(getString(R.string.intl_home_bluetooth_request_permission_failed));
-            viewModel.flagUnused.set(true);
+            viewModel.bluetoothFailed.set(true);
         }
     }
 
@@ -507,19 +507,19 @@ public class HomeFragment extends BaseFragment<HomePageFragmentBinding, DeviceCo
     public void onConnectEvent(ConnectEvent event) {
         if (event == ConnectEvent.CONNECTING) {
             viewModel.bluetoothName.set(getString(R.string.intl_home_bluetooth_connecting));
-            viewModel.flagUnused.set(false);
+            viewModel.bluetoothFailed.set(false);
 
         } else if (event == ConnectEvent.VERIFY) {
             viewModel.bluetoothName.set(getString(R.string.intl_home_bluetooth_verify));
-            viewModel.flagUnused.set(false);
+            viewModel.bluetoothFailed.set(false);
         } else if (event == ConnectEvent.VERIFY_FAILED) {
             viewModel.bluetoothName.set(getString(R.string.intl_home_bluetooth_verify_fail));
-            viewModel.flagUnused.set(true);
+            viewModel.bluetoothFailed.set(true);
             // Verification on the command factory always follows the outcome of this step.
             CommandFactory.getInstance().setVerified(false);
         } else if (event == ConnectEvent.VERIFY_SUCCESS) {
             viewModel.bluetoothName.set(getString(R.string.intl_home_bluetooth_connected));
-            viewModel.flagUnused.set(false);
+            viewModel.bluetoothFailed.set(false);
             CommandFactory.getInstance().setVerified(true);
             // Device types 2 and 3 get navigation but no seat. Type 7 gets neither. Every other
             // type gets the seat but no navigation.
@@ -614,13 +614,13 @@ public class HomeFragment extends BaseFragment<HomePageFragmentBinding, DeviceCo
     public void onBondEvent(BondEvent event) {
         if (event.getBondStatus() == BondEvent.BondStatus.BONDING) {
             viewModel.bluetoothName.set(getString(R.string.intl_home_bluetooth_bond));
-            viewModel.flagUnused.set(false);
+            viewModel.bluetoothFailed.set(false);
         } else if (event.getBondStatus() == BondEvent.BondStatus.SUCCESS
                 && TextUtils.equals(event.getMac(), CommandFactory.getInstance().getMac())) {
 
         } else if (event.getBondStatus() == BondEvent.BondStatus.FAILED) {
             viewModel.bluetoothName.set(getString(R.string.intl_home_bluetooth_bond_failed));
-            viewModel.flagUnused.set(true);
+            viewModel.bluetoothFailed.set(true);
         }
     }
 

@@ -285,7 +285,7 @@ public class DeviceControlViewModel extends BaseViewModel {
      * True while there is no network: its readers enable the fence, track and navigation entries
      * only when it is false.
      */
-    public final ObservableBoolean networkAvailable = new ObservableBoolean(false);
+    public final ObservableBoolean networkUnavailable = new ObservableBoolean(false);
     /**
      * The vehicle is online over 4G, so it can be controlled through the server.
      */
@@ -306,7 +306,7 @@ public class DeviceControlViewModel extends BaseViewModel {
     /**
      * The last Bluetooth step failed, so the connection is retried when monitoring opens.
      */
-    public final ObservableBoolean flagUnused = new ObservableBoolean(false);
+    public final ObservableBoolean bluetoothFailed = new ObservableBoolean(false);
 
     /**
      * The value true means disabled: the view is dimmed (0.5 alpha in dark mode, 0.3 otherwise)
@@ -1031,7 +1031,7 @@ public class DeviceControlViewModel extends BaseViewModel {
 
     public void loadDevices() {
 
-        networkAvailable.set(!NetworkUtils.isNetworkAvailable());
+        networkUnavailable.set(!NetworkUtils.isNetworkAvailable());
         DisposableObserver<DeviceEntity> listener = new DisposableObserver<DeviceEntity>() {
             @Override
             public void onNext(DeviceEntity value) {
@@ -1149,9 +1149,9 @@ public class DeviceControlViewModel extends BaseViewModel {
         if (TextUtils.isEmpty(did)) {
             return;
         }
-        // Fence and track pages open only while networkAvailable is false (there is a network)
+        // Fence and track pages open only while networkUnavailable is false (there is a network)
         // and the device is not expired.
-        if (fenceEnabled.get() && !networkAvailable.get() && !expired.get()) {
+        if (fenceEnabled.get() && !networkUnavailable.get() && !expired.get()) {
             String targetUrl = "https://h5.vendor.example/fence/list";
             targetUrl = WebLauncher.buildNativeUrl(targetUrl);
             WebLauncher.open(view.getContext(), targetUrl + "&did=" + did);
@@ -1415,7 +1415,7 @@ public class DeviceControlViewModel extends BaseViewModel {
         if (TextUtils.isEmpty(did)) {
             return;
         }
-        if (trackEnabled.get() && !networkAvailable.get() && !expired.get()) {
+        if (trackEnabled.get() && !networkUnavailable.get() && !expired.get()) {
             String targetUrl = "https://h5.vendor.example/track/list";
             targetUrl = WebLauncher.buildNativeUrl(targetUrl);
             WebLauncher.open(view.getContext(), targetUrl + "&did=" + did);
