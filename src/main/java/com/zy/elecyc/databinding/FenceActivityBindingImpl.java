@@ -160,7 +160,7 @@ public class FenceActivityBindingImpl extends FenceActivityBinding {
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(com.zy.elecyc.BR.viewModel);
         super.requestRebind();
     }
 

@@ -189,7 +189,7 @@ public class MyLocationActivityBindingImpl extends MyLocationActivityBinding {
         synchronized (this) {
             dirtyFlags |= 0x80L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(com.zy.elecyc.BR.viewModel);
         super.requestRebind();
     }
 

@@ -200,7 +200,7 @@ public class TrajectoryActivityBindingImpl extends TrajectoryActivityBinding {
             // and moves each registration over to it.
             dirtyFlags |= 0x100L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(com.zy.elecyc.BR.viewModel);
         super.requestRebind();
     }
 

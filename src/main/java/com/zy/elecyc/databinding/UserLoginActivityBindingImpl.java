@@ -207,8 +207,7 @@ public class UserLoginActivityBindingImpl extends UserLoginActivityBinding {
             // and rebinds both listeners.
             this.dirtyFlags |= 0x20L;
         }
-        // 1 is the property id passed for the view model variable.
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

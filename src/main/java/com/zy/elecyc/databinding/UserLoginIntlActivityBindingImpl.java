@@ -199,7 +199,7 @@ public class UserLoginIntlActivityBindingImpl extends UserLoginIntlActivityBindi
             // listener.
             this.dirtyFlags |= 0x40L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
