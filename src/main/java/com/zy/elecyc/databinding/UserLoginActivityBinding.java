@@ -15,32 +15,32 @@ import login.LoginViewModel;
  * LoginViewModel that a subclass binds.
  */
 public abstract class UserLoginActivityBinding extends ViewDataBinding {
-    public final EditText nameInput;
-    public final EditText valueInput;
-    public final ImageView clearIcon;
-    public final ImageView toggleIcon;
-    public final LinearLayout formContainer;
-    public final TextView titleView;
-    public final TextView hintView;
-    public final TextView errorView;
-    public final TextView actionView;
+    public final EditText etPassword;
+    public final EditText etPhone;
+    public final ImageView ivClearPassword;
+    public final ImageView ivClearPhone;
+    public final LinearLayout llAgreement;
+    public final TextView tvAgreement;
+    public final TextView tvBack;
+    public final TextView tvHi;
+    public final TextView tvSubmit;
     protected LoginViewModel viewModel;
 
     /**
      * _localFieldCount is passed through to ViewDataBinding and must equal the number of
      * observable ids the subclass registers.
      */
-    protected UserLoginActivityBinding(Object _bindingComponent, View _root, int _localFieldCount, EditText nameInput, EditText valueInput, ImageView clearIcon, ImageView toggleIcon, LinearLayout formContainer, TextView titleView, TextView hintView, TextView errorView, TextView actionView) {
+    protected UserLoginActivityBinding(Object _bindingComponent, View _root, int _localFieldCount, EditText etPassword, EditText etPhone, ImageView ivClearPassword, ImageView ivClearPhone, LinearLayout llAgreement, TextView tvAgreement, TextView tvBack, TextView tvHi, TextView tvSubmit) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.nameInput = nameInput;
-        this.valueInput = valueInput;
-        this.clearIcon = clearIcon;
-        this.toggleIcon = toggleIcon;
-        this.formContainer = formContainer;
-        this.titleView = titleView;
-        this.hintView = hintView;
-        this.errorView = errorView;
-        this.actionView = actionView;
+        this.etPassword = etPassword;
+        this.etPhone = etPhone;
+        this.ivClearPassword = ivClearPassword;
+        this.ivClearPhone = ivClearPhone;
+        this.llAgreement = llAgreement;
+        this.tvAgreement = tvAgreement;
+        this.tvBack = tvBack;
+        this.tvHi = tvHi;
+        this.tvSubmit = tvSubmit;
     }
 
     public abstract void setViewModel(LoginViewModel viewModel);

@@ -37,7 +37,7 @@ public class UserLoginActivityBindingImpl extends UserLoginActivityBinding {
     private final ImageView ivAgreementCheck;
     private final LinearLayout llRoot;
     private final TextView tvGetCode;
-    private final LinearLayout llAgreement;
+    private final LinearLayout llAgreementCheck;
     private final TextView tvLogin;
     private final LinearLayout llPasswordInput;
     private PasswordVisibilityListener passwordVisibilityListener;
@@ -68,9 +68,9 @@ public class UserLoginActivityBindingImpl extends UserLoginActivityBinding {
         // Cleared tags mark these views as owned by this binding. Each tag is reset once the view
         // has been looked up from the array.
         this.dirtyFlags = -1L;
-        this.nameInput.setTag(null);
-        this.clearIcon.setTag(null);
-        this.toggleIcon.setTag(null);
+        this.etPassword.setTag(null);
+        this.ivClearPassword.setTag(null);
+        this.ivClearPhone.setTag(null);
         this.llRoot = (LinearLayout) os[0];
         this.llRoot.setTag(null);
         this.tvGetCode = (TextView) os[1];
@@ -81,15 +81,15 @@ public class UserLoginActivityBindingImpl extends UserLoginActivityBinding {
         this.ivAgreementCheck.setTag(null);
         this.viewDividerLeft = (View) os[2];
         this.viewDividerLeft.setTag(null);
-        this.llAgreement = (LinearLayout) os[3];
-        this.llAgreement.setTag(null);
+        this.llAgreementCheck = (LinearLayout) os[3];
+        this.llAgreementCheck.setTag(null);
         this.tvLogin = (TextView) os[4];
         this.tvLogin.setTag(null);
         this.viewDividerRight = (View) os[5];
         this.viewDividerRight.setTag(null);
         this.llPasswordInput = (LinearLayout) os[7];
         this.llPasswordInput.setTag(null);
-        this.actionView.setTag(null);
+        this.tvSubmit.setTag(null);
         setRootTag(view);
         // Leaves only the full-rebind bit, 0x40, so the first executeBindings runs every block.
         invalidateAll();
@@ -380,14 +380,14 @@ public class UserLoginActivityBindingImpl extends UserLoginActivityBinding {
         if ((dirtyFlags & 0x70L) != 0L) {
             // The input and the toggle drawable are updated under the same mask, so the icon never
             // disagrees with how the text is shown.
-            LoginViewModel.setPasswordVisible(this.nameInput, passwordVisible);
+            LoginViewModel.setPasswordVisible(this.etPassword, passwordVisible);
             ImageViewBindingAdapter.setImageDrawable(this.ivPasswordToggle, passwordDrawable);
         }
         if ((dirtyFlags & 0x68L) != 0L) {
-            this.clearIcon.setVisibility(codeClearVisibility);
+            this.ivClearPassword.setVisibility(codeClearVisibility);
         }
         if ((dirtyFlags & 0x61L) != 0L) {
-            this.toggleIcon.setVisibility(phoneClearVisibility);
+            this.ivClearPhone.setVisibility(phoneClearVisibility);
         }
         // Every mode-dependent view is written in one block, so a loginMode change updates all of
         // them together.
@@ -397,12 +397,12 @@ public class UserLoginActivityBindingImpl extends UserLoginActivityBinding {
             LoginViewModel.setEnabled(this.tvLogin, loginMode);
             this.viewDividerRight.setVisibility(dividerRightVisibility);
             this.llPasswordInput.setVisibility(loginModePasswordVisibility);
-            TextViewBindingAdapter.setText(this.actionView, actionText);
+            TextViewBindingAdapter.setText(this.tvSubmit, actionText);
         }
         // Passing null here clears any earlier listener when the view model is null.
         if ((dirtyFlags & 0x60L) != 0L) {
             this.ivPasswordToggle.setOnClickListener(passwordVisibilityClickListener);
-            this.llAgreement.setOnClickListener(agreementClickListener);
+            this.llAgreementCheck.setOnClickListener(agreementClickListener);
         }
         if ((dirtyFlags & 0x62L) != 0L) {
             ImageViewBindingAdapter.setImageDrawable(this.ivAgreementCheck, agreementDrawable);

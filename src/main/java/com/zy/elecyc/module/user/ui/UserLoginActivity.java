@@ -67,7 +67,7 @@ public class UserLoginActivity extends DataBindingActivity<UserLoginActivityBind
         setTitleVisibility(View.GONE);
         // Both inputs are trimmed before they reach the view model, so leading or trailing spaces
         // never count as part of the account or the secret.
-        binding.valueInput.addTextChangedListener(new TextWatcher() {
+        binding.etPhone.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -82,7 +82,7 @@ public class UserLoginActivity extends DataBindingActivity<UserLoginActivityBind
                 viewModel.onAccountChanged(s.toString().trim());
             }
         });
-        binding.nameInput.addTextChangedListener(new TextWatcher() {
+        binding.etPassword.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -97,35 +97,35 @@ public class UserLoginActivity extends DataBindingActivity<UserLoginActivityBind
                 viewModel.onSecretChanged(s.toString().trim());
             }
         });
-        setAgreementText(binding.titleView);
-        binding.hintView.setOnClickListener(new View.OnClickListener() {
+        setAgreementText(binding.tvAgreement);
+        binding.tvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        // toggleIcon clears valueInput, the account field. clearIcon below clears nameInput, the
-        // secret field.
-        binding.toggleIcon.setOnClickListener(new View.OnClickListener() {
+        // ivClearPhone clears etPhone, the account field. ivClearPassword below clears
+        // etPassword, the secret field.
+        binding.ivClearPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                binding.valueInput.setText("");
+                binding.etPhone.setText("");
             }
         });
-        binding.clearIcon.setOnClickListener(new View.OnClickListener() {
+        binding.ivClearPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                binding.nameInput.setText("");
+                binding.etPassword.setText("");
             }
         });
         // Tapping the agreement row flips the agreed flag.
-        binding.formContainer.setOnClickListener(new View.OnClickListener() {
+        binding.llAgreement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 viewModel.agreed.set(!viewModel.agreed.get());
             }
         });
-        binding.actionView.setOnClickListener(new View.OnClickListener() {
+        binding.tvSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Without agreement the dialog is shown first. Accepting sets agreed and then logs
@@ -156,7 +156,7 @@ public class UserLoginActivity extends DataBindingActivity<UserLoginActivityBind
      */
     public void onClickSwitchCodeLogin(View view) {
         viewModel.passwordMode.set(false);
-        binding.nameInput.setText("");
+        binding.etPassword.setText("");
     }
 
     /**
