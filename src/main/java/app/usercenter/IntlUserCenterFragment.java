@@ -58,7 +58,7 @@ public class IntlUserCenterFragment extends BaseFragment {
                     WebLauncher.open(v.getContext(), WebLauncher.buildNativeUrl("https://h5.ebike.example/privacy"));
                     break;
                 case R.id.ll_logout:
-                    performLogout(IntlUserCenterFragment.this);
+                    requestLogout();
                     break;
                 case R.id.ll_user_info:
                     WebLauncher.open(v.getContext(), WebLauncher.buildNativeUrl("https://h5.ebike.example/mine"));
@@ -83,10 +83,6 @@ public class IntlUserCenterFragment extends BaseFragment {
 
         }
     };
-
-    static void performLogout(IntlUserCenterFragment fragment) {
-        fragment.requestLogout();
-    }
 
     @Override
     protected int getLayoutId() {

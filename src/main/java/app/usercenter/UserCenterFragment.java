@@ -54,7 +54,7 @@ public class UserCenterFragment extends BaseFragment {
                     WebLauncher.open(v.getContext(), WebLauncher.buildNativeUrl("https://h5.ebike.example/privacy"));
                     break;
                 case R.id.ll_logout:
-                    performLogout(UserCenterFragment.this);
+                    requestLogout();
                     break;
                 case R.id.ll_user_info:
                     WebLauncher.open(v.getContext(), WebLauncher.buildNativeUrl("https://h5.ebike.example/mine"));
@@ -68,10 +68,6 @@ public class UserCenterFragment extends BaseFragment {
             }
         }
     };
-
-    static void performLogout(UserCenterFragment fragment) {
-        fragment.requestLogout();
-    }
 
     @Override
     protected int getLayoutId() {
