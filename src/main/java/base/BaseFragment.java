@@ -140,10 +140,6 @@ public abstract class BaseFragment<B extends ViewDataBinding, VM> extends Fragme
         return getActivity();
     }
 
-    public LifecycleOwner getLoadingDialog() {
-        return getPageHost();
-    }
-
     public void addDisposable(Disposable disposable) {
         if (disposable != null) {
             disposables.add(disposable);

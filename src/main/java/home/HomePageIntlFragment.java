@@ -49,7 +49,7 @@ public class HomePageIntlFragment extends BaseFragment<HomePageIntlFragmentBindi
         LinearLayout ll_content = view.findViewById(R.id.ll_content);
         ll_content.setPadding(0, DensityUtils.getStatusBarHeight(view.getContext()), 0, 0);
 
-        viewModel = new DeviceControlViewModel(getActivity(), getLifecycleProvider(), getLoadingDialog());
+        viewModel = new DeviceControlViewModel(getActivity(), getLifecycleProvider(), getPageHost());
         binding.setViewModel(viewModel);
 
         // Runs on each change of navigateTarget and starts the activity class it holds.
