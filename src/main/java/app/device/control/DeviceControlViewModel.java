@@ -202,8 +202,8 @@ public class DeviceControlViewModel extends BaseViewModel {
     private DisposableObserver<Boolean> scuDisposable;
     private DisposableObserver<Boolean> statusDisposable;
 
-    public DeviceControlViewModel(Context context, LifecycleOwner messageHandle, LifecycleOwner closeHandle) {
-        super(messageHandle, closeHandle);
+    public DeviceControlViewModel(Context context, LifecycleOwner lifecycleProvider, LifecycleOwner host) {
+        super(lifecycleProvider, host);
         this.context = context;
     }
 
