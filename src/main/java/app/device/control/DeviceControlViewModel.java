@@ -653,7 +653,7 @@ public class DeviceControlViewModel extends BaseViewModel {
                 if (value != null && TextUtils.equals(nowDid, value.getDid()) && value.getCurUserIsMaster() != null && value.getCurUserIsMaster() && value.getRemainDay() != null) {
                     renewDaysLeft.set(value.getRemainDay());
                     if (value.getRemainDay() <= 15) {
-                        String ck = PreferenceUtil.getString(contextOf(DeviceControlViewModel.this), "sp_renew_show_list", "");
+                        String ck = PreferenceUtil.getString(context, "sp_renew_show_list", "");
                         ShowListEntity entity = new Gson().fromJson(ck, ShowListEntity.class);
                         boolean exist = false;
                         List<String> list;
@@ -676,14 +676,14 @@ public class DeviceControlViewModel extends BaseViewModel {
                             // The id is recorded before the dialog opens, so dismissing the dialog
                             // still counts as shown.
                             list.add(nowDid);
-                            PreferenceUtil.putString(contextOf(DeviceControlViewModel.this), "sp_renew_show_list", new Gson().toJson(new ShowListEntity(list)));
+                            PreferenceUtil.putString(context, "sp_renew_show_list", new Gson().toJson(new ShowListEntity(list)));
                             final String finalDid1 = nowDid;
-                            DeviceListHelper.showRenewDialog(contextOf(DeviceControlViewModel.this), deviceName, new DeviceListHelper.ConfirmListener() {
+                            DeviceListHelper.showRenewDialog(context, deviceName, new DeviceListHelper.ConfirmListener() {
                                 @Override
                                 public void onConfirm() {
                                     String targetUrl = "https://h5.vendor.example/renew";
                                     targetUrl = WebLauncher.buildNativeUrl(targetUrl);
-                                    WebLauncher.open(contextOf(DeviceControlViewModel.this), targetUrl + "&did=" + finalDid1);
+                                    WebLauncher.open(context, targetUrl + "&did=" + finalDid1);
                                 }
                             });
                         }
@@ -708,13 +708,6 @@ public class DeviceControlViewModel extends BaseViewModel {
         addSubscription(listener);
     }
 
-
-    /**
-     * Gives the callbacks below the context passed to the constructor.
-     */
-    static Context contextOf(DeviceControlViewModel DeviceControlViewModel) {
-        return DeviceControlViewModel.context;
-    }
 
     private void startLastMessagePolling() {
         String did = null;
@@ -1444,7 +1437,7 @@ public class DeviceControlViewModel extends BaseViewModel {
                 // The dialog is shown only when both MACs are known and differ. The flag is set
                 // after any reply, so the check runs once per session.
                 if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(mac) && !TextUtils.equals(value, mac) && !bluetoothMismatchShown) {
-                    DialogHelper.showMessageDialog(contextOf(DeviceControlViewModel.this), getString(R.string.intl_dialog_bluetooth_no_fit), getString(R.string.intl_dialog_bluetooth_no_fit_message), getString(R.string.intl_dialog_ok), null, null);
+                    DialogHelper.showMessageDialog(context, getString(R.string.intl_dialog_bluetooth_no_fit), getString(R.string.intl_dialog_bluetooth_no_fit_message), getString(R.string.intl_dialog_ok), null, null);
                 }
                 bluetoothMismatchShown = true;
             }
