@@ -16,6 +16,7 @@ import app.device.DeviceApi;
 import base.BaseView;
 import base.BaseViewModel;
 import bus.EventBus;
+import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
@@ -79,7 +80,7 @@ public class AddDeviceViewModel extends BaseViewModel {
                 .flatMap(new Function<BaseResponse, ObservableSource<BaseResponse>>() {
                     @Override
                     public ObservableSource<BaseResponse> apply(BaseResponse response) {
-                        return TextUtils.isEmpty(name) ? io.reactivex.Observable.just(response) : new DeviceApi().setDeviceName(did, name);
+                        return TextUtils.isEmpty(name) ? Observable.just(response) : new DeviceApi().setDeviceName(did, name);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

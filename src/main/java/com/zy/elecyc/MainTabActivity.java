@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,10 +88,10 @@ public class MainTabActivity extends BaseView {
                 } else {
                     transaction.add(R.id.fl_content, fragment);
                 }
-                transaction.setMaxLifecycle(fragment, androidx.lifecycle.Lifecycle.State.RESUMED);
+                transaction.setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
             } else if (fragment.isAdded()) {
                 transaction.hide(fragment);
-                transaction.setMaxLifecycle(fragment, androidx.lifecycle.Lifecycle.State.STARTED);
+                transaction.setMaxLifecycle(fragment, Lifecycle.State.STARTED);
             }
         }
         transaction.commitNowAllowingStateLoss();
