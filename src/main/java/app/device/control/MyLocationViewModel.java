@@ -36,7 +36,7 @@ public class MyLocationViewModel extends BaseViewModel {
     /**
      * 车辆图标地址，没有时显示默认图标
      */
-    public final ObservableField<String> label = new ObservableField<>();
+    public final ObservableField<String> carIconUrl = new ObservableField<>();
     /**
      * 车辆与自己的距离数值
      */
@@ -44,11 +44,11 @@ public class MyLocationViewModel extends BaseViewModel {
     /**
      * 车辆地址
      */
-    public final ObservableField<String> title = new ObservableField<>();
+    public final ObservableField<String> address = new ObservableField<>();
     /**
      * 信号等级 0-5
      */
-    public final ObservableInt count = new ObservableInt();
+    public final ObservableInt signalLevel = new ObservableInt();
     /**
      * 距离单位
      */
@@ -81,11 +81,11 @@ public class MyLocationViewModel extends BaseViewModel {
                 if (status == null) {
                     return;
                 }
-                title.set((TextUtils.isEmpty(status.getRegion()) ? "" : status.getRegion()) + (TextUtils.isEmpty(status.getAddress()) ? "" : status.getAddress()));
+                address.set((TextUtils.isEmpty(status.getRegion()) ? "" : status.getRegion()) + (TextUtils.isEmpty(status.getAddress()) ? "" : status.getAddress()));
                 subtitle.set(TextUtils.isEmpty(status.getGpsTime()) ? "" : status.getGpsTime());
                 if (status.getCsq() != null) {
                     int csq = status.getCsq();
-                    count.set(csq >= 27 ? 5 : csq >= 23 ? 4 : csq >= 19 ? 3 : csq >= 15 ? 2 : 1);
+                    signalLevel.set(csq >= 27 ? 5 : csq >= 23 ? 4 : csq >= 19 ? 3 : csq >= 15 ? 2 : 1);
                 }
                 if (status.getLat() != null && status.getLng() != null) {
                     carLocation.set(new LatLng(status.getLat(), status.getLng()));

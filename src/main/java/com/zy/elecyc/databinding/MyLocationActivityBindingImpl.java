@@ -228,7 +228,7 @@ public class MyLocationActivityBindingImpl extends MyLocationActivityBinding {
             // the model changes, or on a full rebind. For example, 0x181 is label 0x1 plus 0x80
             // plus 0x100.
             if ((dirtyBits & 0x181L) != 0) {
-                ObservableField<String> label = viewModel != null ? viewModel.label : null;
+                ObservableField<String> label = viewModel != null ? viewModel.carIconUrl : null;
                 // Registers even when label is null, so a field that goes away drops its old
                 // listener.
                 updateRegistration(0, label);
@@ -254,7 +254,7 @@ public class MyLocationActivityBindingImpl extends MyLocationActivityBinding {
                 viewModelClickHandler = null;
             }
             if ((dirtyBits & 0x184L) != 0) {
-                ObservableField<String> title = viewModel != null ? viewModel.title : null;
+                ObservableField<String> title = viewModel != null ? viewModel.address : null;
                 updateRegistration(2, title);
                 titleValue = title != null ? title.get() : null;
             } else {
@@ -268,7 +268,7 @@ public class MyLocationActivityBindingImpl extends MyLocationActivityBinding {
                 positionValue = null;
             }
             if ((dirtyBits & 0x190L) != 0) {
-                ObservableInt count = viewModel != null ? viewModel.count : null;
+                ObservableInt count = viewModel != null ? viewModel.signalLevel : null;
                 updateRegistration(4, count);
                 // An absent count binds as 0.
                 countValue = count != null ? count.get() : 0;
