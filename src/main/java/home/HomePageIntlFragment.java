@@ -14,10 +14,10 @@ import com.zy.elecyc.module.home.entity.ShareTipEntity;
 import com.zy.elecyc.module.system.entity.RefreshDeviceEvent;
 
 import app.util.DensityUtils;
-import app.fence.FenceShareBaseBinding;
+import com.zy.elecyc.databinding.HomePageIntlFragmentBinding;
 import app.device.control.DeviceControlViewModel;
 import app.device.DeviceApi;
-import app.dialog2.DeviceListHelper;
+import app.dialog.DeviceListHelper;
 import app.web.WebLauncher;
 import listener.SingleClickListener;
 import bus.EventBus;
@@ -26,7 +26,7 @@ import base.BaseFragment;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-public class HomePageIntlFragment extends BaseFragment<FenceShareBaseBinding, DeviceControlViewModel> {
+public class HomePageIntlFragment extends BaseFragment<HomePageIntlFragmentBinding, DeviceControlViewModel> {
 
     @Override
     protected boolean shouldUseStatusBar() {
@@ -49,7 +49,7 @@ public class HomePageIntlFragment extends BaseFragment<FenceShareBaseBinding, De
         LinearLayout ll_content = view.findViewById(R.id.ll_content);
         ll_content.setPadding(0, DensityUtils.getStatusBarHeight(view.getContext()), 0, 0);
 
-        viewModel = new DeviceControlViewModel(getActivity(), getLifecycleProvider(), getLoadingDialog());
+        viewModel = new DeviceControlViewModel(getActivity(), getLifecycleProvider(), getPageHost());
         binding.setViewModel(viewModel);
 
         // Runs on each change of navigateTarget and starts the activity class it holds.

@@ -48,7 +48,7 @@ import io.reactivex.Observable;
 
 import io.reactivex.functions.Function;
 
-import app.dialog2.DeviceListHelper;
+import app.dialog.DeviceListHelper;
 import app.device.DeviceApi;
 import command.CommandFactory;
 import message.LastMessageApi;
@@ -202,8 +202,8 @@ public class DeviceControlViewModel extends BaseViewModel {
     private DisposableObserver<Boolean> scuDisposable;
     private DisposableObserver<Boolean> statusDisposable;
 
-    public DeviceControlViewModel(Context context, LifecycleOwner messageHandle, LifecycleOwner closeHandle) {
-        super(messageHandle, closeHandle);
+    public DeviceControlViewModel(Context context, LifecycleOwner lifecycleProvider, LifecycleOwner host) {
+        super(lifecycleProvider, host);
         this.context = context;
     }
 
@@ -285,7 +285,7 @@ public class DeviceControlViewModel extends BaseViewModel {
      * True while there is no network: its readers enable the fence, track and navigation entries
      * only when it is false.
      */
-    public final ObservableBoolean networkAvailable = new ObservableBoolean(false);
+    public final ObservableBoolean networkUnavailable = new ObservableBoolean(false);
     /**
      * The vehicle is online over 4G, so it can be controlled through the server.
      */
@@ -306,7 +306,7 @@ public class DeviceControlViewModel extends BaseViewModel {
     /**
      * The last Bluetooth step failed, so the connection is retried when monitoring opens.
      */
-    public final ObservableBoolean flagUnused = new ObservableBoolean(false);
+    public final ObservableBoolean bluetoothFailed = new ObservableBoolean(false);
 
     /**
      * The value true means disabled: the view is dimmed (0.5 alpha in dark mode, 0.3 otherwise)
@@ -653,7 +653,7 @@ public class DeviceControlViewModel extends BaseViewModel {
                 if (value != null && TextUtils.equals(nowDid, value.getDid()) && value.getCurUserIsMaster() != null && value.getCurUserIsMaster() && value.getRemainDay() != null) {
                     renewDaysLeft.set(value.getRemainDay());
                     if (value.getRemainDay() <= 15) {
-                        String ck = PreferenceUtil.getString(contextOf(DeviceControlViewModel.this), "sp_renew_show_list", "");
+                        String ck = PreferenceUtil.getString(context, "sp_renew_show_list", "");
                         ShowListEntity entity = new Gson().fromJson(ck, ShowListEntity.class);
                         boolean exist = false;
                         List<String> list;
@@ -676,14 +676,14 @@ public class DeviceControlViewModel extends BaseViewModel {
                             // The id is recorded before the dialog opens, so dismissing the dialog
                             // still counts as shown.
                             list.add(nowDid);
-                            PreferenceUtil.putString(contextOf(DeviceControlViewModel.this), "sp_renew_show_list", new Gson().toJson(new ShowListEntity(list)));
+                            PreferenceUtil.putString(context, "sp_renew_show_list", new Gson().toJson(new ShowListEntity(list)));
                             final String finalDid1 = nowDid;
-                            DeviceListHelper.showRenewDialog(contextOf(DeviceControlViewModel.this), deviceName, new DeviceListHelper.ConfirmListener() {
+                            DeviceListHelper.showRenewDialog(context, deviceName, new DeviceListHelper.ConfirmListener() {
                                 @Override
                                 public void onConfirm() {
                                     String targetUrl = "https://h5.vendor.example/renew";
                                     targetUrl = WebLauncher.buildNativeUrl(targetUrl);
-                                    WebLauncher.open(contextOf(DeviceControlViewModel.this), targetUrl + "&did=" + finalDid1);
+                                    WebLauncher.open(context, targetUrl + "&did=" + finalDid1);
                                 }
                             });
                         }
@@ -708,13 +708,6 @@ public class DeviceControlViewModel extends BaseViewModel {
         addSubscription(listener);
     }
 
-
-    /**
-     * Gives the callbacks below the context passed to the constructor.
-     */
-    static Context contextOf(DeviceControlViewModel DeviceControlViewModel) {
-        return DeviceControlViewModel.context;
-    }
 
     private void startLastMessagePolling() {
         String did = null;
@@ -1031,7 +1024,7 @@ public class DeviceControlViewModel extends BaseViewModel {
 
     public void loadDevices() {
 
-        networkAvailable.set(!NetworkUtils.isNetworkAvailable());
+        networkUnavailable.set(!NetworkUtils.isNetworkAvailable());
         DisposableObserver<DeviceEntity> listener = new DisposableObserver<DeviceEntity>() {
             @Override
             public void onNext(DeviceEntity value) {
@@ -1149,9 +1142,9 @@ public class DeviceControlViewModel extends BaseViewModel {
         if (TextUtils.isEmpty(did)) {
             return;
         }
-        // Fence and track pages open only while networkAvailable is false (there is a network)
+        // Fence and track pages open only while networkUnavailable is false (there is a network)
         // and the device is not expired.
-        if (fenceEnabled.get() && !networkAvailable.get() && !expired.get()) {
+        if (fenceEnabled.get() && !networkUnavailable.get() && !expired.get()) {
             String targetUrl = "https://h5.vendor.example/fence/list";
             targetUrl = WebLauncher.buildNativeUrl(targetUrl);
             WebLauncher.open(view.getContext(), targetUrl + "&did=" + did);
@@ -1415,7 +1408,7 @@ public class DeviceControlViewModel extends BaseViewModel {
         if (TextUtils.isEmpty(did)) {
             return;
         }
-        if (trackEnabled.get() && !networkAvailable.get() && !expired.get()) {
+        if (trackEnabled.get() && !networkUnavailable.get() && !expired.get()) {
             String targetUrl = "https://h5.vendor.example/track/list";
             targetUrl = WebLauncher.buildNativeUrl(targetUrl);
             WebLauncher.open(view.getContext(), targetUrl + "&did=" + did);
@@ -1444,7 +1437,7 @@ public class DeviceControlViewModel extends BaseViewModel {
                 // The dialog is shown only when both MACs are known and differ. The flag is set
                 // after any reply, so the check runs once per session.
                 if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(mac) && !TextUtils.equals(value, mac) && !bluetoothMismatchShown) {
-                    DialogHelper.showMessageDialog(contextOf(DeviceControlViewModel.this), getString(R.string.intl_dialog_bluetooth_no_fit), getString(R.string.intl_dialog_bluetooth_no_fit_message), getString(R.string.intl_dialog_ok), null, null);
+                    DialogHelper.showMessageDialog(context, getString(R.string.intl_dialog_bluetooth_no_fit), getString(R.string.intl_dialog_bluetooth_no_fit_message), getString(R.string.intl_dialog_ok), null, null);
                 }
                 bluetoothMismatchShown = true;
             }

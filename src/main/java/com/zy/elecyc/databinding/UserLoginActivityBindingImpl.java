@@ -1,4 +1,4 @@
-package app.fence;
+package com.zy.elecyc.databinding;
 
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
@@ -26,7 +26,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
  * visibility, the agreement and password drawables, mode-dependent visibility and labels, and two
  * click listeners.
  */
-public class LoginBinding extends EditFormBinding {
+public class UserLoginActivityBindingImpl extends UserLoginActivityBinding {
     // views without binding expressions, mapped to their index in the bindings array
     private static final SparseIntArray sViewIds = new SparseIntArray();
     // one bit per observable (0x1-0x10), 0x20 for the view model, 0x40 for a full rebind
@@ -37,7 +37,7 @@ public class LoginBinding extends EditFormBinding {
     private final ImageView ivAgreementCheck;
     private final LinearLayout llRoot;
     private final TextView tvGetCode;
-    private final LinearLayout llAgreement;
+    private final LinearLayout llAgreementCheck;
     private final TextView tvLogin;
     private final LinearLayout llPasswordInput;
     private PasswordVisibilityListener passwordVisibilityListener;
@@ -53,24 +53,24 @@ public class LoginBinding extends EditFormBinding {
         sViewIds.put(R.id.tv_agreement, 17);
     }
 
-    public LoginBinding(DataBindingComponent component, View view) {
+    public UserLoginActivityBindingImpl(DataBindingComponent component, View view) {
         // 18 is the slot count, indexes 0 to 17. Adding a view to the layout or to sViewIds needs
         // this number raised to match.
         this(component, view, ViewDataBinding.mapBindings(component, view, 18, null, sViewIds));
     }
 
-    private LoginBinding(DataBindingComponent component, View view, Object[] os) {
+    private UserLoginActivityBindingImpl(DataBindingComponent component, View view, Object[] os) {
         // The 5 is the number of observables this binding can register, local ids 0 to 4 in
-        // onFieldChange. Slot order here must match the parameter order of the EditFormBinding
+        // onFieldChange. Slot order here must match the parameter order of the UserLoginActivityBinding
         // constructor.
         super(component, view, 5, (EditText) os[8], (EditText) os[15], (ImageView) os[9], (ImageView) os[6],
                 (LinearLayout) os[16], (TextView) os[17], (TextView) os[13], (TextView) os[14], (TextView) os[12]);
         // Cleared tags mark these views as owned by this binding. Each tag is reset once the view
         // has been looked up from the array.
         this.dirtyFlags = -1L;
-        this.nameInput.setTag(null);
-        this.clearIcon.setTag(null);
-        this.toggleIcon.setTag(null);
+        this.etPassword.setTag(null);
+        this.ivClearPassword.setTag(null);
+        this.ivClearPhone.setTag(null);
         this.llRoot = (LinearLayout) os[0];
         this.llRoot.setTag(null);
         this.tvGetCode = (TextView) os[1];
@@ -81,15 +81,15 @@ public class LoginBinding extends EditFormBinding {
         this.ivAgreementCheck.setTag(null);
         this.viewDividerLeft = (View) os[2];
         this.viewDividerLeft.setTag(null);
-        this.llAgreement = (LinearLayout) os[3];
-        this.llAgreement.setTag(null);
+        this.llAgreementCheck = (LinearLayout) os[3];
+        this.llAgreementCheck.setTag(null);
         this.tvLogin = (TextView) os[4];
         this.tvLogin.setTag(null);
         this.viewDividerRight = (View) os[5];
         this.viewDividerRight.setTag(null);
         this.llPasswordInput = (LinearLayout) os[7];
         this.llPasswordInput.setTag(null);
-        this.actionView.setTag(null);
+        this.tvSubmit.setTag(null);
         setRootTag(view);
         // Leaves only the full-rebind bit, 0x40, so the first executeBindings runs every block.
         invalidateAll();
@@ -207,8 +207,7 @@ public class LoginBinding extends EditFormBinding {
             // and rebinds both listeners.
             this.dirtyFlags |= 0x20L;
         }
-        // 1 is the property id passed for the view model variable.
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -381,14 +380,14 @@ public class LoginBinding extends EditFormBinding {
         if ((dirtyFlags & 0x70L) != 0L) {
             // The input and the toggle drawable are updated under the same mask, so the icon never
             // disagrees with how the text is shown.
-            LoginViewModel.setPasswordVisible(this.nameInput, passwordVisible);
+            LoginViewModel.setPasswordVisible(this.etPassword, passwordVisible);
             ImageViewBindingAdapter.setImageDrawable(this.ivPasswordToggle, passwordDrawable);
         }
         if ((dirtyFlags & 0x68L) != 0L) {
-            this.clearIcon.setVisibility(codeClearVisibility);
+            this.ivClearPassword.setVisibility(codeClearVisibility);
         }
         if ((dirtyFlags & 0x61L) != 0L) {
-            this.toggleIcon.setVisibility(phoneClearVisibility);
+            this.ivClearPhone.setVisibility(phoneClearVisibility);
         }
         // Every mode-dependent view is written in one block, so a loginMode change updates all of
         // them together.
@@ -398,12 +397,12 @@ public class LoginBinding extends EditFormBinding {
             LoginViewModel.setEnabled(this.tvLogin, loginMode);
             this.viewDividerRight.setVisibility(dividerRightVisibility);
             this.llPasswordInput.setVisibility(loginModePasswordVisibility);
-            TextViewBindingAdapter.setText(this.actionView, actionText);
+            TextViewBindingAdapter.setText(this.tvSubmit, actionText);
         }
         // Passing null here clears any earlier listener when the view model is null.
         if ((dirtyFlags & 0x60L) != 0L) {
             this.ivPasswordToggle.setOnClickListener(passwordVisibilityClickListener);
-            this.llAgreement.setOnClickListener(agreementClickListener);
+            this.llAgreementCheck.setOnClickListener(agreementClickListener);
         }
         if ((dirtyFlags & 0x62L) != 0L) {
             ImageViewBindingAdapter.setImageDrawable(this.ivAgreementCheck, agreementDrawable);
