@@ -116,7 +116,7 @@ public class UserLoginActivityBindingImpl extends UserLoginActivityBinding {
     @Override
     protected boolean onFieldChange(int localFieldId, Object variable, int fieldId) {
         // localFieldId is the id given to updateRegistration in executeBindings. Each case must
-        // use the same number and cast as its registration, for example 3 for codeText. An unknown
+        // use the same number and cast as its registration, for example 3 for password. An unknown
         // id returns false and marks nothing dirty.
         switch (localFieldId) {
             case 0:
@@ -126,7 +126,7 @@ public class UserLoginActivityBindingImpl extends UserLoginActivityBinding {
             case 2:
                 return onChangeLoginMode((ObservableBoolean) variable, fieldId);
             case 3:
-                return onChangeCodeText((ObservableField<String>) variable, fieldId);
+                return onChangePassword((ObservableField<String>) variable, fieldId);
             case 4:
                 return onChangePasswordVisible((ObservableBoolean) variable, fieldId);
             default:
@@ -166,7 +166,7 @@ public class UserLoginActivityBindingImpl extends UserLoginActivityBinding {
         return false;
     }
 
-    private boolean onChangeCodeText(ObservableField<String> observable, int fieldId) {
+    private boolean onChangePassword(ObservableField<String> observable, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 0x8L;
@@ -225,13 +225,13 @@ public class UserLoginActivityBindingImpl extends UserLoginActivityBinding {
         ObservableField<String> phoneTextField;
         ObservableBoolean agreeSelectedField;
         ObservableBoolean loginModeField;
-        ObservableField<String> codeTextField;
+        ObservableField<String> passwordField;
         ObservableBoolean passwordVisibleField;
         PasswordVisibilityListener passwordVisibilityClickListener = null;
         AgreementListener agreementClickListener = null;
         int phoneClearVisibility;
         Drawable agreementDrawable = null;
-        int codeClearVisibility;
+        int passwordClearVisibility;
         boolean loginMode;
         int dividerLeftVisibility;
         int dividerRightVisibility;
@@ -331,19 +331,19 @@ public class UserLoginActivityBindingImpl extends UserLoginActivityBinding {
             }
 
             if ((dirtyFlags & 0x68L) != 0L) {
-                codeTextField = null;
+                passwordField = null;
                 if (viewModel != null) {
-                    codeTextField = viewModel.password;
+                    passwordField = viewModel.password;
                 }
-                updateRegistration(3, codeTextField);
-                String codeValue = codeTextField != null ? codeTextField.get() : null;
-                boolean hasCode = (codeValue != null ? codeValue.length() : 0) > 0;
+                updateRegistration(3, passwordField);
+                String passwordValue = passwordField != null ? passwordField.get() : null;
+                boolean hasPassword = (passwordValue != null ? passwordValue.length() : 0) > 0;
                 if ((dirtyFlags & 0x68L) != 0L) {
-                    dirtyFlags |= hasCode ? 4194304L : 2097152L;
+                    dirtyFlags |= hasPassword ? 4194304L : 2097152L;
                 }
-                codeClearVisibility = hasCode ? View.VISIBLE : View.GONE;
+                passwordClearVisibility = hasPassword ? View.VISIBLE : View.GONE;
             } else {
-                codeClearVisibility = 0;
+                passwordClearVisibility = 0;
             }
 
             // 0x70 is password visibility (0x10) with the view model and rebind bits.
@@ -373,7 +373,7 @@ public class UserLoginActivityBindingImpl extends UserLoginActivityBinding {
             actionText = null;
             passwordVisibilityClickListener = null;
             agreementClickListener = null;
-            codeClearVisibility = 0;
+            passwordClearVisibility = 0;
             passwordVisible = false;
         }
 
@@ -384,7 +384,7 @@ public class UserLoginActivityBindingImpl extends UserLoginActivityBinding {
             ImageViewBindingAdapter.setImageDrawable(this.ivPasswordToggle, passwordDrawable);
         }
         if ((dirtyFlags & 0x68L) != 0L) {
-            this.ivClearPassword.setVisibility(codeClearVisibility);
+            this.ivClearPassword.setVisibility(passwordClearVisibility);
         }
         if ((dirtyFlags & 0x61L) != 0L) {
             this.ivClearPhone.setVisibility(phoneClearVisibility);

@@ -100,7 +100,7 @@ public class UserLoginIntlActivityBindingImpl extends UserLoginIntlActivityBindi
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object variable, int fieldId) {
-        // The ids must match those used in updateRegistration: 3 is countryCode and 5 is codeText,
+        // The ids must match those used in updateRegistration: 3 is countryCode and 5 is password,
         // unlike the ids used in UserLoginActivityBindingImpl.
         switch (localFieldId) {
             case 0:
@@ -114,7 +114,7 @@ public class UserLoginIntlActivityBindingImpl extends UserLoginIntlActivityBindi
             case 4:
                 return onChangePasswordVisible((ObservableBoolean) variable, fieldId);
             case 5:
-                return onChangeCodeText((ObservableField<String>) variable, fieldId);
+                return onChangePassword((ObservableField<String>) variable, fieldId);
             default:
                 return false;
         }
@@ -170,7 +170,7 @@ public class UserLoginIntlActivityBindingImpl extends UserLoginIntlActivityBindi
         return false;
     }
 
-    private boolean onChangeCodeText(ObservableField<String> observable, int fieldId) {
+    private boolean onChangePassword(ObservableField<String> observable, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 0x20L;
@@ -217,7 +217,7 @@ public class UserLoginIntlActivityBindingImpl extends UserLoginIntlActivityBindi
         ObservableBoolean loginModeField;
         ObservableBoolean passwordVisibleField;
         ObservableField<String> countryCodeField;
-        ObservableField<String> codeTextField;
+        ObservableField<String> passwordField;
         GetCodeListener getCodeClickListener = null;
         PasswordVisibilityListener passwordVisibilityClickListener = null;
         SwitchModeListener switchModeClickListener = null;
@@ -231,7 +231,7 @@ public class UserLoginIntlActivityBindingImpl extends UserLoginIntlActivityBindi
         String countryCodeText;
         boolean passwordVisible;
         Drawable passwordDrawable = null;
-        int codeClearVisibility;
+        int passwordClearVisibility;
 
         // 0xff covers all six observable bits plus the view model and rebind bits. With none set,
         // everything takes the defaults and no view is written.
@@ -343,28 +343,28 @@ public class UserLoginIntlActivityBindingImpl extends UserLoginIntlActivityBindi
                 passwordVisible = false;
             }
 
-            // 0xe0 is codeText (0x20) with the view model and rebind bits.
+            // 0xe0 is password (0x20) with the view model and rebind bits.
             if ((dirtyFlags & 0xe0L) != 0L) {
-                codeTextField = null;
+                passwordField = null;
                 if (viewModel != null) {
-                    codeTextField = viewModel.password;
+                    passwordField = viewModel.password;
                 }
-                updateRegistration(5, codeTextField);
-                String codeValue = codeTextField != null ? codeTextField.get() : null;
-                boolean hasCode = (codeValue != null ? codeValue.length() : 0) > 0;
+                updateRegistration(5, passwordField);
+                String passwordValue = passwordField != null ? passwordField.get() : null;
+                boolean hasPassword = (passwordValue != null ? passwordValue.length() : 0) > 0;
                 if ((dirtyFlags & 0xe0L) != 0L) {
-                    dirtyFlags |= hasCode ? 33554432L : 16777216L;
+                    dirtyFlags |= hasPassword ? 33554432L : 16777216L;
                 }
-                codeClearVisibility = hasCode ? View.VISIBLE : View.GONE;
+                passwordClearVisibility = hasPassword ? View.VISIBLE : View.GONE;
             } else {
-                codeClearVisibility = 0;
+                passwordClearVisibility = 0;
             }
         } else {
             passwordVisible = false;
             loginMode = false;
             countryCodeText = null;
             phoneClearVisibility = 0;
-            codeClearVisibility = 0;
+            passwordClearVisibility = 0;
             loginModeForgotVisibility = 0;
             passwordDrawable = null;
             agreementDrawable = null;
@@ -378,7 +378,7 @@ public class UserLoginIntlActivityBindingImpl extends UserLoginIntlActivityBindi
             ImageViewBindingAdapter.setImageDrawable(this.ivPasswordToggle, passwordDrawable);
         }
         if ((dirtyFlags & 0xe0L) != 0L) {
-            this.ivClearCode.setVisibility(codeClearVisibility);
+            this.ivClearCode.setVisibility(passwordClearVisibility);
         }
         if ((dirtyFlags & 0xc1L) != 0L) {
             this.ivClearPhone.setVisibility(phoneClearVisibility);
