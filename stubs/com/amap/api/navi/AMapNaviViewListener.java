@@ -8,7 +8,7 @@ public interface AMapNaviViewListener {
 
     boolean onNaviBackClick();
 
-    void onNaviMapMode(int isLock);
+    void onNaviMapMode(int naviMode);
 
     void onNaviTurnClick();
 

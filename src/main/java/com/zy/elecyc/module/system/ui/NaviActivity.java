@@ -196,7 +196,7 @@ public class NaviActivity extends DataBindingActivity implements AMapNaviListene
     }
 
     @Override
-    public void onNaviMapMode(int isLock) {
+    public void onNaviMapMode(int naviMode) {
 
     }
 
@@ -254,7 +254,7 @@ public class NaviActivity extends DataBindingActivity implements AMapNaviListene
     }
 
     @Override
-    public void showLaneInfo(AMapLaneInfo[] aMapLaneInfos, byte[] bytes, byte[] bytes1) {
+    public void showLaneInfo(AMapLaneInfo[] aMapLaneInfos, byte[] backgroundInfo, byte[] recommendedInfo) {
 
     }
 
@@ -269,12 +269,12 @@ public class NaviActivity extends DataBindingActivity implements AMapNaviListene
     }
 
     @Override
-    public void onCalculateRouteFailure(int i) {
+    public void onCalculateRouteFailure(int errorCode) {
 
     }
 
     @Override
-    public void notifyParallelRoad(int i) {
+    public void notifyParallelRoad(int type) {
 
     }
 
@@ -289,7 +289,7 @@ public class NaviActivity extends DataBindingActivity implements AMapNaviListene
     }
 
     @Override
-    public void onPlayRing(int i) {
+    public void onPlayRing(int type) {
 
     }
 
@@ -310,17 +310,17 @@ public class NaviActivity extends DataBindingActivity implements AMapNaviListene
     }
 
     @Override
-    public void onArrivedWayPoint(int i) {
+    public void onArrivedWayPoint(int wayPointIndex) {
 
     }
 
     @Override
-    public void onGpsOpenStatus(boolean b) {
+    public void onGpsOpenStatus(boolean enabled) {
 
     }
 
     @Override
-    public void onNaviViewShowMode(int i) {
+    public void onNaviViewShowMode(int showMode) {
 
     }
 
@@ -335,7 +335,7 @@ public class NaviActivity extends DataBindingActivity implements AMapNaviListene
     }
 
     @Override
-    public void updateIntervalCameraInfo(AMapNaviCameraInfo aMapNaviCameraInfo, AMapNaviCameraInfo aMapNaviCameraInfo1, int i) {
+    public void updateIntervalCameraInfo(AMapNaviCameraInfo start, AMapNaviCameraInfo end, int status) {
 
     }
 
@@ -345,7 +345,7 @@ public class NaviActivity extends DataBindingActivity implements AMapNaviListene
     }
 
     @Override
-    public void onGetNavigationText(int i, String s) {
+    public void onGetNavigationText(int type, String text) {
 
     }
 
@@ -355,7 +355,7 @@ public class NaviActivity extends DataBindingActivity implements AMapNaviListene
     }
 
     @Override
-    public void onGetNavigationText(String s) {
+    public void onGetNavigationText(String text) {
 
     }
 
@@ -370,7 +370,7 @@ public class NaviActivity extends DataBindingActivity implements AMapNaviListene
     }
 
     @Override
-    public void onStartNavi(int i) {
+    public void onStartNavi(int naviType) {
 
     }
 
@@ -386,7 +386,7 @@ public class NaviActivity extends DataBindingActivity implements AMapNaviListene
     }
 
     @Override
-    public void onGpsSignalWeak(boolean b) {
+    public void onGpsSignalWeak(boolean weak) {
 
     }
 
