@@ -158,9 +158,9 @@ public class NaviActivity extends DataBindingActivity implements AMapNaviListene
     public void onNaviInfoUpdate(NaviInfo naviInfo) {
         int naviIconType = naviInfo.getIconType();
         int nextRoadDistance = naviInfo.getCurStepRetainDistance();  // 米
-        int totalTime = naviInfo.getPathRetainTime(); // 秒
-        int retainHour = totalTime / 3600;
-        int retainMinute = (totalTime % 3600) % 60 == 0 ? (totalTime % 3600) / 60 : (totalTime % 3600) / 60 + 1;
+        int retainTime = naviInfo.getPathRetainTime(); // 秒
+        int retainHour = retainTime / 3600;
+        int retainMinute = (retainTime % 3600) % 60 == 0 ? (retainTime % 3600) / 60 : (retainTime % 3600) / 60 + 1;
         // A part minute rounds up; 59 min 1-59 s makes a whole hour, not "60" minutes.
         if (retainMinute == 60) { retainHour++; retainMinute = 0; }
 
