@@ -5,6 +5,7 @@ import app.util.ToastUtils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -12,13 +13,20 @@ import android.widget.TextView;
 
 import com.zy.elecyc.MainTabActivity;
 import com.zy.elecyc.R;
+import com.zy.elecyc.common.api.BaseResponse;
+import com.zy.elecyc.module.user.entity.DeviceEntity;
+import com.zy.elecyc.module.user.entity.LoginSuccessEvent;
+import com.zy.elecyc.module.user.entity.UserEntity;
 import com.zy.elecyc.module.user.widget.VerifyCodeView;
+
+import java.util.List;
 
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.functions.Function;
 import schedulers.RxSchedulers;
 import listener.SingleClickListener;
 import base.DataBindingActivity;
+import bus.EventBus;
 import app.session.UserManager;
 import repository.DeviceRepository;
 
@@ -91,9 +99,9 @@ public class VerifyCodeActivity extends DataBindingActivity {
     }
 
     private void requestVerifyCode() {
-        DisposableObserver observer = new DisposableObserver<com.zy.elecyc.common.api.BaseResponse>() {
+        DisposableObserver observer = new DisposableObserver<BaseResponse>() {
             @Override
-            public void onNext(com.zy.elecyc.common.api.BaseResponse result) {
+            public void onNext(BaseResponse result) {
                 hideLoading();
                 showToast("发送成功");
                 verifyCodeView.clearInput();
@@ -147,7 +155,7 @@ public class VerifyCodeActivity extends DataBindingActivity {
                 resetCountdown();
             } else {
                 sendView.setText(countdown + "s后可重新获取验证码");
-                sendView.setTextColor(android.graphics.Color.parseColor("#9A9A9A"));
+                sendView.setTextColor(Color.parseColor("#9A9A9A"));
                 countdown--;
                 handler.postDelayed(this, 1000);
             }
@@ -180,9 +188,9 @@ public class VerifyCodeActivity extends DataBindingActivity {
     }
 
     private void loginWithCode(String code) {
-        DisposableObserver observer = new DisposableObserver<com.zy.elecyc.module.user.entity.UserEntity>() {
+        DisposableObserver observer = new DisposableObserver<UserEntity>() {
             @Override
-            public void onNext(com.zy.elecyc.module.user.entity.UserEntity user) {
+            public void onNext(UserEntity user) {
                 // The observer unregisters itself once it has a result.
                 removeDisposable(this);
                 hideLoading();
@@ -230,7 +238,7 @@ public class VerifyCodeActivity extends DataBindingActivity {
                     LanguageUtils.openNoDevicePage(VerifyCodeActivity.this);
                 }
                 // The login event tells the pages beneath that the user is signed in.
-                bus.EventBus.getDefault().post(new com.zy.elecyc.module.user.entity.LoginSuccessEvent());
+                EventBus.getDefault().post(new LoginSuccessEvent());
                 finish();
             }
 
@@ -244,16 +252,16 @@ public class VerifyCodeActivity extends DataBindingActivity {
                 // 查询设备列表失败，按无设备处理
                 removeDisposable(this);
                 LanguageUtils.openNoDevicePage(VerifyCodeActivity.this);
-                bus.EventBus.getDefault().post(new com.zy.elecyc.module.user.entity.LoginSuccessEvent());
+                EventBus.getDefault().post(new LoginSuccessEvent());
                 finish();
             }
         };
 
         new DeviceRepository()
                 .getDeviceList()
-                .map(new Function<java.util.List<com.zy.elecyc.module.user.entity.DeviceEntity>, Boolean>() {
+                .map(new Function<List<DeviceEntity>, Boolean>() {
                     @Override
-                    public Boolean apply(java.util.List<com.zy.elecyc.module.user.entity.DeviceEntity> devices) {
+                    public Boolean apply(List<DeviceEntity> devices) {
                         // A null list and an empty list both count as "no devices".
                         return devices != null && devices.size() > 0;
                     }

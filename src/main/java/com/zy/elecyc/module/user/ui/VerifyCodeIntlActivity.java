@@ -5,6 +5,7 @@ import app.util.ToastUtils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -12,13 +13,20 @@ import android.widget.TextView;
 
 import com.zy.elecyc.MainTabActivity;
 import com.zy.elecyc.R;
+import com.zy.elecyc.common.api.BaseResponse;
+import com.zy.elecyc.module.user.entity.DeviceEntity;
+import com.zy.elecyc.module.user.entity.LoginSuccessEvent;
+import com.zy.elecyc.module.user.entity.UserEntity;
 import com.zy.elecyc.module.user.widget.VerifyCodeView;
+
+import java.util.List;
 
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.functions.Function;
 import schedulers.RxSchedulers;
 import listener.SingleClickListener;
 import base.DataBindingActivity;
+import bus.EventBus;
 import app.session.UserManager;
 import repository.DeviceRepository;
 
@@ -95,9 +103,9 @@ public class VerifyCodeIntlActivity extends DataBindingActivity {
     }
 
     private void requestVerifyCode() {
-        DisposableObserver observer = new DisposableObserver<com.zy.elecyc.common.api.BaseResponse>() {
+        DisposableObserver observer = new DisposableObserver<BaseResponse>() {
             @Override
-            public void onNext(com.zy.elecyc.common.api.BaseResponse result) {
+            public void onNext(BaseResponse result) {
                 hideLoading();
                 showToast(getString(R.string.intl_toast_send_success));
                 verifyCodeView.clearInput();
@@ -142,7 +150,7 @@ public class VerifyCodeIntlActivity extends DataBindingActivity {
         public void run() {
             if (countdown <= 0) {
                 sendView.setText(getString(R.string.intl_verify_send));
-                sendView.setTextColor(android.graphics.Color.parseColor("#A9A3C5"));
+                sendView.setTextColor(Color.parseColor("#A9A3C5"));
                 sendView.setEnabled(true);
                 // Removes any queued tick, so the label cannot change again after the button is
                 // re-enabled.
@@ -151,7 +159,7 @@ public class VerifyCodeIntlActivity extends DataBindingActivity {
                 // The value is passed as a string, so the localized format must use a string
                 // placeholder.
                 sendView.setText(String.format(getString(R.string.intl_verify_countdown), String.valueOf(countdown)));
-                sendView.setTextColor(android.graphics.Color.parseColor("#110066"));
+                sendView.setTextColor(Color.parseColor("#110066"));
                 countdown--;
                 handler.postDelayed(this, 1000);
             }
@@ -183,9 +191,9 @@ public class VerifyCodeIntlActivity extends DataBindingActivity {
     }
 
     private void loginWithCode(String code) {
-        DisposableObserver observer = new DisposableObserver<com.zy.elecyc.module.user.entity.UserEntity>() {
+        DisposableObserver observer = new DisposableObserver<UserEntity>() {
             @Override
-            public void onNext(com.zy.elecyc.module.user.entity.UserEntity user) {
+            public void onNext(UserEntity user) {
                 removeDisposable(this);
                 hideLoading();
                 ToastUtils.show(getString(R.string.intl_toast_login_success));
@@ -230,7 +238,7 @@ public class VerifyCodeIntlActivity extends DataBindingActivity {
                     LanguageUtils.openNoDevicePage(VerifyCodeIntlActivity.this);
                 }
                 // The login event tells the pages beneath that the user is signed in.
-                bus.EventBus.getDefault().post(new com.zy.elecyc.module.user.entity.LoginSuccessEvent());
+                EventBus.getDefault().post(new LoginSuccessEvent());
                 finish();
             }
 
@@ -244,16 +252,16 @@ public class VerifyCodeIntlActivity extends DataBindingActivity {
             public void onError(Throwable e) {
                 removeDisposable(this);
                 LanguageUtils.openNoDevicePage(VerifyCodeIntlActivity.this);
-                bus.EventBus.getDefault().post(new com.zy.elecyc.module.user.entity.LoginSuccessEvent());
+                EventBus.getDefault().post(new LoginSuccessEvent());
                 finish();
             }
         };
 
         new DeviceRepository()
                 .getDeviceList()
-                .map(new Function<java.util.List<com.zy.elecyc.module.user.entity.DeviceEntity>, Boolean>() {
+                .map(new Function<List<DeviceEntity>, Boolean>() {
                     @Override
-                    public Boolean apply(java.util.List<com.zy.elecyc.module.user.entity.DeviceEntity> devices) {
+                    public Boolean apply(List<DeviceEntity> devices) {
                         // A null list and an empty list both map to false.
                         return devices != null && devices.size() > 0;
                     }
