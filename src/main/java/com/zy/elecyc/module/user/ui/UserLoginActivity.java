@@ -131,7 +131,7 @@ public class UserLoginActivity extends DataBindingActivity<UserLoginActivityBind
                 // Without agreement the dialog is shown first. Accepting sets agreed and then logs
                 // in; refusing does nothing.
                 if (viewModel.agreed.get()) {
-                    callLogin(UserLoginActivity.this);
+                    login();
                 } else {
                     final DialogHelper.AgreementListener listener = new DialogHelper.AgreementListener() {
                         @Override
@@ -141,7 +141,7 @@ public class UserLoginActivity extends DataBindingActivity<UserLoginActivityBind
                         @Override
                         public void onAgree() {
                             viewModel.agreed.set(true);
-                            callLogin(UserLoginActivity.this);
+                            login();
                         }
                     };
                     DialogHelper.showLoginAgreementDialog(v.getContext(), listener);
@@ -177,7 +177,7 @@ public class UserLoginActivity extends DataBindingActivity<UserLoginActivityBind
                     ToastUtils.show("登录成功");
                     UserManager.saveUser(user);
                     UserManager.syncPushToken();
-                    callCheckAccount(UserLoginActivity.this);
+                    checkAccount();
                 }
 
                 @Override
@@ -212,14 +212,6 @@ public class UserLoginActivity extends DataBindingActivity<UserLoginActivityBind
     @Subscribe(observeOnThread = EventThread.MAIN)
     public void onLoginSuccess(LoginSuccessEvent event) {
         finish();
-    }
-
-    static void callLogin(UserLoginActivity activity) {
-        activity.login();
-    }
-
-    static void callCheckAccount(UserLoginActivity activity) {
-        activity.checkAccount();
     }
 
     /**

@@ -133,7 +133,7 @@ public class UserLoginIntlActivity extends DataBindingActivity<UserLoginIntlActi
                 // Without agreement the dialog is shown first. Accepting sets agreed and then logs
                 // in; refusing leaves the page unchanged.
                 if (viewModel.agreed.get()) {
-                    callLogin(UserLoginIntlActivity.this);
+                    login();
                 } else {
                     DialogHelper.AgreementListener listener = new DialogHelper.AgreementListener() {
                         @Override
@@ -143,7 +143,7 @@ public class UserLoginIntlActivity extends DataBindingActivity<UserLoginIntlActi
                         @Override
                         public void onAgree() {
                             viewModel.agreed.set(true);
-                            callLogin(UserLoginIntlActivity.this);
+                            login();
                         }
                     };
                     DialogHelper.showLoginAgreementDialog(v.getContext(), listener);
@@ -206,7 +206,7 @@ public class UserLoginIntlActivity extends DataBindingActivity<UserLoginIntlActi
                     ToastUtils.show(getString(R.string.intl_toast_login_success));
                     UserManager.saveUser(user);
                     UserManager.syncPushToken();
-                    callCheckAccount(UserLoginIntlActivity.this);
+                    checkAccount();
                 }
 
                 @Override
@@ -241,14 +241,6 @@ public class UserLoginIntlActivity extends DataBindingActivity<UserLoginIntlActi
     @Subscribe(observeOnThread = EventThread.MAIN)
     public void onLoginSuccess(LoginSuccessEvent event) {
         finish();
-    }
-
-    static void callLogin(UserLoginIntlActivity activity) {
-        activity.login();
-    }
-
-    static void callCheckAccount(UserLoginIntlActivity activity) {
-        activity.checkAccount();
     }
 
     /**
