@@ -99,7 +99,7 @@ public class VerifyCodeActivity extends DataBindingActivity {
     }
 
     private void requestVerifyCode() {
-        DisposableObserver observer = new DisposableObserver<BaseResponse>() {
+        DisposableObserver<BaseResponse> observer = new DisposableObserver<BaseResponse>() {
             @Override
             public void onNext(BaseResponse result) {
                 hideLoading();
@@ -188,7 +188,7 @@ public class VerifyCodeActivity extends DataBindingActivity {
     }
 
     private void loginWithCode(String code) {
-        DisposableObserver observer = new DisposableObserver<UserEntity>() {
+        DisposableObserver<UserEntity> observer = new DisposableObserver<UserEntity>() {
             @Override
             public void onNext(UserEntity user) {
                 // The observer unregisters itself once it has a result.
@@ -228,7 +228,7 @@ public class VerifyCodeActivity extends DataBindingActivity {
      * - 无设备 → 无设备页面
      */
     private void checkDevicesAndEnter() {
-        DisposableObserver observer = new DisposableObserver<Boolean>() {
+        DisposableObserver<Boolean> observer = new DisposableObserver<Boolean>() {
             @Override
             public void onNext(Boolean hasDevices) {
                 removeDisposable(this);

@@ -103,7 +103,7 @@ public class VerifyCodeIntlActivity extends DataBindingActivity {
     }
 
     private void requestVerifyCode() {
-        DisposableObserver observer = new DisposableObserver<BaseResponse>() {
+        DisposableObserver<BaseResponse> observer = new DisposableObserver<BaseResponse>() {
             @Override
             public void onNext(BaseResponse result) {
                 hideLoading();
@@ -191,7 +191,7 @@ public class VerifyCodeIntlActivity extends DataBindingActivity {
     }
 
     private void loginWithCode(String code) {
-        DisposableObserver observer = new DisposableObserver<UserEntity>() {
+        DisposableObserver<UserEntity> observer = new DisposableObserver<UserEntity>() {
             @Override
             public void onNext(UserEntity user) {
                 removeDisposable(this);
@@ -228,7 +228,7 @@ public class VerifyCodeIntlActivity extends DataBindingActivity {
      * otherwise open the no-device page.
      */
     private void checkDevicesAndEnter() {
-        DisposableObserver observer = new DisposableObserver<Boolean>() {
+        DisposableObserver<Boolean> observer = new DisposableObserver<Boolean>() {
             @Override
             public void onNext(Boolean hasDevices) {
                 removeDisposable(this);
