@@ -40,7 +40,7 @@ public class MyLocationViewModel extends BaseViewModel {
     /**
      * 车辆与自己的距离数值
      */
-    public final ObservableField<String> value = new ObservableField<>("--");
+    public final ObservableField<String> distance = new ObservableField<>("--");
     /**
      * 车辆地址
      */
@@ -52,11 +52,11 @@ public class MyLocationViewModel extends BaseViewModel {
     /**
      * 距离单位
      */
-    public final ObservableField<String> unit = new ObservableField<>("km");
+    public final ObservableField<String> distanceUnit = new ObservableField<>("km");
     /**
      * 定位时间
      */
-    public final ObservableField<String> subtitle = new ObservableField<>();
+    public final ObservableField<String> gpsTime = new ObservableField<>();
 
     private final String deviceId;
     private LatLng myLocation;
@@ -82,7 +82,7 @@ public class MyLocationViewModel extends BaseViewModel {
                     return;
                 }
                 address.set((TextUtils.isEmpty(status.getRegion()) ? "" : status.getRegion()) + (TextUtils.isEmpty(status.getAddress()) ? "" : status.getAddress()));
-                subtitle.set(TextUtils.isEmpty(status.getGpsTime()) ? "" : status.getGpsTime());
+                gpsTime.set(TextUtils.isEmpty(status.getGpsTime()) ? "" : status.getGpsTime());
                 if (status.getCsq() != null) {
                     int csq = status.getCsq();
                     signalLevel.set(csq >= 27 ? 5 : csq >= 23 ? 4 : csq >= 19 ? 3 : csq >= 15 ? 2 : 1);
@@ -126,11 +126,11 @@ public class MyLocationViewModel extends BaseViewModel {
         }
         double meters = NaviSelectPositionActivity.calculateDistance(car.longitude, car.latitude, myLocation.longitude, myLocation.latitude);
         if (meters >= 1000) {
-            value.set(DeviceControlViewModel.formatDecimal(Math.round(meters / 100) / 10.0));
-            unit.set("km");
+            distance.set(DeviceControlViewModel.formatDecimal(Math.round(meters / 100) / 10.0));
+            distanceUnit.set("km");
         } else {
-            value.set(String.valueOf(Math.round(meters)));
-            unit.set("m");
+            distance.set(String.valueOf(Math.round(meters)));
+            distanceUnit.set("m");
         }
     }
 

@@ -39,12 +39,12 @@ public class MyLocationActivityBindingImpl extends MyLocationActivityBinding {
 
     private final RelativeLayout rootLayout;
     private final FrameLayout clickContainer;
-    private final TextView labelView;
-    private final TextView valueView;
-    private final TextView unitView;
-    private final ImageView iconView;
+    private final TextView gpsTimeView;
+    private final TextView addressView;
     private final TextView distanceView;
-    private final ImageView statusIconView;
+    private final ImageView signalIconView;
+    private final TextView distanceUnitView;
+    private final ImageView carIconView;
 
     private LocationClickHandler clickHandler;
 
@@ -71,18 +71,18 @@ public class MyLocationActivityBindingImpl extends MyLocationActivityBinding {
         rootLayout.setTag(null);
         clickContainer = (FrameLayout) bindings[2];
         clickContainer.setTag(null);
-        labelView = (TextView) bindings[3];
-        labelView.setTag(null);
-        valueView = (TextView) bindings[4];
-        valueView.setTag(null);
-        unitView = (TextView) bindings[5];
-        unitView.setTag(null);
-        iconView = (ImageView) bindings[6];
-        iconView.setTag(null);
-        distanceView = (TextView) bindings[7];
+        gpsTimeView = (TextView) bindings[3];
+        gpsTimeView.setTag(null);
+        addressView = (TextView) bindings[4];
+        addressView.setTag(null);
+        distanceView = (TextView) bindings[5];
         distanceView.setTag(null);
-        statusIconView = (ImageView) bindings[8];
-        statusIconView.setTag(null);
+        signalIconView = (ImageView) bindings[6];
+        signalIconView.setTag(null);
+        distanceUnitView = (TextView) bindings[7];
+        distanceUnitView.setTag(null);
+        carIconView = (ImageView) bindings[8];
+        carIconView.setTag(null);
 
         setRootTag(root);
         invalidateAll();
@@ -102,18 +102,18 @@ public class MyLocationActivityBindingImpl extends MyLocationActivityBinding {
     @Override
     protected boolean onFieldChange(int fieldID, Object objectParams, int profileId) {
         switch (fieldID) {
-            case 0: return onChangeLabel((ObservableField) objectParams, profileId);
-            case 1: return onChangeValue((ObservableField) objectParams, profileId);
-            case 2: return onChangeTitle((ObservableField) objectParams, profileId);
-            case 3: return onChangePosition((ObservableField) objectParams, profileId);
-            case 4: return onChangeCount((ObservableInt) objectParams, profileId);
-            case 5: return onChangeUnit((ObservableField) objectParams, profileId);
-            case 6: return onChangeSubtitle((ObservableField) objectParams, profileId);
+            case 0: return onChangeCarIconUrl((ObservableField) objectParams, profileId);
+            case 1: return onChangeDistance((ObservableField) objectParams, profileId);
+            case 2: return onChangeAddress((ObservableField) objectParams, profileId);
+            case 3: return onChangeCarLocation((ObservableField) objectParams, profileId);
+            case 4: return onChangeSignalLevel((ObservableInt) objectParams, profileId);
+            case 5: return onChangeDistanceUnit((ObservableField) objectParams, profileId);
+            case 6: return onChangeGpsTime((ObservableField) objectParams, profileId);
             default: return false;
         }
     }
 
-    private boolean onChangeCount(ObservableInt observableType, int profileId) {
+    private boolean onChangeSignalLevel(ObservableInt observableType, int profileId) {
         if (profileId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x10L;
@@ -123,7 +123,7 @@ public class MyLocationActivityBindingImpl extends MyLocationActivityBinding {
         return false;
     }
 
-    private boolean onChangeTitle(ObservableField<String> observableType, int profileId) {
+    private boolean onChangeAddress(ObservableField<String> observableType, int profileId) {
         if (profileId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x4L;
@@ -133,7 +133,7 @@ public class MyLocationActivityBindingImpl extends MyLocationActivityBinding {
         return false;
     }
 
-    private boolean onChangeSubtitle(ObservableField<String> observableType, int profileId) {
+    private boolean onChangeGpsTime(ObservableField<String> observableType, int profileId) {
         if (profileId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x40L;
@@ -143,7 +143,7 @@ public class MyLocationActivityBindingImpl extends MyLocationActivityBinding {
         return false;
     }
 
-    private boolean onChangeValue(ObservableField<String> observableType, int profileId) {
+    private boolean onChangeDistance(ObservableField<String> observableType, int profileId) {
         if (profileId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x2L;
@@ -153,7 +153,7 @@ public class MyLocationActivityBindingImpl extends MyLocationActivityBinding {
         return false;
     }
 
-    private boolean onChangeUnit(ObservableField<String> observableType, int profileId) {
+    private boolean onChangeDistanceUnit(ObservableField<String> observableType, int profileId) {
         if (profileId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x20L;
@@ -163,7 +163,7 @@ public class MyLocationActivityBindingImpl extends MyLocationActivityBinding {
         return false;
     }
 
-    private boolean onChangeLabel(ObservableField<String> observableType, int profileId) {
+    private boolean onChangeCarIconUrl(ObservableField<String> observableType, int profileId) {
         if (profileId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x1L;
@@ -173,7 +173,7 @@ public class MyLocationActivityBindingImpl extends MyLocationActivityBinding {
         return false;
     }
 
-    private boolean onChangePosition(ObservableField<LatLng> observableType, int profileId) {
+    private boolean onChangeCarLocation(ObservableField<LatLng> observableType, int profileId) {
         if (profileId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x8L;
@@ -212,36 +212,36 @@ public class MyLocationActivityBindingImpl extends MyLocationActivityBinding {
             dirtyFlags = 0;
         }
         MyLocationViewModel viewModel = mViewModel;
-        String valueValue;
-        String titleValue;
-        String unitValue;
-        String labelValue;
+        String distanceValue;
+        String addressValue;
+        String distanceUnitValue;
+        String carIconUrlValue;
         LocationClickHandler viewModelClickHandler;
-        String subtitleValue;
-        int countValue;
-        LatLng positionValue;
+        String gpsTimeValue;
+        int signalLevelValue;
+        LatLng carLocationValue;
 
         // 0x1ff covers all nine bits. With none set, every value stays null or 0 and no setter
         // below runs.
         if ((dirtyBits & 0x1ffL) != 0) {
             // Each mask is one field's bit plus 0x180, so a field is reread when it changes, when
-            // the model changes, or on a full rebind. For example, 0x181 is label 0x1 plus 0x80
+            // the model changes, or on a full rebind. For example, 0x181 is carIconUrl 0x1 plus 0x80
             // plus 0x100.
             if ((dirtyBits & 0x181L) != 0) {
-                ObservableField<String> label = viewModel != null ? viewModel.carIconUrl : null;
-                // Registers even when label is null, so a field that goes away drops its old
+                ObservableField<String> carIconUrl = viewModel != null ? viewModel.carIconUrl : null;
+                // Registers even when carIconUrl is null, so a field that goes away drops its old
                 // listener.
-                updateRegistration(0, label);
-                labelValue = label != null ? label.get() : null;
+                updateRegistration(0, carIconUrl);
+                carIconUrlValue = carIconUrl != null ? carIconUrl.get() : null;
             } else {
-                labelValue = null;
+                carIconUrlValue = null;
             }
             if ((dirtyBits & 0x182L) != 0) {
-                ObservableField<String> value = viewModel != null ? viewModel.value : null;
-                updateRegistration(1, value);
-                valueValue = value != null ? value.get() : null;
+                ObservableField<String> distance = viewModel != null ? viewModel.distance : null;
+                updateRegistration(1, distance);
+                distanceValue = distance != null ? distance.get() : null;
             } else {
-                valueValue = null;
+                distanceValue = null;
             }
             // Reuses one handler object. setModel returns null for a null model, so the click
             // listener is cleared rather than left pointing at an old model.
@@ -254,79 +254,76 @@ public class MyLocationActivityBindingImpl extends MyLocationActivityBinding {
                 viewModelClickHandler = null;
             }
             if ((dirtyBits & 0x184L) != 0) {
-                ObservableField<String> title = viewModel != null ? viewModel.address : null;
-                updateRegistration(2, title);
-                titleValue = title != null ? title.get() : null;
+                ObservableField<String> address = viewModel != null ? viewModel.address : null;
+                updateRegistration(2, address);
+                addressValue = address != null ? address.get() : null;
             } else {
-                titleValue = null;
+                addressValue = null;
             }
             if ((dirtyBits & 0x188L) != 0) {
-                ObservableField<LatLng> position = viewModel != null ? viewModel.carLocation : null;
-                updateRegistration(3, position);
-                positionValue = position != null ? position.get() : null;
+                ObservableField<LatLng> carLocation = viewModel != null ? viewModel.carLocation : null;
+                updateRegistration(3, carLocation);
+                carLocationValue = carLocation != null ? carLocation.get() : null;
             } else {
-                positionValue = null;
+                carLocationValue = null;
             }
             if ((dirtyBits & 0x190L) != 0) {
-                ObservableInt count = viewModel != null ? viewModel.signalLevel : null;
-                updateRegistration(4, count);
-                // An absent count binds as 0.
-                countValue = count != null ? count.get() : 0;
+                ObservableInt signalLevel = viewModel != null ? viewModel.signalLevel : null;
+                updateRegistration(4, signalLevel);
+                // An absent signal level binds as 0.
+                signalLevelValue = signalLevel != null ? signalLevel.get() : 0;
             } else {
-                countValue = 0;
+                signalLevelValue = 0;
             }
             if ((dirtyBits & 0x1a0L) != 0) {
-                ObservableField<String> unit = viewModel != null ? viewModel.unit : null;
-                updateRegistration(5, unit);
-                unitValue = unit != null ? unit.get() : null;
+                ObservableField<String> distanceUnit = viewModel != null ? viewModel.distanceUnit : null;
+                updateRegistration(5, distanceUnit);
+                distanceUnitValue = distanceUnit != null ? distanceUnit.get() : null;
             } else {
-                unitValue = null;
+                distanceUnitValue = null;
             }
             if ((dirtyBits & 0x1c0L) != 0) {
-                ObservableField<String> subtitle = viewModel != null ? viewModel.subtitle : null;
-                updateRegistration(6, subtitle);
-                subtitleValue = subtitle != null ? subtitle.get() : null;
+                ObservableField<String> gpsTime = viewModel != null ? viewModel.gpsTime : null;
+                updateRegistration(6, gpsTime);
+                gpsTimeValue = gpsTime != null ? gpsTime.get() : null;
             } else {
-                subtitleValue = null;
+                gpsTimeValue = null;
             }
         } else {
             viewModelClickHandler = null;
-            subtitleValue = null;
-            valueValue = null;
-            unitValue = null;
-            labelValue = null;
-            titleValue = null;
-            countValue = 0;
-            positionValue = null;
+            gpsTimeValue = null;
+            distanceValue = null;
+            distanceUnitValue = null;
+            carIconUrlValue = null;
+            addressValue = null;
+            signalLevelValue = 0;
+            carLocationValue = null;
         }
         // The setters below use the same masks as the reads above, so a view only gets a value
         // that was actually read on this pass.
         if ((dirtyBits & 0x188L) != 0) {
-            MyLocationViewModel.setMapLocation(this.mapView, positionValue);
+            MyLocationViewModel.setMapLocation(this.mapView, carLocationValue);
         }
         if ((dirtyBits & 0x180L) != 0) {
             this.clickContainer.setOnClickListener(viewModelClickHandler);
         }
-        // The subtitle goes into labelView, title into valueView, value into unitView and unit
-        // into distanceView. The pairing follows the masks, not the view names.
         if ((dirtyBits & 0x1c0L) != 0) {
-            TextViewBindingAdapter.setText(this.labelView, subtitleValue);
+            TextViewBindingAdapter.setText(this.gpsTimeView, gpsTimeValue);
         }
         if ((dirtyBits & 0x184L) != 0) {
-            TextViewBindingAdapter.setText(this.valueView, titleValue);
+            TextViewBindingAdapter.setText(this.addressView, addressValue);
         }
         if ((dirtyBits & 0x182L) != 0) {
-            TextViewBindingAdapter.setText(this.unitView, valueValue);
+            TextViewBindingAdapter.setText(this.distanceView, distanceValue);
         }
         if ((dirtyBits & 0x190L) != 0) {
-            MyLocationViewModel.setIconResource(this.iconView, countValue);
+            MyLocationViewModel.setIconResource(this.signalIconView, signalLevelValue);
         }
         if ((dirtyBits & 0x1a0L) != 0) {
-            TextViewBindingAdapter.setText(this.distanceView, unitValue);
+            TextViewBindingAdapter.setText(this.distanceUnitView, distanceUnitValue);
         }
-        // The label field is passed to setImageUrl for statusIconView.
         if ((dirtyBits & 0x181L) != 0) {
-            TrajectoryViewModel.setImageUrl(this.statusIconView, labelValue);
+            TrajectoryViewModel.setImageUrl(this.carIconView, carIconUrlValue);
         }
     }
 
