@@ -19,21 +19,21 @@ public abstract class TrajectoryActivityBinding extends ViewDataBinding {
 
     public final MapView mapView;
 
-    public final TextView startLabel;
+    public final TextView timeLabel;
 
-    public final TextView endLabel;
+    public final TextView distanceLabel;
 
     /**
      * Read by the subclass's executeBindings and replaced only through setViewModel.
      */
     protected TrajectoryViewModel viewModel;
 
-    protected TrajectoryActivityBinding(Object component, View root, int index, LinearLayout bottomPanel, MapView mapView, TextView startLabel, TextView endLabel) {
+    protected TrajectoryActivityBinding(Object component, View root, int index, LinearLayout bottomPanel, MapView mapView, TextView timeLabel, TextView distanceLabel) {
         super(component, root, index);
         this.bottomPanel = bottomPanel;
         this.mapView = mapView;
-        this.startLabel = startLabel;
-        this.endLabel = endLabel;
+        this.timeLabel = timeLabel;
+        this.distanceLabel = distanceLabel;
 
     }
     public abstract void setViewModel(app.device.control.TrajectoryViewModel viewModel);

@@ -35,18 +35,18 @@ public class TrajectoryActivityBindingImpl extends TrajectoryActivityBinding {
 
     static {
         // These two views have no binding expressions and are located only through this map: slot
-        // 9 is the bottom panel and slot 10 the end label.
+        // 9 is the bottom panel and slot 10 the distance label.
         VIEW_ID_MAP.put(R.id.ll_bottom, 9);
         VIEW_ID_MAP.put(R.id.tv_label, 10);
     }
 
     private final RelativeLayout rootLayout;
     private final FrameLayout clickContainer;
-    private final ImageView iconView;
-    private final TextView titleView;
-    private final TextView subtitleView;
-    private final TextView endView;
-    private final ImageView statusIconView;
+    private final ImageView playIconView;
+    private final TextView distanceView;
+    private final TextView averageView;
+    private final TextView statusView;
+    private final ImageView carIconView;
 
     private TrajectoryClickHandler clickHandler;
 
@@ -62,25 +62,25 @@ public class TrajectoryActivityBindingImpl extends TrajectoryActivityBinding {
     }
 
     private TrajectoryActivityBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Eight observed fields, with ids 0 to 7. Slot 5 becomes startLabel and slot 10 becomes
-        // endLabel in the base class.
+        // Eight observed fields, with ids 0 to 7. Slot 5 becomes timeLabel and slot 10 becomes
+        // distanceLabel in the base class.
         super(bindingComponent, root, 8, (LinearLayout) bindings[9], (MapView) bindings[1], (TextView) bindings[5], (TextView) bindings[10]);
         mapView.setTag(null);
         rootLayout = (RelativeLayout) bindings[0];
         rootLayout.setTag(null);
         clickContainer = (FrameLayout) bindings[2];
         clickContainer.setTag(null);
-        iconView = (ImageView) bindings[3];
-        iconView.setTag(null);
-        titleView = (TextView) bindings[4];
-        titleView.setTag(null);
-        subtitleView = (TextView) bindings[6];
-        subtitleView.setTag(null);
-        endView = (TextView) bindings[7];
-        endView.setTag(null);
-        statusIconView = (ImageView) bindings[8];
-        statusIconView.setTag(null);
-        startLabel.setTag(null);
+        playIconView = (ImageView) bindings[3];
+        playIconView.setTag(null);
+        distanceView = (TextView) bindings[4];
+        distanceView.setTag(null);
+        averageView = (TextView) bindings[6];
+        averageView.setTag(null);
+        statusView = (TextView) bindings[7];
+        statusView.setTag(null);
+        carIconView = (ImageView) bindings[8];
+        carIconView.setTag(null);
+        timeLabel.setTag(null);
 
         setRootTag(root);
         invalidateAll();
@@ -251,7 +251,7 @@ public class TrajectoryActivityBindingImpl extends TrajectoryActivityBinding {
                 // Records which drawable was picked, but no mask below tests 0x400 or 0x800. An
                 // absent paused field counts as false and shows the start drawable.
                 dirtyBits |= pausedValue ? 0x800L : 0x400L;
-                pausedDrawable = AppCompatResources.getDrawable(iconView.getContext(), pausedValue ? R.drawable.trajectory_pause : R.drawable.trajectory_start);
+                pausedDrawable = AppCompatResources.getDrawable(playIconView.getContext(), pausedValue ? R.drawable.trajectory_pause : R.drawable.trajectory_start);
             } else {
                 pausedDrawable = null;
             }
@@ -330,24 +330,24 @@ public class TrajectoryActivityBindingImpl extends TrajectoryActivityBinding {
             this.clickContainer.setOnClickListener(viewModelClickHandler);
         }
         if ((dirtyBits & 0x301L) != 0) {
-            ImageViewBindingAdapter.setImageDrawable(this.iconView, pausedDrawable);
+            ImageViewBindingAdapter.setImageDrawable(this.playIconView, pausedDrawable);
         }
         if ((dirtyBits & 0x312L) != 0) {
-            TextViewBindingAdapter.setText(this.titleView, distanceTotalText);
+            TextViewBindingAdapter.setText(this.distanceView, distanceTotalText);
         }
         if ((dirtyBits & 0x320L) != 0) {
-            TextViewBindingAdapter.setText(this.subtitleView, averageValue);
+            TextViewBindingAdapter.setText(this.averageView, averageValue);
         }
         if ((dirtyBits & 0x380L) != 0) {
-            TextViewBindingAdapter.setText(this.endView, statusValue);
+            TextViewBindingAdapter.setText(this.statusView, statusValue);
         }
         if ((dirtyBits & 0x304L) != 0) {
-            // The speed text is passed to setImageUrl for statusIconView, and the time text goes
-            // into startLabel.
-            TrajectoryViewModel.setImageUrl(this.statusIconView, speedValue);
+            // The speed text is passed to setImageUrl for carIconView, and the time text goes
+            // into timeLabel.
+            TrajectoryViewModel.setImageUrl(this.carIconView, speedValue);
         }
         if ((dirtyBits & 0x308L) != 0) {
-            TextViewBindingAdapter.setText(this.startLabel, timeValue);
+            TextViewBindingAdapter.setText(this.timeLabel, timeValue);
         }
     }
 
