@@ -110,7 +110,7 @@ public class BaseView extends AppCompatActivity {
     }
 
     public void showLoading() {
-        if (!isFinishingSafe()) {
+        if (!isAlive()) {
             return;
         }
         if (loadingDialog == null) {
@@ -157,7 +157,7 @@ public class BaseView extends AppCompatActivity {
     /**
      * True while the screen may still show windows (neither finishing nor destroyed).
      */
-    public boolean isFinishingSafe() {
+    public boolean isAlive() {
         return !isFinishing() && !isDestroyed();
     }
 }

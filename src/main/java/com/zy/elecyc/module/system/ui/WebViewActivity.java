@@ -437,7 +437,7 @@ public class WebViewActivity extends DataBindingActivity
     }
 
     private void showTokenMessageText(final String message) {
-        if (!isFinishingSafe()){
+        if (!isAlive()){
             return;
         }
         webView.post(new Runnable() {
@@ -1514,7 +1514,7 @@ public class WebViewActivity extends DataBindingActivity
         }, new DialogHelper.SelectionListener() {
             @Override
             public void onSelected(int[] results) {
-                if (results != null && isFinishingSafe()) {
+                if (results != null && isAlive()) {
                     switch (results[0]) {
                         case -1:
                             clearFileCallbacks();
