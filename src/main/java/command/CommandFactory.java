@@ -51,7 +51,7 @@ public class CommandFactory {
     /**
      * The request code of BleManager.init, used for the home page's link.
      */
-    private static final int INIT_REQUEST_CODE = 12321;
+    public static final int INIT_REQUEST_CODE = 12321;
     private static final long SCAN_TIMEOUT_MS = 20000;
     private static final long RECONNECT_DELAY_MS = 1000;
     /**

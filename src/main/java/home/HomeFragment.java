@@ -478,9 +478,9 @@ public class HomeFragment extends BaseFragment<HomePageFragmentBinding, DeviceCo
 
     @Subscribe(observeOnThread = EventThread.MAIN)
     public void onInitEvent(InitEvent event) {
-        // Only init events with request code 12321 are handled. A SUCCESS status leaves the label
+        // Only init events with INIT_REQUEST_CODE are handled. A SUCCESS status leaves the label
         // unchanged.
-        if (event != null && event.getRequestCode() == 12321) {
+        if (event != null && event.getRequestCode() == CommandFactory.INIT_REQUEST_CODE) {
             if (event.getStatus() == InitEvent.Status.INIT) {
                 viewModel.bluetoothName.set(getString(R.string.intl_home_bluetooth_open));
                 viewModel.bluetoothFailed.set(false);

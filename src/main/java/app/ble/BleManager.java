@@ -1084,7 +1084,7 @@ public class BleManager {
 
     @SuppressLint("MissingPermission")
     public void init(Activity activity) {
-        initBluetooth(activity, 12321);
+        initBluetooth(activity, CommandFactory.INIT_REQUEST_CODE);
     }
 
     @SuppressLint("MissingPermission")

@@ -23,6 +23,7 @@ import app.usercenter.IntlUserCenterFragment;
 import app.usercenter.UserCenterFragment;
 import app.util.LanguageUtils;
 import base.BaseView;
+import command.CommandFactory;
 import home.HomeFragment;
 import home.HomePageIntlFragment;
 
@@ -149,7 +150,7 @@ public class MainTabActivity extends BaseView {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 12321) {
+        if (requestCode == CommandFactory.INIT_REQUEST_CODE) {
             BleManager.getInstance().onActivityResult(requestCode, resultCode, data);
         }
     }
