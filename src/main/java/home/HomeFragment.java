@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -105,8 +104,8 @@ public class HomeFragment extends BaseFragment<HomePageFragmentBinding, DeviceCo
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        HeadImageSizer.setHeightByDrawable((ImageView) root.findViewById(R.id.iv_head_bg));
-        ((LinearLayout) root.findViewById(R.id.ll_content)).setPadding(0, DensityUtils.getStatusBarHeight(root.getContext()), 0, 0);
+        HeadImageSizer.setHeightByDrawable(root.findViewById(R.id.iv_head_bg));
+        root.findViewById(R.id.ll_content).setPadding(0, DensityUtils.getStatusBarHeight(root.getContext()), 0, 0);
         // Every view-model callback below relies on this instance being created before them.
         viewModel = new DeviceControlViewModel(getActivity(), getLifecycleProvider(), getPageHost());
         binding.setViewModel(viewModel);
@@ -308,7 +307,7 @@ public class HomeFragment extends BaseFragment<HomePageFragmentBinding, DeviceCo
             // on this exact text, so all three places must use the same strings.
             view.setTag(functionItems.get(i));
             ((TextView) view.findViewById(R.id.tv_name)).setText(functionItems.get(i));
-            TextView desc = (TextView) view.findViewById(R.id.tv_desc);
+            TextView desc = view.findViewById(R.id.tv_desc);
             if (TextUtils.equals(functionItems.get(i), "蓝牙导航")) {
                 desc.setText("通过蓝牙提供精准导航");
             }
@@ -327,11 +326,11 @@ public class HomeFragment extends BaseFragment<HomePageFragmentBinding, DeviceCo
         boolean canConnect = viewModel.bluetoothConnected.get();
         for (int i = 0; i < binding.flexLayout.getChildCount(); i++) {
             View view = binding.flexLayout.getChildAt(i);
-            RelativeLayout rlBg = (RelativeLayout) view.findViewById(R.id.rl_bg);
-            ImageView ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
-            TextView tvName = (TextView) view.findViewById(R.id.tv_name);
-            ImageView icArrow = (ImageView) view.findViewById(R.id.ic_arrow);
-            TextView tvDesc = (TextView) view.findViewById(R.id.tv_desc);
+            RelativeLayout rlBg = view.findViewById(R.id.rl_bg);
+            ImageView ivIcon = view.findViewById(R.id.iv_icon);
+            TextView tvName = view.findViewById(R.id.tv_name);
+            ImageView icArrow = view.findViewById(R.id.ic_arrow);
+            TextView tvDesc = view.findViewById(R.id.tv_desc);
             tvName.setTextColor(canConnect ? getActivity().getResources().getColor(R.color.function_enable) : getActivity().getResources().getColor(R.color.function_disable));
             icArrow.setImageResource(canConnect ? R.drawable.home_arrow_enable : R.drawable.home_arrow_disable);
             tvDesc.setTextColor(canConnect ? getActivity().getResources().getColor(R.color.desc_enable) : getActivity().getResources().getColor(R.color.function_disable));

@@ -101,7 +101,7 @@ public class IntlUserCenterFragment extends BaseFragment {
         // Shows cached user data first; an empty nickname is shown as "---".
         nameText.setText(TextUtils.isEmpty(UserManager.getUserEntity().getNickname()) ? "---" : UserManager.getUserEntity().getNickname());
 
-        CircleImageView photo = (CircleImageView) view.findViewById(R.id.iv_photo);
+        CircleImageView photo = view.findViewById(R.id.iv_photo);
         GlideImageLoader.loadUrlImage(photo, UserManager.getUserEntity().getPhoto());
 
         // Only these entries get the listener; the add-device and setting cases in the switch are

@@ -90,7 +90,7 @@ public class UserCenterFragment extends BaseFragment {
         // empty nickname is shown as "---".
         nameText.setText(TextUtils.isEmpty(UserManager.getUserEntity().getNickname()) ? "---" : UserManager.getUserEntity().getNickname());
 
-        CircleImageView photo = (CircleImageView) view.findViewById(R.id.iv_photo);
+        CircleImageView photo = view.findViewById(R.id.iv_photo);
         GlideImageLoader.loadUrlImage(photo, UserManager.getUserEntity().getPhoto());
 
         view.findViewById(R.id.ll_add_device).setOnClickListener(menuClickListener);
