@@ -192,7 +192,7 @@ public class FenceActivityBindingImpl extends FenceActivityBinding {
     private boolean onChangeNameField(androidx.databinding.ObservableField<java.lang.String> NameField, int fieldId) {
         // fieldId 0 means the observable's whole value changed. Other property ids are not treated
         // as a change.
-        if (fieldId == 0) {
+        if (fieldId == com.zy.elecyc.BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -201,7 +201,7 @@ public class FenceActivityBindingImpl extends FenceActivityBinding {
         return false;
     }
     private boolean onChangeRangeField(androidx.databinding.ObservableInt RangeField, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == com.zy.elecyc.BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
@@ -210,7 +210,7 @@ public class FenceActivityBindingImpl extends FenceActivityBinding {
         return false;
     }
     private boolean onChangeValueField(androidx.databinding.ObservableField<java.lang.String> ValueField, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == com.zy.elecyc.BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
@@ -219,7 +219,7 @@ public class FenceActivityBindingImpl extends FenceActivityBinding {
         return false;
     }
     private boolean onChangeImageUrlField(androidx.databinding.ObservableField<java.lang.String> ImageUrlField, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == com.zy.elecyc.BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }

@@ -114,7 +114,7 @@ public class MyLocationActivityBindingImpl extends MyLocationActivityBinding {
     }
 
     private boolean onChangeSignalLevel(ObservableInt observableType, int profileId) {
-        if (profileId == 0) {
+        if (profileId == com.zy.elecyc.BR._all) {
             synchronized (this) {
                 dirtyFlags |= 0x10L;
             }
@@ -124,7 +124,7 @@ public class MyLocationActivityBindingImpl extends MyLocationActivityBinding {
     }
 
     private boolean onChangeAddress(ObservableField<String> observableType, int profileId) {
-        if (profileId == 0) {
+        if (profileId == com.zy.elecyc.BR._all) {
             synchronized (this) {
                 dirtyFlags |= 0x4L;
             }
@@ -134,7 +134,7 @@ public class MyLocationActivityBindingImpl extends MyLocationActivityBinding {
     }
 
     private boolean onChangeGpsTime(ObservableField<String> observableType, int profileId) {
-        if (profileId == 0) {
+        if (profileId == com.zy.elecyc.BR._all) {
             synchronized (this) {
                 dirtyFlags |= 0x40L;
             }
@@ -144,7 +144,7 @@ public class MyLocationActivityBindingImpl extends MyLocationActivityBinding {
     }
 
     private boolean onChangeDistance(ObservableField<String> observableType, int profileId) {
-        if (profileId == 0) {
+        if (profileId == com.zy.elecyc.BR._all) {
             synchronized (this) {
                 dirtyFlags |= 0x2L;
             }
@@ -154,7 +154,7 @@ public class MyLocationActivityBindingImpl extends MyLocationActivityBinding {
     }
 
     private boolean onChangeDistanceUnit(ObservableField<String> observableType, int profileId) {
-        if (profileId == 0) {
+        if (profileId == com.zy.elecyc.BR._all) {
             synchronized (this) {
                 dirtyFlags |= 0x20L;
             }
@@ -164,7 +164,7 @@ public class MyLocationActivityBindingImpl extends MyLocationActivityBinding {
     }
 
     private boolean onChangeCarIconUrl(ObservableField<String> observableType, int profileId) {
-        if (profileId == 0) {
+        if (profileId == com.zy.elecyc.BR._all) {
             synchronized (this) {
                 dirtyFlags |= 0x1L;
             }
@@ -174,7 +174,7 @@ public class MyLocationActivityBindingImpl extends MyLocationActivityBinding {
     }
 
     private boolean onChangeCarLocation(ObservableField<LatLng> observableType, int profileId) {
-        if (profileId == 0) {
+        if (profileId == com.zy.elecyc.BR._all) {
             synchronized (this) {
                 dirtyFlags |= 0x8L;
             }

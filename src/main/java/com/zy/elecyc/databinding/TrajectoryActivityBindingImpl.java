@@ -113,7 +113,7 @@ public class TrajectoryActivityBindingImpl extends TrajectoryActivityBinding {
     }
 
     private boolean onChangePaused(ObservableBoolean observableType, int profileId) {
-        if (profileId == 0) {
+        if (profileId == com.zy.elecyc.BR._all) {
             synchronized (this) {
                 dirtyFlags |= 0x1L;
             }
@@ -123,7 +123,7 @@ public class TrajectoryActivityBindingImpl extends TrajectoryActivityBinding {
     }
 
     private boolean onChangeDistance(ObservableField<String> observableType, int profileId) {
-        if (profileId == 0) {
+        if (profileId == com.zy.elecyc.BR._all) {
             synchronized (this) {
                 dirtyFlags |= 0x2L;
             }
@@ -133,7 +133,7 @@ public class TrajectoryActivityBindingImpl extends TrajectoryActivityBinding {
     }
 
     private boolean onChangeTime(ObservableField<String> observableType, int profileId) {
-        if (profileId == 0) {
+        if (profileId == com.zy.elecyc.BR._all) {
             synchronized (this) {
                 dirtyFlags |= 0x8L;
             }
@@ -143,7 +143,7 @@ public class TrajectoryActivityBindingImpl extends TrajectoryActivityBinding {
     }
 
     private boolean onChangeStatus(ObservableField<String> observableType, int profileId) {
-        if (profileId == 0) {
+        if (profileId == com.zy.elecyc.BR._all) {
             synchronized (this) {
                 dirtyFlags |= 0x80L;
             }
@@ -153,7 +153,7 @@ public class TrajectoryActivityBindingImpl extends TrajectoryActivityBinding {
     }
 
     private boolean onChangeSpeed(ObservableField<String> observableType, int profileId) {
-        if (profileId == 0) {
+        if (profileId == com.zy.elecyc.BR._all) {
             synchronized (this) {
                 dirtyFlags |= 0x4L;
             }
@@ -163,7 +163,7 @@ public class TrajectoryActivityBindingImpl extends TrajectoryActivityBinding {
     }
 
     private boolean onChangePoints(ObservableField<java.util.List<com.zy.elecyc.module.home.entity.TrajectoryDetailEntity.Point>> observableType, int profileId) {
-        if (profileId == 0) {
+        if (profileId == com.zy.elecyc.BR._all) {
             synchronized (this) {
                 dirtyFlags |= 0x40L;
             }
@@ -173,7 +173,7 @@ public class TrajectoryActivityBindingImpl extends TrajectoryActivityBinding {
     }
 
     private boolean onChangeAverage(ObservableField<String> observableType, int profileId) {
-        if (profileId == 0) {
+        if (profileId == com.zy.elecyc.BR._all) {
             synchronized (this) {
                 dirtyFlags |= 0x20L;
             }
@@ -183,7 +183,7 @@ public class TrajectoryActivityBindingImpl extends TrajectoryActivityBinding {
     }
 
     private boolean onChangeTotal(ObservableField<String> observableType, int profileId) {
-        if (profileId == 0) {
+        if (profileId == com.zy.elecyc.BR._all) {
             synchronized (this) {
                 dirtyFlags |= 0x10L;
             }

@@ -137,7 +137,7 @@ public class UserLoginActivityBindingImpl extends UserLoginActivityBinding {
     private boolean onChangePhoneText(ObservableField<String> observable, int fieldId) {
         // fieldId 0 means the whole observable changed. Any other property id is ignored and
         // returns false, so no rebind is scheduled.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 this.dirtyFlags |= 0x1L;
             }
@@ -147,7 +147,7 @@ public class UserLoginActivityBindingImpl extends UserLoginActivityBinding {
     }
 
     private boolean onChangeAgreeSelected(ObservableBoolean observable, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 this.dirtyFlags |= 0x2L;
             }
@@ -157,7 +157,7 @@ public class UserLoginActivityBindingImpl extends UserLoginActivityBinding {
     }
 
     private boolean onChangeLoginMode(ObservableBoolean observable, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 this.dirtyFlags |= 0x4L;
             }
@@ -167,7 +167,7 @@ public class UserLoginActivityBindingImpl extends UserLoginActivityBinding {
     }
 
     private boolean onChangePassword(ObservableField<String> observable, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 this.dirtyFlags |= 0x8L;
             }
@@ -177,7 +177,7 @@ public class UserLoginActivityBindingImpl extends UserLoginActivityBinding {
     }
 
     private boolean onChangePasswordVisible(ObservableBoolean observable, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 this.dirtyFlags |= 0x10L;
             }

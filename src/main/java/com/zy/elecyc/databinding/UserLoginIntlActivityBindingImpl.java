@@ -121,7 +121,7 @@ public class UserLoginIntlActivityBindingImpl extends UserLoginIntlActivityBindi
     }
 
     private boolean onChangePhoneText(ObservableField<String> observable, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 this.dirtyFlags |= 0x1L;
             }
@@ -131,7 +131,7 @@ public class UserLoginIntlActivityBindingImpl extends UserLoginIntlActivityBindi
     }
 
     private boolean onChangeAgreeSelected(ObservableBoolean observable, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 this.dirtyFlags |= 0x2L;
             }
@@ -141,7 +141,7 @@ public class UserLoginIntlActivityBindingImpl extends UserLoginIntlActivityBindi
     }
 
     private boolean onChangeLoginMode(ObservableBoolean observable, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 this.dirtyFlags |= 0x4L;
             }
@@ -151,7 +151,7 @@ public class UserLoginIntlActivityBindingImpl extends UserLoginIntlActivityBindi
     }
 
     private boolean onChangeCountryCode(ObservableField<String> observable, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 this.dirtyFlags |= 0x8L;
             }
@@ -161,7 +161,7 @@ public class UserLoginIntlActivityBindingImpl extends UserLoginIntlActivityBindi
     }
 
     private boolean onChangePasswordVisible(ObservableBoolean observable, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 this.dirtyFlags |= 0x10L;
             }
@@ -171,7 +171,7 @@ public class UserLoginIntlActivityBindingImpl extends UserLoginIntlActivityBindi
     }
 
     private boolean onChangePassword(ObservableField<String> observable, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 this.dirtyFlags |= 0x20L;
             }
